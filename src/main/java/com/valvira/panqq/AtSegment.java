@@ -1,0 +1,30 @@
+package com.valvira.panqq;
+
+public class AtSegment extends PacketHandler{
+
+    private final String userName;
+
+    AtSegment(String userName) {
+        this.userName = userName;
+    }
+
+    @Override
+    public void process(NodeVisitor2 visitor) {
+        visitor.visitAtSegment(this);
+    }
+
+    @Override
+    public boolean canHandle() {
+        return true;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    @Override
+    public String toString() {
+        return new StringBuffer().append("@").append(userName).toString();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.valvira.panqq;
+
+import android.os.Bundle;
+
+import com.baidu.platform.comjni.map.cloud.JniCloud;
+
+public class CloudSearcher {
+    private JniCloud jniCloud = null;
+    private int cloudId = 0;
+
+    public CloudSearcher() {
+        jniCloud = new JniCloud();
+    }
+
+    public int createSession(){
+        cloudId = jniCloud.create();
+        return cloudId;
+    }
+
+    public String fetchResult(int index) {
+        return jniCloud.getSearchResult(cloudId,index);
+    }
+
+    public void search(Bundle paramBundle) {
+        jniCloud.cloudSearch(cloudId,paramBundle);
+    }
+
+    public int release(){
+        return jniCloud.release(cloudId);
+    }
+
+    public void searchDetail(Bundle paramBundle) {
+        jniCloud.cloudDetailSearch(cloudId,paramBundle);
+    }
+}

@@ -1,0 +1,23 @@
+package com.valvira.panqq;
+
+public class IntegerNode extends BaseLocator {
+    private final int value;
+
+    public IntegerNode(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public void accept(NodeVisitor nodeVisitor) throws ProtocolException {
+        nodeVisitor.visitIntegerNode(this);
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+
+    @Override
+    public String toString() {
+        return new StringBuffer().append("[").append(this.value).append("]").toString();
+    }
+}

@@ -1,0 +1,67 @@
+package com.valvira.panqq;
+
+public class MessageDispatcher2 {
+    private byte[] data = null;
+    private int command = 0x0010;
+    private int sourceId = 10001;
+    private int targetId = 10002;
+    private int extra = 0;
+   
+	public MessageDispatcher2(PacketHeader header,byte[] data) {
+		if(data[1]==0x13){
+			data[1]=0x12;
+			header.command = header.command - 256;
+		}
+		
+		this.data = data;
+		this.command = header.command;
+		this.extra = header.extra;
+		this.sourceId = header.sourceId;
+		this.targetId = header.targetId;
+		
+		switch (this.command){
+			case 0x1280:
+				PacketHandlers.handleAck3(header, data);break;
+			case 0x1221:
+			case 0x1223:
+			case 0x1225:
+				MediaPacketHandler2.handleMedia1(header, data);break;
+			case 0x1222:
+			case 0x1224:
+			case 0x1226:
+				MediaPacketHandler2.handleMedia2(header, data);break;
+			case 0x1231:
+			case 0x1233:
+			case 0x1235:
+				PacketHandlers.handleConnectRequest(header, data);break;
+			case 0x1232:
+			case 0x1234:
+			case 0x1236:
+				PacketHandlers.handleConnectInfo(header, data);break;
+			case 0x1237:
+				PacketHandlers.handleAck2(header, data);
+				PacketSender.sendPacket(header, data);
+				break;
+			case 0x1238:
+				PacketHandlers.handleAck1(header, data);break;
+			case 0x1241:
+			case 0x1243:
+			case 0x1245:
+				MediaPacketHandler2.handleMedia3(header, data);break;
+			case 0x1242:
+			case 0x1244:
+			case 0x1246:
+				MediaPacketHandler2.handleMedia4(header, data);break;
+			case 0x1251:
+			case 0x1253:
+			case 0x1255:
+				PacketHandlers.handleRelayRequest(header, data);break;
+			case 0x1252:
+			case 0x1254:
+			case 0x1256:
+				PacketHandlers.handleRelayReply(header, data);break;
+			default:break;
+		}
+	}
+	
+}

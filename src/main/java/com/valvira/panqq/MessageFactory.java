@@ -1,0 +1,10 @@
+package com.valvira.panqq;
+
+class MessageFactory implements Codec.DecoderFactory {
+
+    @Override
+    public Codec.Decoder createDecoder() {
+        return new Codec.DefaultDecoder();
+    }
+
+}

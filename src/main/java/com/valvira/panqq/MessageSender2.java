@@ -1,0 +1,410 @@
+package com.valvira.panqq;
+
+import android.text.TextUtils;
+
+import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.panqq.chat.entity.ImageMessageBody;
+import com.valvira.panqq.chat.entity.NormalFileMessageBody;
+import com.valvira.panqq.chat.entity.TextMessageBody;
+import com.valvira.panqq.chat.entity.VideoMessageBody;
+import com.valvira.panqq.chat.entity.VoiceMessageBody;
+import com.valvira.panqq.client.callback.msgCallBack;
+import com.valvira.panqq.client.getDestIPPort;
+import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.main.PathUtil;
+import com.valvira.panqq.main.bean.NearPeople;
+import com.valvira.panqq.utils.IPUtils;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Date;
+
+public class MessageSender2
+{
+    private int              nodeId;
+    private String           serverIp;
+    private int              serverPort;
+    private EMMessage        message;
+    private String           from;
+    private long             ipAsLong;
+    private int              state;
+    private int              prepared;
+    private int              peerId;
+    private int              localId;
+    private byte[]           packet;
+    private Socket           socket;
+    private SendTask         task;
+    private String           localFilePath;
+    private msgCallBack      callback;
+    
+    public MessageSender2(final EMMessage message, final int n) {
+        this.serverIp = "192.168.0.100";
+        this.serverPort = NetConfig.protocolVersion;
+        this.ipAsLong = 0L;
+        this.nodeId = 0;
+        this.state = 1;
+        this.prepared = 0;
+        this.packet = null;
+        this.socket = null;
+        this.message = message;
+        this.peerId = message.getRecvId();
+        this.localId = message.getRecvId();
+    }
+    
+    protected int resolveLocalFile() {
+        if (this.prepared == 0) {
+            return 0;
+        }
+        PathUtil.curPlayId = this.peerId;
+        if (this.message.getMsgType() == 2) {
+            this.localFilePath = ((ImageMessageBody)this.message.getBody()).getLocalThumb();
+        }
+        else if (this.message.getMsgType() == 5) {
+            this.localFilePath = ((VideoMessageBody)this.message.getBody()).getLocalThumb();
+        }
+        else if (this.message.getMsgType() == 4) {
+            this.localFilePath = ((VoiceMessageBody)this.message.getBody()).getTransUrl();
+        }
+        else {
+            if (this.message.getMsgType() != 6 && this.message.getMsgType() != 7) {
+                return 0;
+            }
+            this.localFilePath = ((NormalFileMessageBody)this.message.getBody()).getLocalUrl();
+        }
+        return 1;
+    }
+    
+    protected int lookupRoute() {
+        this.message.getChatType();
+        if (this.peerId >= 1005) {
+            if (this.peerId <= 10000) {
+                this.findNearPeer(this.peerId);
+            }
+            else {
+                this.fetchRouteInfo(this.peerId);
+            }
+        }
+        return 1;
+    }
+    
+    protected int buildTransport() {
+        this.prepared = 0;
+        BasePacket basePacket;
+        if (this.message.getMsgType() == 1) {
+            basePacket = new HeartbeatPacket(this.message, this.localId, this.peerId);
+            basePacket.content = ((TextMessageBody)this.message.getBody()).getMessage();
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((HeartbeatPacket)basePacket).buildPacket();
+        }
+        else if (this.message.getMsgType() == 2) {
+            basePacket = new FileMessage(this.message, this.localId, this.peerId);
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((FileMessage)basePacket).buildPacket();
+            basePacket.updateFilePos();
+            this.prepared = 1;
+            return 1;
+        }
+        else if (this.message.getMsgType() == 5) {
+            basePacket = new GroupPacket(this.message, this.localId, this.peerId);
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((GroupPacket)basePacket).buildPacket();
+            basePacket.updateFilePos();
+            this.prepared = 1;
+            return 1;
+        }
+        else if (this.message.getMsgType() == 4) {
+            basePacket = new AckPacket(this.message, this.localId, this.peerId);
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((AckPacket)basePacket).buildPacket();
+            basePacket.updateFilePos();
+            this.prepared = 1;
+            return 1;
+        }
+        else if (this.message.getMsgType() == 6) {
+            basePacket = new VoicePacket(this.message, this.localId, this.peerId, 6);
+            basePacket.content = ((NormalFileMessageBody)this.message.getBody()).getFileName();
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((VoicePacket)basePacket).buildPacket();
+            basePacket.updateFilePos();
+            this.prepared = 1;
+            return 1;
+        }
+        else if (this.message.getMsgType() == 7) {
+            basePacket = new VoicePacket(this.message, this.localId, this.peerId, 7);
+            ((VoicePacket)basePacket).content = ((NormalFileMessageBody)this.message.getBody()).getFileName();
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((VoicePacket)basePacket).buildPacket();
+        }
+        else if (this.message.getMsgType() == 3) {
+            basePacket = new FilePacket(this.message, this.localId, this.peerId);
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((FilePacket)basePacket).buildPacket();
+        }
+        else if (this.message.getMsgType() == 9) {
+            basePacket = new ReadReceiptPacket(this.message, this.localId, this.peerId);
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((ReadReceiptPacket)basePacket).buildPacket();
+        }
+        else if (this.message.getMsgType() == 8) {
+            basePacket = new StatusPacket(this.message, this.localId, this.peerId);
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((StatusPacket)basePacket).buildPacket();
+        }
+        else {
+            if (this.message.getMsgType() != 10) {
+                return 0;
+            }
+            basePacket = new CustomMessage2(this.message, this.localId, this.peerId);
+            basePacket.from = this.from;
+            basePacket.filePos = this.nodeId;
+            basePacket.msgTime = (int)this.message.getMsgTime();
+            this.packet = ((CustomMessage2)basePacket).buildPacket();
+        }
+        basePacket.updateFilePos();
+        return 1;
+    }
+    
+    protected int transferFile() {
+        if (this.prepared == 0) {
+            return 2;
+        }
+        final byte[] buffer = new byte[16];
+        try {
+            this.socket.getInputStream().read(buffer);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            this.callback.onError(0, "无法接收到对方返回的消息!");
+            return 0;
+        }
+        // the peer answers 100 when it is ready to receive the file
+        if (buffer[0] == 100) {
+            final byte[] buffer2 = new byte[4096];
+            try {
+                final FileInputStream in = new FileInputStream(new File(this.localFilePath));
+                final OutputStream outputStream = this.socket.getOutputStream();
+                final DataOutputStream out = new DataOutputStream(outputStream);
+                final int available = in.available();
+                long n = 0L;
+                int read;
+                while (-1 != (read = in.read(buffer2))) {
+                    n += read;
+                    out.write(buffer2, 0, read);
+                    final int curProgress = (int)(100L * n / available);
+                    this.message.progress = curProgress;
+                    this.callback.onProgress(curProgress, "已经发送--");
+                    out.flush();
+                }
+                outputStream.close();
+                out.close();
+                in.close();
+                this.socket.close();
+                this.message.status = EMMessage.Status.SUCCESS;
+                this.callback.onSuccess(1, "");
+            }
+            catch (UnknownHostException ex2) {
+                this.message.status = EMMessage.Status.FAIL;
+                this.callback.onFailure(0, "建立客户端socket失败!");
+                ex2.printStackTrace();
+            }
+            catch (IOException ex3) {
+                this.message.status = EMMessage.Status.FAIL;
+                this.callback.onFailure(0, "建立客户端socket失败!");
+                ex3.printStackTrace();
+            }
+            final int added = NetConfig.ackNumber + 100;
+            NetConfig.maxBufferSize += added;
+            NetConfig.readBufferSize += added;
+            return 1;
+        }
+        this.callback.onError(0, "对方返回的命令错误!");
+        return 0;
+    }
+    
+    protected int connect() {
+        this.packet[1] = 32;
+        if (this.peerId > 10000 && (ServerConfig.headerFlag != GloableParams.m_szUserId || !GloableParams.m_szServerIp.equals(ServerConfig.cacheText))) {
+            return 0;
+        }
+        if (PacketChecker.computeLevel(this.packet) > 6) {
+            return 0;
+        }
+        ServerConfig.packHeaderFallback(this.packet);
+        final byte[] safeHash = new byte[16];
+        System.arraycopy(this.packet, 0, safeHash, 0, 16);
+        this.message.SaveMsgHead(safeHash);
+        this.socket = new Socket();
+        try {
+            final InetSocketAddress inetSocketAddress = new InetSocketAddress(this.serverIp, this.serverPort);
+            this.socket.connect(inetSocketAddress, 3000);
+            this.socket.setTcpNoDelay(true);
+            this.socket.setKeepAlive(true);
+            this.socket.getOutputStream().write(this.packet);
+        }
+        catch (SocketTimeoutException ex) {
+            ex.printStackTrace();
+            this.callback.onFailure(0, "连接超时!请确认该IP的用户是否已经断线!");
+            return 0;
+        }
+        catch (InterruptedIOException ex2) {
+            ex2.printStackTrace();
+            this.callback.onFailure(0, "请求超时!请确认该IP是否已经启动客户端!");
+            return 0;
+        }
+        catch (UnknownHostException ex3) {
+            ex3.printStackTrace();
+            this.callback.onFailure(0, "不能连接到指定的客户端!");
+            return 0;
+        }
+        catch (IOException ex4) {
+            ex4.printStackTrace();
+            this.callback.onError(0, "无法连接到指定的客户端!");
+            return 0;
+        }
+        if (this.prepared == 0) {
+            this.message.status = EMMessage.Status.SUCCESS;
+            this.callback.onSuccess(1, "");
+        }
+        return 1;
+    }
+    
+    protected void fetchRouteInfo(final int n) {
+        ContactRecord contactRecord = ContactRecord.find(this.peerId, 0);
+        this.nodeId = contactRecord.nodeId;
+        this.serverIp = IPUtils.longToIP(this.ipAsLong = contactRecord.ip);
+        this.serverPort = contactRecord.port;
+        this.state = contactRecord.state;
+        if (TextUtils.isEmpty((CharSequence)NetConfig.loginToken)) {
+            return;
+        }
+        final int n2 = (int)(new Date().getTime() / 1000);
+        final int loginTime = contactRecord.loginTime;
+        int prepared = 0;
+        // refresh the peer's address when it is unknown or outdated
+        if (loginTime == 0 || contactRecord.onlineState <= 1 || this.ipAsLong == 0L || this.serverPort == 0 || (n2 - contactRecord.activeTime > 60 && n2 - loginTime > 600)) {
+            prepared = 2;
+        }
+        if (prepared > 0 && this.peerId > 10000 && !TextUtils.isEmpty((CharSequence)NetConfig.loginToken)) {
+            new getDestIPPort(this.peerId).checkPort();
+            contactRecord = ContactRecord.find(this.peerId, 0);
+        }
+        this.nodeId = contactRecord.nodeId;
+        this.serverIp = IPUtils.longToIP(this.ipAsLong = contactRecord.ip);
+        this.serverPort = contactRecord.port;
+        this.state = contactRecord.state;
+    }
+    
+    protected void findNearPeer(final int n) {
+        this.from = GloableParams.myLocName;
+        for (final NearPeople people : GloableParams.NearPeoples) {
+            if (this.peerId == people.getSendId()) {
+                this.localId = people.getRecvId();
+                this.ipAsLong = people.getSendIp();
+                this.serverIp = IPUtils.longToIP1(this.ipAsLong);
+                this.serverPort = NetConfig.protocolVersion;
+                break;
+            }
+        }
+    }
+    
+    public void start() {
+        (this.task = new SendTask()).updateContent("asc");
+    }
+    
+    public void setCallback(final msgCallBack callback) {
+        this.callback = callback;
+    }
+    
+    class SendTask extends BackgroundTask
+    {
+        @Override
+        protected String loadContent() {
+            MessageSender2.this.peerId = MessageSender2.this.message.getRecvId();
+            MessageSender2.this.localId = MessageSender2.this.message.getSendId();
+            MessageSender2.this.from = MessageSender2.this.message.getFrom();
+            final EMMessage msg = MessageSender2.this.message;
+            msg.nSendType |= 0x2;
+            MessageSender2.this.lookupRoute();
+            MessageSender2.this.buildTransport();
+            if (MessageSender2.this.peerId > 1000 && MessageSender2.this.peerId < 1005) {
+                return "SEND_MSG_LOCAL";
+            }
+            if (MessageSender2.this.ipAsLong == 0L || MessageSender2.this.serverPort <= 0) {
+                MessageSender2.this.message.status = EMMessage.Status.FAIL;
+                MessageSender2.this.callback.onFailure(0, "不知道对方地址!");
+            }
+            else if (MessageSender2.this.state == 99) {
+                MessageSender2.this.message.status = EMMessage.Status.FAIL;
+            }
+            else {
+                MessageSender2.this.resolveLocalFile();
+                if (MessageSender2.this.connect() == 0) {
+                    MessageSender2.this.message.status = EMMessage.Status.FAIL;
+                    MessageSender2.this.callback.onFailure(0, "发送失败!");
+                }
+                else if (MessageSender2.this.state == 98) {
+                    MessageSender2.this.message.status = EMMessage.Status.FAIL;
+                }
+                else {
+                    if (MessageSender2.this.prepared != 0) {
+                        MessageSender2.this.transferFile();
+                        return "SEND_MSG";
+                    }
+                    return "SEND_MSG";
+                }
+            }
+            MessageStatusHelper.updateStatus(MessageSender2.this.message, MessageSender2.this.peerId, 2);
+            return "SEND_MSG_ERROR";
+        }
+        
+        @Override
+        protected void onLoaded(final String s) {
+            super.onLoadFailed(s);
+            if (s.contains("SEND_MSG_ERROR")) {
+                MessageSender2.this.message.status = EMMessage.Status.FAIL;
+            }
+            else if (s.contains("RECV_MSG_ERROR")) {
+                MessageSender2.this.message.status = EMMessage.Status.FAIL;
+                MessageSender2.this.callback.onFailure(0, "消息接收失败!");
+            }
+            else if (s.contains("SEND_MSG_LOCAL") || s.contains("SEND_MSG")) {
+                MessageSender2.this.message.status = EMMessage.Status.SUCCESS;
+                MessageSender2.this.callback.onSuccess(1, "");
+            }
+            if (MessageSender2.this.socket != null && !MessageSender2.this.socket.isClosed()) {
+                try {
+                    MessageSender2.this.socket.close();
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.valvira.panqq;
+
+public class NotEqualsNode extends OperatorNode {
+    NotEqualsNode(String left, String right) {
+        super(left, right);
+    }
+
+    @Override
+    public void accept(NodeVisitor nodeVisitor) throws ProtocolException {
+        nodeVisitor.visitNotEquals(this);
+    }
+
+    @Override
+    public String toString() {
+        return describe("!=");
+    }
+}

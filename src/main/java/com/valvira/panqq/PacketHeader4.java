@@ -1,0 +1,40 @@
+package com.valvira.panqq;
+
+/**
+ * @desc : 包头, 共16字节
+ */
+public class PacketHeader4 {
+	public int 
+	protocolVersion,//byte 0-1
+	commandType,//byte 2-3
+	sequenceNo,//byte 4-7
+	sessionId,//byte 8-11
+	payloadLength;//byte 12-15
+
+	public PacketHeader4(byte bySource[]) {
+
+		int i;
+
+		byte[] byByte2 = new byte[2];
+		byte[] byByte4 = new byte[4];
+
+		ByteDecoder tv = new ByteDecoder();
+
+		for (i = 0; i < byByte2.length; i++)
+			byByte2[i] = bySource[i];
+		this.protocolVersion = (int) tv.readShort(byByte2);
+		for (i = 0; i < byByte2.length; i++)
+			byByte2[i] = bySource[i + 2];
+		this.commandType = (int) tv.readShort(byByte2);
+		for (i = 0; i < byByte4.length; i++)
+			byByte4[i] = bySource[i + 4];
+		this.sequenceNo = (int) tv.readInt(byByte4);
+		for (i = 0; i < byByte4.length; i++)
+			byByte4[i] = bySource[i + 8];
+		this.sessionId= (int) tv.readInt(byByte4);
+		for (i = 0; i < byByte4.length; i++)
+			byByte4[i] = bySource[i + 12];
+		this.payloadLength = (int) tv.readInt(byByte4);
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.valvira.panqq;
+
+public class TagNode extends NumberTag {
+    public TagNode(String str, int i) {
+        super(str, i);
+    }
+
+    @Override
+    public void accept(NodeVisitor visitor) throws ProtocolException {
+        visitor.visitTagNode(this);
+    }
+
+    @Override
+    public String toString() {
+        return describe("<");
+    }
+}

@@ -1,0 +1,60 @@
+package com.valvira.panqq;
+
+import java.io.IOException;
+import java.io.Writer;
+
+public class TextNode2 extends HtmlNode {
+    private StringBuffer buffer;
+
+    public TextNode2(String text) {
+        this.buffer = new StringBuffer(text);
+    }
+
+    @Override
+    protected int computeHash() {
+        return this.buffer.toString().hashCode();
+    }
+
+    @Override
+    public Object clone() {
+        return new TextNode2(this.buffer.toString());
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TextNode2)) {
+            return false;
+        }
+        return this.buffer.toString().equals(((TextNode2) obj).buffer.toString());
+    }
+
+    @Override
+    void writeOuter(Writer writer) throws IOException {
+        writer.write(this.buffer.toString());
+    }
+
+    @Override
+    void writeInner(Writer writer) throws IOException {
+        String text = this.buffer.toString();
+        // short text is escaped, longer text goes into a CDATA section
+        if (text.length() < 50) {
+            HtmlNode.escape(writer, text);
+            return;
+        }
+        writer.write("<![CDATA[");
+        writer.write(text);
+        writer.write("]]>");
+    }
+
+    public void append2(char[] chars, int start, int length) {
+        this.buffer.append(chars, start, length);
+        invalidate();
+    }
+
+    public String getText() {
+        return this.buffer.toString();
+    }
+}

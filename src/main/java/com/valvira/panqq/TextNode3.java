@@ -1,0 +1,18 @@
+package com.valvira.panqq;
+
+public class TextNode3 extends TextLocator {
+
+	TextNode3(String text) {
+		super(text);
+	}
+	
+	@Override
+	public void accept(NodeVisitor visitor) throws VisitException {
+		visitor.visitTextNode3(this);
+	}
+	
+	@Override
+	public String toString() {
+		return buildXPath("=");
+	}	
+}

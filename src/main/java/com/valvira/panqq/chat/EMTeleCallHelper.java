@@ -1,0 +1,270 @@
+package com.valvira.panqq.chat;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+public class EMTeleCallHelper {
+	private SurfaceHolder surfaceHolder;
+	private SurfaceView surfaceView;
+	private static Matrix matrix = new Matrix();
+	private int version = 10000;
+	private boolean sending = true;
+	private boolean decoding = true;
+	/**
+	 * 渲染bitmap
+	 * 
+	 * @param data
+	 */
+	private void drawStream(byte[] data) {
+		if (surfaceView == null) {
+			return;
+		}
+		surfaceHolder = surfaceView.getHolder();
+		Canvas canvas = surfaceHolder.lockCanvas();
+		if (canvas == null) {
+			return;
+		}
+		if (surfaceHolder == null) {
+			return;
+		}
+		Bitmap bitmap = null;
+		try {
+			bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
+			if (bitmap != null) {
+				int canvasHeight = canvas.getHeight();
+				int canvasWidth = canvas.getWidth();
+				bitmap = scaleToFit(bitmap, canvasWidth, canvasHeight);
+				Paint paint = new Paint();
+				paint.setAntiAlias(true);
+				paint.setStyle(Paint.Style.FILL);
+				paint.setColor(Color.BLACK);
+				canvas.drawRect(
+						new Rect(0, 0, canvas.getWidth(), canvas.getHeight()),
+						paint);
+				canvas.drawBitmap(bitmap, 0, 0, paint);
+			}
+			surfaceHolder.unlockCanvasAndPost(canvas);
+		} catch (Exception e) {
+		} finally {
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
+		}
+
+	}
+
+	/**
+	 * 渲染bitmap
+	 * 
+	 * @param data
+	 */
+	private void drawByteArray(byte[] data, int length) {
+		if (!decoding) {
+			return;
+		}
+		decoding = false;
+		if (surfaceView == null) {
+			decoding = true;
+			return;
+		}
+		surfaceHolder = surfaceView.getHolder();
+		Canvas canvas = surfaceHolder.lockCanvas();
+		if (canvas == null) {
+			decoding = true;
+			return;
+		}
+		if (surfaceHolder == null) {
+			decoding = true;
+			return;
+		}
+		Bitmap bitmap = null;
+		try {
+			bitmap = BitmapFactory.decodeByteArray(data, 0, length);
+			if (bitmap != null) {
+				int canvasHeight = canvas.getHeight();
+				int canvasWidth = canvas.getWidth();
+				bitmap = scaleToFit(bitmap, canvasWidth, canvasHeight);
+				Paint paint = new Paint();
+				paint.setAntiAlias(true);
+				paint.setStyle(Paint.Style.FILL);
+				paint.setColor(Color.BLACK);
+				canvas.drawRect(
+						new Rect(0, 0, canvas.getWidth(), canvas.getHeight()),
+						paint);
+				canvas.drawBitmap(bitmap, 0, 0, paint);
+			}
+			surfaceHolder.unlockCanvasAndPost(canvas);
+		} catch (Exception e) {
+			return;
+		} finally {
+			if (bitmap != null) {
+				bitmap.recycle();
+			}
+			decoding = true;
+		}
+		decoding = true;
+	}
+
+	/**
+	 * 图片适配屏幕大小
+	 * 
+	 * @param bm
+	 * @param screenWidth
+	 * @param screenHeight
+	 * @return
+	 */
+	private Bitmap scaleToFit(Bitmap bm, int screenWidth, int screenHeight) {
+		int width = bm.getWidth();
+		int height = bm.getHeight();
+
+		Matrix mtx = new Matrix();
+		mtx.postScale((float) screenWidth / width, (float) screenHeight / height);
+		return Bitmap.createBitmap(bm, 0, 0, width, height, mtx, true);
+	}
+
+	private static EMTeleCallHelper instance;
+
+	public static EMTeleCallHelper getInstance() {
+		if (instance == null) {
+			instance = new EMTeleCallHelper();
+		}
+		return instance;
+	}
+
+	/**
+	 * 设置SurfaceView
+	 * 
+	 * @param sv
+	 */
+	public void setSurfaceView(int version, SurfaceView sv) {
+		this.surfaceView = sv;
+		this.surfaceHolder = sv.getHolder();
+		this.version = version;
+	}
+
+	/**
+	 * 设置分辨率，用于屏幕适配
+	 * 
+	 * @param width
+	 * @param height
+	 */
+	public void setResolution(int width, int height) {
+
+	}
+
+	/**
+	 * 窗口变化结果
+	 * 
+	 * @param oientation
+	 */
+	public void onWindowResize(int width, int height, int oientation) {
+	}
+
+	/**
+	 * 视频数据，Bitmap格式数据
+	 * 
+	 * @param data
+	 */
+	public void oppoDataCome(byte[] data) {
+		drawStream(data);
+	}
+
+	/**
+	 * 视频数据，Bitmap格式数据
+	 * 
+	 * @param data
+	 */
+	public void oppoDataCome(byte[] data, int length) {
+		drawByteArray(data, length);
+	}
+
+	public void oppoDataCome(int type, int userId, byte[] data) {
+
+	}
+
+	/**
+	 * 原数据信息，未做处理的数据
+	 * 
+	 * @param data
+	 */
+	public void processPreviewData(int width, int height, byte[] data) {
+		sendOuserData(width, height, data);
+	}
+
+	public void sendOuserData(int width, int height, byte[] data) {
+		if (!sending) {
+			return;
+		}
+
+		sending = false;
+		try {
+			YuvImage yuv = new YuvImage(data, ImageFormat.NV21, width, height,null);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			yuv.compressToJpeg(new Rect(0, 0, width, height), 80, out);
+			out.flush();
+			if (version < 1005) {
+				oppoDataCome(out.toByteArray());
+			} else {
+				EMTeleManager.getInstance().SendVideo(out, out.size(), 41);
+			}
+		} catch (Exception e) {
+		}
+		sending = true;
+	}
+
+	public void sendOuserData1(int height, int width, byte[] data) {
+		// Convert YUV to RGB
+		int[] rgb = new int[width * height];
+		int yIndex = 0;
+		for (int j = 0; j < height; j++) {
+			int uvIndex = width * height + (j / 2) * width;
+			int v = 0;
+			int u = 0;
+			for (int i = 0; i < width; i++) {
+				int y = (0xff & ((int) data[yIndex])) - 16;
+
+				if (y < 0) {
+					y = 0;
+				}
+				if ((i & 1) == 0) {
+					v = (0xff & data[uvIndex++]) - 128;
+					u = (0xff & data[uvIndex++]) - 128;
+				}
+
+				int y1192 = 1192 * y;
+				int r = (y1192 + 1634 * v);
+				int g = (y1192 - 833 * v - 400 * u);
+				int b = (y1192 + 2066 * u);
+
+				r = (r < 0) ? 0 : ((r > 262143) ? 262143 : r);
+				g = (g < 0) ? 0 : ((g > 262143) ? 262143 : g);
+				b = (b < 0) ? 0 : ((b > 262143) ? 262143 : b);
+				// ARGB8888 format
+				rgb[yIndex] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
+				yIndex++;
+			}
+		}
+
+		Bitmap bm = Bitmap.createBitmap(width, height,Bitmap.Config.RGB_565);
+		bm.setPixels(rgb, 0, width, 0, 0, width, height);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.flush();
+			EMTeleManager.getInstance().thVideoThread.videoClient.sendStream(out, 10002, 41);
+		} catch (Exception e) {
+		}
+	}
+}

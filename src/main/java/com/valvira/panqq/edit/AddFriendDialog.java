@@ -1,0 +1,182 @@
+package com.valvira.panqq.edit;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.common.bean.AskInfo;
+import com.valvira.panqq.list.bean.FriendType;
+import com.valvira.panqq.picker.ScrollerPicker;
+import com.valvira.panqq.utils.ImagesUtils;
+import com.valvira.pubqq.R;
+
+import java.util.ArrayList;
+
+public class AddFriendDialog extends AlertDialog implements
+        DialogInterface.OnClickListener
+{
+
+    // 联系人类型名称
+    private ArrayList<String> typeNames = new ArrayList<String>();
+    // 联系人类型ID
+    private static ArrayList<Integer> typeIds = new ArrayList<Integer>();
+    // 当前选择的序号
+    private int selectedIndex = 1;
+    private int selectedTypeId = 1;
+
+    private ScrollerPicker picker;
+    private AskInfo askInfo;
+    private ImageView avatarView;
+    private TextView userIdView;
+    private TextView usernameView;
+
+    private TextView messageView;
+
+    private OnSetListener listener;
+
+    public interface OnSetListener
+    {
+        void onSelect(AskInfo askInfo);
+    }
+
+    public AddFriendDialog(Context context, int theme)
+    {
+        super(context, 3);
+        context = getContext();
+        setButton(AlertDialog.BUTTON_POSITIVE, "确 定", this);
+        setButton(AlertDialog.BUTTON_NEGATIVE, "取 消", this);
+        setTitle("加为好友？");
+        setIcon(0);
+        final LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.alert_addfriend, null);
+        setView(view);
+
+        picker = (ScrollerPicker) view.findViewById(R.id.picker);
+        bindViews(view);
+    }
+
+    public AddFriendDialog(Context context, AskInfo askInfo,
+            OnSetListener listener)
+    {
+        this(context, 3);
+
+        this.askInfo = askInfo;
+        this.listener = listener;
+
+        setupContent();
+        fillViews();
+        setupPicker();
+    }
+
+    private void confirm()
+    {
+        if (listener != null)
+        {
+            picker.clearFocus();
+            // 要设置想要的修改值
+            askInfo.type = this.selectedTypeId;
+
+            String message = messageView.getText().toString().trim();
+            askInfo.message = message;
+
+            listener.onSelect(askInfo);
+        }
+    }
+
+    /**
+     * 加载亲友分组数据
+     */
+    public ArrayList<String> loadFriendTypes()
+    {
+        if (typeIds.size() > 0)
+        {
+            typeIds.clear();
+        }
+        if (typeNames.size() > 0)
+        {
+            typeNames.clear();
+        }
+
+        for (FriendType userType : GloableParams.FriendTypes)
+        {
+            String typename = userType.getName();
+            typeNames.add(typename);
+            typeIds.add(Integer.valueOf(userType.typeId));
+        }
+        return typeNames;
+    }
+
+    protected void setupContent()
+    {
+    }
+
+    protected void bindViews(View view)
+    {
+        userIdView = (TextView) view.findViewById(R.id.tv_user_userid);
+        usernameView = (TextView) view.findViewById(R.id.tv_user_username);
+        avatarView = (ImageView) view.findViewById(R.id.iv_user_image);
+        messageView = (TextView) view.findViewById(R.id.tv_edit_message);
+    }
+
+    protected void fillViews()
+    {
+        userIdView.setText("" + askInfo.destid);
+        usernameView.setText(askInfo.destname);
+        int selected = askInfo.image;
+        if (selected < 0)
+        {
+            selected = -selected;
+        }
+        if (selected > 80)
+        {
+            selected = selected % 80;
+        }
+        int defIndex = selected;
+        avatarView.setImageResource(ImagesUtils.images[defIndex]);
+    }
+
+    protected void setupPicker()
+    {
+        picker.setData(loadFriendTypes());
+        picker.setDefault(0);
+        picker.setOnSelectListener(new ScrollerPicker.OnSelectListener()
+        {
+
+            @Override
+            public void onSelected(int index, String text)
+            {
+                if (!text.equals(""))
+                {
+                    selectedIndex = index;
+                    selectedTypeId = typeIds.get(index);
+
+                }
+
+            }
+
+			@Override
+			public void onScrolled(int index, String text) {
+				
+			}
+        });
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        switch (which)
+        {
+        case BUTTON_POSITIVE:
+            confirm();
+            break;
+        }
+
+    }
+
+}

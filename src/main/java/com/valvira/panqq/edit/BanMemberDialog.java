@@ -1,0 +1,439 @@
+package com.valvira.panqq.edit;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.valvira.panqq.ByteUtils;
+import com.valvira.panqq.chat.utils.ExPowerUtils;
+import com.valvira.panqq.chat.utils.LinkUtils;
+import com.valvira.panqq.client.callback.getCallBack;
+import com.valvira.panqq.client.getClient;
+import com.valvira.panqq.client.setClient;
+import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.utils.TimeUtil;
+import com.valvira.pubqq.R;
+
+public class BanMemberDialog extends AlertDialog implements DialogInterface.OnClickListener {
+	private int banHours = 0;
+	private long bannedUntil = 0;
+
+	private int serverBanType = 0;
+
+	private OnSetListener listener;
+
+	private int groupId = 1;
+	private int targetId = 10001;
+	private int userId = 10000;
+	private String userName;
+
+
+
+	public BanMemberDialog(Context context, int theme) {
+
+		super(context, 3);
+
+		final Context mContext = getContext();
+
+		setButton(BUTTON_POSITIVE, "确 定", this);
+		setButton(BUTTON_NEGATIVE, "取 消", this);
+
+
+		setTitle("禁言成员");
+
+		getWindow().setDimAmount(0);
+
+		setIcon(0);
+
+		LayoutInflater layoutInflater = (LayoutInflater) mContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		View groupView;
+
+		groupView = (View) layoutInflater.inflate(R.layout.admin_banmember,
+				null);
+
+		this.setView(groupView);
+		bindViews(groupView);
+
+	}
+
+
+
+	private int durationType = 2;
+
+	public BanMemberDialog(Context context, int groupId, int targetId, int userId,
+			String userName, OnSetListener listener) {
+
+		this(context, 3);
+
+		this.listener = listener;
+
+		this.groupId = groupId;
+		this.targetId = targetId;
+		this.userId = userId;
+
+		this.userName = userName;
+
+		fillTargetInfo();
+
+		show();
+
+		loadBanStatus();
+
+		setListeners();
+
+	}
+
+	private void submitBan() {
+
+		if ((ExPowerUtils.getAdminLevel() > 0 || ExPowerUtils
+				.getMyJoinPower(groupId, targetId) > 1)) {
+
+			if (TextUtils.isEmpty(GloableParams.m_szServerIp)) {
+
+				LinkUtils.AfxMessageBox("你还没有登录服务器!");
+
+				return;
+			}
+
+			setClient.SetBannedMember(groupId, userId, targetId, banHours, new getCallBack() {
+				
+				@Override
+				public void onSuccess(int status, byte[] content) {
+					
+					LinkUtils.AfxMessageBox("服务器修改成功！");
+
+				}
+				
+				@Override
+				public void onFailure(int status, String errmsg) {
+					
+					LinkUtils.AfxMessageBox(errmsg);
+				}
+			});
+		} else {
+
+			LinkUtils.AfxMessageBox("你不是管理员，\n你无权进行禁言管理！");
+		}
+
+	}
+
+	private void loadBanStatus() {
+
+		int destid = userId;
+
+		if (TextUtils.isEmpty(GloableParams.m_szServerIp)) {
+			return;
+		}
+
+		if (destid == GloableParams.m_szUserId || ExPowerUtils.getAdminLevel() > 0 || ExPowerUtils.getMyJoinPower(groupId, targetId) > 1) {
+
+			uiHandler = new UIHandler();
+			
+			getClient.GetBannedMember(groupId, userId, targetId, new getCallBack() {
+				
+				@Override
+				public void onSuccess(int status, byte[] response) {
+
+					// bytes 4-5: ban hours, 6-7: ban type, 8-11: timestamp in seconds
+					byte[] temp = null;
+
+					temp = new byte[2];
+
+					for (int i = 0; i < 2; i++) {
+
+						temp[i] = response[4 + i];
+					}
+
+					int shortValue = ByteUtils.readUint16LE(temp);
+					banHours = shortValue;
+
+					for (int i = 0; i < 2; i++) {
+
+						temp[i] = response[6 + i];
+					}
+
+					shortValue = ByteUtils.readUint16LE(temp);
+					serverBanType = shortValue;
+
+					byte[] tempData = new byte[4];
+
+					for (int i = 0; i < 4; i++) {
+
+						tempData[i] = response[8 + i];
+					}
+
+					long longValue = ByteUtils.readUint32BE(tempData);
+					bannedUntil = longValue;
+					
+					Message msg = new Message();
+					
+					Bundle b = new Bundle();
+					
+					b.putInt("action", 1);
+					b.putInt("count", 1);
+					msg.setData(b);
+					uiHandler.sendMessage(msg);
+
+				}
+				
+				@Override
+				public void onFailure(int status, String errmsg) {
+					
+					LinkUtils.AfxMessageBox(errmsg);
+				}
+			});
+		}
+	}
+
+	private UIHandler uiHandler;
+
+	public interface OnSetListener {
+		void onSelect(int DestId);
+	}
+
+	private void confirmBan() {
+
+		banHours = computeBanHours();
+
+		submitBan();
+
+	}
+
+	protected int computeBanHours() {
+
+		int hours = 0;
+
+		switch (durationType) {
+		case 6:
+			hours = Integer.parseInt(daysEdit.getText().toString().trim()) * 24
+					+ Integer.parseInt(hoursEdit.getText().toString().trim());
+			break;
+		case 5:
+			hours = 1;
+			break;
+		case 4:
+			hours = 24;
+			break;
+		case 3:
+			hours = 168;
+			break;
+		case 2:
+			hours = 720;
+			break;
+		case 1:
+			hours = 2160;
+			break;
+		case 0:
+			hours = 8760;
+			break;
+		}
+
+		return hours;
+
+	}
+
+	protected void bindViews(View groupView) {
+
+		durationGroup = (RadioGroup) groupView.findViewById(R.id.RadioGroup01);
+
+		userIdText = (TextView) groupView.findViewById(R.id.tv_user_userid);
+
+		userNameText = (TextView) groupView.findViewById(R.id.tv_user_username);
+
+		daysEdit = (EditText) groupView.findViewById(R.id.tv_user_days);
+
+		hoursEdit = (EditText) groupView.findViewById(R.id.tv_user_hours);
+
+		startTimeText = (TextView) groupView
+				.findViewById(R.id.tv_user_starttime);
+
+		// type radio 02
+
+		durationRadio1 = (RadioButton) groupView.findViewById(R.id.RadioBtn01);
+
+		durationRadio2 = (RadioButton) groupView.findViewById(R.id.RadioBtn02);
+
+		durationRadio3 = (RadioButton) groupView.findViewById(R.id.RadioBtn03);
+
+		durationRadio4 = (RadioButton) groupView.findViewById(R.id.RadioBtn04);
+
+		durationRadio5 = (RadioButton) groupView.findViewById(R.id.RadioBtn05);
+
+		durationRadio6 = (RadioButton) groupView.findViewById(R.id.RadioBtn06);
+
+		durationRadio7 = (RadioButton) groupView.findViewById(R.id.RadioBtn07);
+
+	}
+
+	protected void fillTargetInfo() {
+
+		userIdText.setText("" + userId);
+
+		userNameText.setText(userName);
+	}
+
+	protected void applyBanStatus(int targetId) {
+
+		int days;
+		int hours;
+
+		if (banHours <= 0) {
+			days = 0;
+			hours = 0;
+
+		} else {
+			days = banHours / 24;
+			hours = banHours % 24;
+
+			if (hours > 0) {
+
+				if (hours == 1 && days == 0) {
+
+					durationGroup.check(durationRadio6.getId());
+
+				} else {
+
+					durationGroup.check(durationRadio7.getId());
+
+				}
+			} else {
+				if (days == 365) {
+					durationGroup.check(durationRadio1.getId());
+				} else if (days == 90) {
+					durationGroup.check(durationRadio2.getId());
+				} else if (days == 30) {
+					durationGroup.check(durationRadio3.getId());
+				} else if (days == 7) {
+
+					durationGroup.check(durationRadio4.getId());
+				} else if (days == 1) {
+
+					durationGroup.check(durationRadio5.getId());
+				}
+
+			}
+
+
+
+		}
+
+		daysEdit.setText(days + "");
+
+		hoursEdit.setText(hours + "");
+
+		if (banHours > 0 && bannedUntil > 10000) {
+
+			startTimeText.setText(TimeUtil.getMinTime(bannedUntil * 1000));
+
+		} else {
+
+			startTimeText.setText("");
+		}
+	}
+
+	protected void updateDurationEnabled(int targetId) {
+
+		boolean enable = false;
+
+		if (durationType == 6) {
+
+			enable = true;
+
+		} else {
+
+			enable = false;
+		}
+
+		daysEdit.setEnabled(enable);
+		hoursEdit.setEnabled(enable);
+	}
+
+	protected void setListeners() {
+
+		durationGroup
+				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+						if (checkedId == R.id.RadioBtn01) {
+							durationType = 0;
+
+						} else if (checkedId == R.id.RadioBtn02) {
+							durationType = 1;
+						} else if (checkedId == R.id.RadioBtn03) {
+							durationType = 2;
+
+						} else if (checkedId == R.id.RadioBtn04) {
+							durationType = 3;
+
+						} else if (checkedId == R.id.RadioBtn05) {
+							durationType = 4;
+
+						} else if (checkedId == R.id.RadioBtn06) {
+							durationType = 5;
+
+						} else if (checkedId == R.id.RadioBtn07) {
+							durationType = 6;
+
+						}
+						updateDurationEnabled(durationType);
+					}
+				});
+	}
+
+	RadioGroup durationGroup;
+
+	RadioButton durationRadio1, durationRadio2, durationRadio3, durationRadio4,
+			durationRadio5, durationRadio6, durationRadio7;
+
+	private TextView userIdText;
+	private TextView userNameText;
+
+	private EditText daysEdit;
+	private EditText hoursEdit;
+
+	private TextView startTimeText;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		if (which == BUTTON_POSITIVE) {
+			confirmBan();
+		}
+
+	}
+
+	private class UIHandler extends Handler {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			super.handleMessage(msg);
+
+			Bundle b = null;
+			int action = 0;
+
+			b = msg.getData();
+
+			action = b.getInt("action");
+
+			if (b.getInt("count") == 1) {
+				applyBanStatus(0);
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.valvira.panqq.list.bean;
+
+public class UserNode {
+    public int userId;
+    public String username;
+
+    public String sex;
+    public int age =0; //年龄
+    public int address = 0;
+
+    public String straddress;           //text籍贯
+    public int status;                  //状态
+    public long dwip;
+    public int imageid=0;               //内置头像索引
+    public long userhead;               //头像
+
+    public int getHeadImg() {
+        return imageid;
+    }
+
+    public void setHeadImg(int imageid) {
+        this.imageid =imageid;
+    }
+
+    public String getHeadUrl() {
+        return null;
+    }
+
+    public void setHeadUrl(int userhead) {
+        this.userhead = userhead;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getName() {
+        return username;
+    }
+
+    public void setName(String username) {
+        this.username = username;
+    }
+
+
+}
