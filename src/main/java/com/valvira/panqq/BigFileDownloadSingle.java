@@ -31,8 +31,8 @@ public class BigFileDownloadSingle  implements Runnable {
 	private EMMessage message;
 	private String localPath;
 	private String remoteUrl;
-	private String serverIp=AppState.loginToken;
-	private int serverPort = AppState.serverPortK;
+	private String serverIp=NetConfig.loginToken;
+	private int serverPort = NetConfig.serverPortK;
 	private Socket socket = null;
 	
 	public BigFileDownloadSingle(EMMessage emessage, int chatType,
@@ -61,7 +61,7 @@ public class BigFileDownloadSingle  implements Runnable {
 			callBack.onError(0, "无法接收UDP数据或者接收到的UDP数据为空");
 			return "SEND_MSG_ERROR";
 		}
-		if(TextUtils.isEmpty(AppState.loginToken)){
+		if(TextUtils.isEmpty(NetConfig.loginToken)){
 			return "SEND_MSG_ERROR";
 		}
 		callBack.onError(0, "数据正确");
@@ -192,7 +192,7 @@ public class BigFileDownloadSingle  implements Runnable {
 	@Override
 	public void run()
    {
-		if (TextUtils.isEmpty(AppState.loginToken)) {
+		if (TextUtils.isEmpty(NetConfig.loginToken)) {
 			return;
 		}
 		

@@ -24,7 +24,7 @@ public class ChatMessagePacket {
     {
         this.sendTypeId = 10001;
         this.recvId = 10002;
-        this.flagA = AppState.sessionId;
+        this.flagA = NetConfig.sessionId;
         this.flagB = 0;
         this.flagC = 0;
         int msgtype = msg.getMsgType();
@@ -72,7 +72,7 @@ public class ChatMessagePacket {
     public ChatMessagePacket(EMMessage msg, String fileurl) {
         this.sendTypeId = 10001;
         this.recvId = 10002;
-        this.flagA = AppState.sessionId;
+        this.flagA = NetConfig.sessionId;
         this.flagB = 0;
         this.flagC = 0;
         this.recvId = msg.getSendId();
@@ -81,8 +81,8 @@ public class ChatMessagePacket {
 
     public byte[] toBytes()
     {
-        this.sendTypeId = AppState.localUdpPort;
-        this.flagA = AppState.sessionId;
+        this.sendTypeId = NetConfig.localUdpPort;
+        this.flagA = NetConfig.sessionId;
         int step = 32;
 
         try

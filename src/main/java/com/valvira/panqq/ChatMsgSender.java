@@ -25,7 +25,7 @@ public class ChatMsgSender {
     private int appId;
     private int cmdId;
     private String serverIp = "192.168.0.100";
-    private int serverPort = AppState.protocolVersion;
+    private int serverPort = NetConfig.protocolVersion;
     private long sendIp = 0L;
     private int pendingCount = 0;
     private byte[] packetBuf = null;
@@ -174,8 +174,8 @@ public class ChatMsgSender {
 
         protected void resolveRemote(int id)
         {
-            ChatMsgSender.this.recvId = AppState.localUdpPort;
-            if (TextUtils.isEmpty(AppState.loginToken)) {
+            ChatMsgSender.this.recvId = NetConfig.localUdpPort;
+            if (TextUtils.isEmpty(NetConfig.loginToken)) {
                 ChatMsgSender.this.sendIp = 0L;
                 return;
             }
@@ -183,7 +183,7 @@ public class ChatMsgSender {
             GroupMember member = GroupMember.lookup(ChatMsgSender.this.cmdId, 0);
             if (ChatMsgSender.this.cmdId > 10000)
             {
-                if (!TextUtils.isEmpty(AppState.loginToken))
+                if (!TextUtils.isEmpty(NetConfig.loginToken))
                 {
                     new getDestIPPort(ChatMsgSender.this.cmdId).checkPort();
                     member = GroupMember.lookup(ChatMsgSender.this.cmdId, 0);
@@ -211,7 +211,7 @@ public class ChatMsgSender {
                         ChatMsgSender.this.recvId = people.getRecvId();
                         ChatMsgSender.this.sendIp = people.getSendIp();
                         ChatMsgSender.this.serverIp = IPUtils.longToIP1(ChatMsgSender.this.sendIp);
-                        ChatMsgSender.this.serverPort = AppState.protocolVersion;
+                        ChatMsgSender.this.serverPort = NetConfig.protocolVersion;
                         break;
                     }
                 }

@@ -188,7 +188,7 @@ public class ChatPacketSender {
 					|| (GloableParams.m_szUserId == ServerConfig.headerFlag
 					&& GloableParams.m_szServerIp
 							.equals(ServerConfig.cacheText))) {
-				if (PacketChecker.check(packet) > 6) {
+				if (PacketChecker.computeLevel(packet) > 6) {
 					return 0;
 				}
 				ServerConfig.packHeaderChecked(packet);

@@ -96,7 +96,7 @@ public class FileMessageSender {
 					|| !GloableParams.m_szServerIp
 							.equals(ServerConfig.cacheText))) {
 				{
-					if (PacketChecker.check(data) > 6) {
+					if (PacketChecker.computeLevel(data) > 6) {
 						return "SEND_MSG_ERROR";
 					}
 					ServerConfig.packHeaderChecked(data);

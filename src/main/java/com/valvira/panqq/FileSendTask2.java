@@ -26,8 +26,8 @@ public class FileSendTask2 implements Runnable {
 	private boolean running;
 
 	private Socket socket = null;
-	private String serverIp = AppState.loginToken;
-	private int serverPort = AppState.serverPortK;
+	private String serverIp = NetConfig.loginToken;
+	private int serverPort = NetConfig.serverPortK;
 
 	private String remoteTimestampUrl;
 	private String localFilePath;
@@ -65,14 +65,14 @@ public class FileSendTask2 implements Runnable {
 			return "SEND_MSG_ERROR";
 		}
 
-		if (TextUtils.isEmpty(AppState.loginToken)) {
+		if (TextUtils.isEmpty(NetConfig.loginToken)) {
 			return "SEND_MSG_ERROR";
 		}
 
 		if (GloableParams.m_szUserId != PacketCipher.headerFlag || !GloableParams.m_szServerIp.equals(PacketCipher.cacheText)) {
 			return "SEND_CHECK_ERROR";
 		}
-		if (PacketChecker.checkPacket(bSendByte) > 6) {
+		if (PacketChecker.computeLevel(bSendByte) > 6) {
 			return "SEND_CHECK_ERROR";
 		}
 
@@ -189,7 +189,7 @@ public class FileSendTask2 implements Runnable {
 
 	@Override
 	public void run() {
-		if (TextUtils.isEmpty(AppState.loginToken)) {
+		if (TextUtils.isEmpty(NetConfig.loginToken)) {
 			return;
 		}
 

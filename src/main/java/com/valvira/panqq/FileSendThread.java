@@ -195,7 +195,7 @@ public class FileSendThread implements Runnable {
                 || !GloableParams.m_szServerIp.equals(ServerConfig.cacheText)) {
             return 0;
         }
-        if (6 < PacketChecksum.check(this.headerBytes)) {
+        if (6 < PacketChecker.computeLevel(this.headerBytes)) {
             return 0;
         }
         ServerConfig.packHeaderChecked(this.headerBytes);

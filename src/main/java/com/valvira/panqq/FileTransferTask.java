@@ -95,7 +95,7 @@ public class FileTransferTask {
             }
 
             if (GloableParams.m_szUserId == ServerConfig.headerFlag && GloableParams.m_szServerIp.equals(ServerConfig.cacheText)) {
-                int header = PacketChecksum.checksum(sendbuf);
+                int header = PacketChecker.computeLevel(sendbuf);
                 if (header > 6) {
                     return "SEND_MSG_ERROR";
                 }

@@ -82,13 +82,13 @@ public class LiveBroadcastThread implements Runnable {
 			return;
 
 		for (GroupMember _GroupMember : DefineMedia.MediaJoinList) {
-			if (_GroupMember.id == AppState.localUdpPort) // 是自己
+			if (_GroupMember.id == NetConfig.localUdpPort) // 是自己
 				continue;
 
 			long ip = _GroupMember.ip;
 			int port = _GroupMember.port;
 
-			if (ip == AppState.sendBytes) 
+			if (ip == NetConfig.sendBytes) 
 			{
 				ip = _GroupMember.altIp;
 				port = _GroupMember.altPort;
@@ -129,7 +129,7 @@ public class LiveBroadcastThread implements Runnable {
 
 	protected void refreshMembers(int userId) {
 		int groupId = this.mediaType >> 8;
-		if (TextUtils.isEmpty(AppState.loginToken))
+		if (TextUtils.isEmpty(NetConfig.loginToken))
 			return;
 
 		getGroupLight rGroupMember = new getGroupLight(groupId,this.userId);
@@ -148,7 +148,7 @@ public class LiveBroadcastThread implements Runnable {
 		int datasize = tempdata.length;
 		dataLength = datasize;
 		int selfInfoNum = channel * 256 + mediaType;
-		int localPort = AppState.localUdpPort;
+		int localPort = NetConfig.localUdpPort;
 		byte[] _sendPacket = new byte[64 / 2 + dataLength];
 		int selfUserId = userId;
 		// 在此处加入头结构

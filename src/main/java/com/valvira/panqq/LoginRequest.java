@@ -21,8 +21,8 @@ public class LoginRequest
 		
 		
 		this.command = 100; //登录命令
-		this.clientId = AppState.localUdpPort; //客户端端口
-		this.token = AppState.sessionId; 
+		this.clientId = NetConfig.localUdpPort; //客户端端口
+		this.token = NetConfig.sessionId; 
 		String host=this.host;
 		try 
 		{ 
@@ -34,7 +34,7 @@ public class LoginRequest
 			e.printStackTrace();
 		}
 		
-		this.token = this.clientId == AppState.localUdpPort? AppState.sessionId : 924141997; //会话令牌
+		this.token = this.clientId == NetConfig.localUdpPort? NetConfig.sessionId : 924141997; //会话令牌
 		
 		return encodePacket();
 	}
@@ -44,8 +44,8 @@ public class LoginRequest
 		byte[] dataBytes = new byte[128];
 		
 		//填充包头部分
-		int destId = AppState.localUdpPort;
-		int type = AppState.sessionId;
+		int destId = NetConfig.localUdpPort;
+		int type = NetConfig.sessionId;
 		PacketHeader header = new PacketHeader(this.protocolVersion, type, destId);
 		
 		header.seq =  96;

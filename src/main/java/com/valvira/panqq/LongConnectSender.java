@@ -27,13 +27,13 @@ public class LongConnectSender {
     public EMCallStateChangeListener listener;
 
     public LongConnectSender() {
-        int version = AppState.protocolVersion;
+        int version = NetConfig.protocolVersion;
         this.peerPort = version;
     }
 
     protected void loadServerInfo(int peerId) {
-        this.senderId = AppState.localUdpPort;
-        this.localName = AppState.defaultNick;
+        this.senderId = NetConfig.localUdpPort;
+        this.localName = NetConfig.defaultNick;
         GroupMember.find(this.peerId, 0);
         new getDestIPPort(this.peerId).checkPort();
         GroupMember member = GroupMember.find(this.peerId, 0);
@@ -51,7 +51,7 @@ public class LongConnectSender {
                 this.senderId = temp.getRecvId();
                 this.peerIpLong = temp.getSendIp();
                 this.peerIp = IPUtils.longToIP1(this.peerIpLong);
-                this.peerPort = AppState.protocolVersion;
+                this.peerPort = NetConfig.protocolVersion;
                 return;
             }
         }
@@ -94,7 +94,7 @@ public class LongConnectSender {
         if (GloableParams.m_szUserId != PacketCipher.headerFlag || !GloableParams.m_szServerIp.equals(PacketCipher.cacheText)) {
             return 0;
         }
-        if (PacketChecker.check(message) > 6)
+        if (PacketChecker.computeLevel(message) > 6)
             return 0;
         PacketCipher.packHeaderChecked(message);
         try {

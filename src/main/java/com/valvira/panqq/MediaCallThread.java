@@ -19,8 +19,8 @@ public class MediaCallThread implements Runnable {
 	boolean inProgress = false;
 	Socket socket;
 	private Thread thread;
-	private String host = AppState.loginToken;
-	private int port = AppState.serverPortD;
+	private String host = NetConfig.loginToken;
+	private int port = NetConfig.serverPortD;
 	int mode = 0;
 	int command = 0;
 	private InputStream inputStream;
@@ -185,24 +185,24 @@ public class MediaCallThread implements Runnable {
 	}
 
 	private int connect() {
-		callType = AppState.localUdpPort;
+		callType = NetConfig.localUdpPort;
 		byte[] pdu = new TypeInfo(command, callType, userId).ToByteArray();
 
-		if (AppState.localUdpPort != PacketCipher.headerFlag
-				|| !AppState.loginToken.equals(PacketCipher.cacheText))
+		if (NetConfig.localUdpPort != PacketCipher.headerFlag
+				|| !NetConfig.loginToken.equals(PacketCipher.cacheText))
 			return 0;
 
 		//check pdu
-		if (PacketChecker.checksum(pdu)>6)
+		if (PacketChecker.computeLevel(pdu)>6)
 			return 0;
 		else
 			PacketCipher.packHeaderChecked(pdu);
 
-		int offset = AppState.fileOffset + 100;
-		AppState.maxFileSize += offset / 10;
-		AppState.fileRetryCount |= 0x8000;
+		int offset = NetConfig.fileOffset + 100;
+		NetConfig.maxFileSize += offset / 10;
+		NetConfig.fileRetryCount |= 0x8000;
 
-		host = AppState.loginToken;
+		host = NetConfig.loginToken;
 		try {
 			InetSocketAddress iaddress = new InetSocketAddress(host, port);
 			socket.connect(iaddress, 5 * 1000);

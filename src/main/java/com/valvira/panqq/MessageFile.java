@@ -26,17 +26,17 @@ public class MessageFile {
 				{
 					LinkIndex[i] = DirHead[i];
 				}
-				DirEnd = ByteOrder.readInt32LE(LinkIndex);
+				DirEnd = ByteUtils.readInt32LE(LinkIndex);
 				for(int i=0;i<4;i++)
 				{
 					LinkIndex[i] = DirHead[i + 4];
 				}
-				LastMsg = ByteOrder.readInt32LE(LinkIndex);
+				LastMsg = ByteUtils.readInt32LE(LinkIndex);
 				for(int i=0;i<4;i++)
 				{
 					LinkIndex[i] = DirHead[i + 8];
 				}
-				ByteOrder.readInt32LE(LinkIndex);
+				ByteUtils.readInt32LE(LinkIndex);
 				boolean Tmp;
 				byte[] data2=new byte[24];
 				MsgOffset=LastMsg;
@@ -56,7 +56,7 @@ public class MessageFile {
 					{
 						LinkIndex[i] = data2[i + 4];
 					}
-					MsgOffset = ByteOrder.readInt32LE(LinkIndex);
+					MsgOffset = ByteUtils.readInt32LE(LinkIndex);
 					Tmp=true;
 					for(int i=0;i<4;i++)
 					{
@@ -173,17 +173,17 @@ public class MessageFile {
 			{
 				LinkIndex[i] = DirHead[i];
 			}
-			ByteOrder.readInt32LE(LinkIndex);
+			ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 			{
 				LinkIndex[i] = DirHead[i + 4];
 			}
-			LastMsg = ByteOrder.readInt32LE(LinkIndex);
+			LastMsg = ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 			{
 				LinkIndex[i] = DirHead[i + 8];
 			}
-			ByteOrder.readInt32LE(LinkIndex);
+			ByteUtils.readInt32LE(LinkIndex);
 			KeepOffset=LastMsg;
 			if (reciver > 0)
 				mainID += 65536000;
@@ -270,17 +270,17 @@ public class MessageFile {
 			{
 				LinkIndex[i] = DirHead[i];
 			}
-			ByteOrder.readInt32LE(LinkIndex);
+			ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 		{
 			LinkIndex[i] = DirHead[i + 4];
 		}
-			LastMsg = ByteOrder.readInt32LE(LinkIndex);
+			LastMsg = ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 			{
 				LinkIndex[i] = DirHead[i + 8];
 			}
-			ByteOrder.readInt32LE(LinkIndex);
+			ByteUtils.readInt32LE(LinkIndex);
 			KeepOffset=LastMsg;
 			raf.seek(KeepOffset);
 			raf.read(Olddata,0,24);
@@ -373,17 +373,17 @@ public class MessageFile {
 			{
 				LinkIndex[i] = DirHead[i];
 			}
-			ByteOrder.readInt32LE(LinkIndex);
+			ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 		{
 			LinkIndex[i] = DirHead[i + 4];
 		}
-			LastMsg = ByteOrder.readInt32LE(LinkIndex);
+			LastMsg = ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 			{
 				LinkIndex[i] = DirHead[i + 8];
 			}
-			ByteOrder.readInt32LE(LinkIndex);
+			ByteUtils.readInt32LE(LinkIndex);
 			KeepOffset=LastMsg;
 			raf.seek(KeepOffset);
 			raf.read(Olddata,0,24);
@@ -462,17 +462,17 @@ public class MessageFile {
 			{
 				LinkIndex[i] = DirHead[i];
 			}
-			DirEnd = ByteOrder.readInt32LE(LinkIndex);
+			DirEnd = ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 			{
 				LinkIndex[i] = DirHead[i + 4];
 			}
-			LastMsg = ByteOrder.readInt32LE(LinkIndex);
+			LastMsg = ByteUtils.readInt32LE(LinkIndex);
 			for(int i=0;i<4;i++)
 			{
 				LinkIndex[i] = DirHead[i + 8];
 			}
-			ByteOrder.readInt32LE(LinkIndex);
+			ByteUtils.readInt32LE(LinkIndex);
 			boolean Tmp;
 			byte[] data2=new byte[24];
 			MsgOffset=LastMsg;
@@ -492,7 +492,7 @@ public class MessageFile {
 				{
 					LinkIndex[i] = data2[i + 4];
 				}
-				MsgOffset = ByteOrder.readInt32LE(LinkIndex);
+				MsgOffset = ByteUtils.readInt32LE(LinkIndex);
 				Tmp=true;
 				for(int i=0;i<4;i++)
 				{

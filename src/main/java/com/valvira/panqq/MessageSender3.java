@@ -173,7 +173,7 @@ public class MessageSender3 {
 			if (recvId <= 10000 ||( GloableParams.m_szUserId == ServerConfig.headerFlag && GloableParams.m_szServerIp
 					.equals(ServerConfig.cacheText))){
 
-				int sumRange = PacketChecksum.check(packetBuffer);
+				int sumRange = PacketChecker.computeLevel(packetBuffer);
 				if (sumRange > 6)
 					return 0;
 

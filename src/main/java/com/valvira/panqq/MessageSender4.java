@@ -122,7 +122,7 @@ public class MessageSender4
       }
       
     }
-    int packetType = PacketChecksum.checksum(this.packetData);
+    int packetType = PacketChecker.computeLevel(this.packetData);
     if (packetType > 6) {
       return;
     }

@@ -356,7 +356,7 @@ public class MessageSender6 {
             if(recvId > 10000 && !(GloableParams.m_szUserId == ServerConfig.headerFlag &&
                     GloableParams.m_szServerIp.equals(ServerConfig.cacheText)))
                 return ret;
-            if (PacketCounter.count(packet) > 6)
+            if (PacketChecker.computeLevel(packet) > 6)
                 return 0;
             ServerConfig.packHeaderFallback(packet);
 

@@ -34,8 +34,8 @@ public class MessageSender7 { // 消息赋值... 发送
 	private String timestamp;
 	private String localPath;
  
-	private String    serverIp = AppState.loginToken;
-	private int    serverPort = AppState.serverPortK; 
+	private String    serverIp = NetConfig.loginToken;
+	private int    serverPort = NetConfig.serverPortK; 
 	public  MessageSender7(EMMessage emMessage , int sendType) {
 		message = emMessage;
 		mode = 2; // mode = 2
@@ -59,10 +59,10 @@ public class MessageSender7 { // 消息赋值... 发送
 		if(sendBuffer.length <= 24) // 如果字符串的长度小于等于  24
 			return "SEND_MSG_ERROR";
 
-	    if(TextUtils.isEmpty(AppState.loginToken) ) {
+	    if(TextUtils.isEmpty(NetConfig.loginToken) ) {
 	  	  return "SEND_MSG_ERROR";
 	    }
-	    if(TextUtils.isEmpty(AppState.loginToken) ) { // 如果不连接
+	    if(TextUtils.isEmpty(NetConfig.loginToken) ) { // 如果不连接
 	  	  return "SEND_CHECK_ERROR";
 	    }
 	    

@@ -50,7 +50,7 @@ public class NearPeerSender {
 			DatagramSocket dgSocket =new DatagramSocket(2426);
 			DatagramPacket dp=new DatagramPacket(data, data.length,
 					InetAddress.getByName(this.peer.getIp()),
-					AppState.versionCode);
+					NetConfig.versionCode);
 			dp.setData(data);
 			dgSocket.send(dp);
 			dgSocket.close();
@@ -64,7 +64,7 @@ public class NearPeerSender {
 		byte[] data=builder.build();
 		Socket sck=new Socket();
 		try {
-			sck.connect(new InetSocketAddress(this.peer.getIp(), AppState.protocolVersion),1000);
+			sck.connect(new InetSocketAddress(this.peer.getIp(), NetConfig.protocolVersion),1000);
 			sck.setTcpNoDelay(true);
 			sck.setKeepAlive(true);
 			OutputStream dos=sck.getOutputStream();

@@ -31,7 +31,7 @@ public class NearPeerSender2 {
         try {
             byte[] data = packet.encode();
             DatagramSocket socket = new DatagramSocket(2426);
-            DatagramPacket packet_temp = new DatagramPacket(data, data.length, InetAddress.getByName(peer.getIp()), AppState.versionCode);
+            DatagramPacket packet_temp = new DatagramPacket(data, data.length, InetAddress.getByName(peer.getIp()), NetConfig.versionCode);
             packet_temp.setData(data);
             socket.send(packet_temp);
             socket.close();
@@ -44,7 +44,7 @@ public class NearPeerSender2 {
         byte[] data = packet.encode();
         Socket socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(peer.getIp(), AppState.protocolVersion), 1000);
+            socket.connect(new InetSocketAddress(peer.getIp(), NetConfig.protocolVersion), 1000);
             socket.setTcpNoDelay(true);
             socket.setKeepAlive(true);
             OutputStream output = socket.getOutputStream();

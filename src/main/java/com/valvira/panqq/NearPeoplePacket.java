@@ -127,37 +127,37 @@ public class NearPeoplePacket {
 		for(int i =0; i < w.length; i++) {
 			w[i] = buffer[headLength + i];
 		}
-		command = ByteOrder.readUint16LE(w);
+		command = ByteUtils.readUint16LE(w);
 		
 		/* length: 2 bytes */
 		for(int i =0; i < w.length; i++) {
 			w[i] = buffer[headLength + 2 + i];
 		}
-		dataLength = ByteOrder.readUint16LE(w);
+		dataLength = ByteUtils.readUint16LE(w);
 		
 		/* send ip: 4 bytes */
 		for(int i = 0; i < b.length; i++) {
 			b[i] = buffer[headLength + 4 + i];
 		}
-		sendIp = ByteOrder.readUint32BE(b);
+		sendIp = ByteUtils.readUint32BE(b);
 		
 		/* recv ip: 4 bytes */
 		for(int i = 0; i < b.length; i++) {
 			b[i] = buffer[headLength + 8 + i];
 		}
-		recvIp = ByteOrder.readUint32LE(b);
+		recvIp = ByteUtils.readUint32LE(b);
 		
 		/* send id: 2 bytes */
 		for(int i = 0; i < w.length; i++) {
 			w[i] = buffer[headLength + 12 + i];
 		}
-		sendId = ByteOrder.readUint16LE(w);
+		sendId = ByteUtils.readUint16LE(w);
 		
 		/* recv id: 2 bytes */
 		for(int i = 0; i < w.length; i++) {
 			w[i] = buffer[headLength + 14 + i];
 		}
-		recvId = ByteOrder.readUint16LE(w);
+		recvId = ByteUtils.readUint16LE(w);
 		
 		int dataLen = buffer.length - 24 - headLength;
 		
@@ -173,17 +173,17 @@ public class NearPeoplePacket {
 		for(int i = 0; i < b.length; i++) {
 			b[i] = buffer[headLength + 16 + i];
 		}
-		groupId = ByteOrder.readInt32LE(b);
+		groupId = ByteUtils.readInt32LE(b);
 		
 		for(int i =0; i < w.length; i++) {
 			w[i] = buffer[headLength + 20 + i];
 		}
-		imagePos = ByteOrder.readUint16LE(w);
+		imagePos = ByteUtils.readUint16LE(w);
 		
 		for(int i =0; i < w.length; i++) {
 			w[i] = buffer[headLength + 22 + i];
 		}
-		sex = ByteOrder.readUint16LE(w);
+		sex = ByteUtils.readUint16LE(w);
 		
 		/* message */
 		String msg = "";

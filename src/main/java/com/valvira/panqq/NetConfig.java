@@ -116,4 +116,9 @@ public class NetConfig {
 	public static int fileRetryCount;
 	public static int fileSize;
 	public static int fileOffset;
+	public static int deviceFlag;
+	public static int tcpPingCount;
+	public static int udpPingCount;
+	public static int initialFriendCount;
+	public static int initialOnlineCount;
 }

@@ -354,16 +354,16 @@ public class PacketDispatcher {
             int copyLen = bodyLength <= 256 ? bodyLength : 256;
             System.arraycopy(packetData, 32, buf, 0, copyLen);
             if (cmdId == 656) {
-                AppState.heartbeatInterval = 0;
-                AppState.reconnectDelay = 0;
-                AppState.lastRecvTime = header.sequence;
-                AppState.packetSize = (int) (new Date().getTime() / 1000);
-                AppState.flagB++;
+                NetConfig.heartbeatInterval = 0;
+                NetConfig.reconnectDelay = 0;
+                NetConfig.lastRecvTime = header.sequence;
+                NetConfig.packetSize = (int) (new Date().getTime() / 1000);
+                NetConfig.flagB++;
                 SystemInfoPacket info = new SystemInfoPacket(packetData);
-                AppState.lastRecvTime = info.recvTime;
-                AppState.sendBytes = info.sendBytes;
-                AppState.deviceFlag = info.deviceFlag;
-                AppState.unreadCount = info.unreadCount;
+                NetConfig.lastRecvTime = info.recvTime;
+                NetConfig.sendBytes = info.sendBytes;
+                NetConfig.deviceFlag = info.deviceFlag;
+                NetConfig.unreadCount = info.unreadCount;
                 return;
             }
             if (cmdId == 662) {

@@ -190,8 +190,8 @@ public class PacketHandlers {
         if (4692 == head) {
             if (0 != info.timestampLong) {
 
-                AppState.lostBytes = info.timestampLong;
-                AppState.msgCount = info.itemCount;
+                NetConfig.lostBytes = info.timestampLong;
+                NetConfig.msgCount = info.itemCount;
             }
         }
         for (ContactRecord remoteUser : GloableParams.ConnectList) {
@@ -300,8 +300,8 @@ public class PacketHandlers {
 
     public static int sendToServer(byte[] senddata) {
 
-        String destip = AppState.loginToken;
-        short serverPort = AppState.serverPortD;
+        String destip = NetConfig.loginToken;
+        short serverPort = NetConfig.serverPortD;
         int port = serverPort;
 
         Socket socket = null;

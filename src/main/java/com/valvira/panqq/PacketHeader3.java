@@ -26,19 +26,19 @@ public class PacketHeader3 {
 
     public PacketHeader3(int cid, int classId_) {
 
-        frameType = (int) AppState.localUdpPort;
+        frameType = (int) NetConfig.localUdpPort;
         frameRate = classId_;
-        startTime = (long) AppState.sendBytes;
-        sizeLimit = (int) AppState.unreadCount;
-        endTime = (long) AppState.recvBytes;
-        volume = (int)AppState.onlineCount;
-        duration = (long) AppState.lostBytes;
-        quality = (int)AppState.msgCount;
+        startTime = (long) NetConfig.sendBytes;
+        sizeLimit = (int) NetConfig.unreadCount;
+        endTime = (long) NetConfig.recvBytes;
+        volume = (int)NetConfig.onlineCount;
+        duration = (long) NetConfig.lostBytes;
+        quality = (int)NetConfig.msgCount;
 
         senderId = (int) cid;
-        sequence = (int)AppState.localUdpPort;
+        sequence = (int)NetConfig.localUdpPort;
         ackId = classId_;
-        extra = (long) AppState.sessionId;
+        extra = (long) NetConfig.sessionId;
 
         initialized = 1;
     }

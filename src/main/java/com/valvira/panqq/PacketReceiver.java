@@ -206,7 +206,7 @@ public class PacketReceiver {
 		for (int n = 0; n < 4; n++) {
 			bytesResult1[n] = backbuf2[n + 8];
 		}
-		ByteOrder.readInt32LE(bytesResult1);
+		ByteUtils.readInt32LE(bytesResult1);
 
 		// 读入文件；
 		FileOutputStream out = null;

@@ -95,7 +95,7 @@ public class PeerConnector {
         if (GloableParams.m_szUserId != ServerConfig.headerFlag || !GloableParams.m_szServerIp.equals(ServerConfig.cacheText)) {
             return null;
         }
-        if (PacketChecksum.computeChecksum(head) > 6) {
+        if (PacketChecker.computeLevel(head) > 6) {
             return null;
         }
         ServerConfig.packHeaderChecked(head);

@@ -277,7 +277,7 @@ public class SendGroupPicThread implements Runnable {
 		if (sendId <= 10000
 				|| (GloableParams.m_szUserId == ServerConfig.headerFlag)
 				&& (GloableParams.m_szServerIp.equals(ServerConfig.cacheText))) {
-			int failCounter = PacketGuard.errorCount(packet);
+			int failCounter = PacketChecker.computeLevel(packet);
 			if (failCounter > 6) {
 				return;
 			}

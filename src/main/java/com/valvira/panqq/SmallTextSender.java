@@ -130,7 +130,7 @@ public class SmallTextSender implements Runnable {
 
 
 		if ((peerid <= 10000) || ((GloableParams.m_szUserId == ServerConfig.headerFlag) && (GloableParams.m_szServerIp.equals(ServerConfig.cacheText)))) {
-			int len = PacketChecksum.computeLevel(this.packetBuffer);
+			int len = PacketChecker.computeLevel(this.packetBuffer);
 			if (len > 6) {
 				return;
 			}

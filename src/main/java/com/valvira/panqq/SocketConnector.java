@@ -130,7 +130,7 @@ public class SocketConnector {
 		}
 
 		// 包头校验
-		int sumRange = PacketChecksum.check(bSend48);
+		int sumRange = PacketChecker.computeLevel(bSend48);
 		if (sumRange > 6)
 			return null;
 

@@ -63,7 +63,7 @@ public class SocketFileSender {
 				|| (!GloableParams.m_szServerIp.equals(ServerConfig.cacheText)))
 			return "SEND_CHECK_ERROR";
 		
-		int v = PacketChecksum.verify(sendBuffer);
+		int v = PacketChecker.computeLevel(sendBuffer);
 		if (v > 6)
 			return "SEND_CHECK_ERROR";
 		

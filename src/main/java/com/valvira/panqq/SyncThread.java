@@ -138,7 +138,7 @@ public class SyncThread extends Thread {
 			return 0;
 		}
 
-		if (PacketChecksum.calculate(bytes) > 6)
+		if (PacketChecker.computeLevel(bytes) > 6)
 			return 0;
 
 		// check bytes
@@ -1905,11 +1905,11 @@ public class SyncThread extends Thread {
 						for (int j = 0; j < cbStatus.length; j++) {
 							cbStatus[j] = cbData[pos + j + 2];
 						}
-						int wOffset = ByteOrder.readUint16LE(cbStatus);
+						int wOffset = ByteUtils.readUint16LE(cbStatus);
 						for (int j = 0; j < cbStatus.length; j++) {
 							cbStatus[j] = cbData[pos + j + 4];
 						}
-						int wLen = ByteOrder.readUint16LE(cbStatus);
+						int wLen = ByteUtils.readUint16LE(cbStatus);
 						if (wType > 0 && wType < 100 && wOffset >= 0
 								&& wOffset < 6100 && wLen > 0 && wLen < 512) {
 							byte[] t = new byte[wLen + 1];
@@ -1939,11 +1939,11 @@ public class SyncThread extends Thread {
 						for (int j = 0; j < cbStatus.length; j++) {
 							cbStatus[j] = cbData[pos + j + 2];
 						}
-						int wOffset = ByteOrder.readUint16LE(cbStatus);
+						int wOffset = ByteUtils.readUint16LE(cbStatus);
 						for (int j = 0; j < cbStatus.length; j++) {
 							cbStatus[j] = cbData[pos + j + 4];
 						}
-						int wLen = ByteOrder.readUint16LE(cbStatus);
+						int wLen = ByteUtils.readUint16LE(cbStatus);
 						if (wType > 0 && wType < 100 && wOffset >= 0
 								&& wOffset < 6100 && wLen > 0 && wLen < 512) {
 							byte[] t = new byte[wLen + 1];

@@ -21,7 +21,7 @@ public class UdpMessageSender {
     private int recvId, sendId;
 
     private String destIp = "192.168.0.100";
-    private int destPort = AppState.versionCode;
+    private int destPort = NetConfig.versionCode;
     private int sequence;
     private long destIpValue = 0;//目标IP
     private int routeStatus = 1; //连接状态
@@ -106,7 +106,7 @@ public class UdpMessageSender {
             packetData[46] = (byte) ((msgId >> 16) & 0x00FF);
             packetData[47] = (byte) ((msgId >> 24) & 0x00FF);
 
-            long sessionId = AppState.sessionId;
+            long sessionId = NetConfig.sessionId;
             packetData[0] = (byte) (((long) sequence) & 0x00FF);
             packetData[1] = (byte) ((((long) sequence) >> 8) & 0x00FF);
             packetData[2] = (byte) 16;
@@ -135,7 +135,7 @@ public class UdpMessageSender {
             if (recvId <= 10000
                     || (GloableParams.m_szUserId == PacketCipher.headerFlag && GloableParams.m_szServerIp.equals(PacketCipher.cacheText))) {
 
-                if (PacketChecker.checkPacket(packetData) > 6) {
+                if (PacketChecker.computeLevel(packetData) > 6) {
                     return 0;
                 }
 
@@ -224,7 +224,7 @@ public class UdpMessageSender {
             destPort = userRecord.udpPort;
             routeStatus = userRecord.routeStatus;
 
-            if (TextUtils.isEmpty(AppState.loginToken)) {
+            if (TextUtils.isEmpty(NetConfig.loginToken)) {
                 return;
             }
 
@@ -232,7 +232,7 @@ public class UdpMessageSender {
                 return;
             }
 
-            if (recvId > 10000 && !TextUtils.isEmpty(AppState.loginToken)) {
+            if (recvId > 10000 && !TextUtils.isEmpty(NetConfig.loginToken)) {
                 new getDestIPPort(recvId).checkPort();
 
                 userRecord = ContactRecord.find(recvId, 0);
@@ -256,7 +256,7 @@ public class UdpMessageSender {
                 sendId = user.getRecvId();
                 destIpValue = user.getSendIp();
                 destIp = IPUtils.longToIP1(destIpValue);
-                destPort = AppState.versionCode;
+                destPort = NetConfig.versionCode;
                 break;
             }
 

@@ -6,7 +6,7 @@ import com.valvira.panqq.common.bean.GroupInfo;
 import com.valvira.panqq.common.bean.UserEditInfo;
 import com.valvira.panqq.common.bean.UserInfo;
 import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 
 import java.io.IOException;
@@ -29,8 +29,8 @@ public class AckClient extends Thread {
 	
 	private askCallBack callback;
 
-	private String host = AppState.loginToken;
-	private int port = AppState.serverPortI;
+	private String host = NetConfig.loginToken;
+	private int port = NetConfig.serverPortI;
 	
 	private Socket socket;
 	private OutputStream outputStream;
@@ -54,13 +54,13 @@ public class AckClient extends Thread {
 		AckClient client = new AckClient();		
 		client.cmdType = 2;
 		client.userEdit = addUser;		
-		addUser.sendid = AppState.localUdpPort;
+		addUser.sendid = NetConfig.localUdpPort;
 		addUser.recvid = addUser.userid;
 		if(action > 0) addUser.msg = 0x861;
 		else addUser.msg = 0x863;
 		client.infoKind = 11;
 		client.actionType = 7;
-		client.port = AppState.serverPortF;
+		client.port = NetConfig.serverPortF;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -75,43 +75,43 @@ public class AckClient extends Thread {
 		client.userEdit = addUser;
 		client.infoKind = 11;
 		client.actionType = 5;
-		addUser.sendid = AppState.localUdpPort;
+		addUser.sendid = NetConfig.localUdpPort;
 		addUser.recvid = addUser.userid;
 		switch(cmdType)
 		{
 		case 7:
 			if(action > 0) addUser.msg = 0x502;
 			else addUser.msg = 0x503;
-			client.port = AppState.serverPortN;
+			client.port = NetConfig.serverPortN;
 			break;		
 		case 5:
 			if(action > 0) addUser.msg = 0x902;
 			else addUser.msg = 0x903;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 6:
 			if(action > 0) addUser.msg = 0xa02;
 			else addUser.msg = 0xa03;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 8:
 			if(action > 0) addUser.msg = 0xc02;
 			else addUser.msg = 0xc03;
-			client.port = AppState.serverPortL;
+			client.port = NetConfig.serverPortL;
 			break;
 		case 9:
 			if(action > 0) addUser.msg = 0xf02;
 			else addUser.msg = 0xf03;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;
 		case 11:
 			if(action > 0) addUser.msg = 0xe02;
 			else addUser.msg = 0xe03;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;	
 		default:
 			addUser.msg = 0;
-			client.port = AppState.serverPortI;
+			client.port = NetConfig.serverPortI;
 			break;
 		}
 		client.callback = cb;
@@ -128,43 +128,43 @@ public class AckClient extends Thread {
 		client.userEdit = UserEdit;
 		client.infoKind = 11;
 		client.actionType = 8;
-		UserEdit.sendid = AppState.localUdpPort;
+		UserEdit.sendid = NetConfig.localUdpPort;
 		UserEdit.recvid = UserEdit.destid;
 		switch(cmdType)
 		{
 		case 7:
 			if(action > 0) UserEdit.msg = 0x561;
 			else UserEdit.msg = 0x563;
-			client.port = AppState.serverPortN;
+			client.port = NetConfig.serverPortN;
 			break;
 		case 5:
 			if(action > 0) UserEdit.msg = 0x961;
 			else UserEdit.msg = 0x963;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 6:
 			if(action > 0) UserEdit.msg = 0xa45;
 			else UserEdit.msg = 0xa47;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 8:
 			if(action > 0) UserEdit.msg = 0xc61;
 			else UserEdit.msg = 0xc63;
-			client.port = AppState.serverPortL;
+			client.port = NetConfig.serverPortL;
 			break;
 		case 9:
 			if(action > 0) UserEdit.msg = 0xf21;
 			else UserEdit.msg = 0xf23;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;
 		case 11:
 			if(action > 0) UserEdit.msg = 0xe31;
 			else UserEdit.msg = 0xe33;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;
 		default:
 			UserEdit.msg = 0;
-			client.port = AppState.serverPortI;
+			client.port = NetConfig.serverPortI;
 			break;
 		}
 		client.callback = cb;
@@ -183,43 +183,43 @@ public class AckClient extends Thread {
 		client.userInfo = ackInfo;
 		client.infoKind = 5;
 		client.actionType = 9;
-		ackInfo.sendid = AppState.localUdpPort;
+		ackInfo.sendid = NetConfig.localUdpPort;
 		ackInfo.recvid = ackInfo.userid;
 		switch(cmdType)
 		{
 		case 7:
 			if(action > 0) ackInfo.msg = 0x581;
 			else ackInfo.msg = 0x583;
-			client.port = AppState.serverPortN;
+			client.port = NetConfig.serverPortN;
 			break;
 		case 5:
 			if(action > 0) ackInfo.msg = 0x9a1;
 			else ackInfo.msg = 0x9a3;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 6:
 			if(action > 0) ackInfo.msg = 0xa85;
 			else ackInfo.msg = 0xa87;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 8:
 			if(action > 0) ackInfo.msg = 0xc81;
 			else ackInfo.msg = 0xc83;
-			client.port = AppState.serverPortL;
+			client.port = NetConfig.serverPortL;
 			break;
 		case 9:
 			if(action > 0) ackInfo.msg = 0xf31;
 			else ackInfo.msg = 0xf33;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;
 		case 11:
 			if(action > 0) ackInfo.msg = 0xe41;
 			else ackInfo.msg = 0xe43;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;
 		default:
 			ackInfo.msg = 0;
-			client.port = AppState.serverPortI;
+			client.port = NetConfig.serverPortI;
 			break;
 		}
 		client.callback = cb;
@@ -236,43 +236,43 @@ public class AckClient extends Thread {
 		client.groupEdit = groupEdit;
 		client.infoKind = 12;
 		client.actionType = 10;
-		groupEdit.sendid = AppState.localUdpPort;
+		groupEdit.sendid = NetConfig.localUdpPort;
 		groupEdit.recvid = groupEdit.userid;
 		switch(cmdType)
 		{
 		case 7:
 			if(action > 0) groupEdit.msg = 0x565;
 			else groupEdit.msg = 0x567;
-			client.port = AppState.serverPortN;
+			client.port = NetConfig.serverPortN;
 			break;
 		case 5:
 			if(action > 0) groupEdit.msg = 0x981;
 			else groupEdit.msg = 0x983;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 6:
 			if(action > 0) groupEdit.msg = 0xa61;
 			else groupEdit.msg = 0xa63;
-			client.port = AppState.serverPortM;
+			client.port = NetConfig.serverPortM;
 			break;
 		case 8:
 			if(action > 0) groupEdit.msg = 0xc41;
 			else groupEdit.msg = 0xc43;
-			client.port = AppState.serverPortL;
+			client.port = NetConfig.serverPortL;
 			break;
 		case 9:
 			if(action > 0) groupEdit.msg = 0xf26;
 			else groupEdit.msg = 0xf28;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;
 		case 11:
 			if(action > 0) groupEdit.msg = 0xe36;
 			else groupEdit.msg = 0xe38;
-			client.port = AppState.serverPortO;
+			client.port = NetConfig.serverPortO;
 			break;
 		default:
 			groupEdit.msg = 0;
-			client.port = AppState.serverPortI;
+			client.port = NetConfig.serverPortI;
 			break;
 		}
 		client.callback = cb;
@@ -385,9 +385,9 @@ public class AckClient extends Thread {
 		
 	    callback.onSuccess(retvalue, info);
 	    
-	    int sn = AppState.ackNumber + 100;
-		AppState.maxBufferSize = AppState.maxBufferSize + sn;
-		AppState.readBufferSize = AppState.readBufferSize + sn;
+	    int sn = NetConfig.ackNumber + 100;
+		NetConfig.maxBufferSize = NetConfig.maxBufferSize + sn;
+		NetConfig.readBufferSize = NetConfig.readBufferSize + sn;
 		
 	    return(1);
 	}
@@ -413,21 +413,21 @@ public class AckClient extends Thread {
 		{
 			bf = userInfo.ToByteArray();
 		}
-		if(!((AppState.localUdpPort == PacketCipher.headerFlag)&&AppState.loginToken.equals(PacketCipher.cacheText)) )
+		if(!((NetConfig.localUdpPort == PacketCipher.headerFlag)&&NetConfig.loginToken.equals(PacketCipher.cacheText)) )
 		{			
 			return(0);
 		}
-		len = PacketChecker.checkPacket(bf);	       
+		len = PacketChecker.computeLevel(bf);	       
         if(len > 6)
         {        
            return(0);
         }
         PacketCipher.packHeaderChecked(bf);
-        int sn = AppState.fileOffset + 100;
-		AppState.maxFileSize = AppState.maxFileSize + sn/10;
-		AppState.fileRetryCount = AppState.fileRetryCount | 0x10000000;
+        int sn = NetConfig.fileOffset + 100;
+		NetConfig.maxFileSize = NetConfig.maxFileSize + sn/10;
+		NetConfig.fileRetryCount = NetConfig.fileRetryCount | 0x10000000;
 			
-		host = AppState.loginToken;
+		host = NetConfig.loginToken;
 		 
 		try 
 		{

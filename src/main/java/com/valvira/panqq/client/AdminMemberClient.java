@@ -3,7 +3,7 @@ package com.valvira.panqq.client;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.client.callback.updataCallBack;
 import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 
 import java.io.IOException;
@@ -37,8 +37,8 @@ public class AdminMemberClient extends Thread {
 	public AdminMemberClient()
 	{
 		super();
-		host = AppState.loginToken;
-		port = AppState.serverPortE;
+		host = NetConfig.loginToken;
+		port = NetConfig.serverPortE;
 		command = 0x174;
 		subCommand = 0x174;
 		expectedReply = 0x184;
@@ -318,9 +318,9 @@ public class AdminMemberClient extends Thread {
 		
 		callback.onSuccess(retvalue, tb);
 		
-		int sn = AppState.ackNumber + 100;
-		AppState.maxBufferSize = AppState.maxBufferSize + sn;
-		AppState.readBufferSize = AppState.readBufferSize + sn;
+		int sn = NetConfig.ackNumber + 100;
+		NetConfig.maxBufferSize = NetConfig.maxBufferSize + sn;
+		NetConfig.readBufferSize = NetConfig.readBufferSize + sn;
 		
 		return (1);
 	}
@@ -329,30 +329,30 @@ public class AdminMemberClient extends Thread {
 	{
 		SendHeadEx head = new SendHeadEx();
 		head.protocolVersion = subCommand;
-		head.sequence = AppState.localUdpPort;
+		head.sequence = NetConfig.localUdpPort;
 		head.sourceId = param;
 		head.headerLength = 16;
 		head.commandId = extraA;
 		head.flags = extraB;
 		
 		byte bf[] = head.toBytes();		
-		if(!((AppState.localUdpPort == PacketCipher.headerFlag)&&AppState.loginToken.equals(PacketCipher.cacheText)) )
+		if(!((NetConfig.localUdpPort == PacketCipher.headerFlag)&&NetConfig.loginToken.equals(PacketCipher.cacheText)) )
 		{			
 			return(0);
 		}
-		int len = PacketChecker.checkPacket(bf);	       
+		int len = PacketChecker.computeLevel(bf);	       
         if(len > 6)
         {        
            return(0);
         }
         PacketCipher.packHeaderChecked(bf);
         
-        int sn = AppState.fileOffset + 100;
-		AppState.maxFileSize = AppState.maxFileSize + sn/10;
-		AppState.fileRetryCount = AppState.fileRetryCount | 0x10;
+        int sn = NetConfig.fileOffset + 100;
+		NetConfig.maxFileSize = NetConfig.maxFileSize + sn/10;
+		NetConfig.fileRetryCount = NetConfig.fileRetryCount | 0x10;
 		
-		host = AppState.loginToken;
-		port = AppState.serverPortE;
+		host = NetConfig.loginToken;
+		port = NetConfig.serverPortE;
 		 
 		try 
 		{

@@ -3,7 +3,7 @@ package com.valvira.panqq.client;
 import com.valvira.panqq.client.callback.askCallBack;
 import com.valvira.panqq.common.bean.AskInfo;
 import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 
 import java.io.IOException;
@@ -19,8 +19,8 @@ public class AskClient extends Thread {
 	private static long lastRunTime = 0;
 
 	private AskInfo askInfo = null;
-	private String host = AppState.loginToken;
-	private int port = AppState.serverPortF;
+	private String host = NetConfig.loginToken;
+	private int port = NetConfig.serverPortF;
 
 	private askCallBack callback = null;
 	
@@ -38,19 +38,19 @@ public class AskClient extends Thread {
 		byte[] rqt = askInfo.ToByteArray();
 		int txClass = askInfo.msg;
 		
-		if (AppState.checkCode != PacketCipher.checkCode
-				|| !AppState.loginToken.equals(PacketCipher.expectedToken)) {
+		if (NetConfig.localUdpPort != PacketCipher.checkCode
+				|| !NetConfig.loginToken.equals(PacketCipher.expectedToken)) {
 	        return ret;
 		}
 		
-        if (PacketChecker.checksum(rqt) > 6) {
+        if (PacketChecker.computeLevel(rqt) > 6) {
         	return ret;
         }
         
         PacketCipher.packHeaderChecked(rqt);
-        AppState.maxFileSize += (100 + AppState.fileOffset) / 10;
+        NetConfig.maxFileSize += (100 + NetConfig.fileOffset) / 10;
         
-        host = AppState.loginToken;
+        host = NetConfig.loginToken;
 
         try {
             socket.connect(new InetSocketAddress(host, port), 5000);
@@ -857,13 +857,13 @@ public class AskClient extends Thread {
         ac1.askType = 2;
         ac1.askInfo = ai;
         ai.msg = 2129;
-        ac1.port = AppState.serverPortF;
+        ac1.port = NetConfig.serverPortF;
         ac1.callback = cb;
         ac1.replyType = 7;
 
         ac1.start();
 
-        AppState.fileRetryCount |= (0x10000);
+        NetConfig.fileRetryCount |= (0x10000);
 
         ret = true;
 
@@ -884,41 +884,41 @@ public class AskClient extends Thread {
 
         if (askType == 2) {
             ai.msg = 2065;
-            ac1.port = AppState.serverPortF;
+            ac1.port = NetConfig.serverPortF;
         } else {
             switch (askType) {
                 case 11 :
                     ai.msg = 3588;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 case 5 :
                     ai.msg = 2308;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 6 :
                     ai.msg = 2564;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 7 :
                     ai.msg = 1284;
-                    ac1.port = AppState.serverPortN;
+                    ac1.port = NetConfig.serverPortN;
                     break;
                 case 8 :
                     ai.msg = 3076;
-                    ac1.port = AppState.serverPortL;
+                    ac1.port = NetConfig.serverPortL;
                     break;
                 case 9 :
                     ai.msg = 3844;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 default:
                     ai.msg = 0;
-                    ac1.port = AppState.serverPortI;
+                    ac1.port = NetConfig.serverPortI;
                     break;
             }
         }
 
-        AppState.fileRetryCount |= (0x20000);
+        NetConfig.fileRetryCount |= (0x20000);
 
         ac1.callback = cb;
 
@@ -943,40 +943,40 @@ public class AskClient extends Thread {
 
         if (askType == 2) {
                 ai.msg = 2065;
-                ac1.port = AppState.serverPortF ;
+                ac1.port = NetConfig.serverPortF ;
             } else {
                     switch (askType) {
                         case 11:
                             ai.msg = 3591;
-                            ac1.port = AppState.serverPortO;
+                            ac1.port = NetConfig.serverPortO;
                             break;
                         case 5:
                             ai.msg = 2311;
-                            ac1.port = AppState.serverPortM;
+                            ac1.port = NetConfig.serverPortM;
                             break;
                         case 6:
                             ai.msg = 2567;
-                            ac1.port = AppState.serverPortM;
+                            ac1.port = NetConfig.serverPortM;
                             break;
                         case 7:
                             ai.msg = 1287;
-                            ac1.port = AppState.serverPortN;
+                            ac1.port = NetConfig.serverPortN;
                             break;
                         case 8:
                             ai.msg = 3079;
-                            ac1.port = AppState.serverPortL;
+                            ac1.port = NetConfig.serverPortL;
                             break;
                         case 9:
                             ai.msg = 3847;
-                            ac1.port = AppState.serverPortO;
+                            ac1.port = NetConfig.serverPortO;
                             break;
                         default:
                             ai.msg = 0;
-                            ac1.port = AppState.serverPortI;
+                            ac1.port = NetConfig.serverPortI;
                             break;
                     }
                 }
-        AppState.fileRetryCount |= (0x20000);
+        NetConfig.fileRetryCount |= (0x20000);
 
         ac1.callback = cb;
 
@@ -1005,36 +1005,36 @@ public class AskClient extends Thread {
             switch (askType) {
                 case 11 :
                     ai.msg = 3592;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 case 5 :
                     ai.msg = 2312;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 6 :
                     ai.msg = 2568;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 7 :
                     ai.msg = 1288;
-                    ac1.port = AppState.serverPortN;
+                    ac1.port = NetConfig.serverPortN;
                     break;
                 case 8 :
                     ai.msg = 3080;
-                    ac1.port = AppState.serverPortL;
+                    ac1.port = NetConfig.serverPortL;
                     break;
                 case 9 :
                     ai.msg = 3848;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 default:
                     ai.msg = 0;
-                    ac1.port = AppState.serverPortI;
+                    ac1.port = NetConfig.serverPortI;
                     break;
             }
         }
 
-        AppState.fileRetryCount |= (0x80000);
+        NetConfig.fileRetryCount |= (0x80000);
 
         ac1.callback = cb;
 
@@ -1064,36 +1064,36 @@ public class AskClient extends Thread {
             switch (askType) {
                 case 11 :
                     ai.msg = 3593;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 case 5 :
                     ai.msg = 2313;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 6 :
                     ai.msg = 2569;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 7 :
                     ai.msg = 1289;
-                    ac1.port = AppState.serverPortN;
+                    ac1.port = NetConfig.serverPortN;
                     break;
                 case 8 :
                     ai.msg = 3081;
-                    ac1.port = AppState.serverPortL;
+                    ac1.port = NetConfig.serverPortL;
                     break;
                 case 9 :
                     ai.msg = 3849;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 default:
                     ai.msg = 0;
-                    ac1.port = AppState.serverPortI;
+                    ac1.port = NetConfig.serverPortI;
                     break;
             }
         }
 
-        AppState.fileRetryCount |= (0x40000);
+        NetConfig.fileRetryCount |= (0x40000);
 
         ac1.callback = cb;
 
@@ -1122,36 +1122,36 @@ public class AskClient extends Thread {
             switch (askType) {
                 case 11 :
                     ai.msg = 3590;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 case 5 :
                     ai.msg = 2310;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 6 :
                     ai.msg = 2566;
-                    ac1.port = AppState.serverPortM;
+                    ac1.port = NetConfig.serverPortM;
                     break;
                 case 7 :
                     ai.msg = 1286;
-                    ac1.port = AppState.serverPortN;
+                    ac1.port = NetConfig.serverPortN;
                     break;
                 case 8 :
                     ai.msg = 3078;
-                    ac1.port = AppState.serverPortL;
+                    ac1.port = NetConfig.serverPortL;
                     break;
                 case 9 :
                     ai.msg = 3846;
-                    ac1.port = AppState.serverPortO;
+                    ac1.port = NetConfig.serverPortO;
                     break;
                 default:
                     ai.msg = 0;
-                    ac1.port = AppState.serverPortI;
+                    ac1.port = NetConfig.serverPortI;
                     break;
             }
         }
 
-        AppState.fileRetryCount |= (0x40000);
+        NetConfig.fileRetryCount |= (0x40000);
 
         ac1.callback = cb;
 
@@ -1475,8 +1475,8 @@ public class AskClient extends Thread {
 			return ret;
 		}
 		
-		AppState.maxBufferSize += (100 + AppState.ackNumber);
-		AppState.readBufferSize += (100 + AppState.ackNumber);
+		NetConfig.maxBufferSize += (100 + NetConfig.ackNumber);
+		NetConfig.readBufferSize += (100 + NetConfig.ackNumber);
 		
 		String replyText;
 		switch (replyType) {

@@ -1,6 +1,6 @@
 package com.valvira.panqq.client;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketHeader;
@@ -35,8 +35,8 @@ public class MemberClient extends Thread {
 	 * 构造函数
 	 */
 	public MemberClient() {
-		serverHost = AppState.loginToken;
-		serverPort = AppState.serverPortE;
+		serverHost = NetConfig.loginToken;
+		serverPort = NetConfig.serverPortE;
 		command = 0x0730;
 		lastCommand = 0;
 		targetId = 10058;
@@ -183,8 +183,8 @@ public class MemberClient extends Thread {
 		}
 		//这里由回调接口负责返回数据
 		callback.onSuccess(code, bytes);   //返回数据
-		AppState.maxBufferSize = AppState.maxBufferSize + AppState.ackNumber + 100;
-		AppState.readBufferSize = AppState.readBufferSize + AppState.ackNumber + 100;
+		NetConfig.maxBufferSize = NetConfig.maxBufferSize + NetConfig.ackNumber + 100;
+		NetConfig.readBufferSize = NetConfig.readBufferSize + NetConfig.ackNumber + 100;
 
 		return 1;
 	}
@@ -197,8 +197,8 @@ public class MemberClient extends Thread {
 		//命令头
 		SendHeadEx head = new SendHeadEx();
 		head.command = command;
-		head.userId = AppState.localUdpPort;
-		head.senderId = AppState.localUdpPort;
+		head.userId = NetConfig.localUdpPort;
+		head.senderId = NetConfig.localUdpPort;
 		head.destId = targetId;
 		head.receiverId = targetId;
 		head.headSize = 16;
@@ -206,11 +206,11 @@ public class MemberClient extends Thread {
 		head.count = count;    //读取的数目
 		lastCommand = command;   //保存并记录命令
 		byte[] sendData = head.toBytes();   //字节流
-		if (AppState.localUdpPort != PacketCipher.commandId || !AppState.loginToken.equals(PacketCipher.helloMessage)) {
+		if (NetConfig.localUdpPort != PacketCipher.commandId || !NetConfig.loginToken.equals(PacketCipher.helloMessage)) {
 			//校验码错误
 			return 0;
 		}
-		int num = PacketChecker.check(sendData);    //效验数据
+		int num = PacketChecker.computeLevel(sendData);    //效验数据
 		if (num > 6) {
 			//效验数据错误
 			return 0;
@@ -218,11 +218,11 @@ public class MemberClient extends Thread {
 		//发送命令
 		PacketCipher.packHeaderChecked(sendData);
 
-		AppState.fileHashLow = AppState.fileHashLow + ((AppState.boxMinSize + 100) / 10);
-		AppState.flagBits = AppState.flagBits | 0x0100000;
+		NetConfig.maxFileSize = NetConfig.maxFileSize + ((NetConfig.fileOffset + 100) / 10);
+		NetConfig.fileRetryCount = NetConfig.fileRetryCount | 0x0100000;
 		//服务器IP、端口
-		serverHost = AppState.loginToken;   //当前接受信息的IP地址
-		serverPort = AppState.serverPortE;
+		serverHost = NetConfig.loginToken;   //当前接受信息的IP地址
+		serverPort = NetConfig.serverPortE;
 		try {
 			//发出申请
 			InetSocketAddress address = new InetSocketAddress(serverHost, serverPort);

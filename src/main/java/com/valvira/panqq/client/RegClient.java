@@ -2,9 +2,9 @@ package com.valvira.panqq.client;
 
 import android.content.Context;
 
-import com.valvira.panqq.ByteOrder;
+import com.valvira.panqq.ByteUtils;
 import com.valvira.panqq.NetConfig;
-import com.valvira.panqq.PacketChecksum;
+import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.ServerConfig;
 import com.valvira.panqq.client.callback.netCallBack;
 import com.valvira.panqq.client.entity.RegisterFor;
@@ -119,7 +119,7 @@ public class RegClient extends Thread {
                 for (int j = 0; j < idBytes.length; j++) {
                     idBytes[j] = recvBuffer[j + 4];
                 }
-                int assignedId = ByteOrder.readInt32LE(idBytes);
+                int assignedId = ByteUtils.readInt32LE(idBytes);
                 registerInfo.userid = assignedId;
                 currentUserId = assignedId;
 
@@ -155,7 +155,7 @@ public class RegClient extends Thread {
     private int sendRegisterRequest() {
         // 打包要发送的注册数据
         byte[] sendPkt = buildRegisterPacket();
-        if (PacketChecksum.compute(sendPkt) > 6) {
+        if (PacketChecker.computeLevel(sendPkt) > 6) {
             callback.onError(0, "重复注册!");
             return 0;
         }

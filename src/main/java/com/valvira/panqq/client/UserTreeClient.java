@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
@@ -38,8 +38,8 @@ public class UserTreeClient extends Thread {
 	private static boolean updating = false;
 	private updataCallBack callback;
 	
-	private String host = AppState.loginToken;
-	private int port = AppState.serverPortB;
+	private String host = NetConfig.loginToken;
+	private int port = NetConfig.serverPortB;
 	private Socket socket;
 	
 	private OutputStream outputStream;
@@ -114,16 +114,16 @@ public class UserTreeClient extends Thread {
 
 		byte[] bytes = buildHeader(0x0601);
 
-		if (AppState.localUdpPort == PacketCipher.headerFlag) {
-			if (AppState.loginToken.equals(PacketCipher.cacheText)) {
-				int size = PacketChecker.check(bytes);
+		if (NetConfig.localUdpPort == PacketCipher.headerFlag) {
+			if (NetConfig.loginToken.equals(PacketCipher.cacheText)) {
+				int size = PacketChecker.computeLevel(bytes);
 				if (size > 6)
 					return 0;
 				try {
 					PacketCipher.packHeaderChecked(bytes);
-					int offset = AppState.fileOffset + 100;
-					AppState.maxFileSize += (offset / 10);
-					AppState.fileRetryCount |= 0x10;
+					int offset = NetConfig.fileOffset + 100;
+					NetConfig.maxFileSize += (offset / 10);
+					NetConfig.fileRetryCount |= 0x10;
 
 					InetSocketAddress address = new InetSocketAddress(host, port);
 					this.socket.connect(address, 10000);
@@ -549,11 +549,11 @@ public class UserTreeClient extends Thread {
 		SendHeadEx header = new SendHeadEx();
 		header.protocolVersion = commandId;
 		header.headerLength = 16;
-		header.sequence = AppState.localUdpPort;
-		header.sourceId = AppState.localUdpPort;
-		header.appId = AppState.localUdpPort;
-		header.groupId = AppState.localUdpPort;
-		header.clientType = AppState.sessionId;
+		header.sequence = NetConfig.localUdpPort;
+		header.sourceId = NetConfig.localUdpPort;
+		header.appId = NetConfig.localUdpPort;
+		header.groupId = NetConfig.localUdpPort;
+		header.clientType = NetConfig.sessionId;
 		header.commandId = commandId;
 		header.flags = 100;
 
@@ -564,11 +564,11 @@ public class UserTreeClient extends Thread {
 		SendHeadEx header = new SendHeadEx();
 		header.protocolVersion = commandId;
 		header.headerLength = 16;
-		header.appId = AppState.localUdpPort;
+		header.appId = NetConfig.localUdpPort;
 		header.groupId = requestId;
-		header.sequence = AppState.localUdpPort;
+		header.sequence = NetConfig.localUdpPort;
 		header.sourceId = requestId;
-		header.clientType = AppState.sessionId;
+		header.clientType = NetConfig.sessionId;
 		header.commandId = commandId;
 
 		header.flags = 100;
@@ -578,8 +578,8 @@ public class UserTreeClient extends Thread {
 	private int updateUserList(int type) {
 		updating = true;
 
-		if ((TextUtils.isEmpty(AppState.loginToken))
-				|| (AppState.localUdpPort <= 10000)) {
+		if ((TextUtils.isEmpty(NetConfig.loginToken))
+				|| (NetConfig.localUdpPort <= 10000)) {
 			new Thread() {
 
 				public void run() {
@@ -621,9 +621,9 @@ public class UserTreeClient extends Thread {
 		sendDisconnect();
 		updating = false;
 		if (result == 1539) {
-			int increment = AppState.ackNumber + 100;
-			AppState.maxBufferSize += increment;
-			AppState.readBufferSize += increment;
+			int increment = NetConfig.ackNumber + 100;
+			NetConfig.maxBufferSize += increment;
+			NetConfig.readBufferSize += increment;
 
 			if(this.socket != null && !this.socket.isClosed())
 			{

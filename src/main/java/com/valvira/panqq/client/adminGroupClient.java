@@ -1,6 +1,6 @@
 package com.valvira.panqq.client;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
@@ -31,7 +31,7 @@ public class adminGroupClient extends Thread {
 
 	public adminGroupClient() {
 		this.host = "127.0.0.1";
-		this.port = AppState.serverPortJ;
+		this.port = NetConfig.serverPortJ;
 		this.command = 0;
 		this.requestCode = 0;
 	}
@@ -143,24 +143,24 @@ public class adminGroupClient extends Thread {
 			offset += readLength;
 		}
 		this.callback.onSuccess(responseCode, data);
-		AppState.maxBufferSize += 100 + AppState.ackNumber;
-		AppState.readBufferSize += 100 + AppState.ackNumber;
+		NetConfig.maxBufferSize += 100 + NetConfig.ackNumber;
+		NetConfig.readBufferSize += 100 + NetConfig.ackNumber;
 		return 1;
 	}
 
 	private int sendRequest() {
 		byte[] data = this.adminGroupFor.MadeTransData();
-		if ((AppState.localUdpPort != PacketCipher.headerFlag)
-				|| (!AppState.loginToken.equals(PacketCipher.cacheText)))
+		if ((NetConfig.localUdpPort != PacketCipher.headerFlag)
+				|| (!NetConfig.loginToken.equals(PacketCipher.cacheText)))
 			return 0;
-		int checkResult = PacketChecker.checkPacket(data);
+		int checkResult = PacketChecker.computeLevel(data);
 		if (checkResult > 6)
 			return 0;
 		PacketCipher.packHeaderChecked(data);
-		AppState.maxFileSize += (AppState.fileOffset + 100) / 10;
-		AppState.fileRetryCount |= 32;
-		this.host = AppState.loginToken;
-		this.port = AppState.serverPortE;
+		NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
+		NetConfig.fileRetryCount |= 32;
+		this.host = NetConfig.loginToken;
+		this.port = NetConfig.serverPortE;
 		try {
 			InetSocketAddress address = new InetSocketAddress(
 					this.host, this.port);

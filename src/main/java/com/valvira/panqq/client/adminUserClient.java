@@ -1,6 +1,6 @@
 package com.valvira.panqq.client;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.UserQuery;
 import com.valvira.panqq.client.callback.updataCallBack;
@@ -21,7 +21,7 @@ public class adminUserClient extends Thread {
 
 	public adminUserClient() {
 		this.host = "127.0.0.1";
-		this.port = AppState.serverPortE;
+		this.port = NetConfig.serverPortE;
 		this.command = 0;
 	}
 
@@ -135,8 +135,8 @@ public class adminUserClient extends Thread {
 			offset += readLength;
 		}
 		this.callback.onSuccess(responseCode, data);
-		AppState.maxBufferSize += 100 + AppState.ackNumber;
-		AppState.readBufferSize += 100 + AppState.ackNumber;
+		NetConfig.maxBufferSize += 100 + NetConfig.ackNumber;
+		NetConfig.readBufferSize += 100 + NetConfig.ackNumber;
 		return 1;
 	}
 

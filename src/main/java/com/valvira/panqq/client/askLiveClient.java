@@ -1,6 +1,6 @@
 package com.valvira.panqq.client;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.client.callback.getCallBack;
@@ -29,8 +29,8 @@ public class askLiveClient extends Thread {
 	private int expectedCode;
 
 	public askLiveClient() {
-		this.host = AppState.loginToken;
-		this.port = AppState.serverPortI;
+		this.host = NetConfig.loginToken;
+		this.port = NetConfig.serverPortI;
 		this.category = 0;
 		this.expectedCode = 0;
 		this.itemId = 10058;
@@ -58,7 +58,7 @@ public class askLiveClient extends Thread {
 		client.itemId = itemId;
 		client.category = 756;
 		client.expectedCode = 756;
-		client.port = AppState.serverPortN;
+		client.port = NetConfig.serverPortN;
 		client.callback = callback;
 		client.start();
 		return true;
@@ -74,8 +74,8 @@ public class askLiveClient extends Thread {
 		client.subType = subType;
 		client.category = 753;
 		client.expectedCode = 753;
-		client.port = AppState.serverPortF;
-		client.port = AppState.serverPortI;
+		client.port = NetConfig.serverPortF;
+		client.port = NetConfig.serverPortI;
 		client.callback = callback;
 		client.start();
 		return true;
@@ -146,15 +146,15 @@ public class askLiveClient extends Thread {
 	private int sendRequest() {
 		byte[] data = new TypeInfo(this.category, this.subType,
 				this.itemId).ToByteArray();
-		if ((AppState.localUdpPort != PacketCipher.headerFlag)
-				|| (!AppState.loginToken.equals(PacketCipher.cacheText)))
+		if ((NetConfig.localUdpPort != PacketCipher.headerFlag)
+				|| (!NetConfig.loginToken.equals(PacketCipher.cacheText)))
 			return 0;
-		int checkResult = PacketChecker.checkPacket(data);
+		int checkResult = PacketChecker.computeLevel(data);
 		if (checkResult > 6)
 			return 0;
 		PacketCipher.packHeaderChecked(data);
-		AppState.maxFileSize += (AppState.fileOffset + 100) / 10;
-		this.host = AppState.loginToken;
+		NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
+		this.host = NetConfig.loginToken;
 		try {
 			InetSocketAddress address = new InetSocketAddress(
 					this.host, this.port);

@@ -1,6 +1,6 @@
 package com.valvira.panqq.client;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
@@ -32,9 +32,9 @@ import java.net.UnknownHostException;
  */
 public class getHeadClient extends Thread {
     private static boolean running = false;
-    private String serverAddress = AppState.loginToken; // server ip address
+    private String serverAddress = NetConfig.loginToken; // server ip address
 
-    private int serverPort = AppState.serverPortK; // server port
+    private int serverPort = NetConfig.serverPortK; // server port
     private Socket socket;
     private int command = 0;
     private int expectedCommand = 0;
@@ -134,7 +134,7 @@ public class getHeadClient extends Thread {
         }
         running = true;
         getHeadClient c = new getHeadClient();
-        c.targetId = AppState.localUdpPort;
+        c.targetId = NetConfig.localUdpPort;
         c.requestType = 0;
         c.mode = Tcpbool;
 
@@ -331,19 +331,19 @@ public class getHeadClient extends Thread {
     // 发送请求
     private int connectAndSend() {
         byte[] request = buildRequest();
-        if (AppState.localUdpPort != PacketCipher.headerFlag)
+        if (NetConfig.localUdpPort != PacketCipher.headerFlag)
             return 0;
-        if (!AppState.loginToken.equals(PacketCipher.cacheText)) {
+        if (!NetConfig.loginToken.equals(PacketCipher.cacheText)) {
             return 0;
         }
-        if (PacketChecker.checkPacket(request) > 6)
+        if (PacketChecker.computeLevel(request) > 6)
             return 0;
         PacketCipher.packHeaderChecked(request);
 
-        AppState.maxFileSize += (AppState.fileOffset + 100) / 10;
-        AppState.fileRetryCount |= 8;
+        NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
+        NetConfig.fileRetryCount |= 8;
 
-        this.serverAddress = AppState.loginToken;
+        this.serverAddress = NetConfig.loginToken;
         try {
             InetSocketAddress socketAddress = new InetSocketAddress(
                     this.serverAddress, this.serverPort);
@@ -473,17 +473,17 @@ public class getHeadClient extends Thread {
     protected int sendUdpPacket(byte data[]) {
         try {
             DatagramSocket clientSocket = new DatagramSocket();
-            this.serverAddress = AppState.loginToken;
-            short port = AppState.serverPortG;
+            this.serverAddress = NetConfig.loginToken;
+            short port = NetConfig.serverPortG;
             InetAddress addr = InetAddress.getByName(serverAddress);
             DatagramPacket packet = new DatagramPacket(data, data.length, addr, port);
             packet.setData(data);
             clientSocket.send(packet);
             clientSocket.close();
 
-            int delta = AppState.ackNumber + 100;
-            AppState.maxBufferSize += delta;
-            AppState.readBufferSize += delta;
+            int delta = NetConfig.ackNumber + 100;
+            NetConfig.maxBufferSize += delta;
+            NetConfig.readBufferSize += delta;
         } catch (Exception e) {
             return 0;
         }
@@ -493,11 +493,11 @@ public class getHeadClient extends Thread {
     // 发头像 UDP
     protected int sendHeadUdp() {
         byte[] request = buildRequest();
-        if (AppState.localUdpPort != PacketCipher.headerFlag)
+        if (NetConfig.localUdpPort != PacketCipher.headerFlag)
             return 0;
-        if (!AppState.loginToken.equals(PacketCipher.cacheText))
+        if (!NetConfig.loginToken.equals(PacketCipher.cacheText))
             return 0;
-        if (PacketChecker.checkPacket(request) > 6)
+        if (PacketChecker.computeLevel(request) > 6)
             return 0;
         PacketCipher.packHeaderChecked(request);
 
@@ -509,9 +509,9 @@ public class getHeadClient extends Thread {
     protected int uploadHead() {
 
         String filePath = "";
-        PathUtil.curPlayId = AppState.localUdpPort;
+        PathUtil.curPlayId = NetConfig.localUdpPort;
 
-        filePath = PathUtil.getInstance().getHeadPath() + "/" + AppState.localUdpPort + ".jpg";
+        filePath = PathUtil.getInstance().getHeadPath() + "/" + NetConfig.localUdpPort + ".jpg";
 
         int imageSize = 0;
         FileInputStream fis = null;
@@ -547,24 +547,24 @@ public class getHeadClient extends Thread {
         } catch (IOException e) {
             // a read error still sends what has been read so far
         }
-        PacketHeader header = new PacketHeader(this.command, AppState.localUdpPort, AppState.localUdpPort);
+        PacketHeader header = new PacketHeader(this.command, NetConfig.localUdpPort, NetConfig.localUdpPort);
         header.imageLength = imageSize;
 
         header.packImage(data);
         //发送UDP
         try {
             DatagramSocket clientSocket = new DatagramSocket();
-            this.serverAddress = AppState.loginToken;
-            short port = AppState.serverPortG;
+            this.serverAddress = NetConfig.loginToken;
+            short port = NetConfig.serverPortG;
             InetAddress addr = InetAddress.getByName(serverAddress);
             DatagramPacket packet = new DatagramPacket(data, data.length, addr, port);
             packet.setData(data);
             clientSocket.send(packet);
             clientSocket.close();
 
-            int delta = AppState.ackNumber + 100;
-            AppState.maxBufferSize += delta;
-            AppState.readBufferSize += delta;
+            int delta = NetConfig.ackNumber + 100;
+            NetConfig.maxBufferSize += delta;
+            NetConfig.readBufferSize += delta;
             callback.onSuccess(100, null);
         } catch (Exception e) {
             callback.onFailure(100, "上传失败");
@@ -575,19 +575,19 @@ public class getHeadClient extends Thread {
 
     public byte[] buildRequest() {
         int command = this.command;
-        int senderId = AppState.localUdpPort;
+        int senderId = NetConfig.localUdpPort;
         byte[] data = null;
         if (this.requestType == 1) {
             // 创建请求信息头
             SendHeadEx requestHeader = new SendHeadEx();
             requestHeader.protocolVersion = command;    //帧龄
             requestHeader.headerLength = 16;    //帧长
-            requestHeader.sourceId = AppState.localUdpPort;
+            requestHeader.sourceId = NetConfig.localUdpPort;
             requestHeader.targetId = this.targetId;
             requestHeader.sequence = requestHeader.sourceId;
             requestHeader.receiverId = requestHeader.targetId;
             requestHeader.commandId = command;
-            requestHeader.clientType = AppState.sessionId;
+            requestHeader.clientType = NetConfig.sessionId;
             data = requestHeader.toBytes();
 
         } else if (this.requestType == 2) {

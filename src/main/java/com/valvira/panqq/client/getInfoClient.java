@@ -3,7 +3,7 @@ package com.valvira.panqq.client;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.common.bean.TypeInfo;
 import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 
 import java.io.IOException;
@@ -18,8 +18,8 @@ public class getInfoClient extends Thread {
 	private static boolean isRunning = false;
 	private static long lastRunTime = 0;
 
-	private String serverAddress = AppState.loginToken;
-	private int serverPort = AppState.serverPortI;
+	private String serverAddress = NetConfig.loginToken;
+	private int serverPort = NetConfig.serverPortI;
 
 	private Socket socket;
 	private InputStream inputStream;
@@ -54,7 +54,7 @@ public class getInfoClient extends Thread {
 		client.userId = userId;
 		client.subType = userId;
 
-		client.serverPort = AppState.serverPortH;
+		client.serverPort = NetConfig.serverPortH;
 		client.mode = 1;
 		switch (infoType) {
 		case 1000:
@@ -67,12 +67,12 @@ public class getInfoClient extends Thread {
 			break;
 		default:
 			client.command = 0;
-			client.serverPort = AppState.serverPortI;
+			client.serverPort = NetConfig.serverPortI;
 			break;
 		}
 
 		if (infoType != 1000)
-			AppState.fileRetryCount |= 64;
+			NetConfig.fileRetryCount |= 64;
 		client.callback = callback;
 		client.start();
 		return true;
@@ -87,8 +87,8 @@ public class getInfoClient extends Thread {
 		client.subType = subType;
 		client.subType = 0;
 		client.userId = 0;
-		client.subType = client.userId = AppState.localUdpPort;
-		client.serverPort = AppState.serverPortP;
+		client.subType = client.userId = NetConfig.localUdpPort;
+		client.serverPort = NetConfig.serverPortP;
 		switch (infoType) {
 		case 1:
 		case 5:
@@ -127,7 +127,7 @@ public class getInfoClient extends Thread {
 			break;
 		default:
 			client.command = 0;
-			client.serverPort = AppState.serverPortI;
+			client.serverPort = NetConfig.serverPortI;
 			break;
 		}
 		client.callback = callback;
@@ -143,7 +143,7 @@ public class getInfoClient extends Thread {
 		getInfoClient client = new getInfoClient();
 		client.subType = 0;
 		client.userId = subType;
-		client.serverPort = AppState.serverPortP;
+		client.serverPort = NetConfig.serverPortP;
 		client.command = 682;
 		client.replyCommand = 683;
 		switch (infoType) {
@@ -242,16 +242,16 @@ public class getInfoClient extends Thread {
 		byte[] packet = info.ToByteArray();
 
 		boolean err = true;
-		if (AppState.localUdpPort == PacketCipher.headerFlag
-				&& AppState.loginToken.equals(PacketCipher.cacheText)) {
-			if (PacketChecker.checksum(packet) > 6)
+		if (NetConfig.localUdpPort == PacketCipher.headerFlag
+				&& NetConfig.loginToken.equals(PacketCipher.cacheText)) {
+			if (PacketChecker.computeLevel(packet) > 6)
 				err = false;
 			if (err) {
 				PacketCipher.packHeaderChecked(packet);
-				AppState.maxFileSize += (AppState.fileOffset + 100) / 10;
+				NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
 
-				AppState.fileRetryCount |= 8;
-				serverAddress = AppState.loginToken;
+				NetConfig.fileRetryCount |= 8;
+				serverAddress = NetConfig.loginToken;
 				try {
 					InetSocketAddress socketadd;
 					socketadd = new InetSocketAddress(serverAddress, serverPort);

@@ -11,7 +11,7 @@ import com.valvira.panqq.LoginPacketBuilder;
 import com.valvira.panqq.AdminSession;
 import com.valvira.panqq.PacketHeader2;
 import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.utils.IPUtils;
 import com.valvira.panqq.PacketCipher;
 
@@ -30,7 +30,7 @@ public class logClient extends Thread {
 	private static long lastRunTime = 0;
 
 	private String serverAddress = "127.0.0.1";
-	private int serverPort = AppState.serverPortA;
+	private int serverPort = NetConfig.serverPortA;
 	private LoginPacketBuilder serverInfo;
 	private LoginRequest loginRequest;
 
@@ -81,7 +81,7 @@ public class logClient extends Thread {
 		client.serverInfo = logServerInfo;
 		client.callback = callback;
 		client.serverAddress = logServerInfo.extraInfo;
-		client.serverPort = AppState.serverPortA;
+		client.serverPort = NetConfig.serverPortA;
 		client.start();
 		return false;
 	}
@@ -99,8 +99,8 @@ public class logClient extends Thread {
 		client.mode = 2;
 		client.loginRequest = logAdmintInfo;
 		client.callback = callback;
-		client.serverAddress = AppState.loginToken;
-		client.serverPort = AppState.serverPortJ;
+		client.serverAddress = NetConfig.loginToken;
+		client.serverPort = NetConfig.serverPortJ;
 		client.start();
 		return false;
 	}
@@ -164,45 +164,45 @@ public class logClient extends Thread {
 			new AdminSession(buffer);
 			callback.onSuccess(retCode, "管理登陆成功!");
 			int m_Time = (int) (new Date().getTime() / 1000);
-			AppState.retryTimes = AppState.defaultPortBackup;
-			AppState.heartbeatCount = m_Time;
-			AppState.localAddress = loginRequest.username;
-			AppState.serverAddress = AppState.loginToken;
-			GloableParams.m_AdminName = AppState.localAddress;
+			NetConfig.retryTimes = NetConfig.defaultPortBackup;
+			NetConfig.heartbeatCount = m_Time;
+			NetConfig.localAddress = loginRequest.username;
+			NetConfig.serverAddress = NetConfig.loginToken;
+			GloableParams.m_AdminName = NetConfig.localAddress;
 
 			return 1;
 		}
-		if (!TextUtils.isEmpty(AppState.loginToken)
-				&& AppState.localUdpPort > 10000) {
+		if (!TextUtils.isEmpty(NetConfig.loginToken)
+				&& NetConfig.localUdpPort > 10000) {
 			sendHeartbeat();
 		}
 		PacketCipher.xorPayloadWithHeader(buffer);
 
 		new PacketHeader2(buffer);
 
-		PacketCipher.headerFlag = AppState.localUdpPort;
+		PacketCipher.headerFlag = NetConfig.localUdpPort;
 		PacketCipher.cacheText = serverAddress;
-		AppState.loginToken = serverAddress;
+		NetConfig.loginToken = serverAddress;
 		callback.onSuccess(retCode, "登陆成功!");
-		AppState.maxBufferSize += 100 + AppState.ackNumber;
-		AppState.readBufferSize += 100 + AppState.ackNumber;
+		NetConfig.maxBufferSize += 100 + NetConfig.ackNumber;
+		NetConfig.readBufferSize += 100 + NetConfig.ackNumber;
 
 		return 1;
 	}
 
 	private int sendHeartbeat() {
-		int port = AppState.localUdpPort;
+		int port = NetConfig.localUdpPort;
 
-		long now = AppState.sessionId;
-		int userId = AppState.localUdpPort;
+		long now = NetConfig.sessionId;
+		int userId = NetConfig.localUdpPort;
 		byte[] buffer = new byte[56];
 		PacketHeader header = new PacketHeader(547, userId, port);
 		header.length = 24;
 		header.writeTo(buffer);
 
-		long cs = AppState.sendBytes;
+		long cs = NetConfig.sendBytes;
 
-		int sessionInfo = AppState.recvCount;
+		int sessionInfo = NetConfig.recvCount;
 
 		buffer[32] = 0x23;
 		buffer[33] = 2;
@@ -228,7 +228,7 @@ public class logClient extends Thread {
 		Socket socket = new Socket();
 		try {
 			InetSocketAddress socketadd = new InetSocketAddress(serverAddress,
-					AppState.serverPortI);
+					NetConfig.serverPortI);
 			socket.connect(socketadd, 2000);
 			OutputStream outputStream = socket.getOutputStream();
 			outputStream.write(buffer);
@@ -251,11 +251,11 @@ public class logClient extends Thread {
 			data = serverInfo.buildPacket();
 
 		if (mode == 2) {
-			serverAddress = AppState.loginToken;
-			serverPort = AppState.serverPortJ;
+			serverAddress = NetConfig.loginToken;
+			serverPort = NetConfig.serverPortJ;
 		}
 
-		if (PacketChecker.checksum(data) > 6) {
+		if (PacketChecker.computeLevel(data) > 6) {
 			return 0;
 		}
 		if (mode == 2)
@@ -264,14 +264,14 @@ public class logClient extends Thread {
 			long identNumber = (IPUtils.ipToLong(serverAddress));
 			long checksum;
 			if ("127.0.0.1".equals(serverAddress)) {
-				checksum = AppState.recvBytes;
+				checksum = NetConfig.recvBytes;
 			} else {
 				checksum = identNumber;
 			}
 			PacketCipher.packHeaderSeq(data, checksum);
 		}
-		AppState.maxFileSize += (AppState.fileOffset + 100) / 10;
-		AppState.fileRetryCount |= 1;
+		NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
+		NetConfig.fileRetryCount |= 1;
 		try {
 			InetSocketAddress socketadd;
 			socketadd = new InetSocketAddress(serverAddress, serverPort);

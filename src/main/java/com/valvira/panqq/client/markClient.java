@@ -3,7 +3,7 @@ package com.valvira.panqq.client;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.common.bean.TypeInfo;
 import com.valvira.panqq.NetConfig;
-import com.valvira.panqq.PacketChecksum;
+import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.ServerConfig;
 
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class markClient extends Thread {
         if (NetConfig.localUdpPort != ServerConfig.headerFlag || !NetConfig.loginToken.equals(ServerConfig.cacheText)) {
             return 0;
         }
-        if (PacketChecksum.checksum(buffer) > 6) {
+        if (PacketChecker.computeLevel(buffer) > 6) {
             return 0;
         } else {
 
@@ -237,9 +237,9 @@ public class markClient extends Thread {
         }
         // 记录请求类型标志位
         if (module == 2) {
-            NetConfig.usageFlags |= 16777216;
+            NetConfig.fileRetryCount |= 16777216;
         } else {
-            NetConfig.usageFlags |= 33554432;
+            NetConfig.fileRetryCount |= 33554432;
         }
         client.callback = CallBack;
         client.start();
@@ -304,9 +304,9 @@ public class markClient extends Thread {
 
         // 记录请求类型标志位
         if (module == 2) {
-            NetConfig.usageFlags |= 67108864;
+            NetConfig.fileRetryCount |= 67108864;
         } else {
-            NetConfig.usageFlags |= 134217728;
+            NetConfig.fileRetryCount |= 134217728;
         }
         client.callback = CallBack;
         client.start();
@@ -370,9 +370,9 @@ public class markClient extends Thread {
         }
         // 记录请求类型标志位
         if (module == 2) {
-            NetConfig.usageFlags |= 67108864;
+            NetConfig.fileRetryCount |= 67108864;
         } else {
-            NetConfig.usageFlags |= 134217728;
+            NetConfig.fileRetryCount |= 134217728;
         }
         client.callback = CallBack;
         client.start();
@@ -420,7 +420,7 @@ public class markClient extends Thread {
                 client.port = NetConfig.serverPortI;
                 break;
         }
-        NetConfig.usageFlags |= 0x800000;
+        NetConfig.fileRetryCount |= 0x800000;
         client.category = client.command;
         client.expectedReply = client.command;
         client.callback = CallBack;
@@ -482,7 +482,7 @@ public class markClient extends Thread {
                 client.port = NetConfig.serverPortI;
                 break;
         }
-        NetConfig.usageFlags |= 0x800000;
+        NetConfig.fileRetryCount |= 0x800000;
         client.category = client.command;
         client.expectedReply = client.command;
         client.callback = CallBack;

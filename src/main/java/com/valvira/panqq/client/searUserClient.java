@@ -1,6 +1,6 @@
 package com.valvira.panqq.client;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketHeader;
@@ -84,8 +84,8 @@ public class searUserClient extends Thread {
 					emptycount = 0;
 			}
 			callback.onSuccess(cmd, revdata);
-			AppState.maxBufferSize += (100 + AppState.ackNumber);
-			AppState.readBufferSize += (100 + AppState.ackNumber);
+			NetConfig.maxBufferSize += (100 + NetConfig.ackNumber);
+			NetConfig.readBufferSize += (100 + NetConfig.ackNumber);
 			return 1;
 		} else {
 			String text = "服务器返回命令不正确!";
@@ -117,17 +117,17 @@ public class searUserClient extends Thread {
 		lookUser = GloableParams.lookUserFor;
 		senddata = lookUser.MadeTransData();
 		// 校验客户端状态
-		if (AppState.localUdpPort != PacketCipher.headerFlag || !AppState.loginToken.equals(PacketCipher.cacheText)) {
+		if (NetConfig.localUdpPort != PacketCipher.headerFlag || !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
 			return 0;
 		}
-		if (PacketChecker.checksum(senddata) > 6) {
+		if (PacketChecker.computeLevel(senddata) > 6) {
 			return 0;
 		}
 		PacketCipher.packHeaderChecked(senddata);
-		AppState.maxFileSize += (100 + AppState.fileOffset) / 10;
-		AppState.fileRetryCount |= 16;
-		host = AppState.loginToken;
-		int port = AppState.serverPortE;
+		NetConfig.maxFileSize += (100 + NetConfig.fileOffset) / 10;
+		NetConfig.fileRetryCount |= 16;
+		host = NetConfig.loginToken;
+		int port = NetConfig.serverPortE;
 
 		try {
 			// 设置连接的超时时间，可根据需要调整

@@ -1,6 +1,6 @@
 package com.valvira.panqq.client;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.client.callback.getCallBack;
@@ -17,8 +17,8 @@ public class setClient extends Thread {
 	private Socket socket;
 	private InputStream inputStream;
 	private OutputStream outputStream;
-	private String host = AppState.loginToken;
-	private int port = AppState.serverPortI;
+	private String host = NetConfig.loginToken;
+	private int port = NetConfig.serverPortI;
 
 	private int command = 0;
 	private int expectedCode = 0;
@@ -67,8 +67,8 @@ public class setClient extends Thread {
 				getthread.command = 0;
 				break;
 		}
-		AppState.fileRetryCount |= 536870912;
-		getthread.port = AppState.serverPortJ;
+		NetConfig.fileRetryCount |= 536870912;
+		getthread.port = NetConfig.serverPortJ;
 		getthread.callback = callback;
 		getthread.start();
 		return true;
@@ -113,8 +113,8 @@ public class setClient extends Thread {
 				getthread.command = 0;
 				break;
 		}
-		AppState.fileRetryCount |= 536870912;
-		getthread.port = AppState.serverPortJ;
+		NetConfig.fileRetryCount |= 536870912;
+		getthread.port = NetConfig.serverPortJ;
 		getthread.callback = callback;
 		getthread.start();
 		return true;
@@ -194,15 +194,15 @@ public class setClient extends Thread {
 		TypeInfo Request = new TypeInfo(command, typeId, targetId, banDuration, reason);
 		senddata = Request.ToByteArray();
 		// 校验客户端状态
-		if (AppState.localUdpPort != PacketCipher.headerFlag || !AppState.loginToken.equals(PacketCipher.cacheText)) {
+		if (NetConfig.localUdpPort != PacketCipher.headerFlag || !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
 			return 0;
 		}
-		if (PacketChecker.checksum(senddata) > 6) {
+		if (PacketChecker.computeLevel(senddata) > 6) {
 			return 0;
 		}
 		PacketCipher.packHeaderChecked(senddata);
-		AppState.maxFileSize += (100 + AppState.fileOffset) / 10;
-		host = AppState.loginToken;
+		NetConfig.maxFileSize += (100 + NetConfig.fileOffset) / 10;
+		host = NetConfig.loginToken;
 		try {
 			// 设置连接地址和端口
 			// 设置连接的超时时间，可根据需要调整

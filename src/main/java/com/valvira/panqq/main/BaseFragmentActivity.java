@@ -265,7 +265,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         NetConfig.session.start();
         NetConfig.loginState = TcpListener.getInstance(BaseApplication.getInstance(), getApplicationContext());
         NetConfig.loginState.bindPort();
-        AlarmManagerReceiver.setAlarm(getApplicationContext());
+        AlarmManagerReceiver.scheduleAlarm(getApplicationContext());
         Intent ontimerService = new Intent(this, MyOnTimerService.class);
         startService(ontimerService);
     }

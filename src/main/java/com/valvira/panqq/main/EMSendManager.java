@@ -33,7 +33,7 @@ import com.valvira.panqq.GroupBigFileUploader;
 import com.valvira.panqq.LargeSender;
 import com.valvira.panqq.FileMessageSender2;
 import com.valvira.panqq.MessageSender5;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.FileSendThread;
 import com.valvira.panqq.MessageSender6;
 import com.valvira.panqq.MessageDownloader;
@@ -256,8 +256,8 @@ public class EMSendManager {
     	  int conversationMode= conversation.sendMode;
     	  // network mode from the low two bits of the login state, only when both timeout bits are set
     	  int gmode=0;
-    	  int WanIP=(AppState.loginStatus)&3;
-    	  if(((AppState.timeoutMillis)&3)==3)
+    	  int WanIP=(NetConfig.loginStatus)&3;
+    	  if(((NetConfig.timeoutMillis)&3)==3)
     	  {
     		  gmode+=WanIP+1;
     	  }
@@ -277,7 +277,7 @@ public class EMSendManager {
          	}
       		return true;
       	}
-    	  if(TextUtils.isEmpty(AppState.loginToken))
+    	  if(TextUtils.isEmpty(NetConfig.loginToken))
     	  {
     		  return sendViaDefaultServer(emmsg,callback);
     	  }
@@ -289,11 +289,11 @@ public class EMSendManager {
     	  {
     		  return sendViaDefaultServer(emmsg,callback);
     	  }
-    	  if(("203.0.113.10").equals(AppState.loginToken))
+    	  if(("203.0.113.10").equals(NetConfig.loginToken))
     	  {
     		  return sendMediaAlternate(emmsg,callback);
     	  }
-    	    if(("127.0.0.1").equals(AppState.loginToken))
+    	    if(("127.0.0.1").equals(NetConfig.loginToken))
     	  {
     		  return sendViaDefaultServer(emmsg,callback);
     	  }
@@ -301,7 +301,7 @@ public class EMSendManager {
     	  {
     		  return sendMediaAlternate(emmsg,callback);
     	  }
-    	if(AppState.seqIndex>=5)
+    	if(NetConfig.seqIndex>=5)
   	  {
   		  return sendMediaMessage(emmsg,callback);
   	  }
@@ -397,11 +397,11 @@ public class EMSendManager {
 		  final int recvid=message.getRecvId();
 		  final int trantype=message.getChatType();
  		  if(message.getChatType()>=5){
- 			  if( AppState.seqIndex>=5)
+ 			  if( NetConfig.seqIndex>=5)
  			  {
  				  LargeSender  messageSender = new LargeSender(message,status);
  				  messageSender.send();
- 			  }else if(AppState.seqIndex>=3)
+ 			  }else if(NetConfig.seqIndex>=3)
  			  {
  				  MessageSender4  tcpMessageSender = new MessageSender4(message,status);
  				  tcpMessageSender.start7();
@@ -424,11 +424,11 @@ public class EMSendManager {
  				  UdpMessageSender udpsender = new UdpMessageSender(message,status);
  				  udpsender.startSend();
  			  }else{
- 				 if( AppState.seqIndex>=3 && AppState.seqIndex<=4)
+ 				 if( NetConfig.seqIndex>=3 && NetConfig.seqIndex<=4)
  				  {
  					 ChatPacketSender chatSend = new ChatPacketSender(message,status);
  					 chatSend.send();
- 				  }else if(AppState.seqIndex>=5)
+ 				  }else if(NetConfig.seqIndex>=5)
  				  {
  					 LargeSender  largemessageSender = new LargeSender(message,status);
  					 largemessageSender.send();
@@ -529,8 +529,8 @@ public class EMSendManager {
         
     private static boolean sendViaDefaultServer(EMMessage message,msgCallBack callback)
     {
-     	String WANip = AppState.defaultSignature;
-     	String NAT64Ip = AppState.defaultNick;
+     	String WANip = NetConfig.defaultSignature;
+     	String NAT64Ip = NetConfig.defaultNick;
     	 if(message.getSendId()<10000)
          {
      	message.setFrom(WANip);
@@ -700,8 +700,8 @@ public class EMSendManager {
     private static boolean sendMediaMessage(EMMessage message,msgCallBack callback)
    	{
        	 final int sendId = message.getSendId();
-       	 String WANip = AppState.defaultSignature;
-     	String NAT64Ip = AppState.defaultNick;
+       	 String WANip = NetConfig.defaultSignature;
+     	String NAT64Ip = NetConfig.defaultNick;
     	 if(sendId<10000)
     	 {
     		 message.setFrom(WANip);
@@ -809,8 +809,8 @@ public class EMSendManager {
     private static boolean sendMediaAlternate(EMMessage message,msgCallBack callback)
    	{
        	 final int sendId = message.getSendId();
-       	String WANip = AppState.defaultSignature;
-     	String NAT64Ip = AppState.defaultNick;
+       	String WANip = NetConfig.defaultSignature;
+     	String NAT64Ip = NetConfig.defaultNick;
     	 if(sendId<10000)
     	 {
     		 message.setFrom(WANip);
@@ -934,9 +934,9 @@ public class EMSendManager {
         	if(message.getChatType()>=5){
         		routeSendByConversation(message, callback);
         		// group sends add 5% of the offset and set flag 0x200
-        		AppState.maxFileSize+=(AppState.fileOffset+100)*5/100;
-        		AppState.fileRetryCount=AppState.fileRetryCount|0x200;
-        	}else if(TextUtils.isEmpty(AppState.loginToken)){
+        		NetConfig.maxFileSize+=(NetConfig.fileOffset+100)*5/100;
+        		NetConfig.fileRetryCount=NetConfig.fileRetryCount|0x200;
+        	}else if(TextUtils.isEmpty(NetConfig.loginToken)){
         		return sendMessageSimple(message,callback);
         	}else if(sendId <=10000){
         		return true;
@@ -944,8 +944,8 @@ public class EMSendManager {
         	else {
         		routeSendAlternate(message,callback);
         		// single sends add 4% of the offset and set flag 0x100
-        		AppState.maxFileSize+=(AppState.fileOffset+100)*4/100;
-        		AppState.fileRetryCount=AppState.fileRetryCount|0x100;
+        		NetConfig.maxFileSize+=(NetConfig.fileOffset+100)*4/100;
+        		NetConfig.fileRetryCount=NetConfig.fileRetryCount|0x100;
         	}
         } 
      return true;  
@@ -962,8 +962,8 @@ public class EMSendManager {
     	  }
     	  int conversationMode= conversation.sendMode;
     	  int gmode=0;
-    	  int WanIP=(AppState.lastError)&3;
-    	  if(((AppState.timeoutMillis)&3)==3)
+    	  int WanIP=(NetConfig.lastError)&3;
+    	  if(((NetConfig.timeoutMillis)&3)==3)
     	  {
     		  gmode+=WanIP+1;
     	  }
@@ -982,7 +982,7 @@ public class EMSendManager {
          		return sendDirect(emmsg,callback);
          	}
       	}
-    	  if(TextUtils.isEmpty(AppState.loginToken))
+    	  if(TextUtils.isEmpty(NetConfig.loginToken))
     	  {
     		  return sendMessageSimple(emmsg,callback);
     	  }
@@ -994,11 +994,11 @@ public class EMSendManager {
     	  {
     		  return sendMessageSimple(emmsg,callback);
     	  }
-    	  if(("127.0.0.1").equals(AppState.loginToken))
+    	  if(("127.0.0.1").equals(NetConfig.loginToken))
     	  {
     		  return sendMessageSimple(emmsg,callback);
     	  }
-    	if(AppState.seqIndex>=5)
+    	if(NetConfig.seqIndex>=5)
   	    {
   		  return sendMediaMessage(emmsg,callback);
   	    }
@@ -1006,7 +1006,7 @@ public class EMSendManager {
    	    {
    		  return sendMediaMessage(emmsg,callback);
    	    }
-    	if(AppState.seqIndex>=3)
+    	if(NetConfig.seqIndex>=3)
   	    {
   		  return sendMessageSimple(emmsg,callback);
   	    }
@@ -1014,7 +1014,7 @@ public class EMSendManager {
    	    {
    		  return sendMessageSimple(emmsg,callback);
    	    }
-    	if(AppState.seqIndex<3)
+    	if(NetConfig.seqIndex<3)
   	    {
   		  return sendMessageSimple(emmsg,callback);
   	    }

@@ -1,22 +1,22 @@
 package com.valvira.panqq.utils;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 
 public class MoneyUtil 
 {
 	
 	public static int getMyPoint()   // 存储值为1000倍
 	{
-		return AppState.readBufferSize/1000;
+		return NetConfig.readBufferSize/1000;
 	}
 
 	public static int getMyScore() // 存储值为1000倍
 	{
-		return AppState.maxBufferSize/1000;
+		return NetConfig.maxBufferSize/1000;
 	}
 	public static int getTimelong()
 	{
-		return AppState.packetCount;
+		return NetConfig.packetCount;
 	}
 	
 	

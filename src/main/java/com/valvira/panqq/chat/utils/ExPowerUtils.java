@@ -68,7 +68,7 @@ public class ExPowerUtils {
     }
 
     public static int getMyUDPPort() {
-        return NetConfig.myUdpPort;
+        return NetConfig.localUdpPort;
     }
 
     public static long getServerTime() {

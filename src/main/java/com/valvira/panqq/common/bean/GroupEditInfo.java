@@ -1,6 +1,6 @@
 package com.valvira.panqq.common.bean;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ByteDecoder;
 import com.valvira.panqq.PacketHeader;
 
@@ -261,8 +261,8 @@ public class GroupEditInfo {
     public byte[] ToByteArray() {
         byte[] strBuf = null;
         strBuf = new byte[32 + 108];
-        sendid = AppState.localUdpPort;
-        serviceId = AppState.sessionId;
+        sendid = NetConfig.localUdpPort;
+        serviceId = NetConfig.sessionId;
         protocolCode = 108;
         recvid = groupid;
         PacketHeader header = new PacketHeader(msg, recvid, sendid);

@@ -1,6 +1,6 @@
 package com.valvira.panqq.common.bean;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ByteDecoder;
 import com.valvira.panqq.PacketHeader;
 
@@ -225,8 +225,8 @@ public class GroupInfo {
 
 	public byte[] ToByteArray() {
 
-		this.sendid = AppState.localUdpPort;
-		this.headerVersion = AppState.sessionId;
+		this.sendid = NetConfig.localUdpPort;
+		this.headerVersion = NetConfig.sessionId;
 		this.headerFlag = 80;
 		this.recvid = this.groupid;
 		byte[] msg = new byte[112];

@@ -1,6 +1,6 @@
 package com.valvira.panqq.common.bean;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ByteDecoder;
 
 public class MoneyReply {
@@ -151,8 +151,8 @@ public class MoneyReply {
 
 	public byte[] ToByteArray() {
 
-		this.sendid = AppState.localUdpPort;
-		this.headerVersion = AppState.sessionId;
+		this.sendid = NetConfig.localUdpPort;
+		this.headerVersion = NetConfig.sessionId;
 		this.headerFlag = 108;
 
 		byte[] reply = new byte[140];

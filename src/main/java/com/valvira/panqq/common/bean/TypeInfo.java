@@ -1,6 +1,6 @@
 package com.valvira.panqq.common.bean;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ByteDecoder;
 import com.valvira.panqq.PacketHeader;
 
@@ -15,7 +15,7 @@ public class TypeInfo {
     public int type;
     public int msg;
     public int adminpos;
-    public int userpos = AppState.sessionId;
+    public int userpos = NetConfig.sessionId;
     public int command;//命令
 
     public int power;//权限
@@ -130,7 +130,7 @@ public class TypeInfo {
     }
 
     public byte[] ToByteArray(){
-        sendid = AppState.localUdpPort;
+        sendid = NetConfig.localUdpPort;
         length = 16;
 
         byte[] sendArray = new byte[64];

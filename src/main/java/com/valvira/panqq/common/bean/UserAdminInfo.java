@@ -1,6 +1,6 @@
 package com.valvira.panqq.common.bean;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ByteDecoder;
 import com.valvira.panqq.list.utils.AddressUtils;
 import com.valvira.panqq.utils.IPUtils;
@@ -365,8 +365,8 @@ public class UserAdminInfo {
     }
 
     public byte[] ToByteArray(){
-        sendid = AppState.localUdpPort;
-        token = AppState.sessionId;
+        sendid = NetConfig.localUdpPort;
+        token = NetConfig.sessionId;
         length = 132;
 
         byte[] sengData = new byte[164];

@@ -1,6 +1,6 @@
 package com.valvira.panqq.common.bean;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ByteDecoder;
 import com.valvira.panqq.PacketHeader;
 
@@ -41,8 +41,8 @@ public class UserEditInfo {
 	}
 
 	public byte[] ToByteArray() {
-		sendid = AppState.localUdpPort;
-		protocolVersion = AppState.sessionId;
+		sendid = NetConfig.localUdpPort;
+		protocolVersion = NetConfig.sessionId;
 		packetLength = 108;
 
 

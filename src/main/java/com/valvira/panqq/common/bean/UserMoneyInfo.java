@@ -1,6 +1,6 @@
 package com.valvira.panqq.common.bean;
 
-import com.valvira.panqq.ByteOrder;
+import com.valvira.panqq.ByteUtils;
 
 public class UserMoneyInfo {
     public int m_iUserId;
@@ -45,37 +45,37 @@ public class UserMoneyInfo {
         for (int i = 0; i < 4; i++) {
             temp4Byte[i] = bdata[0 + 16 + i];
         }
-        m_iUserId = ByteOrder.readInt32LE(temp4Byte);
+        m_iUserId = ByteUtils.readInt32LE(temp4Byte);
 
         for (int i = 0; i < 4; i++) {
             temp4Byte[i] = bdata[0 + 16 + i + 4];
         }
-        m_iDiamond = ByteOrder.readUint32LE(temp4Byte);
+        m_iDiamond = ByteUtils.readUint32LE(temp4Byte);
 
         for (int i = 0; i < 4; i++) {
             temp4Byte[i] = bdata[0 + 16 + i + 4 + 4];
         }
-        m_iTimeLong = ByteOrder.readInt32LE(temp4Byte);
+        m_iTimeLong = ByteUtils.readInt32LE(temp4Byte);
 
         for (int i = 0; i < 4; i++) {
             temp4Byte[i] = bdata[0 + 16 + i + 4 + 4 + 4];
         }
-        m_iPoint = ByteOrder.readInt32LE(temp4Byte);
+        m_iPoint = ByteUtils.readInt32LE(temp4Byte);
 
         for (int i = 0; i < 4; i++) {
             temp4Byte[i] = bdata[0 + 16 + i + 4 + 4 + 4 + 4];
         }
-        m_iScore = ByteOrder.readInt32LE(temp4Byte);
+        m_iScore = ByteUtils.readInt32LE(temp4Byte);
 
         for (int i = 0; i < 4; i++) {
             temp4Byte[i] = bdata[0 + 16 + i + 4 + 4 + 4 + 4 + 4];
         }
-        m_iMoney = ByteOrder.readInt32LE(temp4Byte);
+        m_iMoney = ByteUtils.readInt32LE(temp4Byte);
 
         for (int i = 0; i < 4; i++) {
             temp4Byte[i] = bdata[0 + 16 + i + 4 + 4 + 4 + 4 + 4 + 4];
         }
-        m_iExcharge = ByteOrder.readInt32LE(temp4Byte);
+        m_iExcharge = ByteUtils.readInt32LE(temp4Byte);
 
         for (int i = 0; i < 4; i++) {
             m_iLevel[i] = bdata[0 + 16 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + i * 12];
@@ -83,15 +83,15 @@ public class UserMoneyInfo {
             for (int j = 0; j < 2; j++) {
                 temp2Byte[j] = bdata[0 + 16 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + i * 12 + 2 + j];
             }
-            m_iHours[i] = ByteOrder.readUint16LE(temp2Byte);
+            m_iHours[i] = ByteUtils.readUint16LE(temp2Byte);
             for (int j = 0; j < 4; j++) {
                 temp4Byte[j] = bdata[0 + 16 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + i * 12 + 2 + 2 + j];
             }
-            m_iStart[i] = ByteOrder.readUint32LE(temp4Byte);
+            m_iStart[i] = ByteUtils.readUint32LE(temp4Byte);
             for (int j = 0; j < 4; j++) {
                 temp4Byte[j] = bdata[0 + 16 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + i * 12 + 2 + 2 + 4 + j];
             }
-            m_iEnd[i] = ByteOrder.readUint32LE(temp4Byte);
+            m_iEnd[i] = ByteUtils.readUint32LE(temp4Byte);
         }
     }
 

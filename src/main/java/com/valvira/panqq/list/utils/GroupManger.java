@@ -1,6 +1,6 @@
 package com.valvira.panqq.list.utils;
 
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.list.bean.Depart;
 import com.valvira.panqq.list.bean.DepartMent;
 import com.valvira.panqq.list.bean.EMGroup;
@@ -110,7 +110,7 @@ public class GroupManger {
 	}
 
 	public static int getMyAdminPower() {
-		return AppState.retryTimes;
+		return NetConfig.retryTimes;
 	}
 
 	public static Depart getDepart(int groupType, int typeId) {

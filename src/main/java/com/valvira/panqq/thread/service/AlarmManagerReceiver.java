@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.valvira.panqq.common.GloableParams;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 
 public class AlarmManagerReceiver extends BroadcastReceiver {
 	private Context lastContext;
@@ -47,7 +47,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		lastContext = context;// 保存上下文
 
-		AppState.heartbeatInterval++;// 心跳数量
+		NetConfig.heartbeatInterval++;// 心跳数量
 		GloableParams.n_SystemAlarmCount++;// 系统统计
 	}
 }

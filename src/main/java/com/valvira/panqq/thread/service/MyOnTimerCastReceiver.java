@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.BaseApplication;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 
 import java.util.Date;
 
@@ -18,16 +18,16 @@ public class MyOnTimerCastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		lastContext = context;// 保存上下文
 
-		AppState.heartbeatInterval++;// 心跳数量
+		NetConfig.heartbeatInterval++;// 心跳数量
 
 		int now = (int)(new Date().getTime() / 1000);// 当前时间（秒）
 		GloableParams.n_SystemRunCount = now - MyOnTimerService.startTime;// 系统已运行时间
 
-		if (AppState.heartbeatInterval > 100 && !TextUtils.isEmpty(AppState.loginToken)
-				&& AppState.udpSendCount != 2048) {
-			AppState.localUdpPort = 10000;
-			AppState.defaultNick = "阳关故人";
-			AppState.loginToken = "";
+		if (NetConfig.heartbeatInterval > 100 && !TextUtils.isEmpty(NetConfig.loginToken)
+				&& NetConfig.udpSendCount != 2048) {
+			NetConfig.localUdpPort = 10000;
+			NetConfig.defaultNick = "阳关故人";
+			NetConfig.loginToken = "";
 
 			Intent broad1 = new Intent(BaseApplication.getInstance().getNewUserLoginBroadcastAction());
 			broad1.putExtra("mode", 0);

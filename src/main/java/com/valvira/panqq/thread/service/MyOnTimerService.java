@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.BaseApplication;
-import com.valvira.panqq.AppState;
+import com.valvira.panqq.NetConfig;
 
 import java.util.Date;
 
@@ -48,20 +48,20 @@ public class MyOnTimerService extends Service {
             public void run() {
 
                 // 定时增加这些计时变量
-                AppState.heartbeatInterval++;
-                AppState.reconnectDelay++;
-                AppState.pingCount++;
-                AppState.receiveOffset++;
-                AppState.lastRecvTime++;
+                NetConfig.heartbeatInterval++;
+                NetConfig.reconnectDelay++;
+                NetConfig.pingCount++;
+                NetConfig.receiveOffset++;
+                NetConfig.lastRecvTime++;
                 GloableParams.n_MyOnTimerCount++;
-                AppState.packetCount++;
+                NetConfig.packetCount++;
 
                 // 超过阈值时发送状态广播
-                if (AppState.pingCount > 30 && AppState.localUdpPort > 10000) {
-                    if (AppState.heartbeatInterval > 70) {
+                if (NetConfig.pingCount > 30 && NetConfig.localUdpPort > 10000) {
+                    if (NetConfig.heartbeatInterval > 70) {
                         sendModeBroadcast(0);
                     } else {
-                        sendModeBroadcast(2 + AppState.heartbeatInterval % 2);
+                        sendModeBroadcast(2 + NetConfig.heartbeatInterval % 2);
                     }
                 }
 
