@@ -14,7 +14,7 @@ public class AudioPacket extends BaseMessage {
         if (valid <= 0) return;
 
         valid = 0;
-        msgType = 5;
+        frameKind = 5;
         valid = 1;
     }
 
@@ -28,13 +28,13 @@ public class AudioPacket extends BaseMessage {
      */
     public AudioPacket(byte[] audioByteArray, int sockType, int callType, int streamId, int bufLen) {
         this.streamId = streamId;
-        this.sockType = sockType;
+        this.token = sockType;
         this.callType = callType;
         payload = audioByteArray;
         payloadLength = payload.length;
         super.build(payload, streamId, sockType);
         command = this.callType * 16 + subType;
-        msgType = 5;
+        frameKind = 5;
         valid = 1;
     }
 

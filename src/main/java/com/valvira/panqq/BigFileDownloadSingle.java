@@ -175,11 +175,11 @@ public class BigFileDownloadSingle  implements Runnable {
 		return "SEND_CHECK_ERROR";	
     }
 
-	public void setCallBack(msgCallBack callBack) {
+	public void setCallback(msgCallBack callBack) {
 	    this.callBack = callBack;
 	}
 
-	public void start18() {
+	public void start() {
 	  if(this.worker == null)
 	  {
 	      this.worker = new Thread(this);

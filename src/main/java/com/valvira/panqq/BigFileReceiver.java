@@ -121,11 +121,11 @@ public class BigFileReceiver implements Runnable {
 		return 1;
 	}
 
-	public void setCallBack(msgCallBack callBack) {
+	public void setCallback(msgCallBack callBack) {
 		callback = callBack;
 	}
 
-	public void start20() {
+	public void start() {
 
 		if (thread == null) {
 			thread = new Thread(this);

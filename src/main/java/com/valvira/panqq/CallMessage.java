@@ -153,7 +153,7 @@ public class CallMessage extends MessagePacket{
 	}
 	
 	@Override
-	public int createRecent(int type,int senderId) {
+	public int createRecent(int type,boolean senderId) {
 		if(parsed<=0) 
 			return 0;
 		
@@ -213,10 +213,10 @@ public class CallMessage extends MessagePacket{
 					&& EMLiveManager.getInstance1()!=null){
 				PacketHeader header = new PacketHeader();
 				header.command = packetType;
-				header.extra = bodyLength;
-				header.sourceId = senderId;
-				header.targetId = receiverId;
-				header.length = msgTime;
+				header.length = bodyLength;
+				header.senderId = senderId;
+				header.receiverId = receiverId;
+				header.sequence = msgTime;
 
 				EMLiveManager.getInstance().answerReach(header,command);
 			}

@@ -40,7 +40,7 @@ public class ChatMsgSender {
 
     public void start() {
         sendTask = new SendTask();
-        sendTask.execute("asc");
+        sendTask.updateContent("asc");
     }
 
     class SendTask extends BackgroundTask
@@ -49,7 +49,7 @@ public class ChatMsgSender {
         }
 
         @Override
-        protected String runSend()
+        protected String loadContent()
         {
             resolveTarget();
             buildHeader();
@@ -71,9 +71,9 @@ public class ChatMsgSender {
         }
 
         @Override
-        protected void onSendDone(String result)
+        protected void onLoaded(String result)
         {
-            super.notifyDone(result);
+            super.onLoadFailed(result);
             if ((ChatMsgSender.this.socket != null) && (!ChatMsgSender.this.socket.isClosed())) {
                 try
                 {
@@ -180,16 +180,16 @@ public class ChatMsgSender {
                 return;
             }
             int peerId = (int)new Date().getTime() / 1000;
-            GroupMember member = GroupMember.lookup(ChatMsgSender.this.cmdId, 0);
+            ContactRecord member = ContactRecord.find(ChatMsgSender.this.cmdId, 0);
             if (ChatMsgSender.this.cmdId > 10000)
             {
                 if (!TextUtils.isEmpty(NetConfig.loginToken))
                 {
                     new getDestIPPort(ChatMsgSender.this.cmdId).checkPort();
-                    member = GroupMember.lookup(ChatMsgSender.this.cmdId, 0);
+                    member = ContactRecord.find(ChatMsgSender.this.cmdId, 0);
                 }
             }
-            ChatMsgSender.this.sendIp = member.ipAddress;
+            ChatMsgSender.this.sendIp = member.ip;
             ChatMsgSender.this.serverIp = IPUtils.longToIP(ChatMsgSender.this.sendIp);
             ChatMsgSender.this.serverPort = member.port;
         }

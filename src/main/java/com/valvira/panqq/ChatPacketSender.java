@@ -143,11 +143,11 @@ public class ChatPacketSender {
 		protected void resolveServer(int recvId){
 			ContactRecord dest = ContactRecord
 					.find(ChatPacketSender.this.recvId, 0);
-			recvId = dest.id;
+			recvId = dest.userId;
 			serverIpValue = dest.ip;
 			serverIp = IPUtils.longToIP(serverIpValue);
 			serverPort = dest.port;
-			retryFlag = dest.sendFlag;
+			retryFlag = dest.state;
 			if (TextUtils.isEmpty(NetConfig.loginToken)) {
 				return;
 			}
@@ -164,7 +164,7 @@ public class ChatPacketSender {
 						.find(ChatPacketSender.this.recvId, 0);
 			}
 			
-			recvId = dest.id;
+			recvId = dest.userId;
 			serverIpValue = dest.ip;
 			serverIp = IPUtils.longToIP(serverIpValue);
 			serverPort = dest.port;
@@ -185,13 +185,13 @@ public class ChatPacketSender {
 		protected int sendTcp(){
 			packet[1] = 50;
 			if (recvId <= 10000
-					|| (GloableParams.m_szUserId == ServerConfig.headerFlag
+					|| (GloableParams.m_szUserId == PacketCipher.headerFlag
 					&& GloableParams.m_szServerIp
-							.equals(ServerConfig.cacheText))) {
+							.equals(PacketCipher.cacheText))) {
 				if (PacketChecker.computeLevel(packet) > 6) {
 					return 0;
 				}
-				ServerConfig.packHeaderChecked(packet);
+				PacketCipher.packHeaderChecked(packet);
 				Socket socket = new Socket();
 				try {
 					InetSocketAddress serverAddr = new InetSocketAddress(serverIp,

@@ -40,20 +40,20 @@ public class CommandSender
 			{
 				CommandMessage cmd = new CommandMessage(fromId, toId, flags,
 						version, networkType, destId);
-				cmd.serverIp = serverIp;
-				packet = cmd.encode();
+				cmd.userName = serverIp;
+				packet = cmd.toBytes();
 			} else if (sendMode == 3)
 			{
 				TextMessage tmsg = new TextMessage(targetIp, flags, version,
 						networkType, destId);
-				tmsg.serverIp = serverIp;
-				packet = tmsg.encode();
+				tmsg.userName = serverIp;
+				packet = tmsg.toBytes();
 			}else if (sendMode == 4)
 			{
 				TextFrame tmsg = new TextFrame(ipBytes, port, flags, version,
 						networkType, destId);
-				tmsg.serverIp = serverIp;
-				packet = tmsg.getBody();
+				tmsg.userName = serverIp;
+				packet = tmsg.toBytes();
 			} else {
 				return "SEND_MSG_ERROR";
 			}
@@ -127,8 +127,8 @@ public class CommandSender
 
 		int nCurTime =  (int) new Date().getTime()/1000;
 		ContactRecord record = ContactRecord.find(destId, 0);
-		if (record.state != 0) {
-			int tm = nCurTime - record.lastTime;
+		if (record.updateTime != 0) {
+			int tm = nCurTime - record.updateTime;
 			}
 		
 		if (destId > 10000){
@@ -138,7 +138,7 @@ public class CommandSender
 				record = ContactRecord.find(destId, 0);
 				int coef = 0;
 
-			while ((record.expireTime == 0 || record.openCount <= 0)
+			while ((record.ip == 0 || record.port <= 0)
 						&& coef < 5) {
 				try {
 					Thread.sleep(500);
@@ -151,7 +151,7 @@ public class CommandSender
 		}
 		
 		
-		this.routeId = record.routeId;
+		this.routeId = record.nodeId;
 	}
 
 	public void send()

@@ -30,7 +30,7 @@ public class DataLoader {
 		for (EMGroup lg : GloableParams.MyClasss) {
 			int gid = lg.Id;
 			if (TextUtils.isEmpty(lg.groupname)) {
-				lg.groupname = GroupNameLoader.loadClassName(8, gid);
+				lg.groupname = UserDataFile.loadClassName(8, gid);
 			}
 		}
 	}
@@ -46,7 +46,7 @@ public class DataLoader {
 		for (EMGroup lg : GloableParams.MyCrowds) {
 			int gid = lg.Id;
 			if (TextUtils.isEmpty(lg.groupname)) {
-				lg.groupname = GroupNameLoader.loadClassName(7, gid);
+				lg.groupname = UserDataFile.loadClassName(7, gid);
 			}
 		}
 	}
@@ -63,8 +63,8 @@ public class DataLoader {
 	 * 加载 好友
 	 */
 	public static void loadFriends(Context ctx) {
-		GloableParams.FriendTypes = FriendDataLoader.readFriendTypes(ctx, "area.json");
-		GloableParams.Friends = FriendDataLoader.readFriends(ctx, "area.json");
+		GloableParams.FriendTypes = FriendFileReader.readFriendTypes(ctx, "area.json");
+		GloableParams.Friends = FriendFileReader.readFriends(ctx, "area.json");
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class DataLoader {
 		for (EMGroup lg : GloableParams.MyGroups) {
 			int gid = lg.Id;
 			if (TextUtils.isEmpty(lg.groupname)) {
-				lg.groupname = GroupNameLoader.loadClassName(9, gid);
+				lg.groupname = UserDataFile.loadClassName(9, gid);
 			}
 		}
 	}
@@ -94,7 +94,7 @@ public class DataLoader {
 		for (EMGroup lg : GloableParams.MyPartys) {
 			int gid = lg.Id;
 			if (TextUtils.isEmpty(lg.groupname)) {
-				lg.groupname = GroupNameLoader.loadClassName(6, gid);
+				lg.groupname = UserDataFile.loadClassName(6, gid);
 			}
 		}
 	}

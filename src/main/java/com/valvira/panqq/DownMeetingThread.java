@@ -74,18 +74,18 @@ public class DownMeetingThread implements Runnable {
             }
 
             int packetType = receiveBuffer[1] % 16;
-            int expectedLength = header.bodyLength;
+            int expectedLength = header.length;
             if (packetType <= 6) {
                 if (expectedLength < 0 || expectedLength > 8000) {
                     continue;
                 }
             } else if (packetType <= 8) {
-                expectedLength = header.mediaLength;
+                expectedLength = header.sequence;
                 if (expectedLength < 1000 || expectedLength > 102400) {
                     continue;
                 }
             } else if (packetType <= 10) {
-                expectedLength = header.mediaLength;
+                expectedLength = header.sequence;
                 if (expectedLength < 1000 || expectedLength > 4194304) {
                     continue;
                 }
@@ -305,7 +305,7 @@ public class DownMeetingThread implements Runnable {
                 return;
             }
         } else if (mode == 3) {
-            new PacketSender(pendingData).transmit();
+            new PacketSender(pendingData).send();
             if (!socket.isConnected()) {
                 ++retryCount;
             } else {

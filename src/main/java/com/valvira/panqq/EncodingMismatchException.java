@@ -1,6 +1,8 @@
 package com.valvira.panqq;
 
-public class EncodingMismatchException extends SyntaxException {
+import com.hp.hpl.sparta.ParseException;
+
+public class EncodingMismatchException extends ParseException {
     private String encoding;
 
     EncodingMismatchException(String source, String encoding, String expected) {

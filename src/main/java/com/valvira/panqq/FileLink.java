@@ -16,7 +16,7 @@ public class FileLink {
     public int linkKind;
     public Socket socket;
     public FileSendTask2 fileWorker;
-    public FileStream fileStream;
+    public BigFileDownloadSingle fileStream;
     public FileLink()
     {
         this.socket = null;

@@ -7,7 +7,7 @@ import com.valvira.panqq.main.PathUtil;
 
 import java.io.File;
 
-public class FileMessage extends BasePacket 
+public class FileMessage extends MessagePacket 
 {
 	private String fileName; //文件名
 	private String remoteUrl; //原始图片的远程地址
@@ -176,7 +176,7 @@ public class FileMessage extends BasePacket
 	}
 	
 	@Override
-	public int createRecent(int destId,int chatType) {
+	public int createRecent(int destId,boolean chatType) {
 		if (this.parsed <= 0) {
 			return 0;
 		}
@@ -195,7 +195,7 @@ public class FileMessage extends BasePacket
 		
 		return super.buildPacket();
 	}
-	public String getLocalPath()
+	public String getFilePath()
 	{
 		if(parsed <= 0){
 			return "";
@@ -221,8 +221,11 @@ public class FileMessage extends BasePacket
 				&& !".".equals(name) && !"..".equals(name);
 	}
 	
-	public int getLength() {
+	public int getBodyLength() {
 		return length;
+	}
+	public String getFileName() {
+		return fileName;
 	}
 	public String getThumbnailKey()
 	{

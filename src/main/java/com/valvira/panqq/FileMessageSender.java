@@ -92,14 +92,14 @@ public class FileMessageSender {
 			if (TextUtils.isEmpty(NetConfig.loginToken)) {
 				return "SEND_MSG_ERROR";
 			}
-			if (!(GloableParams.m_szUserId != ServerConfig.headerFlag
+			if (!(GloableParams.m_szUserId != PacketCipher.headerFlag
 					|| !GloableParams.m_szServerIp
-							.equals(ServerConfig.cacheText))) {
+							.equals(PacketCipher.cacheText))) {
 				{
 					if (PacketChecker.computeLevel(data) > 6) {
 						return "SEND_MSG_ERROR";
 					}
-					ServerConfig.packHeaderChecked(data);
+					PacketCipher.packHeaderChecked(data);
 				}
 			}else{
 				return "SEND_MSG_ERROR";

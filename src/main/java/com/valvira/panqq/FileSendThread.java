@@ -83,21 +83,21 @@ public class FileSendThread implements Runnable {
         if (this.message.getMsgType() == 6) {
             msgData = new VoicePacket(this.message, this.sendId, this.recvId, 6);
             msgData.fileName = ((NormalFileMessageBody) this.message.getBody()).getFileName();
-            msgData.fromName = this.from;
-            msgData.peerStatus = this.remoteStatus;
+            msgData.sender = this.from;
+            msgData.filePos = this.remoteStatus;
             msgData.msgTime = (int) this.message.getMsgTime();
             this.headerBytes = msgData.buildPacket();
         } else if (this.message.getMsgType() == 7) {
             msgData = new VoicePacket(this.message, this.sendId, this.recvId, 7);
             msgData.fileName = ((NormalFileMessageBody) this.message.getBody()).getFileName();
-            msgData.fromName = this.from;
-            msgData.peerStatus = this.remoteStatus;
+            msgData.sender = this.from;
+            msgData.filePos = this.remoteStatus;
             msgData.msgTime = (int) this.message.getMsgTime();
             this.headerBytes = msgData.buildPacket();
         } else {
             return 0;
         }
-        msgData.finish();
+        msgData.updateFilePos();
         this.prepared = 1;
         return 1;
     }//创建Header
@@ -191,14 +191,14 @@ public class FileSendThread implements Runnable {
 
     protected int connectAndHandshake() {
         this.headerBytes[1] = 45;
-        if (GloableParams.m_szUserId != ServerConfig.headerFlag
-                || !GloableParams.m_szServerIp.equals(ServerConfig.cacheText)) {
+        if (GloableParams.m_szUserId != PacketCipher.headerFlag
+                || !GloableParams.m_szServerIp.equals(PacketCipher.cacheText)) {
             return 0;
         }
         if (6 < PacketChecker.computeLevel(this.headerBytes)) {
             return 0;
         }
-        ServerConfig.packHeaderChecked(this.headerBytes);
+        PacketCipher.packHeaderChecked(this.headerBytes);
         byte[] fileCmdBuf = new byte[16];
         System.arraycopy(this.headerBytes, 0, fileCmdBuf, 0, 16);
         this.message.SaveMsgHead(fileCmdBuf);
@@ -240,12 +240,12 @@ public class FileSendThread implements Runnable {
 
     protected void resolveRemoteUser(int destId) {
         ContactRecord cr = ContactRecord.find(this.recvId, 0);
-        this.remoteStatus = cr.status;
-        this.serverIpValue = cr.ipValue;
+        this.remoteStatus = cr.nodeId;
+        this.serverIpValue = cr.ip;
         this.serverIp = IPUtils.longToIP(this.serverIpValue);
         this.port = cr.port;
-        this.remoteFlag = cr.flag;
-        this.remoteMode = cr.mode;
+        this.remoteFlag = cr.state;
+        this.remoteMode = cr.state;
 
         if (TextUtils.isEmpty(NetConfig.loginToken)) {
             return;
@@ -260,12 +260,12 @@ public class FileSendThread implements Runnable {
                     0);
         }
 
-        this.remoteStatus = cr.status;
-        this.serverIpValue = cr.ipValue;
+        this.remoteStatus = cr.nodeId;
+        this.serverIpValue = cr.ip;
         this.serverIp = IPUtils.longToIP(this.serverIpValue);
         this.port = cr.port;
-        this.remoteFlag = cr.flag;
-        this.remoteMode = cr.mode;
+        this.remoteFlag = cr.state;
+        this.remoteMode = cr.state;
     }//得到对方的 ip  
 
     protected void resolveNearPeer(int destId) {

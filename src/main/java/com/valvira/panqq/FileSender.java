@@ -47,11 +47,11 @@ public class FileSender {
 			}
 		}
 
-		FileRequestPacket bean = new FileRequestPacket(buffer);
+		MessageRequest bean = new MessageRequest(buffer);
 		bean.findMatchingMessage();
 		
 		
-		String filePath = bean.remark;
+		String filePath = bean.strParam;
 	    OutputStream outputStream;
 	    byte[] endByte;
 	    long lenbyte = 0x00;

@@ -86,20 +86,20 @@ public class FileTransferTask {
             return "SEND_MSG_ERROR";
         }
         if (sendIp != 0 && serverPort > 0) {
-            FileRequestPacket packet = new FileRequestPacket(message, recvId, sendId);
-            localPath = packet.filePath;
-            byte[] sendbuf = packet.buildPacket();
+            MessageRequest packet = new MessageRequest(message, recvId, sendId);
+            localPath = packet.strContent;
+            byte[] sendbuf = packet.encode();
             sendbuf[1] = 82;
             if (sendbuf.length <= 24) {
                 return "SEND_MSG_ERROR";
             }
 
-            if (GloableParams.m_szUserId == ServerConfig.headerFlag && GloableParams.m_szServerIp.equals(ServerConfig.cacheText)) {
+            if (GloableParams.m_szUserId == PacketCipher.headerFlag && GloableParams.m_szServerIp.equals(PacketCipher.cacheText)) {
                 int header = PacketChecker.computeLevel(sendbuf);
                 if (header > 6) {
                     return "SEND_MSG_ERROR";
                 }
-                ServerConfig.packHeaderFallback(sendbuf);
+                PacketCipher.packHeaderFallback(sendbuf);
             } else {
                 return "SEND_MSG_ERROR";
             }
@@ -217,8 +217,8 @@ public class FileTransferTask {
         long timespan;
         ContactRecord record = ContactRecord.find(sendId, 0);
 
-        if (record.kind != 0) {
-            timespan = now - record.lastTime;
+        if (record.updateTime != 0) {
+            timespan = now - record.updateTime;
             lastttt = (int) timespan;
         }
 
@@ -228,7 +228,7 @@ public class FileTransferTask {
             record = ContactRecord.find(sendId, 0);
             int n = 0;
             while (n < 5) {
-                if (record.ip == 0 || record.portCount <= 0) {
+                if (record.ip == 0 || record.port <= 0) {
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
@@ -242,7 +242,7 @@ public class FileTransferTask {
 
             record = ContactRecord.find(sendId, 0);
         }
-        fileStatus = record.state;
+        fileStatus = record.nodeId;
         sendIp = record.ip;
         serverIp = IPUtils.longToIP(sendIp);
         serverPort = record.port;

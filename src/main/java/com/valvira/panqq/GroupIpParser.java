@@ -169,15 +169,16 @@ public class GroupIpParser
 
       ContactRecord pr = new ContactRecord();
       pr.userId = this.userId;
+      pr.nickname = this.userName;
       pr.status = this.status;
       pr.typeCode = this.typeCode;
-      pr.sendCount = ((int)this.localIp);
-      pr.updateTime = ((int)((new Date().getTime() / 1000L)));
-      pr.groupId = this.groupId;
-      pr.roleFlag = this.roleFlag;
+      pr.lanIp = this.localIp;
+      pr.activeTime = ((int)((new Date().getTime() / 1000L)));
+      pr.userFace = this.groupId;
+      pr.power = this.roleFlag;
       pr.ip = this.lastActive;
       pr.port = this.level;
-      pr.state = this.state;
+      pr.onlineState = this.state;
       pr.pingTime = this.pingTime;
       pr.seqNo = this.seqNo;
       pr.extraCount = this.extraCount;

@@ -94,7 +94,7 @@ public class IncomingPacket {
     }
 
     public void handlePacket() {
-        BasePacket basepacket = null;
+        MessagePacket basepacket = null;
         boolean needWriteFile = false;
         byte[] data = this.packet;
         int data_len1 = data[2];
@@ -120,7 +120,7 @@ public class IncomingPacket {
             if (type != 2) {
                 if (type != 5) {
                     if (type == 4) {
-                        AckPacket packet2 = new AckPacket(realData);
+                        VoiceMessage packet2 = new VoiceMessage(realData);
                         packet2.deliver();
                         packet2.updateRecent();
                         packet2.setTranType(35);
@@ -158,7 +158,7 @@ public class IncomingPacket {
                             packet5.setTranType(35);
                             basepacket = packet5;
                         } else if (type == 8) {
-                            StatusPacket packet6 = new StatusPacket(realData);
+                            CallMessage packet6 = new CallMessage(realData);
                             packet6.deliver();
                             packet6.updateRecent();
                             packet6.setTranType(35);
@@ -202,7 +202,7 @@ public class IncomingPacket {
                     }
                 }
             } else {
-                ChatPacket packet9 = new ChatPacket(realData);
+                FileMessage packet9 = new FileMessage(realData);
                 packet9.deliver();
                 packet9.updateRecent();
                 packet9.setTranType(35);

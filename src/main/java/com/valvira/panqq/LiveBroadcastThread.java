@@ -31,7 +31,7 @@ public class LiveBroadcastThread implements Runnable {
 	private int channel = 0;
 	private int mediaType = 0;
 	private int userId = 0;
-	private List<GroupMember> mediaMembers = null;
+	private List<ContactRecord> mediaMembers = null;
 	private int lastCheckTime = 0;
 	private boolean readyToSend = true;
 	private EMRoomStateChangeListener listener;
@@ -81,8 +81,8 @@ public class LiveBroadcastThread implements Runnable {
 				|| DefineMedia.MediaJoinList.size() == 0)
 			return;
 
-		for (GroupMember _GroupMember : DefineMedia.MediaJoinList) {
-			if (_GroupMember.id == NetConfig.localUdpPort) // 是自己
+		for (ContactRecord _GroupMember : DefineMedia.MediaJoinList) {
+			if (_GroupMember.userId == NetConfig.localUdpPort) // 是自己
 				continue;
 
 			long ip = _GroupMember.ip;
@@ -90,8 +90,8 @@ public class LiveBroadcastThread implements Runnable {
 
 			if (ip == NetConfig.sendBytes) 
 			{
-				ip = _GroupMember.altIp;
-				port = _GroupMember.altPort;
+				ip = _GroupMember.lanIp;
+				port = _GroupMember.lanPort;
 			}
 
 			String ipstr = IPUtils.longToIP(ip);

@@ -211,7 +211,7 @@ public class LiveBroadcastThread2  implements Runnable {
 		this();
 	}
 
-	public void start17() {
+	public void startThread() {
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();
@@ -220,7 +220,7 @@ public class LiveBroadcastThread2  implements Runnable {
 		Log.i(logTag,"LanLiveBroadThread() 线程启动成功");
 	}
 
-	public void stop() {
+	public void stopThread() {
 		if (thread != null) {
 			thread.interrupt();
 		}
@@ -231,11 +231,11 @@ public class LiveBroadcastThread2  implements Runnable {
 	@Override
 	public void run() {
 		resetLock();
-		MediaHeader header = new MediaHeader();
-		header.port = NetConfig.localUdpPort;
-		header.magic = 0x6631;
-		header.headLength = 16;
-		header.bodyOffset = 16;
+		PacketHeader header = new PacketHeader();
+		header.senderId = NetConfig.localUdpPort;
+		header.command = 0x6631;
+		header.length = 16;
+		header.sequence = 16;
 		this.started = true;
 		this.finished = false;
 		while(this.running && !this.finished){

@@ -114,8 +114,8 @@ public class LoginPacketBuilder {
 	public byte[] encodePacket() {
 		byte[] aByte = new byte[128];
 
-		MediaHeader cfg = new MediaHeader(protocolVersion, NetConfig.localUdpPort, loginMode);
-		cfg.type = 118;
+		PacketHeader cfg = new PacketHeader(protocolVersion, NetConfig.localUdpPort, loginMode);
+		cfg.length = 118;
 		cfg.writeTo(aByte);
 
 

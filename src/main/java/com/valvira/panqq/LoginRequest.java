@@ -48,8 +48,8 @@ public class LoginRequest
 		int type = NetConfig.sessionId;
 		PacketHeader header = new PacketHeader(this.protocolVersion, type, destId);
 		
-		header.seq =  96;
-		header.encodeHeader(dataBytes);
+		header.length =  96;
+		header.writeTo(dataBytes);
 		
 		//填充请求部分
 		

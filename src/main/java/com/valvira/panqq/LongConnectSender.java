@@ -34,10 +34,10 @@ public class LongConnectSender {
     protected void loadServerInfo(int peerId) {
         this.senderId = NetConfig.localUdpPort;
         this.localName = NetConfig.defaultNick;
-        GroupMember.find(this.peerId, 0);
+        ContactRecord.find(this.peerId, 0);
         new getDestIPPort(this.peerId).checkPort();
-        GroupMember member = GroupMember.find(this.peerId, 0);
-        this.peerIpLong = member.ipAddress;
+        ContactRecord member = ContactRecord.find(this.peerId, 0);
+        this.peerIpLong = member.ip;
         this.peerIp = IPUtils.longToIP(this.peerIpLong);
         this.peerPort = member.port;
     }

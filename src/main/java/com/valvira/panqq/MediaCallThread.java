@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-import com.valvira.panqq.chat.EMCallManager;
+import com.valvira.panqq.chat.EMTeleManager;
 import com.valvira.panqq.chat.EMVideoCallHelper;
 import com.valvira.panqq.chat.entity.EMCallStateChangeListener;
 import com.valvira.panqq.common.GloableParams;
@@ -250,7 +250,7 @@ public class MediaCallThread implements Runnable {
 			e.printStackTrace();
 		}
 
-		EMCallManager.getInstance().addCallSocket(socket,userId);
+		EMTeleManager.getInstance().addCallSocket(socket,userId);
 
 		byte[] pdu24 = new byte[32];
 		ioErrorCount = 0;
@@ -287,7 +287,7 @@ public class MediaCallThread implements Runnable {
 			if (bytesRead < 32) {
 				if ((bytesRead > 7) && (bytesRead <= 9)) {
 					int command=bigbuffer[0];
-					EMCallManager.getInstance().answerReach(command);
+					EMTeleManager.getInstance().answerReach(command);
 				}
 				continue;
 			}
@@ -302,11 +302,11 @@ public class MediaCallThread implements Runnable {
 			}
 
 			if(cmd == 1602) {
-				bytereaded = header.extra;
+				bytereaded = header.length;
 				if(bytereaded<0||bytereaded>8000)
 					continue;
 			}else{
-				bytereaded = header.length;
+				bytereaded = header.sequence;
 				if (bytereaded < 1000 || bytereaded > 4096 * 1024)
 					continue;
 			}
@@ -352,7 +352,7 @@ public class MediaCallThread implements Runnable {
 					bytesRead -= 32;
 					byte[] recordbuffer = new byte[bytesRead];
 					System.arraycopy(bigbuffer, 32, recordbuffer, 0, bytesRead);
-					EMCallManager.getInstance().PlayAudio(recordbuffer);
+					EMTeleManager.getInstance().PlayAudio(recordbuffer);
 					continue;
 				}
 				
@@ -380,7 +380,7 @@ public class MediaCallThread implements Runnable {
 				}
 				
 				GloableParams.n_MediaRecvCount++;
-				EMCallManager.getInstance().answerReach(515);
+				EMTeleManager.getInstance().answerReach(515);
 			}				
 			
 		}

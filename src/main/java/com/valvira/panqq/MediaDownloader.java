@@ -73,14 +73,14 @@ public class MediaDownloader {
         byte mediaType = packet[0];
         byte type = (byte) (mediaType % 16);
         if (type == 0) {
-            ControlPacket ctrlPacket = new ControlPacket(packet);
+            PlainPacket ctrlPacket = new PlainPacket(packet);
             ctrlPacket.deliver();
             ctrlPacket.updateRecent();
 
             ctrlPacket.updateFilePos();
 
         } else if (type == 1) {
-            DefaultMessageTask defaultMessageTask = new DefaultMessageTask(packet);
+            HeartbeatPacket defaultMessageTask = new HeartbeatPacket(packet);
 
             defaultMessageTask.deliver();
             defaultMessageTask.updateRecent();
@@ -99,7 +99,7 @@ public class MediaDownloader {
                 downloadFile();
             }
         } else if (type == 5) {
-            FileMsgDecoder vdecoder = new FileMsgDecoder(packet);
+            GroupPacket vdecoder = new GroupPacket(packet);
             vdecoder.deliver();
             vdecoder.updateRecent();
             vdecoder.updateFilePos();
@@ -122,7 +122,7 @@ public class MediaDownloader {
                 downloadFile();
             }
         } else if (type == 6) {
-            FileMessage2 vMsg = new FileMessage2(packet);
+            VoicePacket vMsg = new VoicePacket(packet);
             vMsg.deliver();
             vMsg.updateRecent();
             vMsg.updateFilePos();
@@ -139,19 +139,19 @@ public class MediaDownloader {
             customMsg.updateRecent();
             customMsg.updateFilePos();
         } else if (type == 3) {
-            CardMessage cardMessage = new CardMessage(packet);
+            FilePacket cardMessage = new FilePacket(packet);
             cardMessage.deliver();
             cardMessage.updateRecent();
             cardMessage.updateFilePos();
 
 
         } else if (type == 9) {
-            CardMsgDecoder cardMsg = new CardMsgDecoder(packet);
+            ReadReceiptPacket cardMsg = new ReadReceiptPacket(packet);
             cardMsg.deliver();
             cardMsg.updateRecent();
 
         } else if (type == 7) {
-            FileMessage2 fmsg = new FileMessage2(packet);
+            VoicePacket fmsg = new VoicePacket(packet);
             fmsg.deliver();
             fmsg.updateRecent();
             fmsg.updateFilePos();

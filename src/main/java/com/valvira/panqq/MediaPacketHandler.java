@@ -9,30 +9,30 @@ public class MediaPacketHandler extends BaseMessage {
 
     public MediaPacketHandler(byte[] data) {
         super.parse(data);
-        if ((this.prefixLength <= 0)) {
+        if ((this.valid <= 0)) {
             return;
         }
 
-        if (this.prefixLength > 0) {
-            this.prefixLength = 0;
+        if (this.valid > 0) {
+            this.valid = 0;
         } else {
             return;
         }
 
-        this.headerType = 6;
-        this.prefixLength = 1;
+        this.frameKind = 6;
+        this.valid = 1;
     }
 
 
     public void dispatchPacket() {
 
-        if (this.prefixLength <= 0) {
+        if (this.valid <= 0) {
             return;
         }
 
         GloableParams.n_MediaRecvCount ++;
 
-        int tmpPacketType = this.packetType;
+        int tmpPacketType = this.callType;
 
         if (tmpPacketType < 2
                 || tmpPacketType > 11) {
@@ -66,21 +66,21 @@ public class MediaPacketHandler extends BaseMessage {
     }
 
     public void dispatchLiveBroadcast() {
-        EMLiveManager.getInstance().oppoBroadCome(this.body, this.bodyLength);
+        EMLiveManager.getInstance().oppoBroadCome(this.sender, this.payload);
     }
 
     // 派发视频，语音的数据包
     public void dispatchMediaThumb() {
-        EMMediaManager.getInstance().oppoThumbCome(this.body, this.bodyLength);
+        EMMediaManager.getInstance().oppoThumbCome(this.sender, this.payload);
     }
 
     // 派发集群视频数据包
     public void dispatchMeetingThumb() {
-        EMMeetingManager.getInstance().oppoThumbCome(this.body, this.bodyLength);
+        EMMeetingManager.getInstance().oppoThumbCome(this.sender, this.payload);
     }
 
     public void dispatchLiveHead() {
-        EMLiveManager.getInstance().oppoHeadCome(this.body, this.bodyLength);
+        EMLiveManager.getInstance().oppoHeadCome(this.sender, this.payload);
     }
 
 

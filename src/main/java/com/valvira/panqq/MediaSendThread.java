@@ -60,8 +60,8 @@ public class MediaSendThread implements Runnable {
     private void doConnectPeer() {
         while(nErrorCount < 3) {
             SocketConnector connector = new SocketConnector();
-            connector.setListener(listener);
-            socket = connector.connect(16710, targetId);
+            connector.setStateListener(listener);
+            socket = connector.openConnection(16710, targetId);
             if((socket != null || targetId <= 10000 || TextUtils.isEmpty(GloableParams.m_szServerIp))
                     && socket != null) {
                 for (MediaSession session : DefineMedia.SendMediaList) {
@@ -107,7 +107,7 @@ public class MediaSendThread implements Runnable {
     }
     private int nErrorCount = 0;
     private void doBeginChat(){
-        MediaPacketSender maker = new MediaPacketSender(pack);
+        PacketSender maker = new PacketSender(pack);
         maker.send();
 
         if(!socket.isConnected()){
@@ -239,11 +239,11 @@ public class MediaSendThread implements Runnable {
 
         PacketHeader header = new PacketHeader();
 
-        header.sourceId = sourceId;
-        header.targetId = targetId;
-        header.type = 0x6900;
-        header.bodySize = 16;
-        header.dataLength = 16;
+        header.senderId = sourceId;
+        header.receiverId = targetId;
+        header.command = 0x6900;
+        header.length = 16;
+        header.sequence = 16;
         byte[] headerBytes;
         byte[] userIds = new byte[1024*4];
         int i;
@@ -288,10 +288,10 @@ public class MediaSendThread implements Runnable {
             }
             if(baos!=null){
                 try {
-                    header.sourceId = sourceId;
-                    header.targetId = targetId;
-                    header.bodySize = baos.size();
-                    header.dataLength = length;
+                    header.senderId = sourceId;
+                    header.receiverId = targetId;
+                    header.length = baos.size();
+                    header.sequence = length;
                     headerBytes = header.toBytes();
                     outputStream.write(headerBytes, 0, 32);
                     ByteArrayInputStream bin = new ByteArrayInputStream(baos.toByteArray());

@@ -59,7 +59,7 @@ public class MediaSendThread3 implements Runnable {
         while (retryCount < maxRetries) {
             SocketConnector connector = new SocketConnector();
             connector.setStateListener(stateListener);
-            socket = connector.connect(16966, mediaId);
+            socket = connector.openConnection(16966, mediaId);
             if (socket != null) {
                 for (MediaSession session : DefineMedia.SendMediaList) {
                     if (session.id == mediaId && session.type == 0) {
@@ -103,7 +103,7 @@ public class MediaSendThread3 implements Runnable {
     }
 
     private void resendControl() {
-        MediaPacketSender sender = new MediaPacketSender(controlBytes);
+        PacketSender sender = new PacketSender(controlBytes);
         sender.send();
         retryCount = !socket.isConnected() ? retryCount + 1 : 0;
     }
@@ -188,7 +188,7 @@ public class MediaSendThread3 implements Runnable {
             header.receiverId = mediaId;
             header.command = 26880;
             header.length = 16;
-            header.flags = 16;
+            header.sequence = 16;
             byte[] writeBuf = new byte[8192];
             byte[] paddingBuf = new byte[]{0, 0, 0, 0};
             try {
@@ -231,7 +231,7 @@ public class MediaSendThread3 implements Runnable {
                         // 32-byte header, then the payload, then a single terminating zero byte
                         try {
                             header.length = pendingData.size();
-                            header.flags = pendingFlags;
+                            header.sequence = pendingFlags;
                             byte[] headerBytes = header.toBytes();
                             outputStream.write(headerBytes, 0, 32);
                             ByteArrayInputStream inputStream = new ByteArrayInputStream(pendingData.toByteArray());

@@ -12,12 +12,15 @@ public class MessageBase
 {
   public int sessionId;
   public String title;
-  public String remark;
+  public String strParam;
+  public String strContent;
+  public int datalen;
+  public byte[] sender;
   public long msgTime;
   public long ackId;
   protected String text;
   private int magicNumber = 826439046;
-  private byte[] msgHead;
+  protected byte[] msgHead;
   byte[] xorKey = { 0, 0, 0, 0 };
   static byte[] idXorKey = { 0, 0, 0, 0 };
   private int packetType = 16;
@@ -183,7 +186,7 @@ public class MessageBase
     }
   }
 
-  public byte[] toBytes() {
+  public byte[] encode() {
     try {
       this.encodedText = this.text.getBytes("GBK");
     }

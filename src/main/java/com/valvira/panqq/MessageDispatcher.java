@@ -7,9 +7,9 @@ public class MessageDispatcher {
     public MessageDispatcher(PacketHeader header, byte[] payload) {
         this.payload = payload;
         this.command = header.command;
-        this.flags = header.flags;
-        this.srcId = header.srcId;
-        this.dstId = header.dstId;
+        this.flags = header.length;
+        this.srcId = header.senderId;
+        this.dstId = header.receiverId;
 
         switch (header.command) {
             case 4673:

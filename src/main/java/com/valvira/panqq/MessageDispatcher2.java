@@ -15,9 +15,9 @@ public class MessageDispatcher2 {
 		
 		this.data = data;
 		this.command = header.command;
-		this.extra = header.extra;
-		this.sourceId = header.sourceId;
-		this.targetId = header.targetId;
+		this.extra = header.length;
+		this.sourceId = header.senderId;
+		this.targetId = header.receiverId;
 		
 		switch (this.command){
 			case 0x1280:

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.valvira.panqq.chat.EMConversation;
 import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.panqq.chat.entity.TextMessageBody;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.Utils;
 import com.valvira.panqq.main.BaseApplication;
@@ -352,7 +353,7 @@ public class MessagePacket
 		return 1;
 	}
 
-	public int createRecent(int toId, int messageId) {
+	public int createRecent(int toId, boolean unread) {
 		RecentItem ritem = new RecentItem();
 
 		ritem.setUserId(toId);
@@ -368,6 +369,15 @@ public class MessagePacket
 		GloableParams.RecentList.add(ritem);
 
 		return 1;
+	}
+
+	// 由解析出的正文生成接收消息（文字格式），子类按各自的消息体覆盖
+	public void decode() {
+		if (parsed <= 0)
+			return;
+
+		message = EMMessage.createRecvMessage(version);
+		message.addBody(new TextMessageBody(content));
 	}
 
 	public void deliver() {

@@ -24,7 +24,7 @@ public class MessageParser {
 	public void handlePacket() {
 
 		boolean needACK = false;
-		BasePacket pkt;
+		MessagePacket pkt;
 		EMMessage msg;
 		
 		byte[] buf = this.data;
@@ -32,7 +32,7 @@ public class MessageParser {
 		// low nibble selects the packet kind, high nibble carries the chat type
 		switch (buf[0] % 16) {
 		case 0: {
-			HeartbeatPacket heartbeat = new HeartbeatPacket(buf);
+			PlainPacket heartbeat = new PlainPacket(buf);
 			heartbeat.deliver();
 			heartbeat.updateRecent();
 			heartbeat.setTranType(34);
@@ -42,7 +42,7 @@ public class MessageParser {
 		}
 
 		case 1:
-			pkt = new PlainPacket(buf);
+			pkt = new HeartbeatPacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);
@@ -51,13 +51,13 @@ public class MessageParser {
 			break;
 
 		case 2: {
-			FilePacket filePkt = new FilePacket(buf);
+			FileMessage filePkt = new FileMessage(buf);
 			filePkt.deliver();
 			filePkt.updateRecent();
 			filePkt.setTranType(34);
 			filePkt.updateFilePos();
 			msg = filePkt.message;
-			String path = filePkt.getLocalPath();
+			String path = filePkt.getFilePath();
 			String name = filePkt.getFileName();
 			if (path != null && !"".equals(name)) {
 				needACK = true;
@@ -67,7 +67,7 @@ public class MessageParser {
 		}
 
 		case 3:
-			pkt = new VoicePacket(buf);
+			pkt = new FilePacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);
@@ -76,14 +76,14 @@ public class MessageParser {
 			break;
 
 		case 4: {
-			AckPacket ackPkt = new AckPacket(buf);
+			VoiceMessage ackPkt = new VoiceMessage(buf);
 			ackPkt.deliver();
 			ackPkt.updateRecent();
 			ackPkt.setTranType(34);
 			ackPkt.updateFilePos();
 			msg = ackPkt.message;
-			String path = ackPkt.getLocalPath();
-			String name = ackPkt.getMediaName();
+			String path = ackPkt.getLocalFilePath();
+			String name = ackPkt.getFileName();
 			if (this.data[0] / 16 == 2 && path != null && !"".equals(name)) {
 				needACK = true;
 				msg.status = EMMessage.Status.INPROGRESS;
@@ -92,13 +92,13 @@ public class MessageParser {
 		}
 
 		case 5: {
-			FileMessage fileMsg = new FileMessage(buf);
+			GroupPacket fileMsg = new GroupPacket(buf);
 			fileMsg.deliver();
 			fileMsg.updateRecent();
 			fileMsg.setTranType(34);
 			fileMsg.updateFilePos();
 			msg = fileMsg.message;
-			String path = fileMsg.getLocalPath();
+			String path = fileMsg.getFilePath();
 			String name = fileMsg.getFileName();
 			if (path != null && !"".equals(name)) {
 				needACK = true;
@@ -108,14 +108,14 @@ public class MessageParser {
 		}
 			
 		case 6: {
-			GroupPacket groupPkt = new GroupPacket(buf);
+			VoicePacket groupPkt = new VoicePacket(buf);
 			groupPkt.deliver();
 			groupPkt.updateRecent();
 			groupPkt.setTranType(34);
 			groupPkt.updateFilePos();
 			msg = groupPkt.message;
-			String path = groupPkt.getLocalPath();
-			String name = groupPkt.getMediaName();
+			String path = groupPkt.getLocalFilePath();
+			String name = groupPkt.getFileName();
 			if (path != null && !"".equals(name)) {
 				needACK = true;
 				msg.status = EMMessage.Status.INPROGRESS;
@@ -124,7 +124,7 @@ public class MessageParser {
 		}
 
 		case 7:
-			pkt = new GroupPacket(buf);
+			pkt = new VoicePacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);
@@ -133,7 +133,7 @@ public class MessageParser {
 			break;
 
 		case 8:
-			pkt = new Type8Packet(buf);
+			pkt = new CallMessage(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);
@@ -141,7 +141,7 @@ public class MessageParser {
 			break;
 
 		case 9:
-			pkt = new Type9Packet(buf);
+			pkt = new ReadReceiptPacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);
@@ -169,7 +169,7 @@ public class MessageParser {
 			
 		if (needACK) {
 			
-			new MessageSender7(msg, 2).send();
+			new MessageSender7(msg, 2, 1).send();
 		}
 
 	}

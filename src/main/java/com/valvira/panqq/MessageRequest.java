@@ -9,10 +9,10 @@ import com.valvira.panqq.chat.entity.VoiceMessageBody;
 public class MessageRequest extends MessageBase {
 
 	public MessageRequest(EMMessage message, int protocolVersion, int udpPort) {
-		super.init(message, protocolVersion, udpPort);
+		super.setMessage(message, protocolVersion, udpPort);
 		
 		int msgType = message.getMsgType();
-		type = msgType;
+		this.msgType = msgType;
 
 		if (msgType == 2) {
 			ImageMessageBody body = (ImageMessageBody) message.getBody();
@@ -42,18 +42,18 @@ public class MessageRequest extends MessageBase {
 	}
 	
 	public MessageRequest(byte[] recvData) {
-		super.decode(recvData);
+		super.parse(recvData);
 	
-		strParam = strName;
+		strParam = text;
 		
 		datalen = 1;
 	}
 
 	@Override
 	public byte[] encode() {
-		order = 0x51;
+		protocolVersion = 0x51;
 
-		strName = strParam;
+		text = strParam;
 		return super.encode();
 	}
 

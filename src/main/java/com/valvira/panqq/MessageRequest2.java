@@ -2,8 +2,8 @@ package com.valvira.panqq;
 
 public class MessageRequest2 extends MessageBase {
 	public MessageRequest2(byte[] body) {
-	    super.load(body);
+	    super.parse(body);
 	    this.sender = this.msgHead;
-	    this.version = 1;
+	    this.protocolVersion = 1;
 	}
 }

@@ -97,18 +97,18 @@ public class MessageSender2
     
     protected int buildTransport() {
         this.prepared = 0;
-        BasePacket basePacket;
+        MessagePacket basePacket;
         if (this.message.getMsgType() == 1) {
             basePacket = new HeartbeatPacket(this.message, this.localId, this.peerId);
             basePacket.content = ((TextMessageBody)this.message.getBody()).getMessage();
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((HeartbeatPacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 2) {
             basePacket = new FileMessage(this.message, this.localId, this.peerId);
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((FileMessage)basePacket).buildPacket();
@@ -118,7 +118,7 @@ public class MessageSender2
         }
         else if (this.message.getMsgType() == 5) {
             basePacket = new GroupPacket(this.message, this.localId, this.peerId);
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((GroupPacket)basePacket).buildPacket();
@@ -127,11 +127,11 @@ public class MessageSender2
             return 1;
         }
         else if (this.message.getMsgType() == 4) {
-            basePacket = new AckPacket(this.message, this.localId, this.peerId);
-            basePacket.from = this.from;
+            basePacket = new VoiceMessage(this.message, this.localId, this.peerId);
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((AckPacket)basePacket).buildPacket();
+            this.packet = ((VoiceMessage)basePacket).buildPacket();
             basePacket.updateFilePos();
             this.prepared = 1;
             return 1;
@@ -139,7 +139,7 @@ public class MessageSender2
         else if (this.message.getMsgType() == 6) {
             basePacket = new VoicePacket(this.message, this.localId, this.peerId, 6);
             basePacket.content = ((NormalFileMessageBody)this.message.getBody()).getFileName();
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((VoicePacket)basePacket).buildPacket();
@@ -150,38 +150,38 @@ public class MessageSender2
         else if (this.message.getMsgType() == 7) {
             basePacket = new VoicePacket(this.message, this.localId, this.peerId, 7);
             ((VoicePacket)basePacket).content = ((NormalFileMessageBody)this.message.getBody()).getFileName();
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((VoicePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 3) {
             basePacket = new FilePacket(this.message, this.localId, this.peerId);
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((FilePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 9) {
             basePacket = new ReadReceiptPacket(this.message, this.localId, this.peerId);
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((ReadReceiptPacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 8) {
-            basePacket = new StatusPacket(this.message, this.localId, this.peerId);
-            basePacket.from = this.from;
+            basePacket = new CallMessage(this.message, this.localId, this.peerId);
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((StatusPacket)basePacket).buildPacket();
+            this.packet = ((CallMessage)basePacket).buildPacket();
         }
         else {
             if (this.message.getMsgType() != 10) {
                 return 0;
             }
             basePacket = new CustomMessage2(this.message, this.localId, this.peerId);
-            basePacket.from = this.from;
+            basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
             this.packet = ((CustomMessage2)basePacket).buildPacket();
@@ -249,13 +249,13 @@ public class MessageSender2
     
     protected int connect() {
         this.packet[1] = 32;
-        if (this.peerId > 10000 && (ServerConfig.headerFlag != GloableParams.m_szUserId || !GloableParams.m_szServerIp.equals(ServerConfig.cacheText))) {
+        if (this.peerId > 10000 && (PacketCipher.headerFlag != GloableParams.m_szUserId || !GloableParams.m_szServerIp.equals(PacketCipher.cacheText))) {
             return 0;
         }
         if (PacketChecker.computeLevel(this.packet) > 6) {
             return 0;
         }
-        ServerConfig.packHeaderFallback(this.packet);
+        PacketCipher.packHeaderFallback(this.packet);
         final byte[] safeHash = new byte[16];
         System.arraycopy(this.packet, 0, safeHash, 0, 16);
         this.message.SaveMsgHead(safeHash);
@@ -304,7 +304,7 @@ public class MessageSender2
             return;
         }
         final int n2 = (int)(new Date().getTime() / 1000);
-        final int loginTime = contactRecord.loginTime;
+        final int loginTime = contactRecord.updateTime;
         int prepared = 0;
         // refresh the peer's address when it is unknown or outdated
         if (loginTime == 0 || contactRecord.onlineState <= 1 || this.ipAsLong == 0L || this.serverPort == 0 || (n2 - contactRecord.activeTime > 60 && n2 - loginTime > 600)) {
@@ -333,7 +333,7 @@ public class MessageSender2
         }
     }
     
-    public void start() {
+    public void send() {
         (this.task = new SendTask()).updateContent("asc");
     }
     

@@ -28,7 +28,6 @@ public class MessageSender3 {
 	private String fromName;
 	private EMMessage msg;
 	private msgCallBack callback;
-	private byte[] packetBuffer;
 	private SendTask sendTask;
 
 	public MessageSender3(EMMessage msg, int progressBar) {
@@ -42,6 +41,7 @@ public class MessageSender3 {
 	}
 
 	class SendTask extends AsyncTask<Void, Void, String> {
+		private byte[] packetBuffer;
 
 		@Override
 		protected String doInBackground(Void... arg0) {
@@ -81,7 +81,7 @@ public class MessageSender3 {
 				}
 			}
 			// 保存到文件
-			MessageStatusHelper.saveMessage(msg,recvId, 2);
+			MessageStatusHelper.updateStatus(msg,recvId, 2);
 			return "SEND_MSG_ERROR";
 		}
 
@@ -112,7 +112,7 @@ public class MessageSender3 {
 				this.packetBuffer = packet.buildPacket();
 				packet.updateFilePos();
 			} else if (msg.getMsgType() == 4) {
-				AckPacket packet = new AckPacket(msg, sendId, recvId);
+				VoiceMessage packet = new VoiceMessage(msg, sendId, recvId);
 				packet.sender = fromName;
 				packet.filePos = chatKind;
 				this.packetBuffer = packet.buildPacket();
@@ -143,7 +143,7 @@ public class MessageSender3 {
 				this.packetBuffer = packet.buildPacket();
 				packet.updateFilePos();
 			} else if (msg.getMsgType() == 8) {
-				StatusPacket packet = new StatusPacket(msg, sendId, recvId);
+				CallMessage packet = new CallMessage(msg, sendId, recvId);
 				packet.sender = fromName;
 				packet.filePos = chatKind;
 				this.packetBuffer = packet.buildPacket();
@@ -170,14 +170,14 @@ public class MessageSender3 {
 			DatagramPacket sendPack;
 			DatagramSocket client;
 
-			if (recvId <= 10000 ||( GloableParams.m_szUserId == ServerConfig.headerFlag && GloableParams.m_szServerIp
-					.equals(ServerConfig.cacheText))){
+			if (recvId <= 10000 ||( GloableParams.m_szUserId == PacketCipher.headerFlag && GloableParams.m_szServerIp
+					.equals(PacketCipher.cacheText))){
 
 				int sumRange = PacketChecker.computeLevel(packetBuffer);
 				if (sumRange > 6)
 					return 0;
 
-				ServerConfig.packHeaderFallback(packetBuffer);
+				PacketCipher.packHeaderFallback(packetBuffer);
 
 				/**保存消息历史记录!*/
 				byte[] msgHead=new byte[16];
@@ -240,11 +240,11 @@ public class MessageSender3 {
 		protected void resolveServerRoute(int sendId) {
 			ContactRecord r = ContactRecord.find(recvId, 0);
 
-			chatKind = r.chatKind;
+			chatKind = r.nodeId;
 			serverIpLong = r.ip;
 			serverIp = IPUtils.longToIP(serverIpLong);
 			serverPort = r.udpPort;
-			routeMode = r.routeMode;
+			routeMode = r.state;
 			if (TextUtils.isEmpty(NetConfig.loginToken)) {
 				return;
 				// 如果没有初始化完成则不执行后续操作
@@ -261,7 +261,7 @@ public class MessageSender3 {
 				r = ContactRecord.find(recvId, 0);
 			}
 
-			chatKind = r.chatKind;
+			chatKind = r.nodeId;
 			serverIpLong = r.ip;
 			serverIp = IPUtils.longToIP(serverIpLong);
 			serverPort = r.udpPort;

@@ -117,7 +117,7 @@ public class MessageSender4
     if (recvId > 10000)
     {
     	
-      if ((GloableParams.m_szUserId != ServerConfig.headerFlag) || (!GloableParams.m_szServerIp.equals(ServerConfig.cacheText))) {
+      if ((GloableParams.m_szUserId != PacketCipher.headerFlag) || (!GloableParams.m_szServerIp.equals(PacketCipher.cacheText))) {
         return;
       }
       
@@ -126,7 +126,7 @@ public class MessageSender4
     if (packetType > 6) {
       return;
     }
-    ServerConfig.packHeaderChecked(packetData);
+    PacketCipher.packHeaderChecked(packetData);
     while (this.running)
     {
     	
@@ -135,10 +135,10 @@ public class MessageSender4
 	    	
 		        ContactRecord contact = (ContactRecord)members.get(i);
 		        int destUserId = contact.userId;
-		        if ((contact.status == 0) && (destUserId != GloableParams.m_szUserId) && (contact.level > 0) && (contact.address != 0))
+		        if ((contact.acked == 0) && (destUserId != GloableParams.m_szUserId) && (contact.rank > 0) && (contact.ip != 0))
 		        {
 		          new SendPacketTask().execute(new String[] { i+"" });
-		          contact.hitCount += 1;
+		          contact.sendCount += 1;
 		          if ((i % 5 != 0) && (i > 0))
 		          {
 		            try
@@ -170,7 +170,7 @@ public class MessageSender4
     {
     	
       int index = Integer.parseInt(params[0].trim());
-      String ipString = IPUtils.longToIP(((ContactRecord) members.get(index)).address);
+      String ipString = IPUtils.longToIP(((ContactRecord) members.get(index)).ip);
       int port = ((ContactRecord) members.get(index)).port;
       byte[] dataCopy = new byte[packetLength];
       System.arraycopy(packetData, 0, dataCopy, 0, packetLength);

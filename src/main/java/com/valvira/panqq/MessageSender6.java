@@ -272,7 +272,7 @@ public class MessageSender6 {
                 packet = txtHeart.buildPacket();
                 txtHeart.updateFilePos();
             } else if (message.getMsgType() == 2) {
-                ChatPacket photoChat = new ChatPacket(message, sendId, recvId);
+                FileMessage photoChat = new FileMessage(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();
@@ -288,7 +288,7 @@ public class MessageSender6 {
                 photoChat.updateFilePos();
                 fileReady = 1;
             } else if (message.getMsgType() == 4) {
-                AckPacket photoChat = new AckPacket(message, sendId, recvId);
+                VoiceMessage photoChat = new VoiceMessage(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();
@@ -327,7 +327,7 @@ public class MessageSender6 {
                 packet = photoChat.buildPacket();
                 photoChat.updateFilePos();
             } else if (message.getMsgType() == 8) {
-                StatusPacket photoChat = new StatusPacket(message, sendId, recvId);
+                CallMessage photoChat = new CallMessage(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();
@@ -353,12 +353,12 @@ public class MessageSender6 {
         protected int connectAndSend() {
             int ret = 0;
             packet[1] = 33;
-            if(recvId > 10000 && !(GloableParams.m_szUserId == ServerConfig.headerFlag &&
-                    GloableParams.m_szServerIp.equals(ServerConfig.cacheText)))
+            if(recvId > 10000 && !(GloableParams.m_szUserId == PacketCipher.headerFlag &&
+                    GloableParams.m_szServerIp.equals(PacketCipher.cacheText)))
                 return ret;
             if (PacketChecker.computeLevel(packet) > 6)
                 return 0;
-            ServerConfig.packHeaderFallback(packet);
+            PacketCipher.packHeaderFallback(packet);
 
             byte[]headgenre = new byte[16];
             System.arraycopy(packet,0,headgenre,0,16);
@@ -406,24 +406,24 @@ public class MessageSender6 {
         protected void resolveRemoteAddress(int id) {
             int nAddrState;
             ContactRecord pContact = ContactRecord.find(recvId, 0);
-            extraFlag = pContact.extraFlag;
+            extraFlag = pContact.nodeId;
             ipLong = pContact.ip;
             serverIp = IPUtils.longToIP(ipLong);
             serverPort = pContact.port;
-            sendState = pContact.sendState;
+            sendState = pContact.state;
             if (TextUtils.isEmpty(NetConfig.loginToken))
                 return;
             int nowTime = (int) (new Date().getTime() / 1000);
             // 地址信息不完整或已过期时，获取新的地址信息
-            nAddrState = pContact.lastSendTime != 0 && pContact.state > 1 && ipLong != 0 && serverPort != 0
-                    && (nowTime - pContact.updateTime <= 60 || nowTime - pContact.lastSendTime <= 600) ? 0 : 2;
+            nAddrState = pContact.updateTime != 0 && pContact.onlineState > 1 && ipLong != 0 && serverPort != 0
+                    && (nowTime - pContact.activeTime <= 60 || nowTime - pContact.updateTime <= 600) ? 0 : 2;
             // 获取新的地址
             if (nAddrState > 0 && recvId > 10000 && !TextUtils.isEmpty(NetConfig.loginToken)) {
                 getDestIPPort getDestIPPort = new getDestIPPort(recvId);
                 getDestIPPort.checkPort();
                 pContact = ContactRecord.find(recvId, 0);
             }
-            extraFlag = pContact.extraFlag;
+            extraFlag = pContact.nodeId;
             ipLong = pContact.ip;
             serverIp = IPUtils.longToIP(ipLong);
             serverPort = pContact.port;

@@ -36,7 +36,7 @@ public class MessageSender7 { // 消息赋值... 发送
  
 	private String    serverIp = NetConfig.loginToken;
 	private int    serverPort = NetConfig.serverPortK; 
-	public  MessageSender7(EMMessage emMessage , int sendType) {
+	public  MessageSender7(EMMessage emMessage , int sendType, int sendMode) {
 		message = emMessage;
 		mode = 2; // mode = 2
 	}
@@ -186,6 +186,10 @@ public class MessageSender7 { // 消息赋值... 发送
 		return strMsg; // 返回结果信息.
 	}
 	
+	public void setCallback(msgCallBack callback) {
+		this.callback = callback;
+	}
+
 	public void resolveBody() {
 		int msgType = message.getMsgType();
 		PathUtil.curPlayId = message.getSendId();

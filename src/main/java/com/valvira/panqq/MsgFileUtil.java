@@ -306,11 +306,11 @@ public class MsgFileUtil {
 					int nRet = 0;
 					if(infoClass == 0)
 					{
-						nRet = new ControlPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new PlainPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 1)
 					{	
-						nRet = new DefaultMessageTask(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new HeartbeatPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 2)
 					{
@@ -322,23 +322,23 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 5)     
 					{
-						nRet = new FileMsgDecoder(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new GroupPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 6)     
 					{
-						nRet = new FileMessage2(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 7)     
 					{
-						nRet = new FileMessage2(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 3)
 					{
-						nRet = new CardMessage(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new FilePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 9)  
 					{
-						nRet = new CardMsgDecoder(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new ReadReceiptPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 8)  
 					{
@@ -537,11 +537,11 @@ public class MsgFileUtil {
 					int nRet = 0;
 					if(infoClass == 0)
 					{
-						nRet = new ControlPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new PlainPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 1)
 					{	
-						nRet = new DefaultMessageTask(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new HeartbeatPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 2)
 					{
@@ -553,23 +553,23 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 5)     
 					{
-						nRet = new FileMsgDecoder(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new GroupPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 6)     
 					{
-						nRet = new FileMessage2(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 7)     
 					{
-						nRet = new FileMessage2(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 3)
 					{
-						nRet = new CardMessage(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new FilePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 9)  
 					{
-						nRet = new CardMsgDecoder(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new ReadReceiptPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 8)  
 					{

@@ -229,8 +229,8 @@ public class NearPeoplePacket {
 		dataLength = dload;
 		
 		//header
-		MediaHeader mhd = new MediaHeader(command, recvId, sendId);
-		mhd.bodyLength = 28 + dload;
+		PacketHeader mhd = new PacketHeader(command, recvId, sendId);
+		mhd.length = 28 + dload;
 		mhd.writeTo(data);
 		
 		int p = head;
@@ -269,7 +269,7 @@ public class NearPeoplePacket {
 		
 		System.arraycopy(contents, 0, data, p+24, dataLength);
 		
-		ServerConfig.packHeaderKeys(data);
+		PacketCipher.packHeaderKeys(data);
 		
 		return data;
 	}

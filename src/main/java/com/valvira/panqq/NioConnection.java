@@ -50,9 +50,9 @@ public class NioConnection {
                 System.arraycopy(requestBuffer, 0, headerData, 0, 32);
                 PacketHeader packetHeader = new PacketHeader(headerData);
 
-                dataLength = packetHeader.bodyLength;
+                dataLength = packetHeader.length;
                 if (dataLength >= 0 && dataLength <= 8000) {
-                    packetType = packetHeader.type;
+                    packetType = packetHeader.command;
                     senderID = packetHeader.senderId;
                     receiverID = packetHeader.receiverId;
 
@@ -302,7 +302,7 @@ public class NioConnection {
         }
 
         protected void handlePacket(PacketHeader header, byte[] data) {
-            FileChunkPacket packet = new FileChunkPacket(header, data);
+            PacketBuilder packet = new PacketBuilder(header, data);
         }
 
         protected int enableReadWrite() {

@@ -26,9 +26,10 @@ public class PacketBuilder {
         this.ready = 1;
     }
 
-    public PacketBuilder(MediaHeader header, byte[] data) {
+    public PacketBuilder(PacketHeader header, byte[] data) {
         this.length = 16;
         this.ready = 0;
+        this.sendId = header.senderId;
         this.saveChunk(header, data);
         this.ready = 1;
     }
@@ -71,10 +72,10 @@ public class PacketBuilder {
         packet[21] = 0;
         packet[22] = 1;
         packet[23] = 0;
-        ServerConfig.packHeaderKeys(packet);
+        PacketCipher.packHeaderKeys(packet);
     }
 
-    public byte[] buildFilePacket() {
+    public byte[] build() {
         PathUtil.curPlayId = this.recvId;
         String fileName = PathUtil.getInstance().getHeadPath() + "/1000.jpg";
         File file = new File(fileName);
@@ -116,18 +117,18 @@ public class PacketBuilder {
             }
 
             this.length = len;
-            MediaHeader mh = new MediaHeader(this.command, this.sendId, this.recvId);
+            PacketHeader mh = new PacketHeader(this.command, this.sendId, this.recvId);
             mh.length = this.length;
             mh.writeTo(dataArr);
-            ServerConfig.packHeaderKeys(dataArr);
+            PacketCipher.packHeaderKeys(dataArr);
             return dataArr;
         }
     }
 
-    public int saveChunk(MediaHeader mh, byte[] all_data) {
+    public int saveChunk(PacketHeader mh, byte[] all_data) {
         int command = mh.command;
         int content_size = mh.length;
-        int userid = mh.fileId;
+        int userid = mh.senderId;
         if (all_data.length < 512) {
             return 0;
         } else {

@@ -41,12 +41,12 @@ public class PacketDispatcher {
             byte[] headerBytes = new byte[32];
             System.arraycopy(packetData, 0, headerBytes, 0, 32);
             PacketHeader header = new PacketHeader(headerBytes);
-            if ((header.packetLength < 0) || (header.packetLength > 8000)) {
+            if ((header.length < 0) || (header.length > 8000)) {
                 return "SEND_MSG_ERROR";
             }
-            int cmdId = header.cmdId;
-            int sourceId = header.sourceId;
-            int targetId = header.targetId;
+            int cmdId = header.command;
+            int sourceId = header.senderId;
+            int targetId = header.receiverId;
             int sequence = header.sequence;
             if (((cmdId < 8192) || (cmdId >= 12288)) && ((cmdId < 24576) || (cmdId >= 28672)) && ((cmdId <= 20480) || (cmdId >= 24576))) {
                 PacketCipher.xorBodyAfterHeader(packetData);
@@ -76,9 +76,9 @@ public class PacketDispatcher {
             }
             if ((cmdId >= 4608) && (cmdId < 5120)) {
                 if (cmdId >= 4864) {
-                    new MessageDispatcher2(header, headerBytes);
+                    new MessageDispatcher2(header, packetData);
                 } else if ((cmdId > 1200) && (cmdId < 1300)) {
-                    new MessageDispatcher(header, headerBytes);
+                    new MessageDispatcher2(header, packetData);
                 }
                 return "SEND_MSG_OK";
             }
@@ -124,12 +124,12 @@ public class PacketDispatcher {
         }
 
         protected void dispatchFileCmd(PacketHeader header, byte[] buf) {
-            int cmdId = header.cmdId;
+            int cmdId = header.command;
             byte[] bodyBytes = new byte[256];
             int copyLen = packetData.length <= 256 ? packetData.length : 256;
             System.arraycopy(packetData, 0, bodyBytes, 0, copyLen);
             byte secondByte = bodyBytes[1];
-            FileChunkPacket chunkPacket = new FileChunkPacket(header, bodyBytes);
+            PacketBuilder chunkPacket = new PacketBuilder(header, bodyBytes);
         }
 
         //聊天消息逻辑处理
@@ -140,18 +140,18 @@ public class PacketDispatcher {
                 if (msgType != 1) {
                     if (msgType != 4) {
                         if (msgType == 6) {
-                            FileMessage2 fileMessage = new FileMessage2(buf);
+                            VoicePacket fileMessage = new VoicePacket(buf);
                             messagePacket = fileMessage;
                             fileMessage.decode();
                             fileMessage.deliver();
                         } else if (msgType != 7) {
                             if (msgType == 3) {
-                                CardMessage cardMessage = new CardMessage(buf);
+                                FilePacket cardMessage = new FilePacket(buf);
                                 messagePacket = cardMessage;
                                 cardMessage.decode();
                                 cardMessage.deliver();
                             } else if (msgType == 9) {
-                                CardMsgDecoder cardMsgDecoder = new CardMsgDecoder(buf);
+                                ReadReceiptPacket cardMsgDecoder = new ReadReceiptPacket(buf);
                                 cardMsgDecoder.decode();
                                 cardMsgDecoder.deliver();
                             } else if (msgType != 10) {
@@ -169,7 +169,7 @@ public class PacketDispatcher {
                                 customMessage.deliver();
                             }
                         } else {
-                            FileMessage2 fileMessage = new FileMessage2(buf);
+                            VoicePacket fileMessage = new VoicePacket(buf);
                             messagePacket = fileMessage;
                             fileMessage.decode();
                             fileMessage.deliver();
@@ -181,13 +181,13 @@ public class PacketDispatcher {
                         voiceMessage.deliver();
                     }
                 } else {
-                    DefaultMessageTask defaultMessage = new DefaultMessageTask(buf);
+                    HeartbeatPacket defaultMessage = new HeartbeatPacket(buf);
                     messagePacket = defaultMessage;
                     defaultMessage.decode();
                     defaultMessage.deliver();
                 }
             } else {
-                ControlPacket controlPacket = new ControlPacket(buf);
+                PlainPacket controlPacket = new PlainPacket(buf);
                 messagePacket = controlPacket;
                 controlPacket.decode();
                 controlPacket.deliver();
@@ -197,8 +197,8 @@ public class PacketDispatcher {
             }
 
             int chatType = packetData[0] / 16;
-            int sourceId = header.sourceId;
-            int targetId = header.targetId;
+            int sourceId = header.senderId;
+            int targetId = header.receiverId;
             int chatId = 0;
             if (chatType >= 5) {
                 chatId = targetId;
@@ -229,11 +229,11 @@ public class PacketDispatcher {
         }
 
         protected String dispatchNearbyCmd(PacketHeader header, byte[] buf) {
-            int cmdId = header.cmdId;
+            int cmdId = header.command;
             if (cmdId > 4144) {
                 PacketBuilder packetBuilder = new PacketBuilder(header, buf);
                 if (cmdId == 4147) {
-                    int sourceId = packetBuilder.sourceId;
+                    int sourceId = packetBuilder.sendId;
                     new NearPeerSender(sourceId, 4148).sendUdp();
                 }
                 return "";
@@ -260,7 +260,7 @@ public class PacketDispatcher {
                     peerSender.sendUdp();
                     return "SEND_MSG_OK";
                 } else if (cmdId == 4122) {
-                    if (peoplePacket.handleRequest() != 2) {
+                    if (peoplePacket.handleUserUpdate() != 2) {
                         return "SEND_MSG_OK";
                     }
                     NearPeople people = peoplePacket.currentPeople;
@@ -348,7 +348,7 @@ public class PacketDispatcher {
         }
 
         protected void dispatchSystemCmd(PacketHeader header, byte[] param) {
-            int cmdId = header.cmdId;
+            int cmdId = header.command;
             byte[] buf = new byte[256];
             int bodyLength = packetData.length - 32;
             int copyLen = bodyLength <= 256 ? bodyLength : 256;
@@ -359,11 +359,11 @@ public class PacketDispatcher {
                 NetConfig.lastRecvTime = header.sequence;
                 NetConfig.packetSize = (int) (new Date().getTime() / 1000);
                 NetConfig.flagB++;
-                SystemInfoPacket info = new SystemInfoPacket(packetData);
-                NetConfig.lastRecvTime = info.recvTime;
-                NetConfig.sendBytes = info.sendBytes;
-                NetConfig.deviceFlag = info.deviceFlag;
-                NetConfig.unreadCount = info.unreadCount;
+                PacketInfo info = new PacketInfo(packetData);
+                NetConfig.lastRecvTime = info.timestampLong;
+                NetConfig.sendBytes = info.sendBytesCount;
+                NetConfig.deviceFlag = info.mainFlag;
+                NetConfig.unreadCount = info.unreadCountValue;
                 return;
             }
             if (cmdId == 662) {

@@ -40,8 +40,8 @@ public class PacketHandlers {
             return 0;
         }
 
-        long destip = fUser.primaryIp;
-        int destport = fUser.primaryPort;
+        long destip = fUser.ip;
+        int destport = fUser.port;
 
 
         if (type == 4691) {
@@ -135,8 +135,8 @@ public class PacketHandlers {
             }
 
             // 更新连接列表
-            remoteUser.primaryIp = info.sendBytesCount;
-            remoteUser.primaryPort = info.unreadCountValue;
+            remoteUser.ip = info.sendBytesCount;
+            remoteUser.port = info.unreadCountValue;
             remoteUser.thirdIp = info.lostBytesCount;
             remoteUser.thirdPort = info.msgCountValue;
             remoteUser.secondIp = info.recvBytesCount;
@@ -149,9 +149,9 @@ public class PacketHandlers {
             fUser.userFace = 0;
             fUser.keepAliveFlag = 0;// 是否激活长连接守护
 
-            fUser.connection = null;
-            fUser.primaryIp = info.sendBytesCount;
-            fUser.primaryPort = info.unreadCountValue;
+            fUser.socket = null;
+            fUser.ip = info.sendBytesCount;
+            fUser.port = info.unreadCountValue;
             fUser.thirdIp = info.lostBytesCount;
             fUser.thirdPort = info.msgCountValue;
             fUser.secondIp = info.recvBytesCount;
@@ -224,8 +224,8 @@ public class PacketHandlers {
             }
 
             // 更新连接列表
-            remoteUser.primaryIp = info.sendBytesCount;
-            remoteUser.primaryPort = info.unreadCountValue;
+            remoteUser.ip = info.sendBytesCount;
+            remoteUser.port = info.unreadCountValue;
             remoteUser.thirdIp = info.lostBytesCount;
             remoteUser.thirdPort = info.msgCountValue;
             remoteUser.secondIp = info.recvBytesCount;
@@ -241,9 +241,9 @@ public class PacketHandlers {
             fUser.userFace = 0;
             fUser.keepAliveFlag = 0;// 是否激活长连接守护
 
-            fUser.connection = null;
-            fUser.primaryIp = info.sendBytesCount;
-            fUser.primaryPort = info.unreadCountValue;
+            fUser.socket = null;
+            fUser.ip = info.sendBytesCount;
+            fUser.port = info.unreadCountValue;
             fUser.thirdIp = info.lostBytesCount;
             fUser.thirdPort = info.msgCountValue;
             fUser.secondIp = info.recvBytesCount;

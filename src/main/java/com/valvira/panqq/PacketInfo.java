@@ -110,7 +110,7 @@ public class PacketInfo {
 		fullPkt[14] = (byte) ((sessionIdLong >> 16) & 0xff);
 		fullPkt[15] = (byte) ((sessionIdLong >> 24) & 0xff);
 		
-		ServerConfig.packHeaderChecked(fullPkt);
+		PacketCipher.packHeaderChecked(fullPkt);
 
 		return fullPkt;
 	}

@@ -53,7 +53,7 @@ public class PacketReceiver {
 			packet.updateRecent();
 			packet.updateFilePos();
 		} else if (packetType == 2) {
-			ChatPacket packet = new ChatPacket(buffer);
+			FileMessage packet = new FileMessage(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();
@@ -83,13 +83,13 @@ public class PacketReceiver {
 			}
 
 		} else if (packetType == 1) {
-			FilePacket packet = new FilePacket(buffer);
+			HeartbeatPacket packet = new HeartbeatPacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();
 			message = packet.message;
 		} else if (packetType == 4) {
-			AckPacket packet = new AckPacket(buffer);
+			VoiceMessage packet = new VoiceMessage(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();
@@ -97,7 +97,7 @@ public class PacketReceiver {
 			if (message == null) {
 				return;
 			}
-			filePath = packet.getVoiceFilePath();
+			filePath = packet.getLocalFilePath();
 			bodyLength = packet.getVoiceLength();
 			if (buffer[0] / 16 == 2
 					&& filePath != "") {// 允许附带文件
@@ -128,13 +128,13 @@ public class PacketReceiver {
 			packet.updateFilePos();
 			message = packet.message;
 		} else if (packetType == 3) {
-			HeartbeatPacket packet = new HeartbeatPacket(buffer);
+			FilePacket packet = new FilePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();
 			message = packet.message;
 		} else if (packetType == 8) {
-			StatusPacket packet = new StatusPacket(buffer);
+			CallMessage packet = new CallMessage(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			message = packet.message;

@@ -27,11 +27,11 @@ public class PeerConnector {
 
     protected void resolveFromServer(int sendId) {
         recvId = NetConfig.localUdpPort;
-        ContactRecord contact = ContactRecord.findContact(this.sendId, 0);
+        ContactRecord contact = ContactRecord.find(this.sendId, 0);
         final getDestIPPort request = new getDestIPPort(this.sendId);
         request.checkPort();
-        contact = ContactRecord.findContact(this.sendId, 0);
-        ipLong = contact.ipLong;
+        contact = ContactRecord.find(this.sendId, 0);
+        ipLong = contact.ip;
         ip = IPUtils.longToIP(ipLong);
         port = contact.port;
     }
@@ -92,13 +92,13 @@ public class PeerConnector {
         head[13] = (byte) ((filed_timeStamp >> 8) & 0xff);
         head[14] = (byte) ((filed_timeStamp >> 16) & 0xff);
         head[15] = (byte) ((filed_timeStamp >> 24) & 0xff);
-        if (GloableParams.m_szUserId != ServerConfig.headerFlag || !GloableParams.m_szServerIp.equals(ServerConfig.cacheText)) {
+        if (GloableParams.m_szUserId != PacketCipher.headerFlag || !GloableParams.m_szServerIp.equals(PacketCipher.cacheText)) {
             return null;
         }
         if (PacketChecker.computeLevel(head) > 6) {
             return null;
         }
-        ServerConfig.packHeaderChecked(head);
+        PacketCipher.packHeaderChecked(head);
         try {
             socket.connect(new InetSocketAddress(ip, port), 10000);
             socket.setTcpNoDelay(true);

@@ -208,7 +208,7 @@ public class PeerStatusPacket {
     }
 
     public void updateStatus(int uid) {
-        GroupMember member = GroupMember.of(uid, 0);
+        ContactRecord member = ContactRecord.find(uid, 0);
         member.pingTime = (int)this.pingTime;
         member.coins = this.coins;
         ++member.updateCount;
@@ -221,7 +221,7 @@ public class PeerStatusPacket {
         member.lastActive = this.lastActiveTime;
         member.score = this.score;
         member.badge = this.badge;
-        member.relation = this.relation;
+        member.state = this.relation;
         member.mood = this.mood;
         int status = this.relation;
         int _isFriend = PowerUtils.isMyFriend(uid);

@@ -286,9 +286,9 @@ public class PhoneSendThread implements Runnable {
         h.senderId = GloableParams.m_szUserId;
         h.senderId = EMPhoneManager.getInstance().getPlayId();
         h.receiverId = playId;
-        h.type = 26880;
+        h.command = 26880;
         h.length = 16;
-        h.dataLength = 16;
+        h.sequence = 16;
         byte[] data = new byte[4096];
         int len = 0;
         ByteArrayInputStream bins = null;
@@ -342,7 +342,7 @@ public class PhoneSendThread implements Runnable {
             try {
 
                 h.length = pendingStream.size();
-                h.dataLength = pendingLength;
+                h.sequence = pendingLength;
                 byte[] v = h.toBytes();
                 if (sendMode == 1) {
                     outs.write(v, 0, 32);

@@ -60,7 +60,7 @@ public class PictureAdapter extends BaseAdapter {
 			holder = (ViewHolder2) view.getTag();  
 		}
 		
-		holder.image.setImageResource(items.get(position).getImageRes());
+		holder.image.setImageResource(items.get(position).getImageId());
 
 		return view;  
 	}  

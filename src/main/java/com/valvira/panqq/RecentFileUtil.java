@@ -275,7 +275,7 @@ public class RecentFileUtil {
 		        			at_id,real_id,mainType,content_len,timestamp);
 		        	   msgRet = ffp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 4) {
-		        	   AckPacket rvp = new AckPacket(bodybyte,
+		        	   VoiceMessage rvp = new VoiceMessage(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp);//平台应答消息
 		        	   msgRet = rvp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 5) {
@@ -299,7 +299,7 @@ public class RecentFileUtil {
 			        			at_id,real_id,mainType,content_len,timestamp);//已读回执
 			           msgRet = srrp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 8) {
-					   StatusPacket spp = new StatusPacket(bodybyte,
+					   CallMessage spp = new CallMessage(bodybyte,
 			        			at_id,real_id,mainType,content_len,timestamp);//用户状态消息
 			           msgRet = spp.createRecent(destusrid, isLoadToUnread);	
 				   } else if (cmdContent == 10) {//web端自定义消息
@@ -586,7 +586,7 @@ public class RecentFileUtil {
 		        			at_id,real_id,mainType,content_len,timestamp);
 		        	   msgRet = ffp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 4) {
-		        	   AckPacket rvp = new AckPacket(bodybyte,
+		        	   VoiceMessage rvp = new VoiceMessage(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp);//平台应答消息
 		        	   msgRet = rvp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 5) {
@@ -610,7 +610,7 @@ public class RecentFileUtil {
 			        			at_id,real_id,mainType,content_len,timestamp);//已读回执
 			           msgRet = srrp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 8) {
-					   StatusPacket spp = new StatusPacket(bodybyte,
+					   CallMessage spp = new CallMessage(bodybyte,
 			        			at_id,real_id,mainType,content_len,timestamp);//用户状态消息
 			           msgRet = spp.createRecent(destusrid, isLoadToUnread);	
 				   } else if (cmdContent == 10) {//web端自定义消息

@@ -153,7 +153,7 @@ public class SendGroupPicThread implements Runnable {
 		this.sendId = this.message.getSendId();
 		String sender = this.message.getFrom();
 		int chatType = this.message.getChatType();
-		BasePacket basePacket = null;
+		MessagePacket basePacket = null;
 		if (message.getMsgType() == 1) {
 			HeartbeatPacket txtPacket;
 			txtPacket = new HeartbeatPacket(this.message, this.sendId, this.recvId);
@@ -275,17 +275,17 @@ public class SendGroupPicThread implements Runnable {
 		packet[1] = 33;
 
 		if (sendId <= 10000
-				|| (GloableParams.m_szUserId == ServerConfig.headerFlag)
-				&& (GloableParams.m_szServerIp.equals(ServerConfig.cacheText))) {
+				|| (GloableParams.m_szUserId == PacketCipher.headerFlag)
+				&& (GloableParams.m_szServerIp.equals(PacketCipher.cacheText))) {
 			int failCounter = PacketChecker.computeLevel(packet);
 			if (failCounter > 6) {
 				return;
 			}
-			ServerConfig.preparePacket(packet);
+			PacketCipher.preparePacket(packet);
 			for (int i = 0; i < receivers.size(); i++) {
 				ContactRecord rc = receivers.get(i);
-				if (rc.sent == 0 && rc.memberId != NetConfig.localUdpPort 
-						&& rc.onlineStatus > 0 && rc.ip != 0) {
+				if (rc.acked == 0 && rc.userId != NetConfig.localUdpPort 
+						&& rc.rank > 0 && rc.ip != 0) {
 
 					GroupSendTask sentTask = new GroupSendTask();
 					sentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -332,7 +332,7 @@ public class SendGroupPicThread implements Runnable {
 				socket.setKeepAlive(true);
 				OutputStream outputStream = socket.getOutputStream();
 				outputStream.write(sendMsg);
-				receivers.get(index).sent = 1;
+				receivers.get(index).acked = 1;
 				socket.close();
 				return "SEND_MSG";
 			} catch (SocketTimeoutException e) {

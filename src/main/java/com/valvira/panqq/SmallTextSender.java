@@ -104,7 +104,7 @@ public class SmallTextSender implements Runnable {
 		return 1;
 	}
 
-	public void startGroupSend() {
+	public void send() {
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();
@@ -129,13 +129,13 @@ public class SmallTextSender implements Runnable {
 		this.packetBuffer[1] = 50;
 
 
-		if ((peerid <= 10000) || ((GloableParams.m_szUserId == ServerConfig.headerFlag) && (GloableParams.m_szServerIp.equals(ServerConfig.cacheText)))) {
+		if ((peerid <= 10000) || ((GloableParams.m_szUserId == PacketCipher.headerFlag) && (GloableParams.m_szServerIp.equals(PacketCipher.cacheText)))) {
 			int len = PacketChecker.computeLevel(this.packetBuffer);
 			if (len > 6) {
 				return;
 			}
 
-			ServerConfig.packHeaderChecked(this.packetBuffer);
+			PacketCipher.packHeaderChecked(this.packetBuffer);
 			this.bufferLength = this.packetBuffer.length;
 
 			while (this.running) {

@@ -1,6 +1,7 @@
 package com.valvira.panqq;
 
 import com.valvira.panqq.chat.entity.EMCallStateChangeListener;
+import com.valvira.panqq.chat.entity.EMLiveStateChangeListener;
 import com.valvira.panqq.client.getDestIPPort;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.bean.NearPeople;
@@ -43,7 +44,7 @@ public class SocketConnector {
 		this.ipLong = r.ip;
 		this.ipAddress = IPUtils.longToIP(ipLong);
 		
-		this.port = r.tcpPort;
+		this.port = r.port;
 	}
 
 	/** 路由策略 */
@@ -124,8 +125,8 @@ public class SocketConnector {
 		bSend48[14] = (byte) packtime_low_M;
 		bSend48[15] = (byte) packtime_low;
 
-		if (GloableParams.m_szUserId != ServerConfig.headerFlag
-				|| !GloableParams.m_szServerIp.equals(ServerConfig.cacheText)) {
+		if (GloableParams.m_szUserId != PacketCipher.headerFlag
+				|| !GloableParams.m_szServerIp.equals(PacketCipher.cacheText)) {
 			return null;
 		}
 
@@ -134,7 +135,7 @@ public class SocketConnector {
 		if (sumRange > 6)
 			return null;
 
-		ServerConfig.packHeaderChecked(bSend48);
+		PacketCipher.packHeaderChecked(bSend48);
 
 		try {
 			socket = new Socket();
@@ -187,6 +188,16 @@ public class SocketConnector {
 
 	public void setStateListener(EMCallStateChangeListener stateListener) {
 		this.stateListener = stateListener;
+	}
+
+	/** 直播线程的监听：只转发连接过程的提示 */
+	public void setStateListener(final EMLiveStateChangeListener liveListener) {
+		this.stateListener = new EMCallStateChangeListener() {
+			@Override
+			public void onError(int code, String error) {
+				liveListener.onError(code, error);
+			}
+		};
 	}
 
 	public EMCallStateChangeListener stateListener = null;

@@ -40,7 +40,7 @@ public class SocketFileSender {
 		
 		int msgType = message.getMsgType();
 
-		if (msgType == 7) {
+		if (msgType != 7) {
 			return "SEND_MSG_ERROR";
 		}
 		
@@ -48,6 +48,7 @@ public class SocketFileSender {
 			NormalFileMessageBody body = (NormalFileMessageBody) message.getBody();
 			localFilePath = body.getLocalBigUrl();
 			remoteUrl = body.getTimestampUrl();
+			callback = body.getDownloadCallback();
 		} 
 		
 		byte[] sendBuffer = new FileTransferPacket(message, remoteUrl).buildPacket();
@@ -59,15 +60,15 @@ public class SocketFileSender {
 		if (TextUtils.isEmpty(NetConfig.loginToken) )
 			return "SEND_MSG_ERROR";
 
-		if ((GloableParams.m_szUserId != ServerConfig.headerFlag)
-				|| (!GloableParams.m_szServerIp.equals(ServerConfig.cacheText)))
+		if ((GloableParams.m_szUserId != PacketCipher.headerFlag)
+				|| (!GloableParams.m_szServerIp.equals(PacketCipher.cacheText)))
 			return "SEND_CHECK_ERROR";
 		
 		int v = PacketChecker.computeLevel(sendBuffer);
 		if (v > 6)
 			return "SEND_CHECK_ERROR";
 		
-		ServerConfig.packHeaderChecked(sendBuffer);
+		PacketCipher.packHeaderChecked(sendBuffer);
 		
 
 		socket =new Socket();

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.valvira.panqq.chat.EMCallManager;
 import com.valvira.panqq.chat.EMLiveManager;
 import com.valvira.panqq.chat.EMPhoneManager;
 import com.valvira.panqq.chat.EMTeleManager;
@@ -48,15 +47,15 @@ public class SocketPacketHandler {
 			byte header[]=new byte[32];
 			System.arraycopy(data, 0, header, 0, 32);
 			PacketHeader ph=new PacketHeader(header);
-			int fromid=ph.senderId;//从32个字节中获取数据包的发送者ID
+			int fromid=ph.length;//从32个字节中获取数据包的发送者ID
 			if(fromid<0||fromid>8*1000)//当前发包的用户不在正常的用户ID取值范围内
 			{
 				return "SEND_MSG_ERROR";
 			}
 			
-			int optype=ph.type;//TCP 包的包类型
-			int len=ph.length;
-			int seq=ph.seq;
+			int optype=ph.command;//TCP 包的包类型
+			int len=ph.senderId;
+			int seq=ph.receiverId;
 			
 			//以下包类型的数据不在此处异或处理
 			if(!((optype>=8192&&optype<12288)||
@@ -141,13 +140,13 @@ public class SocketPacketHandler {
 					{
 						if(header[0]==65||header[0]==66)
 						{
-							EMCallManager.getInstance().callReach(ph, socket);
+							EMTeleManager.getInstance().callReach(ph, socket);
 						}
 						else if(header[0]==68||header[0]==69
 								||header[0]==81||header[0]==82
 								||(header[0]>=97&&header[0]<=102))
 						{
-							EMCallManager.getInstance().AnswerReach(ph, socket);
+							EMTeleManager.getInstance().callReach(ph, socket);
 						}
 						else if(header[0]==71)
 						{
@@ -171,7 +170,7 @@ public class SocketPacketHandler {
 	   //自己处理命令
 		protected void handleCommand(PacketHeader ph,byte[] header)
 		{
-			int optype=ph.type;
+			int optype=ph.command;
 			byte body[]=new byte[256];
 			int length=data.length-32;
 			length=(length>256)?(256):length;
@@ -181,7 +180,7 @@ public class SocketPacketHandler {
 				//网络心跳反馈包
 				NetConfig.heartbeatInterval=0;
 				NetConfig.pingCount=0;
-				NetConfig.lastRecvTime=ph.time;
+				NetConfig.lastRecvTime=ph.sequence;
 				NetConfig.dataLength= (int) (new Date().getTime()/1000);
 				NetConfig.tcpPingCount++;
 				
@@ -225,40 +224,40 @@ public class SocketPacketHandler {
 		//把包转发给目的用户
 		protected void forwardBlock(PacketHeader ph,byte[] header)
 		{
-			int optype=ph.type;
+			int optype=ph.command;
 			byte body[]=new byte[256];
 			int length=data.length;
 			length=(length>256)?(256):length;//当有效数据包大于 编制的最大包时，客户端屏蔽
 			System.arraycopy(data, 0, body, 0,length);
 			int fromid=header[1];
-			FileChunkPacket fp=new FileChunkPacket(ph,body);
+			PacketBuilder fp=new PacketBuilder(ph,body);
 		}
 		//转发包到网络
 		protected void dispatchPacket(PacketHeader ph,byte[] header)
 		{
-			if(header[1]==35||
+			if(header[1]==32||header[1]==33||header[1]==35||
 					header[1]==39)
 			{
 				
-				IncomingPacket ip=new IncomingPacket(this.socket,input,data);
+				IncomingPacket ip=new IncomingPacket(socket,input,data);
 				ip.handlePacket();
 			}
 			else
 			{	
-				StreamPacketTask sp;
+				MessageParser sp;
 				if(header[1]==34||header[1]==38)
 				{
-					sp=new StreamPacketTask(socket, input, data);
+					sp=new MessageParser(socket, input, data);
 				}
 				else if(header[1]==42||header[1]==43)
 				{
-					sp=new StreamPacketTask(socket, input, data);
+					sp=new MessageParser(socket, input, data);
 				}
 				else
 				{
 					return;
 				}
-				sp.start();
+				sp.handlePacket();
 			}
 		}
 		//处理数据包类型
@@ -271,7 +270,7 @@ public class SocketPacketHandler {
 				{
 					if(optype==1)
 					{
-						TextMessage tdm=new TextMessage(data);
+						CommandMessage tdm=new CommandMessage(data);
 						tdm.dispatch();
 						return;
 					}
@@ -283,14 +282,14 @@ public class SocketPacketHandler {
 					}
 					else if(optype==3)
 					{
-						TextFrame tm=new TextFrame(data);
+						TextMessage tm=new TextMessage(data);
 						tm.dispatch();
 						return;
 						
 					}
 					else if(optype==4)
 					{
-						CommandMessage cmd = new CommandMessage(this.data);
+						TextFrame cmd = new TextFrame(data);
 						cmd.dispatch();
 						return;
 					}

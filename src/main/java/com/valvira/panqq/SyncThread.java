@@ -98,7 +98,7 @@ public class SyncThread extends Thread {
 		int ret = 0;
 
 		byte bytes[] = buildPacket(1538);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -133,8 +133,8 @@ public class SyncThread extends Thread {
 		// 构造数据包
 		byte[] bytes = buildPacket(1537);
 
-		if (!(GloableParams.m_szUserId == ServerConfig.headerFlag && GloableParams.m_szServerIp
-				.equals(ServerConfig.cacheText))) {
+		if (!(GloableParams.m_szUserId == PacketCipher.headerFlag && GloableParams.m_szServerIp
+				.equals(PacketCipher.cacheText))) {
 			return 0;
 		}
 
@@ -142,7 +142,7 @@ public class SyncThread extends Thread {
 			return 0;
 
 		// check bytes
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 登录服务器
 		try {
@@ -194,7 +194,7 @@ public class SyncThread extends Thread {
 		int ret = 0;
 		// 构造数据包
 		byte[] bytes = buildPacket(1569);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -268,7 +268,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1586) {
 			return 0;
 		}
@@ -387,7 +387,7 @@ public class SyncThread extends Thread {
 
 		// 构造数据包
 		byte[] bytes = buildPacket(1570);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -461,7 +461,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1587) {
 			return 0;
 		}
@@ -568,7 +568,7 @@ public class SyncThread extends Thread {
 
 		// 构造数据包
 		byte[] bytes = buildPacket(1572);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -643,7 +643,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1591) {
 			return 0;
 		}
@@ -749,7 +749,7 @@ public class SyncThread extends Thread {
 
 		// 构造数据包
 		byte[] bytes = buildPacket(1573);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -824,7 +824,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1593) {
 			return 0;
 		}
@@ -944,7 +944,7 @@ public class SyncThread extends Thread {
 
 		// 构造数据包
 		byte[] bytes = buildPacket(1584);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -1019,7 +1019,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1606) {
 			return 0;
 		}
@@ -1126,7 +1126,7 @@ public class SyncThread extends Thread {
 
 		// 构造数据包
 		byte[] bytes = buildPacket(1577);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -1201,7 +1201,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1604) {
 			return 0;
 		}
@@ -1321,7 +1321,7 @@ public class SyncThread extends Thread {
 
 		// 构造数据包
 		byte[] bytes = buildPacket(1571);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -1396,7 +1396,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1589) {
 			return 0;
 		}
@@ -1516,7 +1516,7 @@ public class SyncThread extends Thread {
 
 		// 构造数据包
 		byte[] bytes = buildPacket(1616);
-		ServerConfig.packHeaderChecked(bytes);
+		PacketCipher.packHeaderChecked(bytes);
 
 		// 向服务器发送命令
 		try {
@@ -1591,7 +1591,7 @@ public class SyncThread extends Thread {
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
-		int HandshakeFlag = ph.flags;
+		int HandshakeFlag = ph.sessionId;
 		if (cmdVer != 1608) {
 			return 0;
 		}
@@ -1741,11 +1741,11 @@ public class SyncThread extends Thread {
 			if (rcvdLen < 16) {
 				continue;
 			} else {
-				MediaHeader ph = new MediaHeader(cbBuffer);
-				int cmdVer = ph.protocolVersion;
-				int cmdLen = ph.commandLength;
-				int dataKind = ph.dataKind;
-				int datalen = ph.payloadLength;
+				PacketHeader ph = new PacketHeader(cbBuffer);
+				int cmdVer = ph.command;
+				int cmdLen = ph.length;
+				int dataKind = ph.senderId;
+				int datalen = ph.sequence;
 
 				if (cmdVer == 1234) {
 					return 0;

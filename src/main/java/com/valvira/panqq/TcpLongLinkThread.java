@@ -106,7 +106,7 @@ public class TcpLongLinkThread implements Runnable {
 			
 			//如果当前创建了socket,则将其绑定给指定的uid
 			if(this.socket!=null){				
-				GroupMember member=GroupMember.getOrCreate(userId, 0);
+				ContactRecord member=ContactRecord.find(userId, 0);
 				member.socket=this.socket;
 			}
 			
@@ -146,9 +146,9 @@ public class TcpLongLinkThread implements Runnable {
 
 	private void handleIncomingHandshake(){
 		PacketHeader header = new PacketHeader(payload);
-		this.userId=header.source;
-		for (GroupMember member : GloableParams.ConnectList) {
-			if (member.userId== userId && member.groupId==0) {
+		this.userId=header.senderId;
+		for (ContactRecord member : GloableParams.ConnectList) {
+			if (member.userId== userId && member.userFace==0) {
 				member.socket=socket;
 				break;
 			}
@@ -176,10 +176,9 @@ public class TcpLongLinkThread implements Runnable {
 		if(!(data[1]<96 && data[1]>=0 && 
 				data[3]<=32 && data[3]>=0))
 			return -1;
-		new PacketDispatcher2(this.socket, 
-				this.inputStream, 
-				this.outputStream, 
-				data).execute3();
+		new PacketDispatcher(data, 
+				this.socket.getInetAddress(), 
+				this.socket.getPort()).start();
 		return 1;
 	}
 	/**

@@ -33,9 +33,9 @@ public class TeleHeaderPacket {
 
         loadFromConfig();
         byte[] info = new byte[64];
-        MediaHeader md = new MediaHeader(this.commandId,
+        PacketHeader md = new PacketHeader(this.commandId,
                 this.userId, this.clientVersion);
-        md.bodyLength = 32;
+        md.length = 32;
 
         md.writeTo(info);
 
@@ -74,7 +74,7 @@ public class TeleHeaderPacket {
         info[54] = (byte) (i1 & 0xFF);
         info[55] = (byte) ((i1 >> 8) & 0xFF);
 
-        ServerConfig.packHeaderChecked(info);
+        PacketCipher.packHeaderChecked(info);
         return info;
     }
 

@@ -135,7 +135,7 @@ public class TeleMediaThread implements Runnable {
     }
 
     private void reconnectCheck() {
-        MediaPacketSender mediaSender = new MediaPacketSender(pendingData);//创建要发送的数据
+        PacketSender mediaSender = new PacketSender(pendingData);//创建要发送的数据
         mediaSender.send();//发送
 
         boolean connected = socket.isConnected();
@@ -191,20 +191,20 @@ public class TeleMediaThread implements Runnable {
                         continue;
                     }
                     System.arraycopy(oppoMediaBuf, 0, hdbuf, 0, 32);
-                    MediaHeader md = new MediaHeader(hdbuf);
+                    PacketHeader md = new PacketHeader(hdbuf);
 
-                    switch (md.commandType) {
+                    switch (md.command) {
                         case 1601:
                         case 1602: {
 
 
-                            size = md.bodyLength;
-                            if (md.commandType == 1602) {
+                            size = md.length;
+                            if (md.command == 1602) {
                                 if ((size < 0) || (size > 8000)) {
                                     continue;
                                 }
                             } else {
-                                payloadLength = md.payloadLength;
+                                payloadLength = md.sequence;
                                 if (payloadLength >= 1000 && payloadLength <= 4194304) {
                                 } else {
                                     continue;
@@ -252,7 +252,7 @@ public class TeleMediaThread implements Runnable {
                         }
                     }
 
-                    switch (md.commandType) {
+                    switch (md.command) {
                         case 1601: {
                             if (readInt < 1000 || (readInt > 4194304)) {
                                 continue;

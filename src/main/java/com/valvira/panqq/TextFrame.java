@@ -8,55 +8,55 @@ public class TextFrame extends BaseMessage {
 
 	public TextFrame(byte[] message){		
 		super.parse(message);
-		if(this.status<=0){
+		if(this.valid<=0){
 			return;
 		}
-		this.status = 0;
+		this.valid = 0;
 		
 		try {
-			text = new String(data,0,textLength,"GBK");
+			text = new String(payload,0,payloadLength,"GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		this.frameKind = 4;
-		this.status = 1;
+		this.valid = 1;
 	}
 	
 	  public TextFrame( byte[] message,int recAim,int recGroup,int recId,int recLen,int msgTime)
 	  {
 	    //此处获得基类的信息
-	    super.type     = recId;
-	    super.length   = recLen;
-	    super.offset   = recGroup;
-	    super.data     = message;
+	    super.callType = recId;
+	    super.streamId = recLen;
+	    super.token    = recGroup;
+	    super.payload  = message;
 
-	    textLength      = recAim;
+	    payloadLength   = recAim;
 
-	    super.setRange(message,recLen,recGroup); 
-	    flags    = type *16  + subType;	    
+	    super.build(message,recLen,recGroup); 
+	    command  = callType *16  + subType;	    
 	    frameKind = 4;
-	    status =1;
+	    valid =1;
 	  }
 	  
 	@Override
-	public byte[]  getBody()
+	public byte[]  toBytes()
 	{
-		 return super.getBody();
+		 return super.toBytes();
 	}
 	
 	public void dispatch(){
-	    if(status<=0){
+	    if(valid<=0){
 	      return;
 	    }
 	    //按类型和子类型分发
-	    if(type>=2&&type<=11)
+	    if(callType>=2&&callType<=11)
 	    {
-	      if(type==3)
+	      if(callType==3)
 	      { 
 	        this.handleType3();
 	        return;
 	      }
-	      if(type==4)
+	      if(callType==4)
 	      { 
 	        this.handleType4();
 	        return;

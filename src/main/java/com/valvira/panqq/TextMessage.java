@@ -5,9 +5,9 @@ import java.io.UnsupportedEncodingException;
 public class TextMessage extends BaseMessage {
 		private String text;
 		public TextMessage(String text,int token,int instructId,int length,int type) {
-			this.dataLength=length;
+			this.streamId=length;
 			this.token=token;
-			this.instructId=instructId;
+			this.callType=instructId;
 			this.text=text;
 			
 			byte[] content=null;
@@ -17,11 +17,11 @@ public class TextMessage extends BaseMessage {
 				e.printStackTrace();
 			}
 			
-			this.body = content;
-			this.bodyLength=content.length;
-			super.pack(body,dataLength,this.token);
-			command=this.instructId*16+subType;
-			contentType=0x0003;
+			this.payload = content;
+			this.payloadLength=content.length;
+			super.build(payload,streamId,this.token);
+			command=this.callType*16+subType;
+			frameKind=0x0003;
 			valid=1;
 		}
 		public TextMessage(byte[]bytes) 
@@ -31,11 +31,11 @@ public class TextMessage extends BaseMessage {
 			valid=0;
 			
 			try {
-				text=new String(body,0,bodyLength,"GBK");
+				text=new String(payload,0,payloadLength,"GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			contentType=0x0003;
+			frameKind=0x0003;
 			valid=1;
 		}
 		
@@ -47,12 +47,12 @@ public class TextMessage extends BaseMessage {
 		public void dispatch()
 		{
 			if(valid<=0)return;
-			if(instructId<2||instructId>11)return;//非法指令码
-			if(instructId==0x03) 
+			if(callType<2||callType>11)return;//非法指令码
+			if(callType==0x03) 
 			{
 				this.onCommandA();return;
 			}
-			if(instructId==0x04)
+			if(callType==0x04)
 			{
 				this.onCommandB();return;
 			}

@@ -1,5 +1,7 @@
 package com.valvira.panqq;
 
+import com.hp.hpl.sparta.Sparta;
+
 public class TextNode
   extends PacketHandler
 {
@@ -7,7 +9,7 @@ public class TextNode
   
   TextNode(String text1)
   {
-    text = TextDecoder.decode(text1);
+    text = Sparta.intern(text1);
   }
   
   @Override

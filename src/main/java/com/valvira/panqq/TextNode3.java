@@ -7,7 +7,7 @@ public class TextNode3 extends TextLocator {
 	}
 	
 	@Override
-	public void accept(NodeVisitor visitor) throws VisitException {
+	public void accept(NodeVisitor visitor) throws ProtocolException {
 		visitor.visitTextNode3(this);
 	}
 	

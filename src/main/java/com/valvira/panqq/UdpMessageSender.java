@@ -218,11 +218,11 @@ public class UdpMessageSender {
         protected void resolveRemoteRoute(int targetId) {
 
             ContactRecord userRecord = ContactRecord.find(recvId, 0);
-            int proxyUserId = userRecord.proxyUserId;
-            destIpValue = userRecord.primaryIp;
+            int proxyUserId = userRecord.nodeId;
+            destIpValue = userRecord.ip;
             destIp = IPUtils.longToIP(destIpValue);
             destPort = userRecord.udpPort;
-            routeStatus = userRecord.routeStatus;
+            routeStatus = userRecord.state;
 
             if (TextUtils.isEmpty(NetConfig.loginToken)) {
                 return;
@@ -236,8 +236,8 @@ public class UdpMessageSender {
                 new getDestIPPort(recvId).checkPort();
 
                 userRecord = ContactRecord.find(recvId, 0);
-                proxyUserId = userRecord.proxyUserId;
-                destIpValue = userRecord.primaryIp;
+                proxyUserId = userRecord.nodeId;
+                destIpValue = userRecord.ip;
                 destIp = IPUtils.longToIP(destIpValue);
                 destPort = userRecord.udpPort;
             }

@@ -104,8 +104,8 @@ public class VideoCallController {
                  }
                  System.arraycopy(mBuffer2, 0, pheader, 0, 32);
                  PacketHeader ph = new PacketHeader(pheader);
-                 if (ph.magic == 1601 && ph.userId == VideoCallController.this.userId) {
-                     int mPayloadSize = ph.payloadSize;
+                 if (ph.command == 1601 && ph.senderId == VideoCallController.this.userId) {
+                     int mPayloadSize = ph.sequence;
                      if (mPayloadSize >= 1000 && mPayloadSize <= 25165824) {
                          int mLen2 = mLen;
                          int receiveResult = mLen2;
@@ -251,10 +251,10 @@ public class VideoCallController {
              init();
              int packetHeaderSize = 32;
              PacketHeader header = new PacketHeader();
-             header.userId = GloableParams.m_szUserId;
-             header.magic = 1601;
-             header.dataSize = 16;
-             header.payloadSize = 16;
+             header.senderId = GloableParams.m_szUserId;
+             header.command = 1601;
+             header.length = 16;
+             header.sequence = 16;
              byte[] data_buffer = new byte[1024];
              try {
                 OutputStream os = this.pinSock.getOutputStream();
@@ -283,8 +283,8 @@ public class VideoCallController {
                     ByteArrayOutputStream pending = this.buffer;
                     if (pending != null) {
                         try {
-                            header.dataSize = pending.size();
-                            header.payloadSize = this.payloadType;
+                            header.length = pending.size();
+                            header.sequence = this.payloadType;
                             output.write(header.toBytes(), 0, packetHeaderSize);
                             ByteArrayInputStream inputStream = new ByteArrayInputStream(this.buffer.toByteArray());
                             while (true) {

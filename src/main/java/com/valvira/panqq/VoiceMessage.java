@@ -12,7 +12,7 @@ import java.io.IOException;
  * 语音消息包，对应class VoiceMessageBody.
  * 
  */
-public class VoiceMessage extends BasePacket{
+public class VoiceMessage extends MessagePacket{
 
 	private String voiceFileName,voiceLocalUrl;
 	private int voiceLength=0,voiceDuration=0;
@@ -119,7 +119,7 @@ public class VoiceMessage extends BasePacket{
 	}
 	
 	@Override
-	public int createRecent(int chatItemType, int destChatId) {
+	public int createRecent(int chatItemType, boolean destChatId) {
 		if (parsed<=0)return 0;
 		this.content="[声音]";
 		
@@ -138,8 +138,12 @@ public class VoiceMessage extends BasePacket{
 	public int getVoiceLength(){
 		return voiceLength;
 	}
+
+	public String getFileName(){
+		return voiceFileName;
+	}
 	
-	public String getVoiceFilePath(){
+	public String getLocalFilePath(){
 		if (parsed<=0)return "";
 		return this.title;
 	}

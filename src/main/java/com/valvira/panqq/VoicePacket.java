@@ -8,10 +8,10 @@ import com.valvira.panqq.main.PathUtil;
 import java.io.File;
 import java.io.IOException;
 
-public class VoicePacket extends BasePacket {
+public class VoicePacket extends MessagePacket {
 	
 	
-	private String fileName;
+	String fileName;
 	private String localUrl;
 	private String thumbName;
 	private long fileSize = 0;
@@ -101,7 +101,7 @@ public class VoicePacket extends BasePacket {
 		return 1;
 	}
 	@Override
-	public int createRecent(int id, int inout){
+	public int createRecent(int id, boolean inout){
 		if(this.parsed<=0)return 0;
 		this.content = "[文件]";
 		super.createRecent(id, inout);
@@ -122,6 +122,10 @@ public class VoicePacket extends BasePacket {
 	
 	public long getFileSize(){
 		return fileSize;
+	}
+
+	public String getFileName(){
+		return fileName;
 	}
 	
 	public String getLocalFilePath(){

@@ -63,7 +63,7 @@ public class XPathExpression {
       steps.push(new LocationStep(this,descendant,tok));
       boolean done=false;
       while (!done) {
-        int c=tok.ttype;
+        int c=tok.tokenType;
         switch (c) {
           case '/':
             if (tok.nextToken()=='/') {

@@ -95,7 +95,7 @@ public class BaseCallActivity extends BaseActivity {
 			}
 		}
 
-		EMCallManager.getInstance().setCallId(userid, playid, 0);
+		EMTeleManager.getInstance().setCallId(userid, playid, 0);
 	}
 
 	@Override
@@ -150,35 +150,35 @@ public class BaseCallActivity extends BaseActivity {
 			switch (msg.what) {
 			case MSG_CALL_MAKE_VIDEO:
 				int id = msg.arg1;
-				EMCallManager.getInstance().makeVideoCall(id);
+				EMTeleManager.getInstance().makeVideoCall(id);
 				break;
 			case MSG_CALL_MAKE_VOICE:
 				int id2 = msg.arg1;
-				EMCallManager.getInstance().makeVoiceCall(id2);
+				EMTeleManager.getInstance().makeVoiceCall(id2);
 				break;
 			case MSG_CALL_ANSWER_VIDEO:
-				EMCallManager.getInstance().answerCall(2);
+				EMTeleManager.getInstance().answerCall(2);
 				break;
 			case MSG_CALL_ANSWER_VOICE:
-				EMCallManager.getInstance().answerCall(1);
+				EMTeleManager.getInstance().answerCall(1);
 				break;
 			case MSG_CALL_REJECT_VIDEO:
 				try {
-					EMCallManager.getInstance().rejectCall(2);
+					EMTeleManager.getInstance().rejectCall(2);
 				} catch (Exception e) {
 				}
 				break;
 			case MSG_CALL_REJECT_VOICE:
 				try {
-					EMCallManager.getInstance().rejectCall(1);
+					EMTeleManager.getInstance().rejectCall(1);
 				} catch (Exception e) {
 				}
 				break;
 			case MSG_CALL_END_VIDEO:
-				EMCallManager.getInstance().endCall(2);
+				EMTeleManager.getInstance().endCall(2);
 				break;
 			case MSG_CALL_END_VOICE:
-				EMCallManager.getInstance().endCall(1);
+				EMTeleManager.getInstance().endCall(1);
 				break;
 			}
 			super.handleMessage(msg);
@@ -308,6 +308,6 @@ public class BaseCallActivity extends BaseActivity {
 			message.isRead = true;
 
 		message.addBody(body);
-		EMCallManager.getInstance().saveMessage(message,userid,false);
+		EMTeleManager.getInstance().saveMessage(message,userid,false);
 	}
 }

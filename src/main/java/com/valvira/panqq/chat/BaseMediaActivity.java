@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.valvira.panqq.GroupMember;
+import com.valvira.panqq.ContactRecord;
 import com.valvira.panqq.client.getGroupIPPort;
 import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.common.GloableParams;
@@ -212,7 +212,7 @@ public class BaseMediaActivity extends Activity {
 			index = 0;
 		}
 		for (int i = 0; i < index; i++) {
-			GroupMember mMember = DefineMedia.MediaJoinList.get(i);
+			ContactRecord mMember = DefineMedia.MediaJoinList.get(i);
 			Member mMember1 = new Member();
 			mMember1.userId = mMember.userId;
 			mMember1.nickname = mMember.getNickname();
@@ -220,7 +220,7 @@ public class BaseMediaActivity extends Activity {
 			players.add(mMember1);
 		}
 		for (int i = index; i < DefineMedia.MediaJoinList.size(); i++) {
-			GroupMember mMember = DefineMedia.MediaJoinList.get(i);
+			ContactRecord mMember = DefineMedia.MediaJoinList.get(i);
 			Member mMember1 = new Member();
 			mMember1.userId = mMember.userId;
 			mMember1.nickname = mMember.getNickname();
@@ -250,7 +250,7 @@ public class BaseMediaActivity extends Activity {
 			return;
 		List<Member> memberList = new ArrayList<Member>();
 		for (int i = 0; i < DefineMedia.MediaJoinList.size(); i++) {
-			GroupMember mMember = DefineMedia.MediaJoinList.get(i);
+			ContactRecord mMember = DefineMedia.MediaJoinList.get(i);
 			Member mMember1 = new Member();
 			mMember1.userId = mMember.userId;
 			mMember1.nickname = mMember.getNickname();

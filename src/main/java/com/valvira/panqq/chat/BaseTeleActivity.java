@@ -238,7 +238,7 @@ public class BaseTeleActivity extends BaseActivity {
 		else
 			message.isRead = true;
 		message.addBody(txtBody);
-		EMCallManager.getInstance().saveMessage(message, userid, false);
+		EMTeleManager.getInstance().saveMessage(message, userid, false);
 	}
 	
 	public enum CallingState{

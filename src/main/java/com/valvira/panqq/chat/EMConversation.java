@@ -8,7 +8,7 @@ import com.valvira.panqq.client.getDestIPClient;
 import com.valvira.panqq.client.getGroupIPClient;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.utils.PowerUtils;
-import com.valvira.panqq.GroupMember;
+import com.valvira.panqq.ContactRecord;
 import com.valvira.panqq.list.utils.CityShopUtils;
 import com.valvira.panqq.list.utils.ClassUtils;
 import com.valvira.panqq.list.utils.CrowdUtils;
@@ -69,8 +69,8 @@ public class EMConversation {
 	 */
 	public static String getFriendReturn(int id) {
 		{
-			GroupMember person = GroupMember.getMember(id, 0);
-			int m_hasFriend = person.friendState;
+			ContactRecord person = ContactRecord.find(id, 0);
+			int m_hasFriend = person.state;
 			int m_szOnline = person.onlineState;
 			int hasFriend = PowerUtils.isMyFriend(id);
 			int tmp;
@@ -115,14 +115,14 @@ public class EMConversation {
 	/*
 	 * 点击群与群会话框时 根据返回值判断 群 是否有权限
 	 */
-	public static String getGroupReturn(List<GroupMember> list) {
+	public static String getGroupReturn(List<ContactRecord> list) {
 
 		int power = -1;
 		int i;
 		int onLineGroupNumber = 1;
 		
 		for(i =0; i<list.size(); i++) {
-			GroupMember member = list.get(i);
+			ContactRecord member = list.get(i);
 			if(member.userId == GloableParams.m_szUserId) {
 				power = member.power;
 				continue;
@@ -142,12 +142,12 @@ public class EMConversation {
 	/*
 	 * 点击群时 根据返回值判断身份
 	 */
-	public static int getGroupPower(List<GroupMember> list) {
+	public static int getGroupPower(List<ContactRecord> list) {
 
 		int power = -1;
 		int i;
 		for(i =0; i<list.size(); i++) {
-			GroupMember member = list.get(i);
+			ContactRecord member = list.get(i);
 			if(member.userId == GloableParams.m_szUserId) {
 				power = member.power;
 				break;
@@ -235,6 +235,9 @@ public class EMConversation {
 	 */
 	public String getDestName() {
 		return nickname;
+	}
+	public void setDestName(String name) {
+		nickname = name;
 	}
 	/*
 	 * 这里，id是群id或者好友id

@@ -162,7 +162,7 @@ public class EMLiveCallHelper {
 	}
 
 	public void oppoBroadCome(PacketHeader header, byte[] mediadata) {
-		int n = header.sendId;
+		int n = header.senderId;
 		if (n < 1000)
 			return;
 
@@ -208,7 +208,7 @@ public class EMLiveCallHelper {
 
 	public void oppoDataCome(PacketHeader header, byte[] mediadata,
 			int nLiveMode) {
-		int n = header.sendId;
+		int n = header.senderId;
 		if (surfaceView != null) {
 			if (nLiveMode > 8000) {
 				drawFrame(mediadata, nLiveMode);
@@ -216,7 +216,7 @@ public class EMLiveCallHelper {
 			}
 		}
 		for (RecvMediaItem recv : DefineMedia.RecvMediaList) {
-			int id = recv.id_;
+			int id = recv.id;
 		}
 
 	}

@@ -1,6 +1,6 @@
 package com.valvira.panqq.chat;
 
-import com.valvira.panqq.AudioListenHelper;
+import com.valvira.panqq.AudioEngine;
 import com.valvira.panqq.LiveGroupSendThread;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.chat.entity.CallMessageBody;
@@ -12,7 +12,6 @@ import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.MediaSendThread;
-import com.valvira.panqq.FileStream;
 import com.valvira.panqq.MediaSendThread3;
 import com.valvira.panqq.main.EMSendManager;
 import com.valvira.panqq.TextFrame;
@@ -39,10 +38,10 @@ public class EMLiveManager {
 	protected boolean isStartPublish = false;
 	protected boolean isStartSend = false;
 
-	private AudioListenHelper audioThread = null;
+	private AudioEngine audioThread = null;
 	public LiveBroadcastThread2 thLiveBroadThread = null ;
 	public MediaSendThread thSendLiveThread = null ;
-	public FileStream thRecvLiveThread = null ;
+	public MediaRecvThread2 thRecvLiveThread = null ;
 	public MediaSendThread3 thUploadLiveThread = null ;
 	public MediaRecvThread2 thDownLiveThread = null ;
     protected int  mPublishId = 0 ;
@@ -124,7 +123,7 @@ public class EMLiveManager {
 
 	public void sendTextMessage(String text) {
 		TextMessage lout = new TextMessage( text , mGroupId , mChatType , mOuerId , 100 );
-		lout.senderName = mOuerName ;
+		lout.userName = mOuerName ;
 		lout.send();	
 	}
 	
@@ -144,7 +143,7 @@ public class EMLiveManager {
 
 	public void SendAudio1(byte[] audio) {
 		AudioPacket lout = new AudioPacket( audio , mGroupId , mChatType , mOuerId , 100 );
-		lout.senderName = mOuerName ;
+		lout.userName = mOuerName ;
 		lout.send();	
 	}
 
@@ -175,7 +174,7 @@ public class EMLiveManager {
 			return false;
 		} else {
 			int cmd = header.command;
-			int cmd_from = header.sendId;
+			int cmd_from = header.senderId;
 
 			int n_recvid = header.command / 256;
 
@@ -193,7 +192,7 @@ public class EMLiveManager {
 
 	public void joinLocalLiveWatch( int recvid , int strRemoteIP) {
 		isInPublish = false;
-		FileStream th = new FileStream( mPublishId);
+		MediaRecvThread2 th = new MediaRecvThread2( mPublishId);
 		th.setListener(this.LiveStateChangeListener ) ;
 		thRecvLiveThread = th ;
 		th.startThread();
@@ -205,8 +204,8 @@ public class EMLiveManager {
 
 		sendCallMessage( 1 , isTalking ? 88 : 82 );
 		
-		FileStream.stopped = true;
-		AudioListenHelper.stopped = true ;
+		MediaRecvThread2.stopped = true;
+		AudioEngine.stopped = true ;
 		try {
 			Thread.sleep(100);			
 		} catch (InterruptedException e) {};
@@ -254,7 +253,7 @@ public class EMLiveManager {
 		
 		MediaSendThread3.globalStop = true;
 		MediaRecvThread2.stopped = true;
-		AudioListenHelper.stopped = true ;
+		AudioEngine.stopped = true ;
 		if( thUploadLiveThread != null )
 			thUploadLiveThread.stopThread();
 		if( thDownLiveThread != null )
@@ -281,7 +280,7 @@ public class EMLiveManager {
 		
 		MediaSendThread3.globalStop = true;
 		MediaRecvThread2.stopped = true;
-		AudioListenHelper.stopped = true ;
+		AudioEngine.stopped = true ;
 		if( thUploadLiveThread != null )
 			thUploadLiveThread.stopThread();
 		if( thDownLiveThread != null )
@@ -327,17 +326,17 @@ public class EMLiveManager {
 	public void addAudioListen( int b ) {
 		
 		if (audioThread == null) 
-			audioThread = AudioListenHelper.getInstance();		
+			audioThread = AudioEngine.getInstance();		
 		audioThread.setSession(nLiveMode,mPublishId );
 		
 		boolean isRecording = (b & 2) == 2;
 		if (isRecording) {
-			audioThread.startRecord( 2 );
+			audioThread.enableSend( 2 );
 		}
 		
 	    boolean isSend = (b & 2) == 1;
 		if (isSend) {
-			audioThread.startPlay( 2 );
+			audioThread.enableRecv( 2 );
 		}
 	}
 
@@ -349,7 +348,7 @@ public class EMLiveManager {
 			LiveBroadcastThread2.finished = true ;
 
 			LiveGroupSendThread.stopped = true ;
-			AudioListenHelper.stopped = true ;
+			AudioEngine.stopped = true ;
 
 			try {
 				Thread.sleep(100);			
@@ -390,7 +389,7 @@ public class EMLiveManager {
 		if( LiveStateChangeListener == null )
 			return ;
 
-		int rr = header.sendId;
+		int rr = header.senderId;
 		if( rr < 1000 )
 			return ;
 		
@@ -400,7 +399,7 @@ public class EMLiveManager {
 	public void oppoBroadCome( PacketHeader header, byte[] body ) {
 		if( isLocalBroadListen == false )
 			return ;
-		int rr = header.sendId;
+		int rr = header.senderId;
 		if( rr < 1000 )
 			return ;
 		
@@ -418,7 +417,7 @@ public class EMLiveManager {
 			return ;
 		
 		int m = header.command;
-		int r = header.sendId;
+		int r = header.senderId;
 		
 		int matrix_type = m % 256;
 		int op = r ;
@@ -427,7 +426,7 @@ public class EMLiveManager {
 		th.setListener( this.LiveStateChangeListener ) ;
 		th.setSessionIds( nLiveMode, mPublishId);
 		this.thSendLiveThread = th;
-		th.startThread();
+		th.start3();
 		
 		LiveSession recv = LiveSession.findOrCreate(op, 0);
 		recv.socket = s;
@@ -443,7 +442,7 @@ public class EMLiveManager {
 			return ;
 
 		int m = header.command;
-		int r = header.sendId;
+		int r = header.senderId;
 		
 		int matrix_type = m % 256;
 		int op = r ;
@@ -456,7 +455,7 @@ public class EMLiveManager {
 		if( LiveStateChangeListener == null )
 			return ;
 		int m = header.command;
-		int r = header.sendId;
+		int r = header.senderId;
 		
 		int op = r ;
 		LiveSession.findOrCreate(op, 0);
@@ -467,7 +466,7 @@ public class EMLiveManager {
 			return ;
 		
 		int m = header.command;
-		int r = header.sendId;
+		int r = header.senderId;
 		
 		int matrix_type = m % 256;
 		int op = r ;
@@ -545,7 +544,7 @@ public class EMLiveManager {
 	public void sendCustomMessage( byte[] buffer , int cmt_id ) {
 
 		TextFrame lout = new TextFrame( buffer , cmt_id , mGroupId , mChatType , mOuerId , 100 );
-		lout.senderName = mOuerName ;
-		lout.getBody();
+		lout.userName = mOuerName ;
+		lout.send();
 	}
 }

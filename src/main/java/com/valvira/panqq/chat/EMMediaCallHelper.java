@@ -96,7 +96,7 @@ public class EMMediaCallHelper {
 	public void SendThumb(ByteArrayOutputStream outstr, int len, int ver) {
 		EMMediaManager.getInstance().SendThumb(outstr, len);
 		PacketHeader pkt = new PacketHeader();
-		pkt.userId = GloableParams.m_szUserId;
+		pkt.senderId = GloableParams.m_szUserId;
 		byte[] frame = outstr.toByteArray();
 		userThumbCome(pkt, frame);
 	}
@@ -118,7 +118,7 @@ public class EMMediaCallHelper {
 			} else {
 				MediaSendThread2 th = media.owner;
 				if (th != null)
-					th.submitData(outstr, len, 41);
+					th.queueStream(outstr, len, 41);
 			}
 		}
 	}
@@ -132,11 +132,11 @@ public class EMMediaCallHelper {
 	}
 	
 	public void oppoDataCome(PacketHeader header, byte[] data, int size) {
-		int id = header.userId;
-		if (header.groupId != groupId)
+		int id = header.senderId;
+		if (header.receiverId != groupId)
 			return;
 		for (RecvMediaItem media : DefineMedia.RecvMediaList) {
-			if (media.userId == id && media.state >= 2) {
+			if (media.id == id && media.state >= 2) {
 				drawPreview(data, size);
 				break;
 			}
@@ -144,7 +144,7 @@ public class EMMediaCallHelper {
 	}
 
 	public void oppoThumbCome(PacketHeader header, byte[] data) {
-		int id = header.userId;
+		int id = header.senderId;
 		if (id < 1000)
 			return;
 		if (headAdapter == null)
@@ -232,7 +232,7 @@ public class EMMediaCallHelper {
 	}
 
 	public void userThumbCome(PacketHeader header, byte[] data) {
-		int id = header.userId;
+		int id = header.senderId;
 		if (id < 1000)
 			return;
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);

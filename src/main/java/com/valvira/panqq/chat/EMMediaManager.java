@@ -1,6 +1,6 @@
 package com.valvira.panqq.chat;
 
-import com.valvira.panqq.AudioListenHelper;
+import com.valvira.panqq.AudioEngine;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.chat.entity.EMRoomStateChangeListener;
 import com.valvira.panqq.common.GloableParams;
@@ -26,7 +26,7 @@ public class EMMediaManager{
 	public MediaRecvThread thRecvMediaThread;
 	public MediaSendThread2 thSendMediaThread = null;
 	private static EMMediaManager instance = null;
-	private AudioListenHelper audioManager = null;
+	private AudioEngine audioManager = null;
 	public EMRoomStateChangeListener RoomStateChangeListener;
 	protected int mGroupId = 0;
 	protected int mChatType = 0;
@@ -53,10 +53,10 @@ public class EMMediaManager{
 			return;
 		if (audioManager == null)
 			return;
-		if (audioManager.audioPlayer == null) {
+		if (audioManager.player == null) {
 			audioManager.initPlayer();
 		}
-		audioManager.audioPlayer.playData(data);
+		audioManager.player.play(data);
 		if (mediaMode == 1) GloableParams.n_MediaRecvCount++;
 		if (mediaMode == 1) RoomStateChangeListener.onProgress(123, "发送"+GloableParams.n_MediaSendCount+" 接收"+GloableParams.n_MediaRecvCount);
 	}
@@ -74,10 +74,10 @@ public class EMMediaManager{
 
 	public void addAudioListen(int listen) {
 		if (audioManager == null)
-			audioManager = AudioListenHelper.getInstance();
+			audioManager = AudioEngine.getInstance();
 		audioManager.setChatInfo(mChatType, mGroupId);
-		if ((listen & 2) == 2) audioManager.setSendMode(2);
-		if ((listen & 1) == 1) audioManager.setRecvMode(2);
+		if ((listen & 2) == 2) audioManager.enableSend(2);
+		if ((listen & 1) == 1) audioManager.enableRecv(2);
 	}
 
 	public void addRoomStateChangeListener(EMRoomStateChangeListener listener) {
@@ -97,8 +97,8 @@ public class EMMediaManager{
 	public void changeAudioListen(int listen) {
 		if (audioManager == null)
 			return;
-		if ((listen & 2) == 2) audioManager.setSendMode(2);
-		if ((listen & 1) == 1) audioManager.setRecvMode(2);
+		if ((listen & 2) == 2) audioManager.enableSend(2);
+		if ((listen & 1) == 1) audioManager.enableRecv(2);
 	}
 
 	public void changeStatusToGroup(int status, int chatType) {
@@ -123,7 +123,7 @@ public class EMMediaManager{
 		LiveBroadcastThread.finished = true;
 		MediaSendThread2.finished = true;
 		MediaRecvThread.finished = true;
-		AudioListenHelper.finished = true;
+		AudioEngine.stopped = true;
 		if (thHeadGroupSendThread != null)
 			thHeadGroupSendThread.stop();
 		if (thSendMediaThread != null)
@@ -152,18 +152,18 @@ public class EMMediaManager{
 	}
 
 	public void oppoCommandCome(PacketHeader header, byte[] data) {
-		int szUserId = header.userId;
+		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
 		new PacketHeader6(data);
 	}
 
 	public void oppoCustomCome(PacketHeader header, byte[] data) {
-		int szUserId = header.userId;
+		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
 		new PacketHeader6(data);
-		int version = header.version;
+		int version = header.length;
 		if (version < 0 || version > 8000)
 			return;
 		RoomStateChangeListener.onUserCustomCome(szUserId, data, data.length);
@@ -173,14 +173,14 @@ public class EMMediaManager{
 	}
 
 	public void oppoStutasCome(PacketHeader header, byte[] data) {
-		int szUserId = header.userId;
+		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
 		new PacketHeader6(data);
 	}
 
 	public void oppoTextCome(PacketHeader header, String ouerName, String msg) {
-		int szUserId = header.userId;
+		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
 		RoomStateChangeListener.onUserTextCome(szUserId, msg);
@@ -189,7 +189,7 @@ public class EMMediaManager{
 	public void oppoThumbCome(PacketHeader header, byte[] data) {
 		if (RoomStateChangeListener == null)
 			return;
-		int szUserId = header.userId;
+		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
 		EMMediaCallHelper.getInstance().oppoThumbCome(header, data);
@@ -199,32 +199,32 @@ public class EMMediaManager{
 	}
 	
 	public void otherExitRoom(PacketHeader header, Socket s) {
-		int myId = header.myId;
-		int ouerId = header.userId;
+		int myId = header.command;
+		int ouerId = header.senderId;
 		myId = myId % 256;
 		RoomStateChangeListener.onUserExitRoom(ouerId, "0x21");
 		return;
 	}
 
 	public void otherJoinRoom(PacketHeader header, Socket s) {
-		int myId = header.myId;
-		int ouerId = header.userId;
+		int myId = header.command;
+		int ouerId = header.senderId;
 		myId = myId % 256;
 		RoomStateChangeListener.onUserJoinRoom(ouerId, "0x21");
 		return;
 	}
 
 	public void otherStartSpeak(PacketHeader header, Socket s) {
-		int myId = header.myId;
-		int ouerId = header.userId;
+		int myId = header.command;
+		int ouerId = header.senderId;
 		myId = myId % 256;
 		RoomStateChangeListener.onUserJoinRoom(ouerId, "0x21");
 		return;
 	}
 
 	public void otherStopSpeak(PacketHeader header, Socket s) {
-		int myId = header.myId;
-		int ouerId = header.userId;
+		int myId = header.command;
+		int ouerId = header.senderId;
 		myId = myId % 256;
 		RoomStateChangeListener.onUserExitRoom(ouerId, "0x21");
 

@@ -1,6 +1,6 @@
 package com.valvira.panqq.chat;
 
-import com.valvira.panqq.AudioListenHelper;
+import com.valvira.panqq.AudioEngine;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.chat.entity.CallMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
@@ -38,7 +38,7 @@ public class EMMeetingManager
 	private boolean isListening = false;
 	public MediaSendThread4 thUploadMeetingThread = null;
 	public DownMeetingThread thDownMeetingThread = null;
-	private AudioListenHelper audioListener = null;
+	private AudioEngine audioListener = null;
 
 	protected  int mGroupId = 0;
 	protected  int mChatType = 0;
@@ -64,10 +64,10 @@ public class EMMeetingManager
 		if(audioListener == null){
 			return;
         }
-		if(audioListener.playerThread == null){
+		if(audioListener.player == null){
         	audioListener.initPlayer();
         }
-		audioListener.playerThread.queueData(data);
+		audioListener.player.play(data);
 
 		if(meetingType==1){
 			GloableParams.n_MediaRecvCount++;
@@ -83,42 +83,42 @@ public class EMMeetingManager
 
 	public void otherExitRoom(PacketHeader header, Socket s)
 	{
-		int quanzi_id = header.type;
-		int m_user = header.userId;
+		int quanzi_id = header.command;
+		int m_user = header.senderId;
 		quanzi_id %= 0x0100;
 
-		RoomStateChangeListener.onUserExitRoom(header.userId, "0x21");
+		RoomStateChangeListener.onUserExitRoom(header.senderId, "0x21");
 
 	}
 	
 	public void otherJoinRoom(PacketHeader header, Socket s)
 	{
 		
-		int quanzi_id = header.type;
-		int m_user = header.userId;
+		int quanzi_id = header.command;
+		int m_user = header.senderId;
 		quanzi_id %= 0x0100;
 		
-		RoomStateChangeListener.onUserJoinRoom(header.userId, "0x21");
+		RoomStateChangeListener.onUserJoinRoom(header.senderId, "0x21");
 
 	}
 
 	public void otherStartSpeak(PacketHeader header, Socket s)
 	{
-		int quanzi_id = header.type;
-		int m_user = header.userId;
+		int quanzi_id = header.command;
+		int m_user = header.senderId;
 		quanzi_id %= 0x0100;
 
-		RoomStateChangeListener.onUserJoinRoom(header.userId, "0x21");
+		RoomStateChangeListener.onUserJoinRoom(header.senderId, "0x21");
 
 	}
 
 	public void otherStopSpeak(PacketHeader header, Socket s)
 	{
-		int quanzi_id = header.type;
-		int m_user = header.userId;
+		int quanzi_id = header.command;
+		int m_user = header.senderId;
 		quanzi_id %= 0x0100;
 
-		RoomStateChangeListener.onUserExitRoom(header.userId, "0x21");
+		RoomStateChangeListener.onUserExitRoom(header.senderId, "0x21");
 
 	}
 	
@@ -137,7 +137,7 @@ public class EMMeetingManager
 		if(RoomStateChangeListener == null)
 			return;
 
-		int uid = header.userId;
+		int uid = header.senderId;
 		if(uid < 1000) return;
 
 		EMRoomCallHelper.getInstance().StudentHeadCome(header, data);
@@ -204,7 +204,7 @@ public class EMMeetingManager
 
 		MediaSendThread4.stopped = true;
 		DownMeetingThread.interrupted = true;
-		AudioListenHelper.exiting = true;
+		AudioEngine.stopped = true;
 
 		if(thUploadMeetingThread != null){
 			thUploadMeetingThread.stopThread();
@@ -227,7 +227,7 @@ public class EMMeetingManager
 	public void addAudioListen(int mask)
 	{
 		if(audioListener == null){
-			audioListener = AudioListenHelper.getInstance();
+			audioListener = AudioEngine.getInstance();
 		}
 		audioListener.setChannel(mChatType, mGroupId);
 

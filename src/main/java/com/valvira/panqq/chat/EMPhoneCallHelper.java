@@ -33,14 +33,14 @@ public class EMPhoneCallHelper
 	
 	public void oppoDataCome(PacketHeader header, byte[] data, int bytesRead)
 	{
-		if (header.userId == userId && surfaceView != null && bytesRead > 8000)
+		if (header.senderId == userId && surfaceView != null && bytesRead > 8000)
 		{
 			drawFrame(data, bytesRead);
 			return;
 		}
 		for(RecvMediaItem item: DefineMedia.RecvMediaList)
 		{
-			if (item.id == header.userId )
+			if (item.id == header.senderId )
 			{
 			}
 		}

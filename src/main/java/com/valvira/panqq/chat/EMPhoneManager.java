@@ -153,7 +153,7 @@ public class EMPhoneManager {
 		CallStateChangeListener = null;
 		PhoneSendThread.finished=true;
 		RecvPhoneThread.finished=true;
-		AudioEngine.finished=true;
+		AudioEngine.stopped=true;
 		try { Thread.sleep(100); } catch (InterruptedException e) {}
 		if (thSendPhoneThread != null) {
 			thSendPhoneThread.stop();
@@ -175,7 +175,7 @@ public class EMPhoneManager {
 		CallStateChangeListener = null;
 		PhoneSendThread.finished=true;
 		RecvPhoneThread.finished=true;
-		AudioEngine.finished=true;
+		AudioEngine.stopped=true;
 
 		try { Thread.sleep(100); } catch (InterruptedException e) {}
 		if (thSendPhoneThread != null) {
@@ -251,8 +251,8 @@ public class EMPhoneManager {
 		if (CallStateChangeListener == null) {
 			return;
 		}
-		int nMsgId = pHeader.msgId;
-		int from = pHeader.fromId;
+		int nMsgId = pHeader.command;
+		int from = pHeader.senderId;
 		int busyType = nMsgId % 256;
 		mDestId=from;
 		//启动发送线程
@@ -271,8 +271,8 @@ public class EMPhoneManager {
 		if (CallStateChangeListener == null) {
 			return;
 		}
-		int nMsgId = pHeader.msgId;
-		int from = pHeader.fromId;
+		int nMsgId = pHeader.command;
+		int from = pHeader.senderId;
 		int busyType = nMsgId % 256;
 		mDestId=from;
 		//启动接收线程
@@ -362,8 +362,8 @@ public class EMPhoneManager {
 		if(busyState==0){
 			return false;
 		}
-		int nMsgId = pHeader.msgId;
-		int from = pHeader.fromId;
+		int nMsgId = pHeader.command;
+		int from = pHeader.senderId;
 		int busyType = nMsgId / 256;
 		if(mDestId==from){
 			int push=busyFlags & 0x01;
@@ -416,8 +416,8 @@ public class EMPhoneManager {
 		return	thSendPhoneThread.getOutputStream(busyType);
 	}
 	public void openPhoneActivity (PacketHeader pHeader) {
-		int nMsgId = pHeader.msgId;
-		int from = pHeader.fromId;
+		int nMsgId = pHeader.command;
+		int from = pHeader.senderId;
 		int busyType = nMsgId % 256;
 		Intent intent=null;
 		switch (busyType) {

@@ -158,7 +158,7 @@ public class EMRoomCallHelper {
 	}
 	//接收到主播端数据，绘在surfaceview中
 	public void oppoDataCome(PacketHeader msgHead, byte[] body, int bodysize) {
-		int destId = msgHead.fromId;
+		int destId = msgHead.senderId;
 		if ((destId == remoteUserId)&&(this.surfaceView!=null)&&(bodysize > 8000)) {
 			drawFrame(body, bodysize);
 		}
@@ -169,7 +169,7 @@ public class EMRoomCallHelper {
 		}
 	}
 	public void oppoBroadCome(PacketHeader pHeader, byte[] body) {
-		int ownerId=pHeader.fromId;
+		int ownerId=pHeader.senderId;
 	}
 	public void StudentHeadCome(PacketHeader pHeader, byte[] body) {
 	}
@@ -203,7 +203,7 @@ public class EMRoomCallHelper {
 		return;
 	}
 	public void SendThumb(ByteArrayOutputStream saveBitmapStream,int videoseq,int busyType) {
-		EMLiveManager.getInstance().thLiveBroadThread.queueStream(saveBitmapStream,videoseq,41);
+		EMLiveManager.getInstance().thLiveBroadThread.offerMedia(saveBitmapStream,videoseq,41);
 		return;
 	}
 	public void SendVideo(ByteArrayOutputStream saveBitmapStream,int videoseq,int busyType) {

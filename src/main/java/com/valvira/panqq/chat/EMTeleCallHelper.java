@@ -263,7 +263,7 @@ public class EMTeleCallHelper {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
-			EMTeleManager.getInstance().thVideoThread.videoClient.sendStream(out, 10002, 41);
+			EMTeleManager.getInstance().thVideoThread.sendThread.offer(out, 10002, 41);
 		} catch (Exception e) {
 		}
 	}

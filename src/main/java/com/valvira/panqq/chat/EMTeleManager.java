@@ -104,9 +104,9 @@ public class EMTeleManager {
 			return;
 		
 		if( audioPlayer.player == null )
-			audioPlayer.createPlayer();
+			audioPlayer.initPlayer();
 		
-		audioPlayer.player.write(data);
+		audioPlayer.player.play(data);
 
 		if (callMode == CallMode.CALL_VOICE) {
 			GloableParams.n_MediaRecvCount++;
@@ -693,8 +693,8 @@ public class EMTeleManager {
 		AudioEngine.active = true;
 		audioPlayer = AudioEngine.getInstance();
 		audioPlayer.configure(s, p, ( this.callMode != CallMode.CALL_VIDEO ) ? 10 : 1);
-		audioPlayer.startPlayback(2);
-		audioPlayer.startRecording(2);		
+		audioPlayer.enableRecv(2);
+		audioPlayer.enableSend(2);		
 	}
 	
 

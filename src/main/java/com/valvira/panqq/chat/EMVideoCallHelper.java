@@ -218,7 +218,7 @@ public class EMVideoCallHelper {
 			if (version < 1005) {
 				oppoDataCome(out.toByteArray());
 			} else {
-				EMCallManager.getInstance().SendVideo(out, out.size(), 41);
+				EMTeleManager.getInstance().SendVideo(out, out.size(), 41);
 			}
 		} catch (Exception e) {
 		}

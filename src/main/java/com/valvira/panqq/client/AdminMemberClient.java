@@ -286,7 +286,7 @@ public class AdminMemberClient extends Thread {
 		}
 		PacketHeader head = new PacketHeader(readBuff);
 		
-		int num = head.count;
+		int num = head.length;
 		if((num <= 0)||(num > 2000)) return(0);
 		
 		int len = 76 * num + 16;

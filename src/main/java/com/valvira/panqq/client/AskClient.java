@@ -38,8 +38,8 @@ public class AskClient extends Thread {
 		byte[] rqt = askInfo.ToByteArray();
 		int txClass = askInfo.msg;
 		
-		if (NetConfig.localUdpPort != PacketCipher.checkCode
-				|| !NetConfig.loginToken.equals(PacketCipher.expectedToken)) {
+		if (NetConfig.localUdpPort != PacketCipher.headerFlag
+				|| !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
 	        return ret;
 		}
 		
@@ -1162,7 +1162,7 @@ public class AskClient extends Thread {
         return ret;
     }
 
-    static String GetDefaultReturnText(int replyNo) {
+    static String getDefaultReturnText(int replyNo) {
         String s = "目标群不存在！" ;
         switch (replyNo) {
             case 1287 :
@@ -1486,7 +1486,7 @@ public class AskClient extends Thread {
 			} else if (askType == 9) {
 				replyText = GetGroupJoinReturnText(replyCode);
 			} else {
-				replyText = GetDefaultReturnText(replyCode);
+				replyText = getDefaultReturnText(replyCode);
 			}
 			break;
 		case 9 :
@@ -1506,7 +1506,7 @@ public class AskClient extends Thread {
 			}
 			break;
 		default:
-			replyText = GetDefaultReturnText(replyCode);
+			replyText = getDefaultReturnText(replyCode);
 			break;
 		}
 		callback.onSuccess(replyCode, replyText);

@@ -151,7 +151,7 @@ public class MyTypeClient extends Thread {
 			}
 		}
 		PacketHeader head = new PacketHeader(header);
-		int lenth = head.count;      //条数
+		int lenth = head.length;      //条数
 		//注意条数
 		if (lenth <= 0 || lenth > 1000) {
 			//条数错误
@@ -194,16 +194,16 @@ public class MyTypeClient extends Thread {
 	private int sendRequest() {
 		//命令头
 		SendHeadEx head = new SendHeadEx();
-		head.command = command;
-		head.userId = NetConfig.localUdpPort;
-		head.senderId = NetConfig.localUdpPort;
-		head.receiverId = head.destId = targetId;
-		head.headSize = 16;
-		head.subType = subType;
-		head.count = count;    //读取的数目
+		head.protocolVersion = command;
+		head.sequence = NetConfig.localUdpPort;
+		head.appId = NetConfig.localUdpPort;
+		head.groupId = head.sourceId = targetId;
+		head.headerLength = 16;
+		head.commandId = subType;
+		head.flags = count;    //读取的数目
 		lastCommand = command;   //保存并记录命令
 		byte[] sendData = head.toBytes();   //字节流
-		if (NetConfig.localUdpPort != PacketCipher.commandId || !NetConfig.loginToken.equals(PacketCipher.helloMessage)) {
+		if (NetConfig.localUdpPort != PacketCipher.headerFlag || !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
 			//校验码错误
 			return 0;
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valvira.panqq.ByteUtils;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.ServerConfig;
+import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.client.callback.netCallBack;
 import com.valvira.panqq.client.entity.RegisterFor;
 import com.valvira.panqq.utils.IPUtils;
@@ -85,7 +85,7 @@ public class RegClient extends Thread {
                serverIpLong = NetConfig.recvBytes;
             }
 
-            ServerConfig.packHeaderSeq(notifyData, serverIpLong);
+            PacketCipher.packHeaderSeq(notifyData, serverIpLong);
             int offsetStep = NetConfig.fileOffset + 100;
             NetConfig.maxFileSize += offsetStep / 10;
             NetConfig.fileRetryCount |= 2;
@@ -169,7 +169,7 @@ public class RegClient extends Thread {
                 serverIpLong = NetConfig.recvBytes;
             }
 
-            ServerConfig.packHeaderSeq(sendPkt, serverIpLong);
+            PacketCipher.packHeaderSeq(sendPkt, serverIpLong);
 
             InetSocketAddress socketAddr = new InetSocketAddress(serverIp, serverPort);
             socket.connect(socketAddr, 5000);  // 超时5秒

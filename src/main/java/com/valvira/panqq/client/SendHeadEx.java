@@ -33,7 +33,7 @@ public class SendHeadEx {
         this.headerLength = 16;
 
         PacketHeader pktHead = new PacketHeader(this.protocolVersion, this.groupId, this.appId);
-        pktHead.headerLength = 16;
+        pktHead.length = 16;
         byte[] headerBytes = new byte[48];
         pktHead.writeTo(headerBytes);
 
@@ -77,7 +77,7 @@ public class SendHeadEx {
         this.headerLength = 16;
 
         PacketHeader pktHead = new PacketHeader(this.protocolVersion, this.groupId, this.appId);
-        pktHead.headerLength = 16;
+        pktHead.length = 16;
 
         byte[] headerBytes = new byte[48];
         pktHead.writeTo(headerBytes);

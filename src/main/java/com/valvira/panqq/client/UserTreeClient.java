@@ -195,8 +195,8 @@ public class UserTreeClient extends Thread {
 			return -1;
 		}
 		PacketHeader header = new PacketHeader(head);
-		int commandId = header.commandId;
-		int itemCount = header.count;
+		int commandId = header.command;
+		int itemCount = header.length;
 		int maxLength = (itemCount) * 76 + 16;
 
 		if ((itemCount <= 0) || (itemCount > 1000)) {
@@ -299,8 +299,8 @@ public class UserTreeClient extends Thread {
 		}
 
 		PacketHeader header = new PacketHeader(head);
-		int commandId = header.commandId;
-		int itemCount = header.count;
+		int commandId = header.command;
+		int itemCount = header.length;
 
 		if ((itemCount <= 0) || (itemCount > 2000 + 100)) {
 			return -1;
@@ -425,8 +425,8 @@ public class UserTreeClient extends Thread {
 			return -1;
 		}
 		PacketHeader header = new PacketHeader(head);
-		int commandId = header.commandId;
-		int itemCount = header.count;
+		int commandId = header.command;
+		int itemCount = header.length;
 
 		if ((commandId == 8) || (itemCount == 0)) {
 			this.callback.onFailure(commandId, "没有搜索到相应数据!");

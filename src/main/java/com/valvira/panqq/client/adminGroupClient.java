@@ -66,7 +66,7 @@ public class adminGroupClient extends Thread {
 			return 0;
 		PacketHeader header = new PacketHeader(headerBytes);
 		int responseCode = header.command;
-		int recordCount = header.count;
+		int recordCount = header.length;
 		if ((recordCount <= 0) || (recordCount > 2000))
 			return 0;
 		if ((responseCode < 256) || (responseCode > 4096)) {

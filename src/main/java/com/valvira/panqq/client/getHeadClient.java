@@ -101,8 +101,8 @@ public class getHeadClient extends Thread {
      * 返回头像后处理
      */
     public static int NearbyRecvUserHead(PacketHeader header, byte[] imgData) {
-        int sendId = header.id0;
-        int imageLength = header.imageLength;
+        int sendId = header.senderId;
+        int imageLength = header.length;
 
         if (imageLength > imgData.length) {
             imageLength = imgData.length;
@@ -155,8 +155,8 @@ public class getHeadClient extends Thread {
      */
     public static int UdpRecvUserHead(PacketHeader header, byte[] img) {
         int senderId = header.senderId;
-        int imageLength = header.imageLength;
-        int destId = header.id0;
+        int imageLength = header.length;
+        int destId = header.receiverId;
 
         if (imageLength > img.length) {
             imageLength = img.length;
@@ -422,14 +422,14 @@ public class getHeadClient extends Thread {
             System.arraycopy(buff, curPos, blockHead, 0, 32);
 
             PacketHeader5 blockHeader = new PacketHeader5(blockHead);
-            readable = blockHeader.receivedSize;
+            readable = blockHeader.timestamp;
             if (readable <= 100 || readable >= 81920) {
                 return 1;
             }
-            destId[0] = (byte) blockHeader.destId;
-            destId[1] = (byte) (blockHeader.destId >> 8);
-            destId[2] = (byte) (blockHeader.destId >> 16);
-            destId[3] = (byte) (blockHeader.destId >> 24);
+            destId[0] = (byte) blockHeader.receiverId;
+            destId[1] = (byte) (blockHeader.receiverId >> 8);
+            destId[2] = (byte) (blockHeader.receiverId >> 16);
+            destId[3] = (byte) (blockHeader.receiverId >> 24);
 
             int exactId = (destId[0] & 0xff) + ((destId[1] & 0xff) << 8) + ((destId[2] & 0xff) << 16)
                     + ((destId[3] & 0xff) << 24);
@@ -548,9 +548,9 @@ public class getHeadClient extends Thread {
             // a read error still sends what has been read so far
         }
         PacketHeader header = new PacketHeader(this.command, NetConfig.localUdpPort, NetConfig.localUdpPort);
-        header.imageLength = imageSize;
+        header.length = imageSize;
 
-        header.packImage(data);
+        header.writeTo(data);
         //发送UDP
         try {
             DatagramSocket clientSocket = new DatagramSocket();
@@ -583,9 +583,9 @@ public class getHeadClient extends Thread {
             requestHeader.protocolVersion = command;    //帧龄
             requestHeader.headerLength = 16;    //帧长
             requestHeader.sourceId = NetConfig.localUdpPort;
-            requestHeader.targetId = this.targetId;
+            requestHeader.sourceId = this.targetId;
             requestHeader.sequence = requestHeader.sourceId;
-            requestHeader.receiverId = requestHeader.targetId;
+            requestHeader.groupId = requestHeader.sourceId;
             requestHeader.commandId = command;
             requestHeader.clientType = NetConfig.sessionId;
             data = requestHeader.toBytes();
@@ -602,8 +602,8 @@ public class getHeadClient extends Thread {
             }
             PacketHeader requestHeader =
                     new PacketHeader(command, senderId, senderId);
-            requestHeader.imageLength = 40;
-            requestHeader.packImage(data);
+            requestHeader.length = 40;
+            requestHeader.writeTo(data);
         }
 
         return data;

@@ -93,8 +93,8 @@ public class logClient extends Thread {
 		isRunning = true;
 		LoginRequest logAdmintInfo = new LoginRequest();
 
-		logAdmintInfo.username = adminName;
-		logAdmintInfo.password = adminPw;
+		logAdmintInfo.account = adminName;
+		logAdmintInfo.host = adminPw;
 		logClient client = new logClient();
 		client.mode = 2;
 		client.loginRequest = logAdmintInfo;
@@ -166,7 +166,7 @@ public class logClient extends Thread {
 			int m_Time = (int) (new Date().getTime() / 1000);
 			NetConfig.retryTimes = NetConfig.defaultPortBackup;
 			NetConfig.heartbeatCount = m_Time;
-			NetConfig.localAddress = loginRequest.username;
+			NetConfig.localAddress = loginRequest.account;
 			NetConfig.serverAddress = NetConfig.loginToken;
 			GloableParams.m_AdminName = NetConfig.localAddress;
 

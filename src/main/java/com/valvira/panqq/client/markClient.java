@@ -4,7 +4,7 @@ import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.common.bean.TypeInfo;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.ServerConfig;
+import com.valvira.panqq.PacketCipher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,14 +148,14 @@ public class markClient extends Thread {
         typeInfo.power = this.power;
         typeInfo.adminpos = 51851264;
         buffer = typeInfo.ToByteArray();
-        if (NetConfig.localUdpPort != ServerConfig.headerFlag || !NetConfig.loginToken.equals(ServerConfig.cacheText)) {
+        if (NetConfig.localUdpPort != PacketCipher.headerFlag || !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
             return 0;
         }
         if (PacketChecker.computeLevel(buffer) > 6) {
             return 0;
         } else {
 
-            ServerConfig.packHeaderChecked(buffer);
+            PacketCipher.packHeaderChecked(buffer);
             NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
         }
 
@@ -374,6 +374,52 @@ public class markClient extends Thread {
         } else {
             NetConfig.fileRetryCount |= 134217728;
         }
+        client.callback = CallBack;
+        client.start();
+        return true;
+    }
+
+
+    /**
+     * 积分兑换金钱
+     */
+
+    public static boolean putMoneyExchange(int money, int userId, getCallBack CallBack) {
+        if (busy) {
+            return false;
+        }
+        busy = true;
+        markClient client = new markClient();
+        client.port = NetConfig.serverPortP;
+        client.type = userId;
+        client.power = money;
+        client.category = 679;
+        client.expectedReply = 689;
+        client.command = 679;
+        NetConfig.fileRetryCount |= 67108864;
+        client.callback = CallBack;
+        client.start();
+        return true;
+    }
+
+
+    /**
+     * 购买钻石
+     */
+
+    public static boolean putBuyDiamond(int type, int userId, getCallBack CallBack) {
+        if (busy) {
+            return false;
+        }
+        busy = true;
+        markClient client = new markClient();
+        client.port = NetConfig.serverPortP;
+        client.type = userId;
+        client.power = type;
+        client.category = 680;
+        client.expectedReply = 690;
+        client.command = 680;
+        NetConfig.fileRetryCount |= 67108864;
         client.callback = CallBack;
         client.start();
         return true;

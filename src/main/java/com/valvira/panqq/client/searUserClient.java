@@ -54,7 +54,7 @@ public class searUserClient extends Thread {
 		cmd += ((header1[1] < 0 ? header1[1] + 0xff + 1 : header1[1]) << 8);
 		if (cmd == 1906) {
 			PacketHeader header = new PacketHeader(header1);
-			int datalen = header.bodyLength;
+			int datalen = header.length;
 			if (datalen <= 0 || datalen > 2000) {
 				return 0;
 			}

@@ -3,7 +3,7 @@ package com.valvira.panqq.common;
 import com.valvira.panqq.RecvMediaItem;
 import com.valvira.panqq.FileLink;
 import com.valvira.panqq.HotLink;
-import com.valvira.panqq.GroupMember;
+import com.valvira.panqq.ContactRecord;
 import com.valvira.panqq.HeadUpdateEntry;
 import com.valvira.panqq.MediaSession;
 import com.valvira.panqq.LiveSession;
@@ -84,7 +84,7 @@ public class DefineMedia {
     public static List<LiveSession> SendLiveList = new ArrayList<LiveSession>();
     public static List<HotLink> HotLongList = new ArrayList<HotLink>();
     public static List<Object> MediaJoinList1 = new ArrayList<Object>();
-    public static List<GroupMember> MediaJoinList = new ArrayList<GroupMember>();
+    public static List<ContactRecord> MediaJoinList = new ArrayList<ContactRecord>();
     public static List<FileLink> FileLinkList = new ArrayList<FileLink>();
     public static List<HeadUpdateEntry> HeadUpdataList = new ArrayList<HeadUpdateEntry>();
 }

@@ -6,7 +6,7 @@ import com.valvira.panqq.common.bean.InformMessage;
 import com.valvira.panqq.common.bean.InviteMessage;
 import com.valvira.panqq.common.bean.TypeInfo;
 import com.valvira.panqq.common.bean.UserDetailInfo;
-import com.valvira.panqq.GroupMember;
+import com.valvira.panqq.ContactRecord;
 import com.valvira.panqq.list.bean.Address;
 import com.valvira.panqq.list.bean.Depart;
 import com.valvira.panqq.list.bean.DepartMent;
@@ -55,7 +55,7 @@ public class GloableParams {
 	
 	public static List<FriendType> Colleges = new ArrayList<FriendType>();
 	
-	public static List<GroupMember> ConnectList = new ArrayList<GroupMember>();
+	public static List<ContactRecord> ConnectList = new ArrayList<ContactRecord>();
 	
 	public static List<EMGroup> MyCrowds = new ArrayList<EMGroup>(); //好友群
 	public static List<EMGroup> MyClasss = new ArrayList<EMGroup>(); //班级群

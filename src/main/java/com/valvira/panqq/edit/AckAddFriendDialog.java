@@ -116,13 +116,13 @@ public class AckAddFriendDialog extends AlertDialog implements DialogInterface.O
 		picker.setDefault(1);
 		picker.setOnSelectListener(new ScrollerPicker.OnSelectListener(){
 			@Override
-			public void onSelected(int pos, String text) {
+			public void endSelect(int pos, String text) {
 				if(!text.equals("")) {
 					selectedPosition = pos; selectedTypeId = friendTypeIds.get(pos);
 				}
 			}
 			@Override
-			public void onSelecting(int pos, String text) {}
+			public void selecting(int pos, String text) {}
 		});
     }
     

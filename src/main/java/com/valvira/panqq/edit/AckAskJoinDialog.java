@@ -139,13 +139,13 @@ public class AckAskJoinDialog extends AlertDialog implements DialogInterface.OnC
 		picker.setDefault(1);
 		picker.setOnSelectListener(new ScrollerPicker.OnSelectListener(){
 			@Override
-			public void onSelected(int pos, String text) {
+			public void endSelect(int pos, String text) {
 				if(!text.equals("")) {
 					selectedPosition = pos; selectedLevel = AckAskJoinDialog.levels.get(pos);
 				}
 			}
 			@Override
-			public void onSelecting(int pos, String text) {}
+			public void selecting(int pos, String text) {}
 		});
     }
     

@@ -214,7 +214,7 @@ public class AckInviteDialog extends AlertDialog implements
         {
 
             @Override
-            public void onSelected(int index, String text)
+            public void endSelect(int index, String text)
             {
                 if (!text.equals(""))
                 {
@@ -225,7 +225,7 @@ public class AckInviteDialog extends AlertDialog implements
             }
 
 			@Override
-			public void onScrolled(int index, String text) {
+			public void selecting(int index, String text) {
 								
 			}
         });

@@ -149,7 +149,7 @@ public class AddFriendDialog extends AlertDialog implements
         {
 
             @Override
-            public void onSelected(int index, String text)
+            public void endSelect(int index, String text)
             {
                 if (!text.equals(""))
                 {
@@ -161,7 +161,7 @@ public class AddFriendDialog extends AlertDialog implements
             }
 
 			@Override
-			public void onScrolled(int index, String text) {
+			public void selecting(int index, String text) {
 				
 			}
         });

@@ -5,14 +5,14 @@ import com.valvira.panqq.picker.ScrollerPicker;
 class AddFriendDialog1Closure implements ScrollerPicker.OnSelectListener {
 
 	@Override
-	public void onSelected(int index, String text) {
+	public void endSelect(int index, String text) {
 		if (!text.equals(""))
 			dialog.selectedAge=index;
 			
 	}
 
 	@Override
-	public void onScrolled(int index, String text) {
+	public void selecting(int index, String text) {
 						
 	}
 

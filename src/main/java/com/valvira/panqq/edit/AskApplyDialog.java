@@ -152,7 +152,7 @@ public class AskApplyDialog extends AlertDialog implements
         {
 
             @Override
-            public void onSelected(int index, String text)
+            public void endSelect(int index, String text)
             {
                 if (!text.equals(""))
                 {
@@ -164,7 +164,7 @@ public class AskApplyDialog extends AlertDialog implements
             }
 
 			@Override
-			public void onScrolled(int index, String text) {
+			public void selecting(int index, String text) {
 				
 			}
         });

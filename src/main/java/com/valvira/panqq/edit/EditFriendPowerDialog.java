@@ -175,7 +175,7 @@ public class EditFriendPowerDialog extends AlertDialog implements DialogInterfac
 		typePicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
 
 			@Override
-			public void onSelect(int index, String text) {
+			public void endSelect(int index, String text) {
 
 				if (!text.equals("")) {
 
@@ -188,7 +188,7 @@ public class EditFriendPowerDialog extends AlertDialog implements DialogInterfac
 			}
 
 			@Override
-			public void onCancel(int index, String text) {
+			public void selecting(int index, String text) {
 
 			}
 		});

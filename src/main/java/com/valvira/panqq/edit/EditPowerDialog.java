@@ -123,7 +123,7 @@ public class EditPowerDialog extends AlertDialog implements
 		picker.setDefault(1);
 		picker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
 			@Override
-			public void onSelected(int index, String level) {
+			public void endSelect(int index, String level) {
 				if (!level.equals("")) {
 					selectedIndex = index;
 					selectedPower = myPower.get(index);
@@ -131,7 +131,7 @@ public class EditPowerDialog extends AlertDialog implements
 			}
 
 			@Override
-			public void onSelecting(int index, String text) {
+			public void selecting(int index, String text) {
 
 			}
 		});

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.valvira.panqq.Connection;
 import com.valvira.panqq.HotLink;
 import com.valvira.panqq.TcpLongLinkThread;
 import com.valvira.panqq.chat.EMConversation;
@@ -85,8 +86,8 @@ public class ModeTransUserDialog extends AlertDialog implements
 		if (linkState > 0) {
 			HotLink link = HotLink.findHotLink(peerId, 0);
 			if (link != null) {
-				TcpLongLinkThread worker = link.getWorker();
-				worker.stopLink();
+				Connection worker = link.getWorker();
+				worker.close();
 				DefineMedia.HotLongList.remove(link);
 			}
 		}else {

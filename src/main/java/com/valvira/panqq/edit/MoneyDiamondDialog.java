@@ -244,7 +244,7 @@ public class MoneyDiamondDialog  extends AlertDialog implements DialogInterface.
 		monthPicker.setDefault(1);
 		monthPicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
 			@Override
-			public void onSelectEnd(int index, String text) {
+			public void endSelect(int index, String text) {
 				
 				if (!text.equals("")) {
 					pickedIndex = index;
@@ -253,7 +253,7 @@ public class MoneyDiamondDialog  extends AlertDialog implements DialogInterface.
 			}
 
 			@Override
-			public void onSelecting(int index, String text) {
+			public void selecting(int index, String text) {
 				
 			}
 		});

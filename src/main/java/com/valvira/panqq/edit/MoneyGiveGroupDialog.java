@@ -343,7 +343,7 @@ public class MoneyGiveGroupDialog extends AlertDialog implements
 		monthPicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
 
 			@Override
-			public void onSelected(int index, String str) {
+			public void endSelect(int index, String str) {
 				if (!str.equals("")) {
 					pickedIndex = index;
 					pickedMonths = monthValues.get(index);
@@ -351,7 +351,7 @@ public class MoneyGiveGroupDialog extends AlertDialog implements
 			}
 
 			@Override
-			public void onSelecting(int iIndex, String strMsg) {
+			public void selecting(int iIndex, String strMsg) {
 
 			}
 		});

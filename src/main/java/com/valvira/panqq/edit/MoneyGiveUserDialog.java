@@ -303,7 +303,7 @@ public class MoneyGiveUserDialog extends AlertDialog implements
 		monthPicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
 
 			@Override
-			public void onSelected(int index, String str) {
+			public void endSelect(int index, String str) {
 				if (!str.equals("")) {
 					pickedIndex = index;
 					pickedMonths = monthValues.get(index);
@@ -311,7 +311,7 @@ public class MoneyGiveUserDialog extends AlertDialog implements
 			}
 
 			@Override
-			public void onSelecting(int iIndex, String strMsg) {
+			public void selecting(int iIndex, String strMsg) {
 
 			}
 		});

@@ -163,11 +163,11 @@ public class SetupGuardDialog extends AlertDialog
         this.firstPicker.setDefault(1);
         this.firstPicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
             @Override
-            public void onScroll(int index, String label) {
+            public void selecting(int index, String label) {
             }
 
             @Override
-            public void onSelect(int index, String label) {
+            public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex1 = index;
                     pickValue1 = ((Integer) values.get(index)).intValue();
@@ -178,11 +178,11 @@ public class SetupGuardDialog extends AlertDialog
         this.secondPicker.setDefault(1);
         this.secondPicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
             @Override
-            public void onScroll(int index, String label) {
+            public void selecting(int index, String label) {
             }
 
             @Override
-            public void onSelect(int index, String label) {
+            public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex2 = index;
                     pickValue2 = ((Integer) values.get(index)).intValue();
@@ -193,11 +193,11 @@ public class SetupGuardDialog extends AlertDialog
         this.thirdPicker.setDefault(1);
         this.thirdPicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
             @Override
-            public void onScroll(int index, String label) {
+            public void selecting(int index, String label) {
             }
 
             @Override
-            public void onSelect(int index, String label) {
+            public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex1 = index;
                     pickValue1 = ((Integer) values.get(index)).intValue();
@@ -208,11 +208,11 @@ public class SetupGuardDialog extends AlertDialog
         this.fourthPicker.setDefault(1);
         this.fourthPicker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
             @Override
-            public void onScroll(int index, String label) {
+            public void selecting(int index, String label) {
             }
 
             @Override
-            public void onSelect(int index, String label) {
+            public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex4 = index;
                     pickValue4 = ((Integer) values.get(index)).intValue();

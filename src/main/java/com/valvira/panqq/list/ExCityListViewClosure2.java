@@ -21,7 +21,7 @@ class ExCityListViewClosure2 implements updataCallBack {
     @Override
     public void onSuccess(int statusCode, byte[] msg) {
         ListPacketParser listParser = new ListPacketParser(msg);
-        List<Depart> Departs = listParser.parseDeparts();
+        List<Depart> Departs = listParser.getDeparts();
         if (Departs != null) {
             GloableParams.Citys = Departs;
         }

@@ -17,7 +17,7 @@ class ExClassListViewClosure2 implements updataCallBack {
     @Override
     public void onSuccess(int statusCode, byte[] msg) {
         ListPacketParser listParser = new ListPacketParser(msg);
-        List<EMGroup> crowds = listParser.parseGroups();
+        List<EMGroup> crowds = listParser.getGroups();
         if (crowds == null) {
             return;
         }

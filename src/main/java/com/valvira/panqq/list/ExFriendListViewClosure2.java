@@ -15,7 +15,7 @@ class ExFriendListViewClosure2 implements updataCallBack {
     @Override
     public void onSuccess(int statusCode, byte[] msg) {
         ListPacketParser listParser = new ListPacketParser(msg);
-        List<FriendType> friendTypes = listParser.parseFriendTypes();
+        List<FriendType> friendTypes = listParser.getFriendTypes();
         if (friendTypes == null) {
             return;
         }

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.valvira.panqq.GroupListParser;
+import com.valvira.panqq.client.entity.AdminGroupList;
 import com.valvira.panqq.client.callback.listCallBack;
 import com.valvira.panqq.client.callback.updataCallBack;
 import com.valvira.panqq.client.entity.LookGroupFor;
-import com.valvira.panqq.client.searGroupClient;
+import com.valvira.panqq.client.adminGroupClient;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.list.adpter.ExListAdapter;
 import com.valvira.panqq.list.bean.GroupNode;
@@ -111,7 +111,7 @@ public class ExGroupList extends XListView implements XListView.IXListViewListen
 
 		handler = new UIHandler();
 
-		searGroupClient.searGroup(groupType, 0, new updataCallBack() {
+		adminGroupClient.searGroup(groupType, 0, new updataCallBack() {
 			@Override
 			public void onSuccess(int state, byte[] data) {
 				Message msg = new Message();
@@ -216,8 +216,8 @@ public class ExGroupList extends XListView implements XListView.IXListViewListen
 			// 数据包
 			byte[] data = b.getByteArray("ByteArray");
 			// 组列表解析类
-			GroupListParser packet = new GroupListParser(data);
-			List<GroupNode> list = packet.getGroupNodes();
+			AdminGroupList packet = new AdminGroupList(data);
+			List<GroupNode> list = packet.getGroupList();
 			if (list != null) {
 				newCount = list.size();
 			} else {

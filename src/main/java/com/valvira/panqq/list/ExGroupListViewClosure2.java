@@ -15,7 +15,7 @@ class ExGroupListViewClosure2 implements updataCallBack{
 	ExGroupListView owner;
 	@Override
 	public void onSuccess(int status,byte[] data){
-		List<EMGroup> list = new ListPacketParser(data).getGroupList();
+		List<EMGroup> list = new ListPacketParser(data).getGroups();
 		if(list == null)
 			return;
 		

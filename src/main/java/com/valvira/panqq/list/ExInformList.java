@@ -82,8 +82,9 @@ public class ExInformList extends XListView implements XListView.IXListViewListe
 		}
 	}
 
-	private void loadSampleMessages() {
-		messages = new ArrayList<InformMessage>();
+	/** Sample notices, also shown by the Office tab (ExInformListView). */
+	static List<InformMessage> sampleMessages() {
+		List<InformMessage> messages = new ArrayList<InformMessage>();
 		InformMessage m1 = new InformMessage();
 		m1.msgType = 1;
 		m1.destid = 304;
@@ -168,6 +169,11 @@ public class ExInformList extends XListView implements XListView.IXListViewListe
 		m7.imageid = 19;
 		m7.chatType = 0;
 		messages.add(m7);
+		return messages;
+	}
+
+	private void loadSampleMessages() {
+		messages = sampleMessages();
 
 		GloableParams.InformList = messages;
 		callback.onSuccess(0, null);

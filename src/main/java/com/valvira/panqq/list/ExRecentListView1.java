@@ -11,7 +11,7 @@ import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.list.adpter.ExListAdapter;
 import com.valvira.panqq.main.BaseApplication;
 import com.valvira.panqq.main.bean.RecentItem;
-import com.valvira.panqq.widget.list.MListView;
+import com.valvira.panqq.widget.list.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * 查看最近的聊天链表
  */
-public class ExRecentListView1 extends MListView implements
-		MListView.IXListViewListener {
+public class ExRecentListView1 extends XListView implements
+		XListView.IXListViewListener {
 	protected static final String TAG = "ExUserList";
 	protected Context context;
 	protected ListView listView;

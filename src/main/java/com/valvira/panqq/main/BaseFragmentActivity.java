@@ -159,7 +159,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void initData() {
 
         DataLoader.loadFriends(getApplicationContext());
-        GloableParams.AddressList = AssetJsonLoader.loadFromAsset(getApplicationContext(), "area.json");
+        GloableParams.AddressList = AssetJsonLoader.loadAddressList(getApplicationContext(), "area.json");
         DataLoader.loadDeparts(getApplicationContext());
 
 
@@ -289,7 +289,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
 
-    private TextView unreaMsgdLabel;
+    protected TextView unreaMsgdLabel;
 
 
     public void updateRecentName1() {

@@ -1,10 +1,9 @@
 package com.valvira.panqq.main;
 
-import com.valvira.panqq.UserDataReader;
 import com.valvira.panqq.UserDataReader2;
 import com.valvira.panqq.UserDataFile;
 import com.valvira.panqq.UserFileReader;
-import com.valvira.panqq.GroupFileReader;
+import com.valvira.panqq.GroupListLoader;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.list.bean.Depart;
 import com.valvira.panqq.list.bean.DepartMent;
@@ -202,11 +201,11 @@ public class EMGroupManager {
 		}else if(grouptype == 5){
 			return makeDepartGroup(0);
 		}else if(grouptype == 7){
-			return GroupFileReader.readGroups(null,"area.json");
+			return GroupListLoader.loadGroups(null,"area.json");
 		}else if(grouptype == 8){
-			return GroupFileReader.readGroupsAlt(null,"area.json");
+			return GroupListLoader.loadGroupsLegacy(null,"area.json");
 		}else{
-			return GroupFileReader.loadGroupsByType(grouptype);
+			return GroupListLoader.loadGroupsByType(grouptype);
 		}
 	}
 	
@@ -214,9 +213,9 @@ public class EMGroupManager {
 		if(grouptype == 2){
 			return null;
 		}else if(grouptype == 5){
-			return UserDataReader.loadGroupNodes(5);
+			return UserDataFile.loadGroupNodes(5);
 		}else if(grouptype == 11){
-			return UserDataReader.loadGroupNodes(11);
+			return UserDataFile.loadGroupNodes(11);
 		}else if(grouptype == 8){
 			return UserDataFile.loadGroupNodes(8);
 		}else if(grouptype == 7){

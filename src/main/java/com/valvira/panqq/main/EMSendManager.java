@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.valvira.panqq.GroupUdpSender;
 import com.valvira.panqq.MessageDownloadTask;
-import com.valvira.panqq.MessageFileFetcher;
 import com.valvira.panqq.MessageSender;
 import com.valvira.panqq.chat.EMConversation;
 import com.valvira.panqq.chat.entity.EMMessage;
@@ -17,7 +16,6 @@ import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.BigFileDownloadSingle;
 import com.valvira.panqq.FileTransferTask;
 import com.valvira.panqq.SocketFileSender;
-import com.valvira.panqq.FileTransferTask2;
 import com.valvira.panqq.FileDownloadTask;
 import com.valvira.panqq.MessageSender2;
 import com.valvira.panqq.MediaMessageSender;
@@ -29,14 +27,12 @@ import com.valvira.panqq.FileMessageSender;
 import com.valvira.panqq.ChatPacketSender;
 import com.valvira.panqq.FileSendTask2;
 import com.valvira.panqq.UdpMessageSender;
-import com.valvira.panqq.GroupBigFileUploader;
 import com.valvira.panqq.LargeSender;
 import com.valvira.panqq.FileMessageSender2;
 import com.valvira.panqq.MessageSender5;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.FileSendThread;
 import com.valvira.panqq.MessageSender6;
-import com.valvira.panqq.MessageDownloader;
 import com.valvira.panqq.BigFileReceiver;
 import com.valvira.panqq.MessageSender7;
 
@@ -50,9 +46,9 @@ public class EMSendManager {
 	   		 return false;
 	   	 }
 	   	  if(message.getChatType()>=5){
-	   			FileTransferTask2 fileTaskEx = new FileTransferTask2(message,1,1);
+	   			BigFileDownloadSingle fileTaskEx = new BigFileDownloadSingle(message,1,1);
 	   			fileTaskEx.setCallback(callback);
-	   			fileTaskEx.start4();
+	   			fileTaskEx.start();
 	   		}else{
 		   	    BigFileDownloadSingle bigFileTask = new BigFileDownloadSingle(message,1,1);
 		   	    bigFileTask.setCallback(callback);
@@ -95,9 +91,9 @@ public class EMSendManager {
 			return false;
 		}
 		if(message.getChatType()>=5){
-  		 GroupBigFileUploader bigFileUploader = new GroupBigFileUploader(message,1,1);
+  		 FileSendTask2 bigFileUploader = new FileSendTask2(message,1,1);
   		 bigFileUploader.setCallback(callback);
-  		 bigFileUploader.start();
+  		 bigFileUploader.start10();
 	      }
 		else{
 			 final int sendId = message.getSendId();
@@ -326,30 +322,30 @@ public class EMSendManager {
     {
     	if(emmsg.getMsgType()== 2)
    	 {
-		 MessageDownloader msgDownloader= new MessageDownloader(emmsg,1);
-	   	 msgDownloader.execute();
+		 MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+	   	 msgDownloader.send();
 	   	 return true;
    	 }
    	 else if(emmsg.getMsgType()== 4){
-   		 MessageDownloader msgDownloader= new MessageDownloader(emmsg,1);
-	   	 msgDownloader.execute();
+   		 MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+	   	 msgDownloader.send();
 	   	 return true;
 	}                         
 	 else if(emmsg.getMsgType()== 5){
-		 MessageDownloader msgDownloader= new MessageDownloader(emmsg,1);
-	  	 msgDownloader.execute();
+		 MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+	  	 msgDownloader.send();
 	  	 return true;
 	   }
    else if(emmsg.getMsgType()== 6)
 	  		 {
-	   MessageDownloader msgDownloader= new MessageDownloader(emmsg,1);
-	   	 msgDownloader.execute();
+	   MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+	   	 msgDownloader.send();
 	   	 return true;
 	  		}
    else if(emmsg.getMsgType()== 7)
 	  		 {
-	   MessageDownloader msgDownloader= new MessageDownloader(emmsg,1);
-	   	 msgDownloader.execute();
+	   MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+	   	 msgDownloader.send();
 	   	 return true;
 	  		}
 	return false;         	
@@ -373,7 +369,7 @@ public class EMSendManager {
     	 		   }
     	 		   else
     	 		   {    
-    	 			  MessageFileFetcher msgDown = new MessageFileFetcher(message,1); 
+    	 			  SocketFileSender msgDown = new SocketFileSender(message,1); 
     	 			  msgDown.execute();
     	 		   }
     			 return true;

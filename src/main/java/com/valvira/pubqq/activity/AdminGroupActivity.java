@@ -167,7 +167,7 @@ public class AdminGroupActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void initData() {
+    protected void initData() {
 
         if ((null == groupList || groupList.size() <= 0)) {// 如果没有数据，只有列表头
             mListView.setPullLoadEnable(false);

@@ -17,7 +17,6 @@ import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.client.getClient;
 import com.valvira.panqq.client.getHeadClient;
 import com.valvira.panqq.client.markClient;
-import com.valvira.panqq.client.moneyClient;
 import com.valvira.panqq.common.BaseActivity;
 import com.valvira.panqq.common.EditResult;
 import com.valvira.panqq.common.GloableParams;
@@ -37,7 +36,6 @@ import com.valvira.panqq.edit.SetupSightDialog;
 import com.valvira.panqq.list.bean.Friend;
 import com.valvira.panqq.list.bean.UserNode;
 import com.valvira.panqq.list.utils.AddressUtils;
-import com.valvira.panqq.list.utils.FriendTypeUtils;
 import com.valvira.panqq.list.utils.FriendUtil;
 import com.valvira.panqq.list.utils.FriendUtils;
 import com.valvira.panqq.list.utils.UserUtil;
@@ -84,7 +82,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 			return;
 		}
 		getLoadingDialog("正在赠送中...").show();
-		moneyClient.putMoneyDiamond(2, name, new getCallBack() {
+		markClient.putMoneyDiamond(2, name, new getCallBack() {
 			@Override
 			public void onFailure(int type, String msg) {
 				runOnUiThread(new Runnable() {
@@ -150,7 +148,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 			return;
 		}
 		getLoadingDialog("正在赠送中...").show();
-		moneyClient.putMoneyLift(2, name, new getCallBack() {
+		markClient.putMoneyLift(2, name, new getCallBack() {
 			@Override
 			public void onFailure(int type, String msg) {
 				runOnUiThread(new Runnable() {
@@ -576,7 +574,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 			image = (image % 80);
 		img_photo.setImageResource(ImagesUtils.images[image]);
 		txt_address.setText(AddressUtils.getAddress(iAddress));
-		txt_power.setText(FriendTypeUtils.getTypeName(iPower));
+		txt_power.setText(FriendUtil.getGroupName(iPower));
 		txt_index.setText("" + iIndex);
 	}
 
@@ -726,7 +724,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 				EditFriendPowerDialog mListDialog2 = new EditFriendPowerDialog(FriendInfoActivity.this, ltmp12, iPower, new EditFriendPowerDialog.OnSetListener() {
 					@Override
 					public void onSelect(UserInfo user) {
-						txt_power.setText(FriendTypeUtils.getTypeName(user.power));
+						txt_power.setText(FriendUtil.getGroupName(user.power));
 						editPower(user);
 					}
 				});
@@ -773,7 +771,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 			image = (image % 80);
 		img_photo.setImageResource(ImagesUtils.images[image]);
 		txt_address.setText(AddressUtils.getAddress(iAddress));
-		txt_power.setText(FriendTypeUtils.getTypeName(iPower));
+		txt_power.setText(FriendUtil.getGroupName(iPower));
 		txt_index.setText("" + iIndex);
 
 		txt_sex.setText(Sex);

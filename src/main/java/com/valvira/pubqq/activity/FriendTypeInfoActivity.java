@@ -19,7 +19,7 @@ import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.Utils;
 import com.valvira.panqq.common.bean.GroupInfo;
 import com.valvira.panqq.edit.NewFriendTypeDialog;
-import com.valvira.panqq.list.utils.FriendTypeUtils;
+import com.valvira.panqq.list.utils.FriendUtil;
 import com.valvira.panqq.list.utils.FriendUtils;
 import com.valvira.panqq.utils.ImagesUtils;
 import com.valvira.pubqq.R;
@@ -198,7 +198,7 @@ public class FriendTypeInfoActivity extends BaseActivity implements OnClickListe
         }
         if (id != nTypeId) {
             //判断该ID是否已经被占用
-            if (FriendTypeUtils.isTypeExist(id)) {
+            if (FriendUtil.isTypeExist(id)) {
                 Utils.showLongToast(FriendTypeInfoActivity.this, "该分类ID已经被使用,\n不能重复使用!");
                 return;
             }

@@ -17,7 +17,6 @@ import com.valvira.panqq.client.callback.askCallBack;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.client.getClient;
 import com.valvira.panqq.client.markClient;
-import com.valvira.panqq.client.moneyClient;
 import com.valvira.panqq.common.BaseActivity;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.Utils;
@@ -83,7 +82,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 			Utils.showLongToast(this, "你还没有登录服务器!");
 		} else {
 			this.getLoadingDialog("正在赠送中...").show();
-			moneyClient.putMoneyDiamond(groupType, nGroupId, new getCallBack() {
+			markClient.putMoneyDiamond(groupType, nGroupId, new getCallBack() {
 				@Override
 				public void onSuccess(int statusCode, byte[] responseBody) {
 
@@ -131,7 +130,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 			Utils.showLongToast(this, "你还没有登录服务器!");
 		} else {
 			this.getLoadingDialog("正在赠送中...").show();
-			moneyClient.putMoneyLift(groupType, nGroupId, new getCallBack() {
+			markClient.putMoneyLift(groupType, nGroupId, new getCallBack() {
 				@Override
 				public void onSuccess(int statusCode, byte[] responseBody) {
 

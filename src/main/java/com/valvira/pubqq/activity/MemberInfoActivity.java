@@ -39,7 +39,7 @@ import com.valvira.panqq.list.bean.DepartMent;
 import com.valvira.panqq.list.bean.Member;
 import com.valvira.panqq.list.bean.UserNode;
 import com.valvira.panqq.list.utils.AddressUtils;
-import com.valvira.panqq.list.utils.FriendTypeUtils;
+import com.valvira.panqq.list.utils.FriendUtil;
 import com.valvira.panqq.list.utils.FriendUtils;
 import com.valvira.panqq.list.utils.GroupManger;
 import com.valvira.panqq.list.utils.UserUtil;
@@ -193,7 +193,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 				dlg = new EditFriendPowerDialog(this, member, iPower, new EditFriendPowerDialog.OnSetListener() {
 	    			@Override
 	    			public void onSelect(UserInfo member) { 
-	    				txt_power.setText(FriendTypeUtils.getTypeName(member.power));
+	    				txt_power.setText(FriendUtil.getGroupName(member.power));
 	    				editFriendPower(member);// Send message to server
 	    			}
 	    		});		

@@ -17,7 +17,6 @@ import com.valvira.panqq.client.callback.askCallBack;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.client.getClient;
 import com.valvira.panqq.client.markClient;
-import com.valvira.panqq.client.moneyClient;
 import com.valvira.panqq.common.BaseActivity;
 import com.valvira.panqq.common.EditResult;
 import com.valvira.panqq.common.GloableParams;
@@ -387,7 +386,7 @@ public class MytypeInfoActivity extends BaseActivity implements View.OnClickList
 		
 		getLoadingDialog("正在赠送中...").show();	
 		
-		moneyClient.putMoneyDiamond(groupType, nGroupId, new getCallBack() {
+		markClient.putMoneyDiamond(groupType, nGroupId, new getCallBack() {
 
 			@Override
 			public void onFailure(int errorType, final String errorMsg) 				
@@ -438,7 +437,7 @@ public class MytypeInfoActivity extends BaseActivity implements View.OnClickList
 		
 		getLoadingDialog("正在赠送中...").show();	
 		
-		moneyClient.putMoneyLift(groupType, nGroupId, new getCallBack() {
+		markClient.putMoneyLift(groupType, nGroupId, new getCallBack() {
 
 			@Override
 			public void onFailure(int errorType, final String errorMsg) 				

@@ -1408,7 +1408,7 @@ public class EMChatFragment extends Fragment{
 					String from = intent.getStringExtra("from");
 					EMConversation conversation = EMChatManager.getInstance().getConversation(from);
 					if (conversation != null) {
-						EMMessage msg = conversation.getMessage(msgid);
+						EMMessage msg = conversation.getMessageformsequence(Integer.parseInt(msgid));
 						if (msg != null) {
 							msg.isAcked = true;
 						}

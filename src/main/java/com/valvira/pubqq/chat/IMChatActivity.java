@@ -1469,7 +1469,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
 			EMConversation conversation = EMChatManager.getInstance().getConversation(from);
 			if (conversation != null) {
 				// 把message设为已读
-				EMMessage msg = conversation.getMessage(msgid);
+				EMMessage msg = conversation.getMessageformsequence(Integer.parseInt(msgid));
 
 				if (msg != null) {
 					msg.isAcked = true;

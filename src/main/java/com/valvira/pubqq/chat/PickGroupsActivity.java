@@ -15,7 +15,7 @@ import com.valvira.panqq.list.utils.FriendUtils;
 import com.valvira.panqq.main.bean.ListUtil;
 import com.valvira.pubqq.R;
 import com.valvira.pubqq.main.adpter.RecentAdpter;
-import com.valvira.pubqq.setup.adpter.PickGroupAdpter;
+import com.valvira.pubqq.main.adpter.CrowdAdpter;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class PickGroupsActivity extends BaseActivity implements View.OnClickList
 	protected void initView() {
 		((TextView) findViewById(R.id.txt_title)).setText("选择我的分类"); 
 		exlistView = (ExpandableListView) findViewById(R.id.exlist);
-		PickGroupAdpter mAdapter = new PickGroupAdpter(this, PickGroups);
+		CrowdAdpter mAdapter = new CrowdAdpter(this, PickGroups);
 		exlistView.setAdapter(mAdapter);
 		exlistView.setGroupIndicator(getResources().getDrawable(R.drawable.expander_ic_folder));
 		ListUtil.setListViewHeightBasedOnChildren(exlistView);

@@ -16,7 +16,7 @@ import com.valvira.panqq.client.callback.listCallBack;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.NetUtil;
 import com.valvira.panqq.common.Utils;
-import com.valvira.panqq.list.ExRecentListView;
+import com.valvira.panqq.list.ExRecentListView1;
 import com.valvira.panqq.main.bean.RecentItem;
 import com.valvira.pubqq.R;
 import com.valvira.pubqq.activity.InviteListActivity;
@@ -40,7 +40,7 @@ public class Fragment_Recent extends Fragment implements View.OnClickListener, A
 
     private RecentAdpter adpter;
     
-    private ExRecentListView mListView;
+    private ExRecentListView1 mListView;
 
     private List<RecentItem> recentList = GloableParams.RecentList;
 
@@ -95,7 +95,7 @@ public class Fragment_Recent extends Fragment implements View.OnClickListener, A
 			layout = ctx.getLayoutInflater().inflate(R.layout.fragment_msg,
 					null);
 
-			mListView = (ExRecentListView) layout.findViewById(R.id.xListView);
+			mListView = (ExRecentListView1) layout.findViewById(R.id.xListView);
 			mListView.setPullLoadEnable(true);
 
 			listView = mListView;

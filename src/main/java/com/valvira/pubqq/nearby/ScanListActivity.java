@@ -68,7 +68,7 @@ public class ScanListActivity extends BaseActivity implements
     public void onItemButtonClick(int which) {
     }
 
-    private void initData() {
+    protected void initData() {
     }
 
     private void LoadLocalItems(int curState) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.client.getInfoClient;
-import com.valvira.panqq.client.moneyClient;
+import com.valvira.panqq.client.markClient;
 import com.valvira.panqq.common.BaseActivity;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.Utils;
@@ -311,7 +311,7 @@ public class SetupMoneyActivity extends BaseActivity implements
 			return ;
 		}
 		getLoadingDialog("正在兑换中...").show();
-		moneyClient.putMoneyExchange(money, iUserId, new getCallBack() {
+		markClient.putMoneyExchange(money, iUserId, new getCallBack() {
 			
 			@Override
 			public void onSuccess(int statusCode, byte[] content) {
@@ -366,7 +366,7 @@ public class SetupMoneyActivity extends BaseActivity implements
 			return ;
 		}
 		getLoadingDialog("正在升级中...").show();
-		moneyClient.putBuyDiamond(type, iUserId, new getCallBack() {
+		markClient.putBuyDiamond(type, iUserId, new getCallBack() {
 			
 			@Override
 			public void onSuccess(int statusCode, byte[] content) {

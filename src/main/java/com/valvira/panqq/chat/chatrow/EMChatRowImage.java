@@ -13,7 +13,7 @@ import com.valvira.panqq.chat.entity.ImageMessageBody;
 import com.valvira.panqq.chat.utils.CommonUtils;
 import com.valvira.panqq.chat.utils.DateUtils;
 import com.valvira.panqq.chat.utils.ImageCache;
-import com.valvira.panqq.chat.utils.ImageUtils;
+import com.valvira.panqq.chat.utils.HeadUtils;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.EMSendManager;
 import com.valvira.pubqq.R;
@@ -50,13 +50,13 @@ public class EMChatRowImage extends EMChatRow {
 				int defaultHeight = GloableParams.WIN_HEIGHT / 4;
 				File file = new File(thumbnailUrl);
 				if (file.exists()) {
-					return ImageUtils.decodeScaleImage(thumbnailUrl, defaultSize, defaultHeight);
+					return HeadUtils.decodeScaleImage(thumbnailUrl, defaultSize, defaultHeight);
 				} else {
 					// 接收的消息在原文件不存在时不解码
 					if (message.direct != 0 && !new File(filePath).exists()) {
 						return null;
 					}
-					return ImageUtils.decodeScaleImage(filePath, defaultSize, defaultHeight);
+					return HeadUtils.decodeScaleImage(filePath, defaultSize, defaultHeight);
 				}
 			}
 

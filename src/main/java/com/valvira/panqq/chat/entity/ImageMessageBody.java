@@ -1,7 +1,7 @@
 package com.valvira.panqq.chat.entity;
 
 import com.valvira.panqq.chat.EMConversation;
-import com.valvira.panqq.chat.utils.ImageUtils;
+import com.valvira.panqq.chat.utils.HeadUtils;
 import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.utils.FileUtils;
@@ -60,7 +60,7 @@ public class ImageMessageBody {
 				String thumbName = timestamp + ".jpg";
 				String tempath = PathUtil.getInstance().getImagePath() + "/th"
 						+ thumbName;
-				ImageUtils.decodeScaleImage(localUrl, tempath, 240, 320);
+				HeadUtils.decodeScaleImage(localUrl, tempath, 240, 320);
 				thumbnailName = "th" + thumbName;
 				length = 30*1024;
 				try {
@@ -77,7 +77,7 @@ public class ImageMessageBody {
 				String thumbName = timestamp + ".jpg";
 				String tempath = PathUtil.getInstance().getImagePath() + "/th"
 						+ thumbName;
-				ImageUtils.decodeScaleImage(localUrl, tempath, 240, 320);
+				HeadUtils.decodeScaleImage(localUrl, tempath, 240, 320);
 				thumbnailName = "th" + thumbName;
 				length = 30*1024;
 				try {

@@ -202,4 +202,20 @@ public class HeadUtils {
             return null;
         }
     }
+
+    /**
+     * @Description: 按不小于 reqWidth x reqHeight 的最大 2 的幂缩小比例解码图片
+     */
+    public static Bitmap decodeScaleImage(String srcPath, int reqWidth, int reqHeight){
+        BitmapFactory.Options newOpts = new BitmapFactory.Options();
+        newOpts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(srcPath, newOpts);
+        int sampleSize = 1;
+        while(newOpts.outWidth / (sampleSize * 2) >= reqWidth && newOpts.outHeight / (sampleSize * 2) >= reqHeight){
+            sampleSize *= 2;
+        }
+        newOpts.inSampleSize = sampleSize;
+        newOpts.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(srcPath, newOpts);
+    }
 }

@@ -115,8 +115,8 @@ public class LookUserFor {
 		byte[] bytesTemp = new byte[MaxLength];
 		PacketHeader packetHeader = new PacketHeader(this.serviceType,
 				this.clientUserId, this.clientId);
-		packetHeader.command = 118;
-		packetHeader.fillHeader(bytesTemp);
+		packetHeader.length = 118;
+		packetHeader.writeTo(bytesTemp);
 		//模式
 		int m = 32;
 		bytesTemp[m++] = (byte) (mode & 0xFF);

@@ -126,8 +126,8 @@ public class RegisterFor {
 		byte[] bytesTemp = new byte[MaxLength];
 		PacketHeader packetHeader = new PacketHeader(this.protoHead,
 				this.userid, this.srcUserId);
-		packetHeader.command = 112;
-		packetHeader.fillRegisterHeader(bytesTemp);
+		packetHeader.length = 112;
+		packetHeader.writeTo(bytesTemp);
 		int m = 32;
 		int len;
 

@@ -255,8 +255,8 @@ public class AskInfo {
 		
 		byte[] byteBuffer = new byte[164];
 		PacketHeader hdr = new PacketHeader(msg, seqNo, srcId);
-		hdr.seq = 128;
-		hdr.encodeHeader(byteBuffer);
+		hdr.length = 128;
+		hdr.writeTo(byteBuffer);
 		
 		// 头部之后的数据区从第 32 字节开始
 		int bufPos = 0;

@@ -266,8 +266,8 @@ public class GroupEditInfo {
         protocolCode = 108;
         recvid = groupid;
         PacketHeader header = new PacketHeader(msg, recvid, sendid);
-        header.type = 108;
-        header.toBytes(strBuf);
+        header.length = 108;
+        header.writeTo(strBuf);
 
         int muserid = userid;
         strBuf[32 + 0] = (byte) (muserid & 0xff);

@@ -232,7 +232,7 @@ public class GroupInfo {
 		byte[] msg = new byte[112];
 		PacketHeader logHeader = new PacketHeader(this.msg, this.recvid,
 				this.sendid);
-		logHeader.type = 80;
+		logHeader.length = 80;
 		logHeader.writeTo(msg);
 
 		byte[] userid = new byte[4];

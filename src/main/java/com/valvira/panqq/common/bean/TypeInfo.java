@@ -136,7 +136,7 @@ public class TypeInfo {
         byte[] sendArray = new byte[64];
 
         PacketHeader ph = new PacketHeader(msg, recvid, sendid);
-        ph.dataLength = 16 * 2;
+        ph.length = 16 * 2;
         ph.writeTo(sendArray);
 
         int pos = 32;

@@ -52,8 +52,8 @@ public class UserEditInfo {
 
 		byte[] Data = new byte[nSize];
 		PacketHeader pHdBuf = new PacketHeader(msg, recvid, sendid);
-		pHdBuf.packetLength = 108;
-		pHdBuf.write(Data);
+		pHdBuf.length = 108;
+		pHdBuf.writeTo(Data);
 
 		Data[32+0] = (byte)(userid & 0x000000ff);
 		Data[32+1] = (byte)((userid >> 8) & 0x000000ff);

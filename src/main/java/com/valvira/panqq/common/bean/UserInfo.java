@@ -174,7 +174,7 @@ public class UserInfo {
         byte[] bdata = new byte[packetSize + 32];
 
         PacketHeader head = new PacketHeader(msg, recvid, sendid);
-        head.packetSize = packetSize;
+        head.length = packetSize;
         head.writeTo(bdata);
 
         bdata[32 + 0] = (byte) (userid & 0xff);

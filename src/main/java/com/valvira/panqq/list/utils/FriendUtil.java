@@ -81,6 +81,14 @@ public class FriendUtil {
 
 	}
 
+	public static boolean isTypeExist(int groupId) {
+		for (FriendType friendType : GloableParams.FriendTypes) {
+			if (friendType.getId() == groupId)
+				return true;
+		}
+		return false;
+	}
+
 	public static int getMemberType(int userId) {
        int type=0;
        Friend tempFriend;

@@ -2,7 +2,7 @@ package com.valvira.panqq.list.utils;
 
 import android.content.Context;
 
-import com.valvira.panqq.GroupNameLoader;
+import com.valvira.panqq.UserDataFile;
 import com.valvira.panqq.InviteMessageAckHandler;
 import com.valvira.panqq.UserNodeLoader;
 import com.valvira.panqq.common.bean.InviteMessage;
@@ -13,7 +13,7 @@ public class UserUtil {
 
 
 	public static GroupNode readGroupNode(int nodeId, int groupId){
-		return GroupNameLoader.loadGroupNode(nodeId,groupId);
+		return UserDataFile.loadGroupNode(nodeId,groupId);
 	}
 
 	public static UserNode readOneUser(Context ctx, long userId) {

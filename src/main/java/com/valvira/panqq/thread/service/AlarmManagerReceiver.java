@@ -23,7 +23,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 		long triggerTime = SystemClock.elapsedRealtime() + timeInterval;
 		Intent alarmIntent = new Intent(context, AlarmManagerReceiver.class);
 		alarmIntent.setAction("cn.sunflyer.simplenetkeeper.svc.startService");
-		PendingIntent sysPIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+		PendingIntent sysPIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		sysTimer.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, timeInterval, sysPIntent);
 	}
@@ -38,7 +38,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 		// 与 scheduleAlarm 使用相同的 Intent，才能匹配并取消
 		Intent alarmIntent = new Intent(context, AlarmManagerReceiver.class);
 		alarmIntent.setAction("cn.sunflyer.simplenetkeeper.svc.startService");
-		PendingIntent sysPIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+		PendingIntent sysPIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 		sysTimer.cancel(sysPIntent);
 	}
 

@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Entry registered with a ProtocolListener. */
+public interface ChannelCallback {
+}

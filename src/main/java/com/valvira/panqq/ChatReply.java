@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Reply passed to PacketListener.onReply. */
+public class ChatReply {
+}

@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Request passed to PacketListener.onRequest. */
+public class ClientRequest {
+}

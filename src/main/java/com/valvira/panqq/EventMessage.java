@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Event passed to PacketListener.onEvent. */
+public class EventMessage {
+}

@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Value kept by an ObjectHolder. */
+public class HeldValue {
+}

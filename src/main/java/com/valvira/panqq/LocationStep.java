@@ -1,0 +1,121 @@
+package com.valvira.panqq;
+
+import java.io.IOException;
+
+/** One step of an XPathExpression: a node test (name or @attribute) and an optional [predicate]. */
+public class LocationStep {
+	private static final int WORD = -3;
+	private static final int NUMBER = -2;
+
+	private final boolean descendant;
+	private final PacketHandler nodeTest;
+	private final BaseLocator predicate;
+
+	/** Parses the step starting at the current token; leaves the token after the step current. */
+	LocationStep(XPathExpression xpath, boolean descendant, TextTokenizer tok) throws ProtocolException, IOException {
+		this.descendant = descendant;
+		if (tok.tokenType == '@') {
+			nodeTest = new AtSegment(nextWord(xpath, tok, "after @ in node test"));
+		} else if (tok.tokenType == WORD) {
+			nodeTest = new TextNode(tok.stringValue);
+		} else {
+			throw new ProtocolException(xpath, "at beginning of step", tok, "'@' or name");
+		}
+		if (tok.nextToken() == '[') {
+			tok.nextToken();
+			predicate = parsePredicate(xpath, tok);
+			if (tok.tokenType != ']') {
+				throw new ProtocolException(xpath, "after predicate expression", tok, "]");
+			}
+			tok.nextToken();
+		} else {
+			predicate = null;
+		}
+	}
+
+	public boolean isDescendant() {
+		return descendant;
+	}
+
+	public boolean isAttribute() {
+		return nodeTest.canHandle();
+	}
+
+	@Override
+	public String toString() {
+		return predicate == null ? nodeTest.toString() : nodeTest.toString() + predicate;
+	}
+
+	// [n], [@name!='v'], [@name<n], [text()], [text()='v'], [text()!='v']
+	private static BaseLocator parsePredicate(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
+		if (tok.tokenType == NUMBER) {
+			int position = tok.numberValue;
+			tok.nextToken();
+			return new IntegerNode(position);
+		}
+		if (tok.tokenType == '@') {
+			String name = nextWord(xpath, tok, "after @");
+			switch (tok.nextToken()) {
+				case '!':
+					return new NotEqualsNode(name, notEqualsValue(xpath, tok));
+				case '<':
+					return new TagNode(name, lessThanValue(xpath, tok));
+				default:
+					throw new ProtocolException(xpath, "after @" + name, tok, "!= or <");
+			}
+		}
+		if (tok.tokenType != WORD || !tok.stringValue.equals("text")) {
+			throw new ProtocolException(xpath, "at beginning of expression", tok, "@, number, or text()");
+		}
+		if (tok.nextToken() != '(' || tok.nextToken() != ')') {
+			throw new ProtocolException(xpath, "after text", tok, "()");
+		}
+		switch (tok.nextToken()) {
+			case '=':
+				return new TextNode3(quoted(xpath, tok, "right hand side of equals"));
+			case '!':
+				return new NotEqualExpression(notEqualsValue(xpath, tok));
+			default:
+				return TextNodeTest.INSTANCE;
+		}
+	}
+
+	private static String nextWord(XPathExpression xpath, TextTokenizer tok, String where) throws ProtocolException, IOException {
+		if (tok.nextToken() != WORD) {
+			throw new ProtocolException(xpath, where, tok, "name");
+		}
+		return tok.stringValue;
+	}
+
+	// the current token is '!': reads "='value'" and moves past it
+	private static String notEqualsValue(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
+		if (tok.nextToken() != '=') {
+			throw new ProtocolException(xpath, "after !", tok, "=");
+		}
+		return quoted(xpath, tok, "right hand side of !=");
+	}
+
+	private static String quoted(XPathExpression xpath, TextTokenizer tok, String where) throws ProtocolException, IOException {
+		int type = tok.nextToken();
+		if (type != '"' && type != '\'') {
+			throw new ProtocolException(xpath, where, tok, "quoted string");
+		}
+		String value = tok.stringValue;
+		tok.nextToken();
+		return value;
+	}
+
+	private static int lessThanValue(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
+		int type = tok.nextToken();
+		int value;
+		if (type == '"' || type == '\'') {
+			value = Integer.parseInt(tok.stringValue);
+		} else if (type == NUMBER) {
+			value = tok.numberValue;
+		} else {
+			throw new ProtocolException(xpath, "right hand side of less-than", tok, "quoted string or number");
+		}
+		tok.nextToken();
+		return value;
+	}
+}

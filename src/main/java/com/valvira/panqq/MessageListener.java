@@ -1,0 +1,7 @@
+package com.valvira.panqq;
+
+/** Listener registered in ListenerHub under a key. */
+public interface MessageListener {
+
+	void onMessage(int what, String obj);
+}

@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Notice passed to PacketListener.onNotice. */
+public class NoticeMessage {
+}

@@ -1,0 +1,15 @@
+package com.valvira.panqq;
+
+/** Predicate comparing an attribute with a string, [@name<op>'value'] (Sparta's AttrCompareExpr). */
+public abstract class OperatorNode extends TaggedRecord {
+	private final String value;
+
+	OperatorNode(String name, String value) {
+		super(name);
+		this.value = value;
+	}
+
+	protected String describe(String op) {
+		return new StringBuffer().append("[").append(super.toString()).append(op).append("'").append(value).append("']").toString();
+	}
+}

@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Result passed to PacketListener.onResult. */
+public class ResultMessage {
+}

@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Status passed to PacketListener.onStatus. */
+public class ServerReply {
+}

@@ -1,0 +1,14 @@
+package com.valvira.panqq;
+
+/** Predicate comparing the text of a node with a string, [text()<op>'value'] (Sparta's TextCompareExpr). */
+public abstract class TextLocator extends BaseLocator {
+	private final String value;
+
+	TextLocator(String value) {
+		this.value = value;
+	}
+
+	protected String buildXPath(String op) {
+		return new StringBuffer().append("[text()").append(op).append("'").append(value).append("']").toString();
+	}
+}

@@ -1,0 +1,19 @@
+package com.valvira.panqq;
+
+import com.valvira.panqq.list.bean.Member;
+
+import java.util.List;
+
+/**
+ * Group members read from user.dat as Member (twin of UserFileReader: the lists at offsets 96 and 120).
+ */
+public class UserDataReader2 {
+
+	public static List<Member> findMembers(String fileName, int groupId) {
+		return GroupMemberLoader.findMembersByLevel(8, groupId);
+	}
+
+	public static List<Member> findMembersAlt(String fileName, int groupId) {
+		return GroupMemberLoader.findMembersByLevel(7, groupId);
+	}
+}

@@ -1,0 +1,5 @@
+package com.valvira.panqq;
+
+/** Query passed to adminUserClient.searUser. */
+public class UserQuery {
+}

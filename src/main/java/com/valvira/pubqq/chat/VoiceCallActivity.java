@@ -1,0 +1,179 @@
+package com.valvira.pubqq.chat;
+
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.TextView;
+
+import com.valvira.panqq.chat.BaseCallActivity;
+import com.valvira.panqq.chat.EMTeleManager;
+import com.valvira.panqq.chat.entity.EMCallStateChangeListener;
+import com.valvira.panqq.chat.entity.EMCallStateChangeListener.CallError;
+import com.valvira.panqq.chat.entity.EMCallStateChangeListener.CallState;
+import com.valvira.pubqq.R;
+
+/**
+ * 语音电话：聊天菜单“语音电话”打开的语音通话页面（BaseCallActivity，EMTeleManager）；extras userid、username、isComingCall
+ */
+public class VoiceCallActivity extends BaseCallActivity implements View.OnClickListener {
+
+	private View comingBtnContainer;
+	private Button hangupBtn;
+	private TextView callStateTextView;
+	private Chronometer chronometer;
+	private boolean callEnded;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.em_activity_voice_call);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+
+		comingBtnContainer = findViewById(R.id.ll_coming_call);
+		hangupBtn = (Button) findViewById(R.id.btn_hangup_call);
+		callStateTextView = (TextView) findViewById(R.id.tv_call_state);
+		chronometer = (Chronometer) findViewById(R.id.chronometer);
+		findViewById(R.id.btn_refuse_call).setOnClickListener(this);
+		findViewById(R.id.btn_answer_call).setOnClickListener(this);
+		hangupBtn.setOnClickListener(this);
+
+		userid = getIntent().getIntExtra("userid", 0);
+		username = getIntent().getStringExtra("username");
+		isInComingCall = getIntent().getBooleanExtra("isComingCall", false);
+		initCallInfo();
+		((TextView) findViewById(R.id.tv_nick)).setText(username);
+		addCallStateListener();
+
+		if (isInComingCall) {
+			comingBtnContainer.setVisibility(View.VISIBLE);
+			hangupBtn.setVisibility(View.GONE);
+			callStateTextView.setText("语音通话请求");
+			audioManager.setMode(AudioManager.MODE_RINGTONE);
+			audioManager.setSpeakerphoneOn(true);
+			ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+			if (ringtone != null)
+				ringtone.play();
+		} else {
+			callStateTextView.setText("正在呼叫...");
+			stHandler.sendMessage(stHandler.obtainMessage(MSG_CALL_MAKE_VOICE, userid, 0));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_answer_call:
+			stopRingtone();
+			comingBtnContainer.setVisibility(View.GONE);
+			hangupBtn.setVisibility(View.VISIBLE);
+			stHandler.sendEmptyMessage(MSG_CALL_ANSWER_VOICE);
+			break;
+		case R.id.btn_refuse_call:
+			stopRingtone();
+			stHandler.sendEmptyMessage(MSG_CALL_REJECT_VOICE);
+			break;
+		case R.id.btn_hangup_call:
+			hangupBtn.setEnabled(false);
+			stHandler.sendEmptyMessage(MSG_CALL_END_VOICE);
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		stHandler.sendEmptyMessage(MSG_CALL_END_VOICE);
+		super.onBackPressed();
+	}
+
+	private void addCallStateListener() {
+		EMTeleManager.getInstance().addVoiceCallStateChangeListener(new EMCallStateChangeListener() {
+			@Override
+			public void onCallStateChanged(final CallState callState, final CallError error) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onCallState(callState, error);
+					}
+				});
+			}
+
+			@Override
+			public void onError(int code, String error) {
+				showState(error);
+			}
+
+			@Override
+			public void onProgress(int code, String message) {
+				showState(message);
+			}
+		});
+	}
+
+	private void showState(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				callStateTextView.setText(text);
+			}
+		});
+	}
+
+	private void onCallState(CallState callState, CallError error) {
+		switch (callState) {
+		case CONNECTING:
+			callStateTextView.setText("正在连接对方...");
+			break;
+		case ACCEPTED:
+			stopRingtone();
+			closeSpeakerOn();
+			callingState = CallingState.NORMAL;
+			callStateTextView.setText("通话中...");
+			chronometer.setBase(SystemClock.elapsedRealtime());
+			chronometer.start();
+			break;
+		case BUSY:
+			callingState = CallingState.BUSY;
+			endCall();
+			break;
+		case DISCONNNECTED:
+			if (error == CallError.REJECTED)
+				callingState = isInComingCall ? CallingState.REFUESD : CallingState.BEREFUESD;
+			else if (error == CallError.CANCED && isInComingCall)
+				callingState = CallingState.UNANSWERED;
+			endCall();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** 通话结束：记下时长和结果，稍后关闭页面 */
+	private void endCall() {
+		if (callEnded)
+			return;
+		callEnded = true;
+		stopRingtone();
+		chronometer.stop();
+		callDruationText = chronometer.getText().toString();
+		saveCallRecord(0);
+		callStateTextView.setText("通话已结束");
+		stHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			}
+		}, 1000);
+	}
+
+	private void stopRingtone() {
+		if (ringtone != null && ringtone.isPlaying())
+			ringtone.stop();
+	}
+}
