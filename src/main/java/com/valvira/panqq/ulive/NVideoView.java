@@ -74,7 +74,7 @@ public class NVideoView implements Runnable {
     // 生成Surface
     public void init() {
         surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.setType(SurfaceView.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.addCallback(new SurfaceCallback());
         // 获取屏幕尺寸
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -144,6 +144,15 @@ public class Fragment_Office extends Fragment implements View.OnClickListener{
         return layout;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 显示新发的通知（NewNoticeActivity）
+        InformList = GloableParams.InformList;
+        informAdpter.setData(InformList);
+        informAdpter.notifyDataSetChanged();
+    }
+
     public void onItemButtonClick(int position) {
 
         final InformMessage notice=InformList.get(position);

@@ -228,6 +228,7 @@ public abstract class EMChatRow extends LinearLayout {
 	protected void resendMessage() {
 		statusIcon.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
+		message.status = EMMessage.Status.INPROGRESS;
 
 		EMSendManager.sendMessage(message, new msgCallBack() {
 

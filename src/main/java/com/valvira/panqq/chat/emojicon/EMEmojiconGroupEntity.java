@@ -39,4 +39,12 @@ public class EMEmojiconGroupEntity {
 	public void addEmojicon(EMEmojicon emojicon) {
 		emojicons.add(emojicon);
 	}
+
+	public EMEmojicon.Type getType() {
+		return type;
+	}
+
+	public List<EMEmojicon> getEmojicons() {
+		return emojicons;
+	}
 }

@@ -120,4 +120,8 @@ public class SystemEmojiconDatas {
     private static String codePointToString(int intval){
         return new String(Character.toChars(intval));
     }
+
+    public static EMEmojicon[] getData() {
+        return emojicons;
+    }
 }

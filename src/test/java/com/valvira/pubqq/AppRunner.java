@@ -1,0 +1,159 @@
+package com.valvira.pubqq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvira.panqq.server.PanServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app as its host does (README): the replacement server on loopback, BaseApplication and the manifest's
+ * launcher activity; runs the looper until the screen settles and prints the activity reached with the texts it
+ * shows. Then it stays there and takes lines on standard input: click ID, type ID TEXT, back, wait SECONDS, show, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private String lastToast;
+	private Dialog lastDialog;
+
+	@Test
+	public void run() throws Exception {
+		PanServer server = new PanServer();
+		server.start();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+		open(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+		settle(3000);
+		show();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		while (true) {
+			String line = in.ready() ? in.readLine() : null;
+			if (line == null) {
+				settle(100);
+				continue;
+			}
+			String[] words = line.trim().split(" ", 3);
+			if (words[0].equals("quit"))
+				break;
+			try {
+				act(words);
+			} catch (RuntimeException e) {
+				System.out.println("! " + e);
+			}
+			settle(1000);
+			show();
+		}
+		server.stop();
+	}
+
+	private void act(String[] words) throws Exception {
+		Activity top = stack.peek().get();
+		switch (words[0]) {
+		case "click":
+			find(top, words[1]).performClick();
+			break;
+		case "type":
+			((EditText) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
+			break;
+		case "back":
+			top.onBackPressed();
+			break;
+		case "wait":
+			settle(Integer.parseInt(words[1]) * 1000);
+			break;
+		default:
+		}
+	}
+
+	private View find(Activity top, String name) {
+		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		view = view != null ? view : top.findViewById(id);
+		if (view == null)
+			throw new IllegalArgumentException("no view " + name);
+		return view;
+	}
+
+	private void open(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		stack.push(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	/** Runs the main looper for the given time, following the activities that are started and finished. */
+	private void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+			Intent next = shadowOf(stack.peek().get()).getNextStartedActivity();
+			if (next == null)
+				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null)
+				open(next);
+			for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext();)
+				if (it.next().get().isFinishing() && stack.size() > 1)
+					it.remove();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private void show() {
+		Activity top = stack.peek().get();
+		System.out.println("== " + top.getClass().getName());
+		print(top.getWindow().getDecorView(), "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+			System.out.println("  dialog:");
+			print(dialog.getWindow().getDecorView(), "    ");
+		}
+		lastDialog = dialog;
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast))
+			System.out.println("  toast: " + toast);
+		lastToast = toast;
+		System.out.flush();
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).length() > 0) {
+			String id = "";
+			try {
+				id = view.getResources().getResourceEntryName(view.getId());
+			} catch (RuntimeException e) {
+			}
+			System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), indent);
+	}
+}
