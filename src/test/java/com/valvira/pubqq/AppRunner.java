@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvira.panqq.server.PanServer;
+import com.valvira.panqq.widget.CheckView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,11 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as its host does (README): the replacement server on loopback, BaseApplication and the manifest's
  * launcher activity; runs the looper until the screen settles and prints the activity reached with the texts it
- * shows. Then it stays there and takes lines on standard input: click ID, type ID TEXT, back, wait SECONDS, show, quit.
+ * shows. Then it stays there and takes lines on standard input: click ID (or a shown text), type ID TEXT, back, wait SECONDS, show, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -96,9 +98,25 @@ public class AppRunner {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
 		view = view != null ? view : top.findViewById(id);
+		view = view != null ? view : withText(top.getWindow().getDecorView(), name);
+		while (view != null && !view.isClickable() && view.getParent() instanceof View)
+			view = (View) view.getParent();
 		if (view == null)
 			throw new IllegalArgumentException("no view " + name);
 		return view;
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private void open(Intent intent) throws Exception {
@@ -144,14 +162,11 @@ public class AppRunner {
 	private static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
-		if (view instanceof TextView && ((TextView) view).length() > 0) {
-			String id = "";
-			try {
-				id = view.getResources().getResourceEntryName(view.getId());
-			} catch (RuntimeException e) {
-			}
+		String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+		if (view instanceof TextView && ((TextView) view).length() > 0)
 			System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
-		}
+		if (view instanceof CheckView)
+			System.out.println(indent + "[" + id + "] " + String.join("", (String[]) ReflectionHelpers.getField(view, "checkNum")));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent);
