@@ -1,62 +1,34 @@
 package com.valvira.panqq;
 
-import android.os.AsyncTask;
-
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.ImageMessageBody;
 import com.valvira.panqq.chat.entity.NormalFileMessageBody;
 import com.valvira.panqq.chat.entity.VideoMessageBody;
 import com.valvira.panqq.chat.entity.VoiceMessageBody;
-import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.client.getDestIPPort;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.bean.NearPeople;
 import com.valvira.panqq.utils.IPUtils;
 
-import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /** Fetches a message's thumbnail from the peer that sent it (MessageRequest, byte 1 'Q'); FileTransferTask fetches the file ('R'). */
-public class FileDownloadTask {
-	private Socket socket = null;
+public class FileDownloadTask extends BaseDownloadTask {
 	private int sendId;
 	private int recvId;
 	private String serverIp = "192.168.0.100";
 	private int serverPort = NetConfig.protocolVersion;
 	private long sendIp = 0;
-	private EMMessage message;
-	private msgCallBack callback;
-	private FetchTask task;
 
 	public FileDownloadTask(EMMessage msg, int msgtype) {
-		message = msg;
+		super(msg);
 		sendId = message.getSendId();
 	}
 
-	public void execute() {
-		task = new FetchTask();
-		task.execute();
-	}
-
-	class FetchTask extends AsyncTask<Void, Void, String> {
-		@Override
-		protected String doInBackground(Void... params) {
-			String result = transferFile();
-			if (socket != null && !socket.isClosed()) {
-				try {
-					socket.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			return result;
-		}
-	}
-
+	@Override
 	protected String transferFile() {
 		int msgType = message.getMsgType();
 		if (msgType == 2)
@@ -82,10 +54,7 @@ public class FileDownloadTask {
 		MessageRequest request = new MessageRequest(message, recvId, sendId);
 		String localPath = request.strContent;
 		byte[] sendbuf = request.encode();
-		if (GloableParams.m_szUserId != PacketCipher.headerFlag
-				|| !GloableParams.m_szServerIp.equals(PacketCipher.cacheText))
-			return "SEND_MSG_ERROR";
-		if (PacketChecker.computeLevel(sendbuf) > 6)
+		if (!BaseMessageSender.passesCheck(sendbuf))
 			return "SEND_MSG_ERROR";
 		PacketCipher.packHeaderFallback(sendbuf);
 
@@ -116,39 +85,7 @@ public class FileDownloadTask {
 			fail("对方返回的命令错误!");
 			return "RECV_MSG_ERROR";
 		}
-		long filesize = 0;
-		for (int i = 2; i < 6; i++)
-			filesize += (long) (backbuf[i] & 0xFF) << ((i - 2) * 8);
-
-		byte[] inByte = new byte[4096];
-		long total = 0;
-		int count = 0;
-		int length;
-		try {
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(localPath));
-			while ((length = dis.read(inByte)) != -1) {
-				out.write(inByte, 0, length);
-				total += length;
-				if (++count % 10 == 0 && filesize > 0)
-					message.progress = (int) (total * 100 / filesize);
-			}
-			out.close();
-			dis.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-			message.status = EMMessage.Status.FAIL;
-			fail("");
-			return "RECV_MSG_ERROR";
-		}
-		message.status = EMMessage.Status.SUCCESS;
-		if (callback != null)
-			callback.onSuccess(1, "");
-		return "RECV_MSG_OK";
-	}
-
-	private void fail(String text) {
-		if (callback != null)
-			callback.onFailure(0, text);
+		return receiveFile(dis, localPath, fileSize(backbuf), false);
 	}
 
 	protected void resolveRemote() {

@@ -48,21 +48,8 @@ public class GroupUdpSender implements Runnable {
 	protected int buildPacket() {
 		recvId = message.getRecvId();
 		sendId = message.getSendId();
-		MessagePacket basePacket;
-		int msgType = message.getMsgType();
-		if (msgType == 1)
-			basePacket = new HeartbeatPacket(message, sendId, recvId);
-		else if (msgType == 3)
-			basePacket = new FilePacket(message, sendId, recvId);
-		else if (msgType == 7)
-			basePacket = new VoicePacket(message, sendId, recvId, 7);
-		else if (msgType == 8)
-			basePacket = new CallMessage(message, sendId, recvId);
-		else if (msgType == 9)
-			basePacket = new ReadReceiptPacket(message, sendId, recvId);
-		else if (msgType == 10)
-			basePacket = new CustomMessage2(message, sendId, recvId);
-		else
+		MessagePacket basePacket = BaseMessageSender.plainPacket(message, sendId, recvId);
+		if (basePacket == null)
 			return 0;
 		basePacket.sender = message.getFrom();
 		packet = basePacket.buildPacket();

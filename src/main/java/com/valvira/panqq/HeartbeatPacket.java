@@ -1,11 +1,10 @@
 package com.valvira.panqq;
 
-import com.valvira.panqq.chat.EMConversation;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.TextMessageBody;
 
 // 文字消息包（消息类型1），对应 TextMessageBody；正文即文字内容
-public class HeartbeatPacket extends MessagePacket {
+public class HeartbeatPacket extends PlainPacket {
 
 	public HeartbeatPacket(EMMessage msg, int sendId, int recvId) {
 		super.bindMessage(msg, sendId, recvId);
@@ -16,36 +15,11 @@ public class HeartbeatPacket extends MessagePacket {
 	}
 
 	public HeartbeatPacket(byte[] data) {
-		super.parsePacket(data);
+		super(data);
 	}
 
 	public HeartbeatPacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
-		super.parseFields(data, sendId, recvId, chatType, length, time);
+		super(data, sendId, recvId, chatType, length, time);
 		this.version = 1;
-	}
-
-	@Override
-	public void deliver() {
-		if (this.parsed <= 0)
-			return;
-		decode();
-		super.deliver();
-	}
-
-	@Override
-	public int addToConversation(EMConversation conversation, int flags, int from, long filePos) {
-		if (this.parsed <= 0)
-			return 0;
-		decode();
-		super.addToConversation(conversation, flags, from, filePos);
-		return 1;
-	}
-
-	@Override
-	public int createRecent(int toId, boolean unread) {
-		if (this.parsed <= 0)
-			return 0;
-		super.createRecent(toId, unread);
-		return 1;
 	}
 }

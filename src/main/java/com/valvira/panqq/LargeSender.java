@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.valvira.panqq.chat.entity.EMMessage;
-import com.valvira.panqq.common.GloableParams;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -34,11 +33,9 @@ public class LargeSender {
 		protected String doInBackground(Void... params) {
 			if (TextUtils.isEmpty(NetConfig.loginToken))
 				return "SEND_MSG_ERROR";
-			buildPacket();
-			if (GloableParams.m_szUserId != PacketCipher.headerFlag
-					|| !GloableParams.m_szServerIp.equals(PacketCipher.cacheText))
-				return "SEND_CHECK_ERROR";
-			if (PacketChecker.computeLevel(packet) > 6)
+			sequence += 12800;
+			packet = statusPacket(message, sequence);
+			if (!BaseMessageSender.passesCheck(packet))
 				return "SEND_CHECK_ERROR";
 			PacketCipher.packHeaderChecked(packet);
 			Socket socket = new Socket();
@@ -52,42 +49,42 @@ public class LargeSender {
 			}
 			return "SEND_MSG";
 		}
+	}
 
-		/** The 48-byte status packet of UdpMessageSender / ChatPacketSender. */
-		protected void buildPacket() {
-			long time = message.getMsgTime();
-			int sId = message.getSendId();
-			int rId = message.getRecvId();
-			int type = 8705 + message.getChatType() * 16;
+	/** The 48-byte status packet of UdpMessageSender / ChatPacketSender. */
+	static byte[] statusPacket(EMMessage message, int sequence) {
+		long time = message.getMsgTime();
+		int sId = message.getSendId();
+		int rId = message.getRecvId();
+		int type = 8705 + message.getChatType() * 16;
 
-			sequence += 12800;
-			// the sequence decides the order of the two ids in the header
-			int fromId = sId;
-			int toId = rId;
-			if (sequence % 32 >= 16) {
-				fromId = rId;
-				toId = sId;
-			}
-			long session = NetConfig.sessionId;
-
-			packet = new byte[48];
-			writeInt(packet, 0, sequence);
-			packet[2] = 16;
-			packet[3] = 0;
-			writeInt(packet, 4, fromId);
-			writeInt(packet, 8, toId);
-			writeInt(packet, 12, (int) session);
-			writeInt(packet, 32, type);
-			packet[34] = 16;
-			packet[35] = 0;
-			writeInt(packet, 36, sId);
-			writeInt(packet, 40, rId);
-			writeInt(packet, 44, (int) time);
+		// the sequence decides the order of the two ids in the header
+		int fromId = sId;
+		int toId = rId;
+		if (sequence % 32 >= 16) {
+			fromId = rId;
+			toId = sId;
 		}
+		long session = NetConfig.sessionId;
 
-		private void writeInt(byte[] buf, int pos, int value) {
-			for (int i = 0; i < 4; i++)
-				buf[pos + i] = (byte) (value >> (8 * i));
-		}
+		byte[] packet = new byte[48];
+		writeInt(packet, 0, sequence);
+		packet[2] = 16;
+		packet[3] = 0;
+		writeInt(packet, 4, fromId);
+		writeInt(packet, 8, toId);
+		writeInt(packet, 12, (int) session);
+		writeInt(packet, 32, type);
+		packet[34] = 16;
+		packet[35] = 0;
+		writeInt(packet, 36, sId);
+		writeInt(packet, 40, rId);
+		writeInt(packet, 44, (int) time);
+		return packet;
+	}
+
+	private static void writeInt(byte[] buf, int pos, int value) {
+		for (int i = 0; i < 4; i++)
+			buf[pos + i] = (byte) (value >> (8 * i));
 	}
 }

@@ -1,6 +1,5 @@
 package com.valvira.panqq;
 
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.valvira.panqq.chat.entity.EMMessage;
@@ -8,51 +7,24 @@ import com.valvira.panqq.chat.entity.ImageMessageBody;
 import com.valvira.panqq.chat.entity.NormalFileMessageBody;
 import com.valvira.panqq.chat.entity.VideoMessageBody;
 import com.valvira.panqq.chat.entity.VoiceMessageBody;
-import com.valvira.panqq.client.callback.msgCallBack;
-import com.valvira.panqq.common.GloableParams;
 
-import java.io.BufferedOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /** Downloads the file of a message that came through the server (tranType 34) from the server by its name (FILE_RECV_CARRYPIC, port K). */
-public class MessageDownloadTask {
-	private Socket socket = null;
+public class MessageDownloadTask extends BaseDownloadTask {
 	private String serverIp = NetConfig.loginToken;
 	private int serverPort = NetConfig.serverPortK;
 	private String localPath;
 	private String remoteName;
-	private EMMessage message;
-	private msgCallBack callback;
-	private FetchTask task;
 
 	public MessageDownloadTask(EMMessage msg, int msgtype) {
-		message = msg;
+		super(msg);
 	}
 
-	public void execute() {
-		task = new FetchTask();
-		task.execute();
-	}
-
-	class FetchTask extends AsyncTask<Void, Void, String> {
-		@Override
-		protected String doInBackground(Void... params) {
-			String result = transferFile();
-			if (socket != null && !socket.isClosed()) {
-				try {
-					socket.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			return result;
-		}
-	}
-
+	@Override
 	protected String transferFile() {
 		int msgType = message.getMsgType();
 		if (msgType == 2) {
@@ -81,10 +53,7 @@ public class MessageDownloadTask {
 		byte[] sendbuf = new ChatMessagePacket(message, remoteName).toBytes();
 		if (TextUtils.isEmpty(NetConfig.loginToken))
 			return "SEND_MSG_ERROR";
-		if (GloableParams.m_szUserId != PacketCipher.headerFlag
-				|| !GloableParams.m_szServerIp.equals(PacketCipher.cacheText))
-			return "SEND_CHECK_ERROR";
-		if (PacketChecker.computeLevel(sendbuf) > 6)
+		if (!BaseMessageSender.passesCheck(sendbuf))
 			return "SEND_CHECK_ERROR";
 		PacketCipher.packHeaderChecked(sendbuf);
 
@@ -118,41 +87,6 @@ public class MessageDownloadTask {
 			fail("对方返回的命令错误!");
 			return "RECV_MSG_ERROR";
 		}
-		long filesize = 0;
-		for (int i = 2; i < 6; i++)
-			filesize += (long) (backbuf[i] & 0xFF) << ((i - 2) * 8);
-
-		byte[] inByte = new byte[4096];
-		long total = 0;
-		int count = 0;
-		int length;
-		try {
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(localPath));
-			while ((length = in.read(inByte)) != -1) {
-				out.write(inByte, 0, length);
-				total += length;
-				if (++count % 10 == 0 && filesize > 0) {
-					message.progress = (int) (total * 100 / filesize);
-					if (callback != null)
-						callback.onProgress(message.progress, "已经接收--");
-				}
-			}
-			out.close();
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-			message.status = EMMessage.Status.FAIL;
-			fail("");
-			return "RECV_MSG_ERROR";
-		}
-		message.status = EMMessage.Status.SUCCESS;
-		if (callback != null)
-			callback.onSuccess(1, "");
-		return "RECV_MSG_OK";
-	}
-
-	private void fail(String text) {
-		if (callback != null)
-			callback.onFailure(0, text);
+		return receiveFile(in, localPath, fileSize(backbuf), true);
 	}
 }

@@ -38,7 +38,7 @@ public class NearbyBroadcastThread implements Runnable {
 
 	public static String getLocalIp() {
 		Enumeration allNetInterfaces;
-		String ipaddr = "";
+		String ipaddr = "127.0.0.1";
 		try {
 			allNetInterfaces = NetworkInterface.getNetworkInterfaces();
 			while (allNetInterfaces.hasMoreElements()) {

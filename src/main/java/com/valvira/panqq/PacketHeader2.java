@@ -18,7 +18,6 @@ public class PacketHeader2 extends PacketHeader {
 		NetConfig.defaultNick = ByteUtils.readGbkString(Arrays.copyOfRange(data, 32, 56), 24);
 		GloableParams.m_szUserName = NetConfig.defaultNick;
 		GloableParams.m_szImage = ByteUtils.readUint16LE(Arrays.copyOfRange(data, 56, 58));
-		NetConfig.retryTimes = ByteUtils.readUint16LE(Arrays.copyOfRange(data, 58, 60));
 		NetConfig.defaultPort = readInt(data, 60);
 		NetConfig.sequenceNumber = readInt(data, 64);
 		NetConfig.lastRecvTime = readInt(data, 68) & 0xFFFFFFFFL;

@@ -5,6 +5,9 @@ import com.valvira.panqq.chat.EMConversation;
 // 普通消息包（消息类型0），正文按文字处理
 public class PlainPacket extends MessagePacket {
 
+	protected PlainPacket() {
+	}
+
 	public PlainPacket(byte[] data) {
 		super.parsePacket(data);
 	}

@@ -47,7 +47,6 @@ public class PacketHeaderTest {
 		assertEquals("张三", NetConfig.defaultNick);
 		assertEquals("张三", GloableParams.m_szUserName);
 		assertEquals(7, GloableParams.m_szImage);
-		assertEquals(2, NetConfig.retryTimes);
 		assertEquals(5000, NetConfig.defaultPort);
 		assertEquals(0x03020100, NetConfig.sequenceNumber);
 		assertEquals(1700000000L, NetConfig.lastRecvTime);

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the app as its host does (README): the replacement server on loopback, BaseApplication and the manifest's
  * launcher activity; runs the looper until the screen settles and prints the activity reached with the texts it
- * shows. Then it stays there and takes lines on standard input: click ID (or a shown text), type ID TEXT, back, wait SECONDS, show, quit.
+ * shows. Then it stays there and takes lines on standard input: click ID (or a shown text; click LIST N picks item N of a list), type ID TEXT, back, wait SECONDS, show, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -78,7 +79,11 @@ public class AppRunner {
 		Activity top = stack.peek().get();
 		switch (words[0]) {
 		case "click":
-			find(top, words[1]).performClick();
+			View view = find(top, words[1]);
+			if (view instanceof AdapterView && words.length > 2)
+				((AdapterView<?>) view).performItemClick(null, Integer.parseInt(words[2]), 0);
+			else
+				view.performClick();
 			break;
 		case "type":
 			((EditText) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
@@ -95,11 +100,14 @@ public class AppRunner {
 
 	private View find(Activity top, String name) {
 		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+		id = id != 0 ? id : top.getResources().getIdentifier(name, "id", "android");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		dialog = dialog != null && dialog.isShowing() ? dialog : null;
+		View view = dialog != null ? dialog.findViewById(id) : null;
 		view = view != null ? view : top.findViewById(id);
+		view = view != null || dialog == null ? view : withText(dialog.getWindow().getDecorView(), name);
 		view = view != null ? view : withText(top.getWindow().getDecorView(), name);
-		while (view != null && !view.isClickable() && view.getParent() instanceof View)
+		while (view != null && !view.isClickable() && !(view instanceof AdapterView) && view.getParent() instanceof View)
 			view = (View) view.getParent();
 		if (view == null)
 			throw new IllegalArgumentException("no view " + name);

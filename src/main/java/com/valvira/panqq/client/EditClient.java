@@ -1,21 +1,13 @@
 package com.valvira.panqq.client;
 
 import com.valvira.panqq.NetConfig;
-import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.client.callback.askCallBack;
 import com.valvira.panqq.common.DefineUser;
 import com.valvira.panqq.common.EditResult;
 import com.valvira.panqq.common.bean.GroupInfo;
 import com.valvira.panqq.common.bean.UserInfo;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
 /** Edits friends, groups and members on the server; on success applies the change locally through EditResult. */
 public class EditClient extends Thread {
@@ -49,8 +41,6 @@ public class EditClient extends Thread {
 	private askCallBack callback;
 
 	private Socket socket;
-	private InputStream inputStream;
-	private OutputStream outputStream;
 
 	private static int pick(int chatMode, int... codes) {
 		for (int i = 0; i < CHAT_MODES.length; i++) {
@@ -270,66 +260,16 @@ public class EditClient extends Thread {
 		}
 	}
 
-	private int closeSocket() {
-		if (socket != null && !socket.isClosed()) {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		return 1;
-	}
-
 	private int readResponse() {
 		byte[] buffer = new byte[256];
-		try {
-			inputStream = socket.getInputStream();
-			inputStream.read(buffer);
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (!ServerRequest.receive(socket, buffer)) {
 			callback.onFailure(0, "无法接收到服务器返回的消息!");
 			return 0;
 		}
 
 		int code = (buffer[0] & 0xff) + ((buffer[1] & 0xff) << 8);
 		if (code < 20 || code > 5000 || code != expectedReply) {
-			String text = "不明错误" + code;
-			if (code == 1)
-				text = "发送数据出错";
-			else if (code == 2)
-				text = "服务器接受数据出错";
-			else if (code == 3)
-				text = "服务器读数据出错";
-			else if (code == 4)
-				text = "服务器写数据出错";
-			else if (code == 5)
-				text = "无效ID";
-			else if (code == 6)
-				text = "密码不对";
-			else if (code == 7)
-				text = "无效类别";
-			else if (code == 8)
-				text = "没发现";
-			else if (code == 9)
-				text = "错误命令";
-			else if (code == 10)
-				text = "服务器空间不够";
-			else if (code == 11)
-				text = "该类别人数已经满";
-			else if (code == 12)
-				text = "加入类别数已经达到限制";
-			else if (code == 13)
-				text = "用户权限不够";
-			else if (code == 14)
-				text = "身份没有通过验证";
-			else if (code == 15)
-				text = "重复审核申请";
-			else if (code == 16)
-				text = "重复提交申请";
-			else if (code == 17)
-				text = "该项目锁定不允许修改";
-			callback.onFailure(code, text);
+			callback.onFailure(code, ServerRequest.failText(code));
 			return 0;
 		}
 
@@ -350,31 +290,13 @@ public class EditClient extends Thread {
 			groupInfo.msg = command;
 			packet = groupInfo.ToByteArray();
 		}
-		if (NetConfig.localUdpPort != PacketCipher.headerFlag || !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
+		if (!ServerRequest.seal(packet))
 			return 0;
-		}
-		if (PacketChecker.computeLevel(packet) > 6) {
-			return 0;
-		}
-		PacketCipher.packHeaderChecked(packet);
-		NetConfig.maxFileSize += (100 + NetConfig.fileOffset) / 10;
-
 		host = NetConfig.loginToken;
-		try {
-			socket.connect(new InetSocketAddress(host, port), 5000);
-			outputStream = socket.getOutputStream();
-			outputStream.write(packet);
+		String error = ServerRequest.send(socket, host, port, packet);
+		if (error == null)
 			return 1;
-		} catch (SocketTimeoutException e) {
-			e.printStackTrace();
-			callback.onFailure(0, "连接超时!请确认该IP是否已经启动服务端!");
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
-			callback.onFailure(0, "不能连接到指定的服务器!");
-		} catch (IOException e) {
-			e.printStackTrace();
-			callback.onFailure(0, "无法连接到指定的服务器!");
-		}
+		callback.onFailure(0, error);
 		return 0;
 	}
 
@@ -395,7 +317,7 @@ public class EditClient extends Thread {
 		socket = new Socket();
 		if (sendRequest() == 1)
 			readResponse();
-		closeSocket();
+		ServerRequest.close(socket);
 		busy = false;
 	}
 }

@@ -1,19 +1,11 @@
 package com.valvira.panqq.client;
 
 import com.valvira.panqq.NetConfig;
-import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.common.DefineUser;
 import com.valvira.panqq.common.bean.TypeInfo;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
 /** Reads a member's or group's editable settings and ban state from the server; the caller parses the reply. */
 public class getClient extends Thread {
@@ -24,8 +16,6 @@ public class getClient extends Thread {
 	private int serverPort = NetConfig.serverPortI;
 
 	private Socket socket;
-	private InputStream inputStream;
-	private OutputStream outputStream;
 	private getCallBack callback;
 
 	private int command = 0;
@@ -248,66 +238,16 @@ public class getClient extends Thread {
 		return true;
 	}
 
-	private int closeSocket() {
-		if (socket != null && !socket.isClosed()) {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		return 1;
-	}
-
 	private int readResponse() {
 		byte[] buffer = new byte[2048];
-		try {
-			inputStream = socket.getInputStream();
-			inputStream.read(buffer);
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (!ServerRequest.receive(socket, buffer)) {
 			callback.onFailure(0, "无法接收到服务器返回的消息!");
 			return 0;
 		}
 
 		int retData = (buffer[0] & 0xff) + ((buffer[1] & 0xff) << 8);
 		if (retData < 256 || retData > 4096) {
-			String text = "不明错误" + retData;
-			if (retData == 1)
-				text = "发送数据出错";
-			else if (retData == 2)
-				text = "服务器接受数据出错";
-			else if (retData == 3)
-				text = "服务器读数据出错";
-			else if (retData == 4)
-				text = "服务器写数据出错";
-			else if (retData == 5)
-				text = "无效ID";
-			else if (retData == 6)
-				text = "密码不对";
-			else if (retData == 7)
-				text = "无效类别";
-			else if (retData == 8)
-				text = "没发现";
-			else if (retData == 9)
-				text = "错误命令";
-			else if (retData == 10)
-				text = "服务器空间不够";
-			else if (retData == 11)
-				text = "该类别人数已经满";
-			else if (retData == 12)
-				text = "加入类别数已经达到限制";
-			else if (retData == 13)
-				text = "用户权限不够";
-			else if (retData == 14)
-				text = "身份没有通过验证";
-			else if (retData == 15)
-				text = "重复审核申请";
-			else if (retData == 16)
-				text = "重复提交申请";
-			else if (retData == 17)
-				text = "该项目锁定不允许修改";
-			callback.onFailure(retData, text);
+			callback.onFailure(retData, ServerRequest.failText(retData));
 			return 0;
 		}
 		if (retData == replyCommand) {
@@ -318,31 +258,13 @@ public class getClient extends Thread {
 
 	private int sendRequest() {
 		byte[] packet = new TypeInfo(command, userId, typeId).ToByteArray();
-		if (NetConfig.localUdpPort != PacketCipher.headerFlag || !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
+		if (!ServerRequest.seal(packet))
 			return 0;
-		}
-		if (PacketChecker.computeLevel(packet) > 6) {
-			return 0;
-		}
-		PacketCipher.packHeaderChecked(packet);
-		NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
-
 		serverAddress = NetConfig.loginToken;
-		try {
-			socket.connect(new InetSocketAddress(serverAddress, serverPort), 5000);
-			outputStream = socket.getOutputStream();
-			outputStream.write(packet);
+		String error = ServerRequest.send(socket, serverAddress, serverPort, packet);
+		if (error == null)
 			return 1;
-		} catch (SocketTimeoutException e) {
-			e.printStackTrace();
-			callback.onFailure(0, "连接超时!请确认该IP是否已经启动服务端!");
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
-			callback.onFailure(0, "不能连接到指定的服务器!");
-		} catch (IOException e) {
-			e.printStackTrace();
-			callback.onFailure(0, "无法连接到指定的服务器!");
-		}
+		callback.onFailure(0, error);
 		return 0;
 	}
 
@@ -359,7 +281,7 @@ public class getClient extends Thread {
 			socket = new Socket();
 			if (sendRequest() == 1)
 				readResponse();
-			closeSocket();
+			ServerRequest.close(socket);
 		} else {
 			callback.onFailure(100, "错误的命令");
 		}

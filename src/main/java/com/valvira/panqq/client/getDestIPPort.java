@@ -40,47 +40,6 @@ public class getDestIPPort {
 		return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8;
 	}
 
-	static String failText(int code) {
-		switch (code) {
-		case 1:
-			return "发送数据出错";
-		case 2:
-			return "服务器接受数据出错";
-		case 3:
-			return "服务器读数据出错";
-		case 4:
-			return "服务器写数据出错";
-		case 5:
-			return "无效ID";
-		case 6:
-			return "密码不对";
-		case 7:
-			return "无效类别";
-		case 8:
-			return "没发现";
-		case 9:
-			return "错误命令";
-		case 10:
-			return "服务器空间不够";
-		case 11:
-			return "该类别人数已经满";
-		case 12:
-			return "加入类别数已经达到限制";
-		case 13:
-			return "用户权限不够";
-		case 14:
-			return "身份没有通过验证";
-		case 15:
-			return "重复审核申请";
-		case 16:
-			return "重复提交申请";
-		case 17:
-			return "该项目锁定不允许修改";
-		default:
-			return "不明错误" + code;
-		}
-	}
-
 	/** 1 when the peer's record was updated, 0 otherwise (code and message tell why). */
 	public int checkPort() {
 		synchronized (lock) {
@@ -133,7 +92,7 @@ public class getDestIPPort {
 		}
 		code = readShort(buffer, 0);
 		if (code != DefineChat.USER_SENDPORT_DEST) {
-			message = failText(code);
+			message = ServerRequest.failText(code);
 			return 0;
 		}
 		int now = (int) (new Date().getTime() / 1000);

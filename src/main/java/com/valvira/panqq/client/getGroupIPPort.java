@@ -119,7 +119,7 @@ public class getGroupIPPort {
 			code = (header[0] & 0xff) | (header[1] & 0xff) << 8;
 			int count = (header[2] & 0xff) | (header[3] & 0xff) << 8;
 			if (code != replyCommand || count > 2000) {
-				message = getDestIPPort.failText(code);
+				message = ServerRequest.failText(code);
 				return null;
 			}
 			data = new byte[16 + count * 80];

@@ -2,20 +2,12 @@ package com.valvira.panqq.client;
 
 import com.valvira.panqq.Md5Base64Encoder;
 import com.valvira.panqq.NetConfig;
-import com.valvira.panqq.PacketChecker;
-import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.common.DefineUser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
 /** Account requests of the logged-in user: logout, account close, passwords and own profile. */
 public class setInfoClient extends Thread {
@@ -24,8 +16,6 @@ public class setInfoClient extends Thread {
 
 	private getCallBack callback;
 	private Socket socket;
-	private InputStream inputStream;
-	private OutputStream outputStream;
 	private String host = NetConfig.loginToken;
 	private int port = NetConfig.serverPortI;
 
@@ -127,65 +117,15 @@ public class setInfoClient extends Thread {
 		return startRequest(command, command + 1, NetConfig.serverPortI, data, callback);
 	}
 
-	private int closeSocket() {
-		if (socket != null && !socket.isClosed()) {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		return 1;
-	}
-
 	private int receiveResponse() {
 		byte[] buffer = new byte[256];
-		try {
-			inputStream = socket.getInputStream();
-			inputStream.read(buffer);
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (!ServerRequest.receive(socket, buffer)) {
 			callback.onFailure(0, "无法接收到服务器返回的消息!");
 			return 0;
 		}
 		int cmd = (buffer[0] & 0xff) + ((buffer[1] & 0xff) << 8);
 		if (cmd < 256 || cmd > 4096) {
-			String text = "不明错误" + cmd;
-			if (cmd == 1)
-				text = "发送数据出错";
-			else if (cmd == 2)
-				text = "服务器接受数据出错";
-			else if (cmd == 3)
-				text = "服务器读数据出错";
-			else if (cmd == 4)
-				text = "服务器写数据出错";
-			else if (cmd == 5)
-				text = "无效ID";
-			else if (cmd == 6)
-				text = "密码不对";
-			else if (cmd == 7)
-				text = "无效类别";
-			else if (cmd == 8)
-				text = "没发现";
-			else if (cmd == 9)
-				text = "错误命令";
-			else if (cmd == 10)
-				text = "服务器空间不够";
-			else if (cmd == 11)
-				text = "该类别人数已经满";
-			else if (cmd == 12)
-				text = "加入类别数已经达到限制";
-			else if (cmd == 13)
-				text = "用户权限不够";
-			else if (cmd == 14)
-				text = "身份没有通过验证";
-			else if (cmd == 15)
-				text = "重复审核申请";
-			else if (cmd == 16)
-				text = "重复提交申请";
-			else if (cmd == 17)
-				text = "该项目锁定不允许修改";
-			callback.onFailure(cmd, text);
+			callback.onFailure(cmd, ServerRequest.failText(cmd));
 			return 0;
 		}
 		if (cmd == expectedCode)
@@ -194,30 +134,13 @@ public class setInfoClient extends Thread {
 	}
 
 	private int connectAndSend() {
-		if (NetConfig.localUdpPort != PacketCipher.headerFlag || !NetConfig.loginToken.equals(PacketCipher.cacheText)) {
+		if (!ServerRequest.seal(packet))
 			return 0;
-		}
-		if (PacketChecker.computeLevel(packet) > 6) {
-			return 0;
-		}
-		PacketCipher.packHeaderChecked(packet);
-		NetConfig.maxFileSize += (100 + NetConfig.fileOffset) / 10;
 		host = NetConfig.loginToken;
-		try {
-			socket.connect(new InetSocketAddress(host, port), 5000);
-			outputStream = socket.getOutputStream();
-			outputStream.write(packet);
+		String error = ServerRequest.send(socket, host, port, packet);
+		if (error == null)
 			return 1;
-		} catch (SocketTimeoutException sto) {
-			sto.printStackTrace();
-			callback.onFailure(0, "连接超时!请确认该IP是否已经启动服务端!");
-		} catch (UnknownHostException uh) {
-			uh.printStackTrace();
-			callback.onFailure(0, "不能连接到指定的服务器!");
-		} catch (IOException io) {
-			io.printStackTrace();
-			callback.onFailure(0, "无法连接到指定的服务器!");
-		}
+		callback.onFailure(0, error);
 		return 0;
 	}
 
@@ -240,7 +163,7 @@ public class setInfoClient extends Thread {
 		if (connectAndSend() == 1) {
 			receiveResponse();
 		}
-		closeSocket();
+		ServerRequest.close(socket);
 		running = false;
 	}
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Toast;
 
@@ -29,11 +31,23 @@ public class Utils {
 	private static final int NOTIFY_ID = 1;
 
 	public static void showLongToast(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+		showToast(context, msg, Toast.LENGTH_LONG);
 	}
 
 	public static void showShortToast(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		showToast(context, msg, Toast.LENGTH_SHORT);
+	}
+
+	// callers also toast from their network threads: the toast is shown on the main thread
+	private static void showToast(final Context context, final String msg, final int duration) {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			Toast.makeText(context, msg, duration).show();
+		else
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, msg, duration).show();
+				}
+			});
 	}
 
 	public static void start_Activity(Activity activity, Intent intent) {

@@ -1,219 +1,73 @@
 package com.valvira.pubqq.chat;
 
-import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.Chronometer;
-import android.widget.TextView;
 
 import com.valvira.panqq.chat.BaseCallActivity;
-import com.valvira.panqq.chat.EMTeleManager;
 import com.valvira.panqq.chat.EMVideoCallHelper;
-import com.valvira.panqq.chat.entity.EMCallStateChangeListener;
-import com.valvira.panqq.chat.entity.EMCallStateChangeListener.CallError;
-import com.valvira.panqq.chat.entity.EMCallStateChangeListener.CallState;
+import com.valvira.panqq.chat.EMTeleManager;
 import com.valvira.panqq.chat.utils.CameraHelper;
 import com.valvira.pubqq.R;
 
 /**
  * 视频电话：聊天菜单“视频电话”打开的视频通话页面（BaseCallActivity，EMTeleManager，画面经 EMVideoCallHelper）；extras userid、username、isComingCall
  */
-public class VideoCallActivity extends BaseCallActivity implements View.OnClickListener {
+public class VideoCallActivity extends BaseCallActivity {
 
-	private View comingBtnContainer;
-	private Button hangupBtn;
-	private TextView callStateTextView;
-	private Chronometer chronometer;
-	private CameraHelper cameraHelper;
-	private boolean callEnded;
+	private CallScreen screen;
+
+	/** 视频通话；语音页面（VoiceCallActivity）覆盖为 false */
+	protected boolean isVideo() {
+		return true;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.em_activity_video_call);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-
-		comingBtnContainer = findViewById(R.id.ll_coming_call);
-		hangupBtn = (Button) findViewById(R.id.btn_hangup_call);
-		callStateTextView = (TextView) findViewById(R.id.tv_call_state);
-		chronometer = (Chronometer) findViewById(R.id.chronometer);
-		findViewById(R.id.btn_refuse_call).setOnClickListener(this);
-		findViewById(R.id.btn_answer_call).setOnClickListener(this);
-		hangupBtn.setOnClickListener(this);
-
 		userid = getIntent().getIntExtra("userid", 0);
 		username = getIntent().getStringExtra("username");
 		isInComingCall = getIntent().getBooleanExtra("isComingCall", false);
 		initCallInfo();
-		((TextView) findViewById(R.id.tv_nick)).setText(username);
-		initSurface();
-		addCallStateListener();
+		screen = new CallScreen(this, stHandler, isVideo(), isInComingCall, username) {
+			@Override
+			protected void onAccepted() {
+				if (isVideo())
+					openSpeakerOn();
+				else
+					closeSpeakerOn();
+			}
 
-		if (isInComingCall) {
-			comingBtnContainer.setVisibility(View.VISIBLE);
-			hangupBtn.setVisibility(View.GONE);
-			callStateTextView.setText("视频通话请求");
-			audioManager.setMode(AudioManager.MODE_RINGTONE);
-			audioManager.setSpeakerphoneOn(true);
-			ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
-			if (ringtone != null)
-				ringtone.play();
-		} else {
-			callStateTextView.setText("正在呼叫...");
-			stHandler.sendMessage(stHandler.obtainMessage(MSG_CALL_MAKE_VIDEO, userid, 0));
+			@Override
+			protected void setCallingState(String state) {
+				callingState = CallingState.valueOf(state);
+			}
+
+			@Override
+			protected void onCallEnded(String duration) {
+				callDruationText = duration;
+				saveCallRecord(isVideo() ? 1 : 0);
+			}
+		};
+		if (isVideo()) {
+			SurfaceHolder localHolder = screen.initSurface();
+			EMVideoCallHelper callHelper = EMVideoCallHelper.getInstance();
+			callHelper.setSurfaceView(userid, (SurfaceView) findViewById(R.id.opposite_surface));
+			screen.setCamera(new CameraHelper(callHelper, localHolder));
 		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_answer_call:
-			stopRingtone();
-			comingBtnContainer.setVisibility(View.GONE);
-			hangupBtn.setVisibility(View.VISIBLE);
-			stHandler.sendEmptyMessage(MSG_CALL_ANSWER_VIDEO);
-			break;
-		case R.id.btn_refuse_call:
-			stopRingtone();
-			stHandler.sendEmptyMessage(MSG_CALL_REJECT_VIDEO);
-			break;
-		case R.id.btn_hangup_call:
-			hangupBtn.setEnabled(false);
-			stHandler.sendEmptyMessage(MSG_CALL_END_VIDEO);
-			break;
-		}
-	}
-
-	/** 小窗预览本方摄像头，大窗显示对方画面 */
-	private void initSurface() {
-		SurfaceView localSurface = (SurfaceView) findViewById(R.id.local_surface);
-		localSurface.setZOrderMediaOverlay(true);
-		localSurface.setZOrderOnTop(true);
-		SurfaceHolder localHolder = localSurface.getHolder();
-		localHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		localHolder.addCallback(new SurfaceHolder.Callback() {
-			@Override
-			public void surfaceCreated(SurfaceHolder holder) {
-			}
-
-			@Override
-			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-				cameraHelper.startCapture();
-			}
-
-			@Override
-			public void surfaceDestroyed(SurfaceHolder holder) {
-			}
-		});
-
-		EMVideoCallHelper callHelper = EMVideoCallHelper.getInstance();
-		callHelper.setSurfaceView(userid, (SurfaceView) findViewById(R.id.opposite_surface));
-		cameraHelper = new CameraHelper(callHelper, localHolder);
+		EMTeleManager.getInstance().addVoiceCallStateChangeListener(screen);
+		ringtone = screen.dial(userid, audioManager);
 	}
 
 	@Override
 	protected void onDestroy() {
-		cameraHelper.stopCapture();
+		screen.stopCapture();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onBackPressed() {
-		stHandler.sendEmptyMessage(MSG_CALL_END_VIDEO);
+		stHandler.sendEmptyMessage(isVideo() ? MSG_CALL_END_VIDEO : MSG_CALL_END_VOICE);
 		super.onBackPressed();
-	}
-
-	private void addCallStateListener() {
-		EMTeleManager.getInstance().addVoiceCallStateChangeListener(new EMCallStateChangeListener() {
-			@Override
-			public void onCallStateChanged(final CallState callState, final CallError error) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						onCallState(callState, error);
-					}
-				});
-			}
-
-			@Override
-			public void onError(int code, String error) {
-				showState(error);
-			}
-
-			@Override
-			public void onProgress(int code, String message) {
-				showState(message);
-			}
-		});
-	}
-
-	private void showState(final String text) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				callStateTextView.setText(text);
-			}
-		});
-	}
-
-	private void onCallState(CallState callState, CallError error) {
-		switch (callState) {
-		case CONNECTING:
-			callStateTextView.setText("正在连接对方...");
-			break;
-		case ACCEPTED:
-			stopRingtone();
-			openSpeakerOn();
-			cameraHelper.setStartFlag(true);
-			callingState = CallingState.NORMAL;
-			callStateTextView.setText("通话中...");
-			chronometer.setBase(SystemClock.elapsedRealtime());
-			chronometer.start();
-			break;
-		case BUSY:
-			callingState = CallingState.BUSY;
-			endCall();
-			break;
-		case DISCONNNECTED:
-			if (error == CallError.REJECTED)
-				callingState = isInComingCall ? CallingState.REFUESD : CallingState.BEREFUESD;
-			else if (error == CallError.CANCED && isInComingCall)
-				callingState = CallingState.UNANSWERED;
-			endCall();
-			break;
-		default:
-			break;
-		}
-	}
-
-	/** 通话结束：记下时长和结果，稍后关闭页面 */
-	private void endCall() {
-		if (callEnded)
-			return;
-		callEnded = true;
-		stopRingtone();
-		chronometer.stop();
-		callDruationText = chronometer.getText().toString();
-		saveCallRecord(1);
-		callStateTextView.setText("通话已结束");
-		stHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				finish();
-			}
-		}, 1000);
-	}
-
-	private void stopRingtone() {
-		if (ringtone != null && ringtone.isPlaying())
-			ringtone.stop();
 	}
 }

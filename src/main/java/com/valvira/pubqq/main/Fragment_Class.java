@@ -72,6 +72,7 @@ public class Fragment_Class extends Fragment implements View.OnClickListener {
         });
         ClassView.initData();
 
+        MyClasss = GloableParams.MyClasss;
         classAdpter = new GroupAdpter(getActivity(), MyClasss, 8);
         ClassView.setAdapter(classAdpter);
 
@@ -206,6 +207,7 @@ public class Fragment_Class extends Fragment implements View.OnClickListener {
 
             initViews();
 
+            initCaption();
             setOnListener();
         } else {
             ViewGroup parent = (ViewGroup) layout.getParent();

@@ -67,6 +67,7 @@ public class Fragment_Crowd extends Fragment implements View.OnClickListener{
 		});
 		CrowdView.initData();
 		
+		MyCrowds = GloableParams.MyCrowds;
 		crowdAdpter = new GroupAdpter(getActivity(), MyCrowds , 7);
 		CrowdView.setAdapter(crowdAdpter);
 		

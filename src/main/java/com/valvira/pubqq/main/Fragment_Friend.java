@@ -94,7 +94,7 @@ public class Fragment_Friend extends Fragment implements View.OnClickListener{
 		});
 		FriendView.initData();
 
-		friendAdpter = new FriendAdpter(getActivity(), FriendTypes, Friends);
+		friendAdpter = new FriendAdpter(getActivity(), GloableParams.FriendTypes, GloableParams.Friends);
 		
 		FriendView.setAdapter(friendAdpter);
 		FriendView.setGroupIndicator(this.getResources().getDrawable(

@@ -122,10 +122,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 未登录时显示登录/注册入口
+	 * 未登录时显示登录/注册入口（注销登录、注销账号只清服务器IP）
 	 */
 	private void showLoginEntry() {
-		layLogin.setVisibility(TextUtils.isEmpty(NetConfig.loginToken) ? View.VISIBLE : View.GONE);
+		boolean out = TextUtils.isEmpty(NetConfig.loginToken) || TextUtils.isEmpty(GloableParams.m_szServerIp);
+		layLogin.setVisibility(out ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -97,12 +97,12 @@ public class StartTest {
 		main.findViewById(R.id.btn_register).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		NetConfig.loginToken = "127.0.0.1";
+		NetConfig.loginToken = GloableParams.m_szServerIp = "127.0.0.1";
 		Intent login = new Intent(BaseApplication.getInstance().getNewUserLoginBroadcastAction());
 		login.putExtra("mode", 1);
 		main.sendBroadcast(login);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, entry.getVisibility());
-		NetConfig.loginToken = "";
+		NetConfig.loginToken = GloableParams.m_szServerIp = "";
 	}
 }

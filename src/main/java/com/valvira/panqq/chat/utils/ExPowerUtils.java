@@ -114,7 +114,7 @@ public class ExPowerUtils {
         NetConfig.udpRecvCount = 0;
         NetConfig.tcpRecvCount = NetConfig.udpRecvCount;
         NetConfig.heartbeatCount = NetConfig.udpRecvCount;
-        NetConfig.defaultPortBackup = NetConfig.udpRecvCount;
+        NetConfig.retryTimes = NetConfig.defaultPortBackup = NetConfig.udpRecvCount;
         NetConfig.maxRecvBufferSize = NetConfig.udpRecvCount;
         NetConfig.localAddress = "";
         NetConfig.serverAddress = NetConfig.localAddress;
