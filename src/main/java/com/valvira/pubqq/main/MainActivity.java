@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.Utils;
+import com.valvira.panqq.main.BaseApplication;
 import com.valvira.panqq.main.BaseFragmentActivity;
 import com.valvira.pubqq.R;
 
@@ -46,6 +47,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		BaseApplication.getInstance().addActivity(this); // 完全退出时一起关闭
 
 		initData();
 		initReceiver();

@@ -1,0 +1,275 @@
+package com.valvira.pubqq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvira.panqq.NetConfig;
+import com.valvira.panqq.ServerPingThread;
+import com.valvira.panqq.TcpListener;
+import com.valvira.panqq.chat.utils.ExPowerUtils;
+import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.main.BaseApplication;
+import com.valvira.panqq.server.PanServer;
+import com.valvira.panqq.utils.LoginUtil;
+import com.valvira.pubqq.main.AdminLogActivity;
+import com.valvira.pubqq.main.LoadingActivity;
+import com.valvira.pubqq.main.LoginActivity;
+import com.valvira.pubqq.main.MainActivity;
+import com.valvira.pubqq.main.RegisterActivity;
+import com.valvira.pubqq.setup.SetupBasicActivity;
+import com.valvira.pubqq.setup.SetupLogoffActivity;
+import com.valvira.pubqq.setup.SetupRegoutActivity;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+// The account jobs (jobs.md A: J2-J7) from the app's start against the replacement server, driven as a user would.
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private PanServer server;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		NetConfig.loginToken = GloableParams.m_szServerIp = "";
+		server = new PanServer();
+		server.start();
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		BaseApplication.getInstance().exitAllThread();
+		// a stopped TcpListener can't bind again: free its port and instance for the tests after this one
+		NetConfig.serverSocket.close();
+		NetConfig.socket.close();
+		ReflectionHelpers.setStaticField(TcpListener.class, "instance", null);
+		server.stop();
+	}
+
+	// runs the looper while the network threads work, until the condition holds or the time is up
+	private static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		return done.getAsBoolean();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T open(Class<T> type, Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	// types the captcha the screen compares with (its checkNum), clicks the button and returns the toast it shows
+	private static String send(Activity screen, int button) throws InterruptedException {
+		type(screen, R.id.tv_user_checkcode, String.join("", (String[]) ReflectionHelpers.getField(screen, "checkNum")));
+		Thread.sleep(1100); // each client class drops a request within 1 s of its last one
+		ShadowToast.reset();
+		screen.findViewById(button).performClick();
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private String logIn(String id, String password) throws InterruptedException {
+		main.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = open(LoginActivity.class, main);
+		type(login, R.id.login_edit_account, id);
+		type(login, R.id.login_edit_pwd, password);
+		return send(login, R.id.login_btn_login);
+	}
+
+	// the Setup tab ("我") of the bottom bar, then one of its rows
+	private void clickSetup(int row) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabs);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(row).performClick();
+	}
+
+	private static AlertDialog confirmDialog() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	// fills the form as a user: name, passwords, age, sex, and the server, avatar and address pickers
+	private RegisterActivity registerForm(String name) {
+		main.findViewById(R.id.btn_register).performClick();
+		RegisterActivity reg = open(RegisterActivity.class, main);
+		type(reg, R.id.tv_user_serverip, "");
+		reg.findViewById(R.id.ImageButton01).performClick();
+		confirmDialog();
+		assertEquals("127.0.0.1", ((TextView) reg.findViewById(R.id.tv_user_serverip)).getText().toString());
+		reg.findViewById(R.id.rl_user_image).performClick();
+		((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(null, 5, 5);
+		reg.findViewById(R.id.rl_user_address).performClick();
+		confirmDialog();
+		assertEquals("浙江", ((TextView) reg.findViewById(R.id.tv_user_address)).getText().toString());
+		type(reg, R.id.tv_user_nickname, name);
+		type(reg, R.id.tv_user_password, "654321");
+		type(reg, R.id.tv_user_confirmpsw, "654321");
+		type(reg, R.id.tv_user_age, "30");
+		reg.findViewById(R.id.rb_sex_female).performClick();
+		return reg;
+	}
+
+	private Map<?, ?> store(String field) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), field);
+	}
+
+	// J3 then J2: the new id is saved as the last login, the id picker offers it, and it logs in.
+	@Test
+	public void registersAndLogsInWithTheNewId() throws Exception {
+		String toast = send(registerForm("小明明"), R.id.btn_register);
+		assertTrue(toast, toast.startsWith("注册成功,\n你的用户号码是10007,"));
+		assertEquals("10007", LoginUtil.getLastLoginUserID("127.0.0.1"));
+		Object user = store("users").get(10007);
+		assertEquals("小明明", ReflectionHelpers.getField(user, "name"));
+		assertEquals(5, (int) ReflectionHelpers.getField(user, "image"));
+
+		main.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = open(LoginActivity.class, main);
+		type(login, R.id.login_edit_account, "");
+		login.findViewById(R.id.ImageButton02).performClick();
+		confirmDialog();
+		assertEquals("10007", ((TextView) login.findViewById(R.id.login_edit_account)).getText().toString());
+		type(login, R.id.login_edit_pwd, "654321");
+		assertEquals("登陆成功！", send(login, R.id.login_btn_login));
+		assertTrue(login.isFinishing());
+		assertTrue(store("online").containsKey(10007));
+		assertEquals(View.GONE, main.findViewById(R.id.layout_login).getVisibility());
+	}
+
+	// The register checks: an empty field, and the same name again (the client refuses it before the server).
+	@Test
+	public void registerRefusesEmptyFieldsAndTheSameNameAgain() throws Exception {
+		RegisterActivity reg = registerForm("");
+		assertEquals("请填写用户名！", send(reg, R.id.btn_register));
+		type(reg, R.id.tv_user_nickname, "小红红");
+		assertTrue(send(reg, R.id.btn_register).startsWith("注册成功"));
+		assertEquals("不能重复注册！", send(reg, R.id.btn_register));
+		assertEquals(7, store("users").size());
+	}
+
+	// J2's errors: an empty field (nothing sent), a wrong password, an unknown user.
+	@Test
+	public void loginShowsTheErrorsOfTheCode() throws Exception {
+		assertEquals("请填写登录密码！", logIn("10002", ""));
+		assertEquals("密码错误!", logIn("10002", "111111"));
+		assertEquals("该用户不存在!", logIn("99999", "111111"));
+		assertTrue(store("online").isEmpty());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_login).getVisibility());
+	}
+
+	// J4: the admin logs in with admin name and password (a wrong one is refused), then leaves admin mode.
+	@Test
+	public void adminLogsInAndOut() throws Exception {
+		assertEquals("登陆成功！", logIn("10001", "admin888"));
+		clickSetup(R.id.txt_admin);
+		AdminLogActivity admin = open(AdminLogActivity.class, main);
+		type(admin, R.id.login_edit_admin, "admin");
+		type(admin, R.id.login_edit_pwd, "wrong88");
+		assertEquals("密码错误！", send(admin, R.id.login_btn_login));
+
+		clickSetup(R.id.txt_admin);
+		admin = open(AdminLogActivity.class, main);
+		type(admin, R.id.login_edit_admin, "admin");
+		type(admin, R.id.login_edit_pwd, "admin888");
+		assertEquals("管理登陆成功!", send(admin, R.id.login_btn_login));
+		assertEquals(9, ExPowerUtils.getAdminLevel());
+
+		clickSetup(R.id.txt_admin);
+		admin = open(AdminLogActivity.class, main);
+		Button button = (Button) admin.findViewById(R.id.login_btn_login);
+		assertEquals("退出管理", button.getText().toString());
+		button.performClick();
+		assertEquals(0, ExPowerUtils.getAdminLevel());
+		assertTrue(admin.isFinishing());
+	}
+
+	// J5: log out from Setup → 注销登录 (password and captcha), then again from the 注销 button of a Setup page.
+	@Test
+	public void logsOutFromSetupAndFromTheSetupPages() throws Exception {
+		assertEquals("登陆成功！", logIn("10002", "123456"));
+		clickSetup(R.id.txt_logoff);
+		SetupLogoffActivity logoff = open(SetupLogoffActivity.class, main);
+		assertEquals("请填写登录密码！", send(logoff, R.id.btn_confirm));
+		type(logoff, R.id.tv_user_password, "123456");
+		assertEquals("已经成功退出登录", send(logoff, R.id.btn_confirm));
+		assertTrue(logoff.isFinishing());
+		assertFalse(store("online").containsKey(10002));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_login).getVisibility());
+
+		assertEquals("登陆成功！", logIn("10002", "123456"));
+		clickSetup(R.id.txt_basicsetup);
+		SetupBasicActivity basic = open(SetupBasicActivity.class, main);
+		Thread.sleep(1100);
+		basic.findViewById(R.id.btn_logout).performClick();
+		View entry = main.findViewById(R.id.layout_login);
+		assertTrue(idleUntil(() -> entry.getVisibility() == View.VISIBLE, 10000));
+		assertEquals("", NetConfig.loginToken);
+		assertFalse(store("online").containsKey(10002));
+	}
+
+	// J6: Setup → 注销账号 closes the account on the server; logging in with it afterwards finds no such user.
+	@Test
+	public void deregistersTheAccount() throws Exception {
+		assertEquals("登陆成功！", logIn("10006", "123456"));
+		clickSetup(R.id.txt_regout);
+		SetupRegoutActivity regout = open(SetupRegoutActivity.class, main);
+		type(regout, R.id.tv_user_password, "123456");
+		assertEquals("已经成功退出登录", send(regout, R.id.btn_confirm));
+		assertFalse(store("users").containsKey(10006));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_login).getVisibility());
+		assertEquals("该用户不存在!", logIn("10006", "123456"));
+	}
+
+	// J7: Setup → 退出 logs out on the server, stops the listeners and threads and finishes the activities.
+	@Test
+	public void exitLogsOutAndStopsEverything() throws Exception {
+		assertEquals("登陆成功！", logIn("10002", "123456"));
+		Thread.sleep(1100);
+		clickSetup(R.id.txt_exit);
+		assertTrue(idleUntil(() -> !store("online").containsKey(10002), 10000));
+		assertTrue(main.isFinishing());
+		assertNull(NetConfig.datagramSocket);
+		assertNull(ReflectionHelpers.getField(ServerPingThread.getInstance(), "thread"));
+	}
+}
