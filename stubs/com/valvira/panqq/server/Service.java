@@ -890,7 +890,7 @@ class Service {
 				return code(FAIL_NO_POWER);
 			if (!g.members.containsKey(user) || user == g.owner)
 				return code(FAIL_NOT_FOUND);
-			g.members.put(user, Math.min(u16(p, 94), Store.OFFICER));
+			g.members.put(user, Math.min(u16(p, 94), Store.OWNER - 1));
 			return r;
 		case DELETE_TYPE:
 			if (me.admin <= 0 && g.owner != me.id)

@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 class Store {
-	static final int OWNER = 2, OFFICER = 1, MEMBER = 0;
+	static final int OWNER = 4, OFFICER = 2, MEMBER = 1; // the client's powers 1..4 (3 is a deputy)
 
 	static class User {
 		int id;

@@ -6,127 +6,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ServerPingThread;
-import com.valvira.panqq.TcpListener;
 import com.valvira.panqq.chat.utils.ExPowerUtils;
-import com.valvira.panqq.common.GloableParams;
-import com.valvira.panqq.main.BaseApplication;
-import com.valvira.panqq.server.PanServer;
 import com.valvira.panqq.utils.LoginUtil;
 import com.valvira.pubqq.main.AdminLogActivity;
-import com.valvira.pubqq.main.LoadingActivity;
 import com.valvira.pubqq.main.LoginActivity;
-import com.valvira.pubqq.main.MainActivity;
 import com.valvira.pubqq.main.RegisterActivity;
 import com.valvira.pubqq.setup.SetupBasicActivity;
 import com.valvira.pubqq.setup.SetupLogoffActivity;
 import com.valvira.pubqq.setup.SetupRegoutActivity;
 
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 // The account jobs (jobs.md A: J2-J7) from the app's start against the replacement server, driven as a user would.
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	private PanServer server;
-	private MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		NetConfig.loginToken = GloableParams.m_szServerIp = "";
-		server = new PanServer();
-		server.start();
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BaseApplication.getInstance().exitAllThread();
-		// a stopped TcpListener can't bind again: free its port and instance for the tests after this one
-		NetConfig.serverSocket.close();
-		NetConfig.socket.close();
-		ReflectionHelpers.setStaticField(TcpListener.class, "instance", null);
-		server.stop();
-	}
-
-	// runs the looper while the network threads work, until the condition holds or the time is up
-	private static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		return done.getAsBoolean();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Class<T> type, Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	// types the captcha the screen compares with (its checkNum), clicks the button and returns the toast it shows
-	private static String send(Activity screen, int button) throws InterruptedException {
-		type(screen, R.id.tv_user_checkcode, String.join("", (String[]) ReflectionHelpers.getField(screen, "checkNum")));
-		Thread.sleep(1100); // each client class drops a request within 1 s of its last one
-		ShadowToast.reset();
-		screen.findViewById(button).performClick();
-		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private String logIn(String id, String password) throws InterruptedException {
-		main.findViewById(R.id.btn_login).performClick();
-		LoginActivity login = open(LoginActivity.class, main);
-		type(login, R.id.login_edit_account, id);
-		type(login, R.id.login_edit_pwd, password);
-		return send(login, R.id.login_btn_login);
-	}
-
+public class AccountJobsTest extends JobTest {
 	// the Setup tab ("我") of the bottom bar, then one of its rows
 	private void clickSetup(int row) {
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabs);
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(row).performClick();
-	}
-
-	private static AlertDialog confirmDialog() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	// fills the form as a user: name, passwords, age, sex, and the server, avatar and address pickers
@@ -148,10 +58,6 @@ public class AccountJobsTest {
 		type(reg, R.id.tv_user_age, "30");
 		reg.findViewById(R.id.rb_sex_female).performClick();
 		return reg;
-	}
-
-	private Map<?, ?> store(String field) {
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), field);
 	}
 
 	// J3 then J2: the new id is saved as the last login, the id picker offers it, and it logs in.

@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,11 +21,15 @@ import com.valvira.panqq.server.PanServer;
 import com.valvira.panqq.widget.CheckView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +37,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Starts the app as its host does (README): the replacement server on loopback, BaseApplication and the manifest's
  * launcher activity; runs the looper until the screen settles and prints the activity reached with the texts it
- * shows. Then it stays there and takes lines on standard input: click ID (or a shown text; click LIST N picks item N of a list), type ID TEXT, back, wait SECONDS, show, quit.
+ * shows. Then it stays there and takes lines on standard input: click ID (or a shown text; click LIST N picks item N of a list),
+ * touch ID X [N] (a touch X pixels from the left of the view, or of row N of a list), long ID [N] (a long press, on row
+ * N of a list), pick PATH (the host's picker answers the screen's last open request with that file), type ID TEXT,
+ * back, wait SECONDS, show, quit. A screen started for a result hands its result back to its caller when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-	private String lastToast;
+	private final Map<Activity, IntentForResult> callers = new HashMap<>(); // screen -> what started it, for its result
+	private IntentForResult picker; // the last request no screen of the app answers (a picker of the host)
+	private Activity pickerCaller;
+	private int toasts;
 	private Dialog lastDialog;
 
 	@Test
@@ -85,6 +100,27 @@ public class AppRunner {
 			else
 				view.performClick();
 			break;
+		case "touch":
+		case "long":
+			String[] args = words.length > 2 ? words[2].split(" ") : new String[0];
+			View target = find(top, words[1]);
+			int row = args.length > (words[0].equals("touch") ? 1 : 0) ? Integer.parseInt(args[args.length - 1]) : -1;
+			View child = row < 0 ? target : ((AdapterView<?>) target).getChildAt(row - ((AdapterView<?>) target).getFirstVisiblePosition());
+			if (words[0].equals("long") && row >= 0)
+				ReflectionHelpers.callInstanceMethod(AbsListView.class, target, "performLongPress", ClassParameter.from(View.class, child),
+						ClassParameter.from(int.class, row), ClassParameter.from(long.class, ((AdapterView<?>) target).getItemIdAtPosition(row)));
+			else if (words[0].equals("long"))
+				target.performLongClick();
+			else {
+				float x = Float.parseFloat(args[0]), y = row < 0 ? target.getHeight() / 2 : child.getTop() + child.getHeight() / 2;
+				long now = SystemClock.uptimeMillis();
+				target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+			}
+			break;
+		case "pick":
+			shadowOf(pickerCaller).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words[1]))));
+			break;
 		case "type":
 			((EditText) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
 			break;
@@ -107,7 +143,7 @@ public class AppRunner {
 		view = view != null ? view : top.findViewById(id);
 		view = view != null || dialog == null ? view : withText(dialog.getWindow().getDecorView(), name);
 		view = view != null ? view : withText(top.getWindow().getDecorView(), name);
-		while (view != null && !view.isClickable() && !(view instanceof AdapterView) && view.getParent() instanceof View)
+		while (view != null && !view.isClickable() && !view.isLongClickable() && !(view instanceof AdapterView) && view.getParent() instanceof View)
 			view = (View) view.getParent();
 		if (view == null)
 			throw new IllegalArgumentException("no view " + name);
@@ -130,23 +166,47 @@ public class AppRunner {
 	private void open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		if (!stack.isEmpty())
+			stack.peek().pause().stop();
 		stack.push(Robolectric.buildActivity(type, intent).setup());
 	}
 
-	/** Runs the main looper for the given time, following the activities that are started and finished. */
+	/**
+	 * Runs the main looper for the given time, following the activities that are started and finished: the screen left
+	 * is paused and stopped, a finished one is destroyed, and the one it returns to gets its result and is resumed.
+	 */
 	private void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
-			Intent next = shadowOf(stack.peek().get()).getNextStartedActivity();
+			Activity top = stack.peek().get();
+			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next == null)
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null)
+			IntentForResult request = next == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null && next.getComponent() != null) {
 				open(next);
-			for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext();)
-				if (it.next().get().isFinishing() && stack.size() > 1)
-					it.remove();
+				callers.put(stack.peek().get(), request);
+			} else if (request != null && request.requestCode >= 0) {
+				picker = request;
+				pickerCaller = top;
+			}
+			ActivityController<? extends Activity> shown = stack.peek();
+			for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext();) {
+				ActivityController<? extends Activity> screen = it.next();
+				if (!screen.get().isFinishing() || stack.size() == 1)
+					continue;
+				it.remove();
+				if (screen == shown)
+					screen.pause().stop();
+				screen.destroy();
+				IntentForResult from = callers.remove(screen.get());
+				if (from != null && from.requestCode >= 0 && stack.peek().get() != null)
+					shadowOf(stack.peek().get()).receiveResult(from.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+			}
+			if (stack.peek() != shown)
+				stack.peek().restart().resume();
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -160,10 +220,9 @@ public class AppRunner {
 			print(dialog.getWindow().getDecorView(), "    ");
 		}
 		lastDialog = dialog;
-		String toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && !toast.equals(lastToast))
-			System.out.println("  toast: " + toast);
-		lastToast = toast;
+		List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shown.size(); toasts++)
+			System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
 		System.out.flush();
 	}
 
@@ -173,6 +232,8 @@ public class AppRunner {
 		String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
 		if (view instanceof TextView && ((TextView) view).length() > 0)
 			System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
+		if (view instanceof AdapterView)
+			System.out.println(indent + "[" + id + "] list of " + ((AdapterView<?>) view).getCount());
 		if (view instanceof CheckView)
 			System.out.println(indent + "[" + id + "] " + String.join("", (String[]) ReflectionHelpers.getField(view, "checkNum")));
 		if (view instanceof ViewGroup)

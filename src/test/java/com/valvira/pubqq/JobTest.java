@@ -1,0 +1,159 @@
+package com.valvira.pubqq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvira.panqq.NetConfig;
+import com.valvira.panqq.TcpListener;
+import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.main.BaseApplication;
+import com.valvira.panqq.server.PanServer;
+import com.valvira.pubqq.main.LoadingActivity;
+import com.valvira.pubqq.main.LoginActivity;
+import com.valvira.pubqq.main.MainActivity;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+// The jobs' tests: the app started from its launcher against the replacement server on loopback, driven as a user would.
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	protected PanServer server;
+	protected MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		NetConfig.loginToken = GloableParams.m_szServerIp = "";
+		server = new PanServer();
+		server.start();
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		BaseApplication.getInstance().exitAllThread();
+		// a stopped TcpListener can't bind again: free its port and instance for the tests after this one
+		NetConfig.serverSocket.close();
+		NetConfig.socket.close();
+		ReflectionHelpers.setStaticField(TcpListener.class, "instance", null);
+		server.stop();
+	}
+
+	// runs the looper while the network threads work, until the condition holds or the time is up
+	protected static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		return done.getAsBoolean();
+	}
+
+	// the screen that the given one started, built and shown
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Class<T> type, Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	// clicks the button (typing the captcha the screen compares with, its checkNum, where it has one) and returns the
+	// toast it shows
+	protected static String send(Activity screen, int button) throws InterruptedException {
+		if (screen.findViewById(R.id.tv_user_checkcode) != null)
+			type(screen, R.id.tv_user_checkcode, String.join("", (String[]) ReflectionHelpers.getField(screen, "checkNum")));
+		Thread.sleep(1100); // each client class drops a request within 1 s of its last one
+		ShadowToast.reset();
+		screen.findViewById(button).performClick();
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected String logIn(String id, String password) throws InterruptedException {
+		main.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = open(LoginActivity.class, main);
+		type(login, R.id.login_edit_account, id);
+		type(login, R.id.login_edit_pwd, password);
+		return send(login, R.id.login_btn_login);
+	}
+
+	// logs in and waits until the lists synced after the login are broadcast
+	protected void loggedIn(String id, String password) throws InterruptedException {
+		assertEquals("登陆成功！", logIn(id, password));
+		String updata = BaseApplication.getInstance().getUpdataUserBroadcastAction();
+		assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> updata.equals(i.getAction()) && i.getIntExtra("Chat_Type", -1) == 0), 15000));
+	}
+
+	// the tab of the bottom bar with that caption
+	protected void tab(String caption) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			if (withText(tabs.getChildAt(i), caption) != null)
+				tabs.getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// the visible text view showing that text, or null
+	protected static TextView withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	// clicks the visible text, or the clickable row around it, as a user would
+	protected static void click(View root, String text) {
+		View view = withText(root, text);
+		while (!view.isClickable())
+			view = (View) view.getParent();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static AlertDialog confirmDialog() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	// a map of the replacement server's state (users, groups, online, ...)
+	protected Map<?, ?> store(String field) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), field);
+	}
+}
