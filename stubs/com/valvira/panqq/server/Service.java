@@ -303,7 +303,7 @@ class Service {
 		u.password = password;
 		u.phoneCode = Store.phoneCode(u16(p, 84), u32(p, 80));
 		u.image = u16(p, 86);
-		u.sex = "女".equals(str(p, 88, 3)) ? 0 : 1;
+		u.sex = "女".equals(str(p, 88, 3)) ? 2 : 1;
 		u.age = u16(p, 92);
 		u.addrType = u16(p, 94);
 		u.address = u16(p, 96);

@@ -28,7 +28,7 @@ class Store {
 		String name = "";
 		String password = ""; // first 20 chars of Base64(MD5(password)), as the client sends it
 		long phoneCode; // prefix << 32 | low part, computed as the client computes it from the 11 digits
-		int image, sex = 1, age, addrType, address, allow = 1;
+		int image, sex = 1, age, addrType, address, allow = 1; // sex as the client counts it: 1 male, 2 female
 		int admin;
 		String adminName = "", adminPassword = "";
 		int money, diamonds, payCode, votes;
@@ -87,7 +87,7 @@ class Store {
 				u.name = f[2];
 				u.password = encode(f[3]);
 				u.image = num(f[4]);
-				u.sex = f[5].equals("女") ? 0 : 1;
+				u.sex = f[5].equals("女") ? 2 : 1;
 				u.age = num(f[6]);
 				u.address = num(f[7]);
 				u.phoneCode = phoneCode(f[8]);
