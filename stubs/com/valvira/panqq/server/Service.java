@@ -3,6 +3,7 @@
 package com.valvira.panqq.server;
 
 import com.valvira.panqq.PacketCipher;
+import com.valvira.panqq.common.utils.SelectUtils;
 import com.valvira.panqq.server.PanServer.Conn;
 import com.valvira.panqq.server.Store.Group;
 import com.valvira.panqq.server.Store.Session;
@@ -422,8 +423,13 @@ class Service {
 		putStr(r, 128, u.extend[0], 24);
 		putStr(r, 152, u.contact[0], 12);
 		putStr(r, 164, u.contact[1], 12);
-		for (int i = 0; i < 3; i++)
+		// animal, blood and star: the picker's index at 176.., its name (as SelectUtils lists them) at 180/184/186
+		String[][] names = { SelectUtils.myAnimal, SelectUtils.myBlood, SelectUtils.myStar };
+		for (int i = 0; i < 3; i++) {
 			r[176 + i] = (byte) number(u.extend[3 + i] == null ? "" : u.extend[3 + i], 0);
+			if (u.extend[3 + i] != null && r[176 + i] >= 0 && r[176 + i] < names[i].length)
+				putStr(r, new int[] { 180, 184, 186 }[i], names[i][r[176 + i]], new int[] { 4, 2, 6 }[i]);
+		}
 		r[179] = (byte) number(u.extend[2] == null ? "" : u.extend[2], 0);
 		// college, profession, homepage, employer, mail, signature, intro: (offset, length) at 192, text at 220
 		String[] texts = { u.extend[1], u.extend[7], u.contact[6], null, u.extend[6], u.extend[8], u.contact[7] };

@@ -85,6 +85,7 @@ public class SetupExtendActivity extends BaseHeadActivity implements
 		initData();
 		initView();
 		setListener();
+		getRemoteInfo();
 	}
 
 	/*******************************************************************************************/
@@ -171,12 +172,13 @@ public class SetupExtendActivity extends BaseHeadActivity implements
 					@Override
 					public void onSelect(int selectValue) {
 						isUpload = 1;
+						upload_UserHead();
 					}
 				});
 		myDialog.show();
-		if (isUpload == 0)
-			return;
+	}
 
+	private void upload_UserHead() {
 		if (TextUtils.isEmpty(GloableParams.m_szServerIp)) {
 			Utils.showLongToast(SetupExtendActivity.this, "你还没有登录服务器!");
 			return;
@@ -309,7 +311,7 @@ public class SetupExtendActivity extends BaseHeadActivity implements
 		iStar = myInfo.m_iStar;
 		iProFess = myInfo.m_iSort;
 
-		strSignaTure = myInfo.m_strSignaTure;
+		strSignaTure = myInfo.m_strSignature;
 	}
 
 	/**
