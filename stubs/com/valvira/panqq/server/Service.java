@@ -432,7 +432,7 @@ class Service {
 		}
 		r[179] = (byte) number(u.extend[2] == null ? "" : u.extend[2], 0);
 		// college, profession, homepage, employer, mail, signature, intro: (offset, length) at 192, text at 220
-		String[] texts = { u.extend[1], u.extend[7], u.contact[6], null, u.extend[6], u.extend[8], u.contact[7] };
+		String[] texts = { u.extend[1], u.extend[7], u.contact[6], u.contact[5], u.extend[6], u.extend[8], u.contact[7] };
 		int pool = 0;
 		for (int i = 0; i < texts.length; i++) {
 			byte[] t = texts[i] == null ? new byte[0] : texts[i].getBytes(PanServer.GBK);
