@@ -43,7 +43,7 @@ public class SetupMoneyPswActivity extends BaseActivity implements View.OnClickL
 	protected void initData() {
 		int userid=GloableParams.m_szUserId;
 		txt_userid.setText(""+userid);
-        txt_password.setText("0");
+        txt_oldpsw.setText("0");
 	}
 
 	protected void initControl() {
