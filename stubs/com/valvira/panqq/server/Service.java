@@ -1150,7 +1150,8 @@ class Service {
 
 	// ---------------------------------------------------------------- money and marks
 
-	// UserMoneyInfo / UserDiamondInfo: 16 id, 20 diamonds (a byte per colour), 24 time, 28 point, 32 score, 36 money
+	// UserMoneyInfo / UserDiamondInfo: 16 id, 20 diamonds (a byte per colour), 24 time, 28 point, 32 score, 36 money,
+	// 40 coins got for score; per colour at 48 + 12 * colour: its count, the price of one more
 	private byte[] money(User u, int reply) {
 		byte[] r = new byte[96];
 		put16(r, 0, reply);
@@ -1158,8 +1159,13 @@ class Service {
 		put32(r, 20, u.diamonds);
 		Session s = store.online.get(u.id);
 		put32(r, 24, s == null ? 0 : (int) ((System.currentTimeMillis() - s.loginTime) / 1000));
-		put32(r, 32, u.votes * 100);
+		put32(r, 32, (u.votes + u.score) * 100);
 		put32(r, 36, u.money * 100);
+		put32(r, 40, u.exchanged);
+		for (int colour = 0; colour < 4; colour++) {
+			r[48 + 12 * colour] = (byte) (u.diamonds >> (8 * colour));
+			r[49 + 12 * colour] = 100;
+		}
 		return r;
 	}
 
@@ -1203,13 +1209,24 @@ class Service {
 			else
 				u.diamonds = addDiamond(u.diamonds, colour);
 			return code(toGroup ? 0x02C4 : 0x02B3);
-		case 0x02A8: // buy a diamond of a colour for 100
+		case 0x02A8: // buy a diamond of a colour (0 green .. 3 gold) for 100; reply 4 money, 8 a byte per colour
 			if (me.money < 100)
-				return code(FAIL_MONEY);
+				return code(FAIL_NO_POWER);
 			me.money -= 100;
 			me.diamonds = addDiamond(me.diamonds, u16(p, 42) & 3);
-			return code(0x02B2);
-		case 0x02A7: // give money
+			byte[] r = code(0x02B2);
+			put32(r, 4, me.money * 100);
+			put32(r, 8, me.diamonds);
+			return r;
+		case 0x02A7: // exchange score for coins, 100 a coin; reply 4 money, 8 the score exchanged so far
+			if (me.votes + me.score - me.exchanged * 100 < amount * 100)
+				return code(FAIL_NO_POWER);
+			me.exchanged += amount;
+			me.money += amount;
+			r = code(0x02B1);
+			put32(r, 4, me.money * 100);
+			put32(r, 8, me.exchanged * 100 * 100);
+			return r;
 		case 0x02B0:
 		case 0x02C7:
 			if (me.money < amount)
@@ -1219,7 +1236,7 @@ class Service {
 				g.votes += amount;
 			else
 				u.money += amount;
-			return code(cmd == 0x02A7 ? 0x02B1 : cmd == 0x02B0 ? 0x02B4 : 0x02C8);
+			return code(cmd == 0x02B0 ? 0x02B4 : 0x02C8);
 		}
 		return code(FAIL_COMMAND);
 	}

@@ -31,7 +31,7 @@ class Store {
 		int image, sex = 1, age, addrType, address, allow = 1; // sex as the client counts it: 1 male, 2 female
 		int admin;
 		String adminName = "", adminPassword = "";
-		int money, diamonds, payCode, votes;
+		int money, diamonds, payCode, votes, score, exchanged; // score to exchange, 100 a coin; coins got for it
 		String[] extend = new String[9]; // real name, school, profession index, animal, blood, star, mail, profession, signature
 		String[] contact = new String[8]; // tele, phone, qq, weixin, pay, address, homepage, intro
 		byte[] head;
@@ -66,7 +66,7 @@ class Store {
 
 	/**
 	 * Seed lines, fields separated by '|', '#' starts a comment:
-	 * user | id | nickname | password | image | sex | age | address | phone | money | admin level | admin name | admin password
+	 * user | id | nickname | password | image | sex | age | address | phone | money | admin level | admin name | admin password | score
 	 * type | user id | type id | name
 	 * friend | user id | friend id | type id
 	 * group | kind | id | name | owner | image | open | member:power member:power ...
@@ -96,6 +96,7 @@ class Store {
 				u.admin = num(f[10]);
 				u.adminName = f.length > 11 ? f[11] : "";
 				u.adminPassword = f.length > 12 ? f[12] : "";
+				u.score = f.length > 13 ? num(f[13]) : 0;
 				users.put(u.id, u);
 			} else if (f[0].equals("type")) {
 				users.get(num(f[1])).types.put(num(f[2]), f[3]);

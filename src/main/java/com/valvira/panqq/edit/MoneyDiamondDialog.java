@@ -216,6 +216,8 @@ public class MoneyDiamondDialog  extends AlertDialog implements DialogInterface.
 			endTimeView.setText(DateUtils.getTimestampString(new Date(endtime*1000)));
 		
 		oldLevelView.setText(""+oldlevel);
+		levelView.setText(""+price);
+		moneyView.setText(""+price);
 		passwordField.setText("0");
 	}
 

@@ -629,7 +629,7 @@ public class SetupMoneyActivity extends BaseActivity implements
 			
 			@Override
 			public void onSelect(final int _type) {
-				BuyDiamond(_type);
+				BuyDiamond(_type - 1); // the dialog counts the colours 1..4, BuyDiamond 0..3
 			}
 		});
 		moneyDiamondDialog.show();
