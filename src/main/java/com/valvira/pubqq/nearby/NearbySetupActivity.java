@@ -272,8 +272,8 @@ public class NearbySetupActivity extends BaseHeadActivity implements View.OnClic
 			}
 			else
 			{
-				rag_qianming.check(rab_c5.getId());
 				txt_qianming.setText(strQianming);
+				rag_qianming.check(rab_c5.getId());
 			}
 	
 	}
@@ -405,13 +405,13 @@ public class NearbySetupActivity extends BaseHeadActivity implements View.OnClic
 			@Override
 			public void onSelect(int pos) {
 				isPublish = 1;
+				publish_UserHead();
 			}
 		});
 		build.show();
-		if(isPublish == 0)
-		{
-			return;
-		}
+	}
+
+	private void publish_UserHead() {
 		getLoadingDialog("正在发布中...").show();
 		
 		
