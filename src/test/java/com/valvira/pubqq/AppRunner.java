@@ -57,7 +57,6 @@ public class AppRunner {
 	private IntentForResult picker; // the last request no screen of the app answers (a picker of the host)
 	private Activity pickerCaller;
 	private int toasts;
-	private Dialog lastDialog;
 
 	@Test
 	public void run() throws Exception {
@@ -181,6 +180,9 @@ public class AppRunner {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 			Activity top = stack.peek().get();
+			frame(top.getWindow().getDecorView());
+			if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+				frame(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next == null)
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -210,16 +212,24 @@ public class AppRunner {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	// what drawing a frame does to scrolling views on a device (the host draws none): each visible view computes its scroll
+	private static void frame(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		view.computeScroll();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			frame(((ViewGroup) view).getChildAt(i));
+	}
+
 	private void show() {
 		Activity top = stack.peek().get();
 		System.out.println("== " + top.getClass().getName());
 		print(top.getWindow().getDecorView(), "  ");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing()) {
 			System.out.println("  dialog:");
 			print(dialog.getWindow().getDecorView(), "    ");
 		}
-		lastDialog = dialog;
 		List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++)
 			System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
