@@ -571,15 +571,22 @@ class Service {
 		List<byte[]> recs = new ArrayList<byte[]>();
 		if (kind == 2) {
 			User owner = scope == FRIENDS || scope == DEST_FRIENDS ? owner(me, target) : me;
-			if (scope == DEST_FRIENDS && owner == me && target != me.id)
+			if (scope == DEST_FRIENDS) { // fans: who have the user (me for an id no user has) among their friends
+				for (User u : store.users.values())
+					if (u.friends.containsKey(owner.id))
+						recs.add(member(u, u.id, u.friends.get(owner.id), 0, 0));
 				return recs;
+			}
 			for (Map.Entry<Integer, Integer> f : owner.friends.entrySet()) {
 				User u = store.users.get(f.getKey());
 				if (u == null || scope == FRIEND_TYPE && f.getValue() != target)
 					continue;
-				// friend lists (0x0632/0x0720/0x0754) carry the friend at 4 and its type at 44
-				recs.add(scope == DEST_FRIENDS ? member(u, u.id, f.getValue(), 0, 0)
-						: member(u, owner.id, u.id, f.getValue(), 0));
+				// friend lists (0x0632/0x0720/0x0754) carry the friend at 4, its remark at 8, order at 34, type at 44
+				byte[] rec = member(u, owner.id, u.id, f.getValue(), 0);
+				Arrays.fill(rec, 8, 32, (byte) 0);
+				putStr(rec, 8, remark(owner, u), 24);
+				put16(rec, 34, owner.orders.getOrDefault(u.id, 0));
+				recs.add(rec);
 			}
 			return recs;
 		}
@@ -726,6 +733,8 @@ class Service {
 			int type = u32(p, 100);
 			me.friends.put(from.id, me.types.containsKey(type) ? type : store.firstType(me));
 			from.friends.put(me.id, store.firstType(from));
+			me.added.put(from.id, PanServer.now());
+			from.added.put(me.id, PanServer.now());
 		}
 		pusher.push(from.id, cmd, notice(cmd, me, from.id, from.name, 2));
 		return code(cmd + 1);
@@ -926,21 +935,26 @@ class Service {
 			if (!store.users.containsKey(user) || user == me.id)
 				return code(FAIL_INVALID_ID);
 			me.friends.put(user, me.types.containsKey(type) ? type : store.firstType(me));
+			me.added.put(user, PanServer.now());
 			return r;
-		case EDIT_USER: // change of type (76), or rename / sort
-			if (!me.friends.containsKey(user))
+		case EDIT_USER: // (me, friend) or the friend at 32: remark (40), order (66) and type (76)
+			int friend = user == me.id ? type : user;
+			if (!me.friends.containsKey(friend))
 				return code(FAIL_NOT_FOUND);
 			if (me.types.containsKey(u32(p, 76)))
-				me.friends.put(user, u32(p, 76));
+				me.friends.put(friend, u32(p, 76));
+			me.remarks.put(friend, str(p, 40, 24));
+			me.orders.put(friend, u16(p, 66));
 			return r;
 		case DELETE_USER:
 			if (me.friends.remove(user) == null && me.friends.remove(type) == null)
 				return code(FAIL_NOT_FOUND);
 			return r;
-		case ADD_TYPE:
-			int id = 1;
-			for (int t : me.types.keySet())
-				id = Math.max(id, t + 1);
+		case ADD_TYPE: // the id asked for at 36, or the next free one
+			int id = type;
+			if (id <= 0 || me.types.containsKey(id))
+				for (int t : me.types.keySet())
+					id = Math.max(id, t + 1);
 			me.types.put(id, str(p, 40, 24));
 			put32(r, 4, id);
 			return r;
@@ -963,27 +977,36 @@ class Service {
 		}
 	}
 
-	// getClient.GetEditUser: UserEditInfo(byte[]) reply, body at 16
+	// getClient.GetEditUser: UserEditInfo(byte[]) reply, body at 16; for a friend (group = the owner) the remark at 48,
+	// the order at 74, the friend type as the power at 102 and the time it was added at 108
 	private byte[] editUser(int userId, int groupId, int kind, int reply) {
 		User u = store.users.get(userId);
 		Group g = kind == 2 ? null : store.group(groupId, kind);
 		if (u == null || kind != 2 && (g == null || !g.members.containsKey(userId)))
 			return code(FAIL_NOT_FOUND);
+		User owner = kind == 2 ? store.users.get(groupId) : null;
+		boolean friend = owner != null && owner.friends.containsKey(userId);
 		byte[] r = new byte[124];
 		put16(r, 0, reply);
 		put32(r, 16, u.id);
 		put32(r, 20, groupId);
 		putStr(r, 24, u.name, 24);
-		putStr(r, 48, u.name, 24);
+		putStr(r, 48, friend ? remark(owner, u) : u.name, 24);
 		put16(r, 72, u.image);
-		put16(r, 74, store.isOnline(u.id) ? 1 : 0);
+		put16(r, 74, friend ? owner.orders.getOrDefault(userId, 0) : store.isOnline(u.id) ? 1 : 0);
 		putStr(r, 76, u.sex == 1 ? "男" : "女", 2);
 		put16(r, 78, u.age);
 		put32(r, 80, u.headVersion);
 		put32(r, 84, kind);
 		put16(r, 100, u.address);
-		put16(r, 102, g == null ? 0 : g.members.get(userId));
+		put16(r, 102, g != null ? g.members.get(userId) : friend ? owner.friends.get(userId) : 0);
+		put32(r, 108, friend ? owner.added.getOrDefault(userId, 0) : 0);
 		return r;
+	}
+
+	static String remark(User owner, User friend) {
+		String remark = owner.remarks.get(friend.id);
+		return remark == null || remark.isEmpty() ? friend.name : remark;
 	}
 
 	// getClient.GetEditType: GroupEditInfo(byte[]) reply, body at 16
@@ -1068,6 +1091,8 @@ class Service {
 		if (me.admin <= 0)
 			return code(FAIL_NO_POWER);
 		int target = u32(p, 36);
+		if ((cmd == 0x0171 || cmd == 0x0179) && !store.users.containsKey(target))
+			target = me.id; // the Friend tab asks with 1: my own fans / friends
 		Map<Integer, Integer> ids = new HashMap<Integer, Integer>();
 		if (cmd == 0x0171 || cmd == 0x0178) {
 			for (User u : store.users.values())

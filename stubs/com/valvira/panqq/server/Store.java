@@ -31,14 +31,18 @@ class Store {
 		int image, sex = 1, age, addrType, address, allow = 1;
 		int admin;
 		String adminName = "", adminPassword = "";
-		int money, diamonds, payCode, votes;
+		int money, diamonds, payCode, votes; // votes: the score the ratings of others gave
+		int voted, votedDay; // ratings given on that day (days since 1970)
 		String[] extend = new String[9]; // real name, school, profession index, animal, blood, star, mail, profession, signature
 		String[] contact = new String[8]; // tele, phone, qq, weixin, pay, address, homepage, intro
 		byte[] head;
 		int headVersion;
 		final Map<Integer, String> types = new LinkedHashMap<Integer, String>(); // friend type id -> name
 		final Map<Integer, Integer> friends = new LinkedHashMap<Integer, Integer>(); // friend id -> type id
-		final Map<Integer, Integer> options = new HashMap<Integer, Integer>(); // guard / sight settings by code
+		final Map<Integer, String> remarks = new HashMap<Integer, String>(); // friend id -> remark name
+		final Map<Integer, Integer> orders = new HashMap<Integer, Integer>(); // friend id -> place in the list
+		final Map<Integer, Integer> added = new HashMap<Integer, Integer>(); // friend id -> when added (unix s)
+		final Map<String, Integer> options = new HashMap<String, Integer>(); // guard / sight settings by "code:target"
 	}
 
 	static class Group {
@@ -101,6 +105,7 @@ class Store {
 				users.get(num(f[1])).types.put(num(f[2]), f[3]);
 			} else if (f[0].equals("friend")) {
 				users.get(num(f[1])).friends.put(num(f[2]), num(f[3]));
+				users.get(num(f[1])).added.put(num(f[2]), PanServer.now());
 			} else if (f[0].equals("group")) {
 				Group g = new Group();
 				g.kind = num(f[1]);

@@ -221,11 +221,15 @@ public class EditClient extends Thread {
 
 	// 服务器同意后修改本地列表
 	private void applyResult(byte[] reply) {
+		// 新群或新好友分类的ID由服务器分配, 在回应的4-7字节
+		int newId = (reply[4] & 0xff) | (reply[5] & 0xff) << 8 | (reply[6] & 0xff) << 16 | (reply[7] & 0xff) << 24;
 		switch (action) {
 		case EDIT_FRIEND:
 			EditResult.EditFriend(userInfo, command);
 			break;
 		case EDIT_FRIENDTYPE:
+			if (command == DefineUser.ASK_FRIEND_ADDTYPE && newId > 0)
+				groupInfo.groupid = newId;
 			EditResult.EditFriendType(groupInfo, command);
 			break;
 		case EDIT_TYPENAME:
@@ -244,11 +248,8 @@ public class EditClient extends Thread {
 			EditResult.DeleteMember(chatMode, userInfo);
 			break;
 		case NEW_GROUP:
-			// 新群的ID由服务器分配, 在回应的4-7字节
-			int groupId = (reply[4] & 0xff) | (reply[5] & 0xff) << 8 | (reply[6] & 0xff) << 16
-					| (reply[7] & 0xff) << 24;
-			if (groupId > 0)
-				groupInfo.groupid = groupId;
+			if (newId > 0)
+				groupInfo.groupid = newId;
 			EditResult.NewGroup(chatMode, groupInfo);
 			break;
 		case DELETE_GROUP:

@@ -406,15 +406,22 @@ public class EditResult {
 			return true;
 		}
 		
+		//好友编辑(修改备注、排序和分类, 或删除)之后
 		public static boolean EditFriend(UserInfo user,int oldtype)
 		{
-			
-			return true;
+			if (oldtype == DefineUser.ASK_FRIEND_DELETEUSER)
+				return DeleteMember(2, user);
+			FriendUtils.editMemberType(user.destid, user.type);
+			return EditMemberName(2, user);
 		}
 
+		//好友分类新建、修改或删除之后
 		public static boolean EditFriendType(GroupInfo group,int oldindex)
 		{
-			
-			return true;
+			if (oldindex == DefineUser.ASK_FRIEND_ADDTYPE)
+				return NewGroup(2, group);
+			if (oldindex == DefineUser.ASK_FRIEND_DELETETYPE)
+				return DeleteGroup(2, group);
+			return EditTypeName(2, group);
 		}
 }
