@@ -235,8 +235,8 @@ class Service {
 			return groupDiamonds(u32(p, 32));
 		if (cmd >= 0x02A7 && cmd <= 0x02C8)
 			return mark(me, p, cmd);
-		if (cmd >= 0x0683 && cmd <= 0x0696) { // guard / sight settings
-			me.options.put(cmd, u16(p, 42));
+		if (cmd >= 0x0683 && cmd <= 0x0696) { // guard / sight settings for the friend or group at 36
+			me.options.put(cmd + ":" + u32(p, 36), u16(p, 42));
 			return code(cmd);
 		}
 		if (cmd >= 0x0351 && cmd <= 0x035C)

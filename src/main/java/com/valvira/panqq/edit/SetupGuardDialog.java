@@ -70,8 +70,9 @@ public class SetupGuardDialog extends AlertDialog
 
     }
 
+    // Packs the four picked values (0..3) two bits each, the first picker being the lowest
     protected int computeResult() {
-        return 0;
+        return this.pickValue1 | this.pickValue2 << 2 | this.pickValue3 << 4 | this.pickValue4 << 6;
     }
 
     // Labels and their values are filled in once, in matching order
@@ -199,8 +200,8 @@ public class SetupGuardDialog extends AlertDialog
             @Override
             public void endSelect(int index, String label) {
                 if (!label.equals("")) {
-                    pickIndex1 = index;
-                    pickValue1 = ((Integer) values.get(index)).intValue();
+                    pickIndex3 = index;
+                    pickValue3 = ((Integer) values.get(index)).intValue();
                 }
             }
         });
