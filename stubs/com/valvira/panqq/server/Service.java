@@ -1202,10 +1202,18 @@ class Service {
 		Group g = toGroup ? store.groups.get(target) : null;
 		if (toGroup ? g == null : u == null)
 			return code(FAIL_INVALID_ID);
+		byte[] r;
 		switch (cmd) {
-		case 0x02C2: // vote
-			u.votes++;
-			return code(0x02C5);
+		case 0x02C2: // rate a user: the rating at 42 (0..7) adds to its score; reply 4 my ratings today, 8 the limit
+			if (me.votedDay != PanServer.now() / 86400)
+				me.voted = 0;
+			me.votedDay = PanServer.now() / 86400;
+			me.voted++;
+			u.votes += Math.min(u16(p, 42), 7);
+			r = code(0x02C5);
+			r[4] = (byte) me.voted;
+			r[8] = (byte) (20 + (me.diamonds >> 24 & 0xff));
+			return r;
 		case 0x02C3:
 			g.votes++;
 			return code(0x02C6);
@@ -1214,14 +1222,26 @@ class Service {
 			int colour = 0;
 			while (colour < 4 && (me.diamonds >> (8 * colour) & 0xff) == 0)
 				colour++;
-			if (colour == 4)
-				return code(FAIL_MONEY);
+			if (colour == 4) // markClient calls back only on the awaited reply or a failure code under 20
+				return code(FAIL_NO_POWER);
 			me.diamonds -= 1 << (8 * colour);
 			if (toGroup)
 				g.diamonds = addDiamond(g.diamonds, colour);
 			else
 				u.diamonds = addDiamond(u.diamonds, colour);
-			return code(toGroup ? 0x02C4 : 0x02B3);
+			r = code(toGroup ? 0x02C4 : 0x02B3); // 4 my money x100, 8 the diamonds it has now
+			put32(r, 4, me.money * 100);
+			put32(r, 8, toGroup ? g.diamonds : u.diamonds);
+			return r;
+		case 0x02B0: // give a user the amount at 42; reply 4 my money, 8 its money (x100)
+			if (me.money < amount)
+				return code(FAIL_NO_POWER);
+			me.money -= amount;
+			u.money += amount;
+			r = code(0x02B4);
+			put32(r, 4, me.money * 100);
+			put32(r, 8, u.money * 100);
+			return r;
 		case 0x02A8: // buy a diamond of a colour for 100
 			if (me.money < 100)
 				return code(FAIL_MONEY);
@@ -1229,7 +1249,6 @@ class Service {
 			me.diamonds = addDiamond(me.diamonds, u16(p, 42) & 3);
 			return code(0x02B2);
 		case 0x02A7: // give money
-		case 0x02B0:
 		case 0x02C7:
 			if (me.money < amount)
 				return code(FAIL_MONEY);
@@ -1238,7 +1257,7 @@ class Service {
 				g.votes += amount;
 			else
 				u.money += amount;
-			return code(cmd == 0x02A7 ? 0x02B1 : cmd == 0x02B0 ? 0x02B4 : 0x02C8);
+			return code(cmd == 0x02A7 ? 0x02B1 : 0x02C8);
 		}
 		return code(FAIL_COMMAND);
 	}

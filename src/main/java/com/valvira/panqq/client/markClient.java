@@ -1,6 +1,7 @@
 package com.valvira.panqq.client;
 
 import com.valvira.panqq.client.callback.getCallBack;
+import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.bean.TypeInfo;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
@@ -326,6 +327,7 @@ public class markClient extends Thread {
         markClient client = new markClient();
         client.port = NetConfig.serverPortP;
         client.type = type;
+        client.power = GloableParams.moneyInfo.power; // 赠送对话框算出的金额
 
         switch (module) {
             case 2:
