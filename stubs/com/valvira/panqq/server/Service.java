@@ -660,7 +660,7 @@ class Service {
 	}
 
 	// LookUserFor: 32 mode (1 id/name, 2 criteria), 34 page, 36..47 last ids, 48 id, 52 nickname, 76 online only,
-	// 126 address, 128/129 age range. Reply 0x0772, 60-byte records (UserListParser)
+	// 77 sex (0 any, 1 male, 2 female), 126 address, 128/129 age range. Reply 0x0772, 60-byte records (UserListParser)
 	private byte[] search(byte[] p) {
 		int mode = p[32], page = Math.max(1, Math.min(u16(p, 34), 200)), id = u32(p, 48);
 		int after = Math.max(u32(p, 36), Math.max(u32(p, 40), u32(p, 44)));
@@ -673,7 +673,7 @@ class Service {
 			if (mode == 1 && !(id > 0 ? u.id == id : !name.isEmpty() && u.name.contains(name)))
 				continue;
 			if (mode == 2 && (p[76] != 0 && !store.isOnline(u.id) || address != 0 && u.address != address
-					|| ageMax > 0 && (u.age < ageMin || u.age > ageMax)))
+					|| ageMax > 0 && (u.age < ageMin || u.age > ageMax) || p[77] != 0 && u.sex != p[77]))
 				continue;
 			byte[] rec = new byte[60];
 			put32(rec, 0, u.id);
@@ -715,7 +715,7 @@ class Service {
 			return code(FAIL_INVALID_ID);
 		if (to.id == me.id)
 			return code(0x0853);
-		if (me.friends.containsKey(to.id))
+		if (me.friends.containsKey(to.id) || store.asks.containsKey("F:" + me.id + ":" + to.id)) // repeated
 			return code(0x0854);
 		store.asks.put("F:" + me.id + ":" + to.id, body(p));
 		pusher.push(to.id, 0x0860, body(p));

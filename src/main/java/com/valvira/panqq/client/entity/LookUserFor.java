@@ -159,8 +159,8 @@ public class LookUserFor {
 		m += 24;
 		//Tip是否在线
 		bytesTemp[m++] =(byte) (isOnline?0x01:0x00);
-		//扩展字段
-		bytesTemp[m++] = (byte) (0x00 & 0xFF);
+		//扩展字段: 性别
+		bytesTemp[m++] = (byte) (sexCode & 0xFF);
 		bytesTemp[m++] = (byte) ((0x00 >> 8) & 0xFF);
 		bytesTemp[m++] = (byte) ((0x00 >> 16) & 0xFF);
 
