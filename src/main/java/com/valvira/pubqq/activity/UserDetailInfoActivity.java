@@ -29,6 +29,7 @@ import com.valvira.panqq.list.bean.UserNode;
 import com.valvira.panqq.list.utils.AddressUtils;
 import com.valvira.panqq.list.utils.FriendUtils;
 import com.valvira.panqq.list.utils.UserUtil;
+import com.valvira.panqq.main.EMContactManager;
 import com.valvira.panqq.utils.ImagesUtils;
 import com.valvira.pubqq.R;
 import com.valvira.pubqq.chat.EMChatActivity;
@@ -64,6 +65,10 @@ public class UserDetailInfoActivity extends BaseActivity implements View.OnClick
 	private int iDay = 0;
 	private String strTele = "";
 	private String strPhone = "";
+	private int iTimeLong = 0;
+	private int iPoint = 0;
+	private int iScore = 0;
+	private int iMoney = 0;
 
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -194,6 +199,10 @@ public class UserDetailInfoActivity extends BaseActivity implements View.OnClick
 						strTele = mUser.m_strTele;
 						strPhone = mUser.m_strPhone;
 						strEmail = mUser.m_strMail;
+						iTimeLong = mUser.m_iTimeLong;
+						iPoint = mUser.m_iPoint;
+						iScore = mUser.m_iScore;
+						iMoney = mUser.m_iMoney;
 						resetData();
 					}
 				});
@@ -361,6 +370,10 @@ public class UserDetailInfoActivity extends BaseActivity implements View.OnClick
 		txt_phone.setText(strPhone);
 		txt_email.setText(strEmail);
 		txt_page.setText(strProFess);
+		txt_timelong.setText(iTimeLong+"");
+		txt_point.setText(iPoint+"");
+		txt_score.setText(iScore+"");
+		txt_money.setText(iMoney+"");
 		//自定义头像：显示结果大于1时从服务器重新获取
 		if(iUserHead > 65536 && UserheadUtils.showUserHead(nUserId, iUserHead, img_photo) > 1){
 			getRemoteUserHead();
@@ -416,6 +429,8 @@ public class UserDetailInfoActivity extends BaseActivity implements View.OnClick
 			MyAlertDialog dialog2 = new MyAlertDialog(this, "移入到黑名单？", "你确定要将该成员移入到黑名单吗？", new MyAlertDialog.OnSetListener() {
 				@Override
 				public void onSelect(int id) {
+					EMContactManager.getInstance().addUserToBlackList(nUserId + "", true);
+					Utils.showShortToast(UserDetailInfoActivity.this, "移入黑名单成功");
 				}
 			});
 			dialog2.show();	
