@@ -2,9 +2,13 @@ package com.valvira.panqq.main;
 
 import com.valvira.panqq.list.bean.EMGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class EMContactManager {
 	
 	private static EMContactManager instance;
+	private final List<String> blackList = new ArrayList<String>(); // 移入黑名单的用户
 
 	private EMContactManager(){ }
 	
@@ -30,7 +34,8 @@ public class EMContactManager {
 	
 	
 	public void addUserToBlackList(String username,boolean both){
-		
+		if(!blackList.contains(username))
+			blackList.add(username);
 	}
 
 	/**

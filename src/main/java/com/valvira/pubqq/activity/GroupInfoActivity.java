@@ -482,7 +482,7 @@ public class GroupInfoActivity extends BaseActivity implements OnClickListener {
                 MyAlertDialog dialog = new MyAlertDialog(this,"移入到黑名单？","你确定要将该成员移入到黑名单吗？",new MyAlertDialog.OnSetListener() {
                     @Override
                     public void onSelect(int dept) {
-
+                        addUserToBlacklist(nGroupId + "");
                     }
                 });
                 dialog.show();

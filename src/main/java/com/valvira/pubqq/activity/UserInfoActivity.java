@@ -219,6 +219,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					st1, st2, new MyAlertDialog.OnSetListener() {
 						@Override
 						public void onSelect(int ires) {
+							addUserToBlacklist(nUserId + "");
 						}
 					});
 			myDialog.show();

@@ -280,6 +280,7 @@ public class UserSuperInfoActivity extends BaseActivity implements
 				MyAlertDialog dialogx = new MyAlertDialog(this, "移入到黑名单？", "你确定要将该成员移入到黑名单吗？", new MyAlertDialog.OnSetListener() {
 					@Override
 					public void onSelect(int s) {
+						addUserToBlacklist(nUserId + "");
 					}
 				});
 				dialogx.show();
