@@ -95,7 +95,7 @@ class Pusher {
 			case 0x0297:
 				Store.User u = store.users.get(from);
 				u.head = Arrays.copyOfRange(p, 32, p.length);
-				u.headVersion++;
+				u.headVersion = PanServer.now(); // the client fetches a head whose file is older than this
 				break;
 			case 0x0292: // one head (target at 8), answered by a push
 				pushHead(from, u32(p, 8));

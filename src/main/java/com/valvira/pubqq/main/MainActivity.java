@@ -215,6 +215,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			classFragment.refreshNewUser();
 		if ((type == 0 || type == 11) && isOpened(cityFragment))
 			cityFragment.refreshNewUser();
+		if (type == 0) { // 同步完成后取更新过的头像
+			updataMyUserHead();
+			updataUserHeadEx();
+		}
 	}
 
 	/**
