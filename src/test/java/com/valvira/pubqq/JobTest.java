@@ -156,4 +156,14 @@ public abstract class JobTest {
 	protected Map<?, ?> store(String field) {
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), field);
 	}
+
+	// runs the action (a click that asks the server, say a dialog's button) and returns the toast it leads to
+	protected static String toastOf(Runnable action) throws InterruptedException {
+		Thread.sleep(1100); // each client class drops a request within 1 s of its last one
+		ShadowToast.reset();
+		action.run();
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return ShadowToast.getTextOfLatestToast();
+	}
 }
