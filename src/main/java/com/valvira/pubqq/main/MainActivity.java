@@ -227,9 +227,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void EditUserCastonReceive(Context context, Intent intent) {
 		switch (intent.getIntExtra("Chat_Type", 0)) {
-		case 2:
+		case 2: // 列表可能已被刷新替换
 			if (isOpened(friendFragment))
-				friendFragment.refresh1();
+				friendFragment.refreshNewUser();
 			break;
 		case 5:
 			if (isOpened(departFragment))
