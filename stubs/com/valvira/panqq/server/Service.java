@@ -1030,7 +1030,8 @@ class Service {
 		return r;
 	}
 
-	// getClient.GetAdminUser: UserAdminInfo(byte[]) reply
+	// getClient.GetAdminUser: UserAdminInfo(byte[]) reply; 132 / 136 the rating counts (花蛋救罚 / 扰骗失空, a byte
+	// each), 148.. flower, egg, save, kick (u16)
 	private byte[] adminUser(User me, int userId) {
 		if (me.admin <= 0)
 			return code(FAIL_NO_POWER);
@@ -1045,7 +1046,19 @@ class Service {
 		put32(r, 112, u.diamonds);
 		put32(r, 124, u.votes);
 		put32(r, 128, u.money);
+		put32(r, 132, marks(u, 0));
+		put32(r, 136, marks(u, 4));
+		for (int i = 0; i < 4; i++) // flower, egg, save, kick
+			put16(r, 148 + 2 * i, u.marks[i]);
 		return r;
+	}
+
+	// four of a user's rating counts, a byte each, the first lowest
+	static int marks(User u, int first) {
+		int v = 0;
+		for (int i = 3; i >= 0; i--)
+			v = v << 8 | Math.min(u.marks[first + i], 255);
+		return v;
 	}
 
 	// ---------------------------------------------------------------- administration
@@ -1086,7 +1099,7 @@ class Service {
 	}
 
 	// AdminMemberClient: 36 group or user; fans (0x0171), members of a group (0x0172..0x0177), all users (0x0178),
-	// friends (0x0179); 76-byte UserListParser2 records
+	// friends (0x0179); 76-byte UserListParser2 records (64 / 68: the rating counts 花蛋救罚 / 扰骗失空, a byte each)
 	private byte[] adminMembers(User me, byte[] p, int cmd) {
 		if (me.admin <= 0)
 			return code(FAIL_NO_POWER);
@@ -1124,7 +1137,8 @@ class Service {
 			put32(rec, 52, s == null ? 0 : 1);
 			put32(rec, 56, e.getValue());
 			put32(rec, 60, u.diamonds);
-			put32(rec, 64, u.money);
+			put32(rec, 64, marks(u, 0));
+			put32(rec, 68, marks(u, 4));
 			recs.add(rec);
 		}
 		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd + 0x10, recs, 76, false);
@@ -1204,12 +1218,13 @@ class Service {
 			return code(FAIL_INVALID_ID);
 		byte[] r;
 		switch (cmd) {
-		case 0x02C2: // rate a user: the rating at 42 (0..7) adds to its score; reply 4 my ratings today, 8 the limit
+		case 0x02C2: // rate a user: the rating at 42 counts in its marks; reply 4 my ratings today, 8 the day's limit
 			if (me.votedDay != PanServer.now() / 86400)
 				me.voted = 0;
 			me.votedDay = PanServer.now() / 86400;
 			me.voted++;
-			u.votes += Math.min(u16(p, 42), 7);
+			u.votes++;
+			u.marks[Math.min(u16(p, 42), 7)]++;
 			r = code(0x02C5);
 			r[4] = (byte) me.voted;
 			r[8] = (byte) (20 + (me.diamonds >> 24 & 0xff));

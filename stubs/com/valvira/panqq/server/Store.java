@@ -31,7 +31,8 @@ class Store {
 		int image, sex = 1, age, addrType, address, allow = 1;
 		int admin;
 		String adminName = "", adminPassword = "";
-		int money, diamonds, payCode, votes; // votes: the score the ratings of others gave
+		int money, diamonds, payCode, votes;
+		final int[] marks = new int[8]; // ratings got, by kind: 花 蛋 救 罚 扰 骗 失 空 (flower, egg, save, kick, ...)
 		int voted, votedDay; // ratings given on that day (days since 1970)
 		String[] extend = new String[9]; // real name, school, profession index, animal, blood, star, mail, profession, signature
 		String[] contact = new String[8]; // tele, phone, qq, weixin, pay, address, homepage, intro

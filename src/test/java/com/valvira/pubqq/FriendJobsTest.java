@@ -169,8 +169,8 @@ public class FriendJobsTest extends JobTest {
 		assertEquals(3 | 0 << 2 | 2 << 4 | 1 << 6, ((Map<?, ?>) of(10002, "options")).get("1668:10001"));
 	}
 
-	// J35, J36: a rating adds to the friend's score and counts the day's ratings; a gift of PQ coins moves the amount
-	// worked out in the dialog; a diamond gift without a diamond fails with a message, with one it is given.
+	// J35, J36: a rating is counted by its kind for the friend and in my ratings of the day; a gift of PQ coins moves the
+	// amount worked out in the dialog; a diamond gift without a diamond fails with a message, with one it is given.
 	@Test
 	public void ratesAndGivesToAFriend() throws Exception {
 		loggedIn("10002", "123456");
@@ -179,7 +179,7 @@ public class FriendJobsTest extends JobTest {
 		AlertDialog mark = dialog();
 		mark.findViewById(R.id.RadioBtn04).performClick();
 		assertEquals("投票成功。\n你今天已经投票1次，\n还可以投票19次\n", confirm(mark));
-		assertEquals(3, (int) of(10001, "votes"));
+		assertEquals(1, ((int[]) of(10001, "marks"))[3]);
 
 		info.findViewById(R.id.btn_givemoney).performClick();
 		AlertDialog gift = dialog();
