@@ -236,8 +236,8 @@ class Service {
 			return groupDiamonds(u32(p, 32));
 		if (cmd >= 0x02A7 && cmd <= 0x02C8)
 			return mark(me, p, cmd);
-		if (cmd >= 0x0683 && cmd <= 0x0696) { // guard / sight settings
-			me.options.put(cmd, u16(p, 42));
+		if (cmd >= 0x0683 && cmd <= 0x0696) { // guard / sight settings for the friend or group at 36
+			me.options.put(cmd + ":" + u32(p, 36), u16(p, 42));
 			return code(cmd);
 		}
 		if (cmd >= 0x0351 && cmd <= 0x035C)
@@ -577,15 +577,22 @@ class Service {
 		List<byte[]> recs = new ArrayList<byte[]>();
 		if (kind == 2) {
 			User owner = scope == FRIENDS || scope == DEST_FRIENDS ? owner(me, target) : me;
-			if (scope == DEST_FRIENDS && owner == me && target != me.id)
+			if (scope == DEST_FRIENDS) { // fans: who have the user (me for an id no user has) among their friends
+				for (User u : store.users.values())
+					if (u.friends.containsKey(owner.id))
+						recs.add(member(u, u.id, u.friends.get(owner.id), 0, 0));
 				return recs;
+			}
 			for (Map.Entry<Integer, Integer> f : owner.friends.entrySet()) {
 				User u = store.users.get(f.getKey());
 				if (u == null || scope == FRIEND_TYPE && f.getValue() != target)
 					continue;
-				// friend lists (0x0632/0x0720/0x0754) carry the friend at 4 and its type at 44
-				recs.add(scope == DEST_FRIENDS ? member(u, u.id, f.getValue(), 0, 0)
-						: member(u, owner.id, u.id, f.getValue(), 0));
+				// friend lists (0x0632/0x0720/0x0754) carry the friend at 4, its remark at 8, order at 34, type at 44
+				byte[] rec = member(u, owner.id, u.id, f.getValue(), 0);
+				Arrays.fill(rec, 8, 32, (byte) 0);
+				putStr(rec, 8, remark(owner, u), 24);
+				put16(rec, 34, owner.orders.getOrDefault(u.id, 0));
+				recs.add(rec);
 			}
 			return recs;
 		}
@@ -659,7 +666,7 @@ class Service {
 	}
 
 	// LookUserFor: 32 mode (1 id/name, 2 criteria), 34 page, 36..47 last ids, 48 id, 52 nickname, 76 online only,
-	// 126 address, 128/129 age range. Reply 0x0772, 60-byte records (UserListParser)
+	// 77 sex (0 any, 1 male, 2 female), 126 address, 128/129 age range. Reply 0x0772, 60-byte records (UserListParser)
 	private byte[] search(byte[] p) {
 		int mode = p[32], page = Math.max(1, Math.min(u16(p, 34), 200)), id = u32(p, 48);
 		int after = Math.max(u32(p, 36), Math.max(u32(p, 40), u32(p, 44)));
@@ -672,7 +679,7 @@ class Service {
 			if (mode == 1 && !(id > 0 ? u.id == id : !name.isEmpty() && u.name.contains(name)))
 				continue;
 			if (mode == 2 && (p[76] != 0 && !store.isOnline(u.id) || address != 0 && u.address != address
-					|| ageMax > 0 && (u.age < ageMin || u.age > ageMax)))
+					|| ageMax > 0 && (u.age < ageMin || u.age > ageMax) || p[77] != 0 && u.sex != p[77]))
 				continue;
 			byte[] rec = new byte[60];
 			put32(rec, 0, u.id);
@@ -714,7 +721,7 @@ class Service {
 			return code(FAIL_INVALID_ID);
 		if (to.id == me.id)
 			return code(0x0853);
-		if (me.friends.containsKey(to.id))
+		if (me.friends.containsKey(to.id) || store.asks.containsKey("F:" + me.id + ":" + to.id)) // repeated
 			return code(0x0854);
 		store.asks.put("F:" + me.id + ":" + to.id, body(p));
 		pusher.push(to.id, 0x0860, body(p));
@@ -732,6 +739,8 @@ class Service {
 			int type = u32(p, 100);
 			me.friends.put(from.id, me.types.containsKey(type) ? type : store.firstType(me));
 			from.friends.put(me.id, store.firstType(from));
+			me.added.put(from.id, PanServer.now());
+			from.added.put(me.id, PanServer.now());
 		}
 		pusher.push(from.id, cmd, notice(cmd, me, from.id, from.name, 2));
 		return code(cmd + 1);
@@ -932,21 +941,26 @@ class Service {
 			if (!store.users.containsKey(user) || user == me.id)
 				return code(FAIL_INVALID_ID);
 			me.friends.put(user, me.types.containsKey(type) ? type : store.firstType(me));
+			me.added.put(user, PanServer.now());
 			return r;
-		case EDIT_USER: // change of type (76), or rename / sort
-			if (!me.friends.containsKey(user))
+		case EDIT_USER: // (me, friend) or the friend at 32: remark (40), order (66) and type (76)
+			int friend = user == me.id ? type : user;
+			if (!me.friends.containsKey(friend))
 				return code(FAIL_NOT_FOUND);
 			if (me.types.containsKey(u32(p, 76)))
-				me.friends.put(user, u32(p, 76));
+				me.friends.put(friend, u32(p, 76));
+			me.remarks.put(friend, str(p, 40, 24));
+			me.orders.put(friend, u16(p, 66));
 			return r;
 		case DELETE_USER:
 			if (me.friends.remove(user) == null && me.friends.remove(type) == null)
 				return code(FAIL_NOT_FOUND);
 			return r;
-		case ADD_TYPE:
-			int id = 1;
-			for (int t : me.types.keySet())
-				id = Math.max(id, t + 1);
+		case ADD_TYPE: // the id asked for at 36, or the next free one
+			int id = type;
+			if (id <= 0 || me.types.containsKey(id))
+				for (int t : me.types.keySet())
+					id = Math.max(id, t + 1);
 			me.types.put(id, str(p, 40, 24));
 			put32(r, 4, id);
 			return r;
@@ -969,27 +983,36 @@ class Service {
 		}
 	}
 
-	// getClient.GetEditUser: UserEditInfo(byte[]) reply, body at 16
+	// getClient.GetEditUser: UserEditInfo(byte[]) reply, body at 16; for a friend (group = the owner) the remark at 48,
+	// the order at 74, the friend type as the power at 102 and the time it was added at 108
 	private byte[] editUser(int userId, int groupId, int kind, int reply) {
 		User u = store.users.get(userId);
 		Group g = kind == 2 ? null : store.group(groupId, kind);
 		if (u == null || kind != 2 && (g == null || !g.members.containsKey(userId)))
 			return code(FAIL_NOT_FOUND);
+		User owner = kind == 2 ? store.users.get(groupId) : null;
+		boolean friend = owner != null && owner.friends.containsKey(userId);
 		byte[] r = new byte[124];
 		put16(r, 0, reply);
 		put32(r, 16, u.id);
 		put32(r, 20, groupId);
 		putStr(r, 24, u.name, 24);
-		putStr(r, 48, u.name, 24);
+		putStr(r, 48, friend ? remark(owner, u) : u.name, 24);
 		put16(r, 72, u.image);
-		put16(r, 74, store.isOnline(u.id) ? 1 : 0);
+		put16(r, 74, friend ? owner.orders.getOrDefault(userId, 0) : store.isOnline(u.id) ? 1 : 0);
 		putStr(r, 76, u.sex == 1 ? "男" : "女", 2);
 		put16(r, 78, u.age);
 		put32(r, 80, u.headVersion);
 		put32(r, 84, kind);
 		put16(r, 100, u.address);
-		put16(r, 102, g == null ? 0 : g.members.get(userId));
+		put16(r, 102, g != null ? g.members.get(userId) : friend ? owner.friends.get(userId) : 0);
+		put32(r, 108, friend ? owner.added.getOrDefault(userId, 0) : 0);
 		return r;
+	}
+
+	static String remark(User owner, User friend) {
+		String remark = owner.remarks.get(friend.id);
+		return remark == null || remark.isEmpty() ? friend.name : remark;
 	}
 
 	// getClient.GetEditType: GroupEditInfo(byte[]) reply, body at 16
@@ -1013,7 +1036,8 @@ class Service {
 		return r;
 	}
 
-	// getClient.GetAdminUser: UserAdminInfo(byte[]) reply
+	// getClient.GetAdminUser: UserAdminInfo(byte[]) reply; 132 / 136 the rating counts (花蛋救罚 / 扰骗失空, a byte
+	// each), 148.. flower, egg, save, kick (u16)
 	private byte[] adminUser(User me, int userId) {
 		if (me.admin <= 0)
 			return code(FAIL_NO_POWER);
@@ -1028,7 +1052,19 @@ class Service {
 		put32(r, 112, u.diamonds);
 		put32(r, 124, u.votes);
 		put32(r, 128, u.money);
+		put32(r, 132, marks(u, 0));
+		put32(r, 136, marks(u, 4));
+		for (int i = 0; i < 4; i++) // flower, egg, save, kick
+			put16(r, 148 + 2 * i, u.marks[i]);
 		return r;
+	}
+
+	// four of a user's rating counts, a byte each, the first lowest
+	static int marks(User u, int first) {
+		int v = 0;
+		for (int i = 3; i >= 0; i--)
+			v = v << 8 | Math.min(u.marks[first + i], 255);
+		return v;
 	}
 
 	// ---------------------------------------------------------------- administration
@@ -1069,11 +1105,13 @@ class Service {
 	}
 
 	// AdminMemberClient: 36 group or user; fans (0x0171), members of a group (0x0172..0x0177), all users (0x0178),
-	// friends (0x0179); 76-byte UserListParser2 records
+	// friends (0x0179); 76-byte UserListParser2 records (64 / 68: the rating counts 花蛋救罚 / 扰骗失空, a byte each)
 	private byte[] adminMembers(User me, byte[] p, int cmd) {
 		if (me.admin <= 0)
 			return code(FAIL_NO_POWER);
 		int target = u32(p, 36);
+		if ((cmd == 0x0171 || cmd == 0x0179) && !store.users.containsKey(target))
+			target = me.id; // the Friend tab asks with 1: my own fans / friends
 		Map<Integer, Integer> ids = new HashMap<Integer, Integer>();
 		if (cmd == 0x0171 || cmd == 0x0178) {
 			for (User u : store.users.values())
@@ -1105,7 +1143,8 @@ class Service {
 			put32(rec, 52, s == null ? 0 : 1);
 			put32(rec, 56, e.getValue());
 			put32(rec, 60, u.diamonds);
-			put32(rec, 64, u.money);
+			put32(rec, 64, marks(u, 0));
+			put32(rec, 68, marks(u, 4));
 			recs.add(rec);
 		}
 		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd + 0x10, recs, 76, false);
@@ -1189,10 +1228,19 @@ class Service {
 		Group g = toGroup ? store.groups.get(target) : null;
 		if (toGroup ? g == null : u == null)
 			return code(FAIL_INVALID_ID);
+		byte[] r;
 		switch (cmd) {
-		case 0x02C2: // vote
+		case 0x02C2: // rate a user: the rating at 42 counts in its marks; reply 4 my ratings today, 8 the day's limit
+			if (me.votedDay != PanServer.now() / 86400)
+				me.voted = 0;
+			me.votedDay = PanServer.now() / 86400;
+			me.voted++;
 			u.votes++;
-			return code(0x02C5);
+			u.marks[Math.min(u16(p, 42), 7)]++;
+			r = code(0x02C5);
+			r[4] = (byte) me.voted;
+			r[8] = (byte) (20 + (me.diamonds >> 24 & 0xff));
+			return r;
 		case 0x02C3:
 			g.votes++;
 			return code(0x02C6);
@@ -1201,20 +1249,32 @@ class Service {
 			int colour = 0;
 			while (colour < 4 && (me.diamonds >> (8 * colour) & 0xff) == 0)
 				colour++;
-			if (colour == 4)
-				return code(FAIL_MONEY);
+			if (colour == 4) // markClient calls back only on the awaited reply or a failure code under 20
+				return code(FAIL_NO_POWER);
 			me.diamonds -= 1 << (8 * colour);
 			if (toGroup)
 				g.diamonds = addDiamond(g.diamonds, colour);
 			else
 				u.diamonds = addDiamond(u.diamonds, colour);
-			return code(toGroup ? 0x02C4 : 0x02B3);
+			r = code(toGroup ? 0x02C4 : 0x02B3); // 4 my money x100, 8 the diamonds it has now
+			put32(r, 4, me.money * 100);
+			put32(r, 8, toGroup ? g.diamonds : u.diamonds);
+			return r;
+		case 0x02B0: // give a user the amount at 42; reply 4 my money, 8 its money (x100)
+			if (me.money < amount)
+				return code(FAIL_NO_POWER);
+			me.money -= amount;
+			u.money += amount;
+			r = code(0x02B4);
+			put32(r, 4, me.money * 100);
+			put32(r, 8, u.money * 100);
+			return r;
 		case 0x02A8: // buy a diamond of a colour (0 green .. 3 gold) for 100; reply 4 money, 8 a byte per colour
 			if (me.money < 100)
 				return code(FAIL_NO_POWER);
 			me.money -= 100;
 			me.diamonds = addDiamond(me.diamonds, u16(p, 42) & 3);
-			byte[] r = code(0x02B2);
+			r = code(0x02B2);
 			put32(r, 4, me.money * 100);
 			put32(r, 8, me.diamonds);
 			return r;
@@ -1227,16 +1287,12 @@ class Service {
 			put32(r, 4, me.money * 100);
 			put32(r, 8, me.exchanged * 100 * 100);
 			return r;
-		case 0x02B0:
 		case 0x02C7:
 			if (me.money < amount)
 				return code(FAIL_MONEY);
 			me.money -= amount;
-			if (toGroup)
-				g.votes += amount;
-			else
-				u.money += amount;
-			return code(cmd == 0x02B0 ? 0x02B4 : 0x02C8);
+			g.votes += amount;
+			return code(0x02C8);
 		}
 		return code(FAIL_COMMAND);
 	}
