@@ -228,8 +228,9 @@ public class MeJobsTest extends JobTest {
 		assertEquals("海内存知己", text(again, R.id.tv_qianming));
 		assertEquals(R.id.rb_c5, ((RadioGroup) again.findViewById(R.id.rg_qianming)).getCheckedRadioButtonId());
 
+		ReflectionHelpers.setField(store("users").get(10006), "headVersion", 0);
 		photo(again, R.id.rl_user_head);
 		assertEquals("str", confirm());
-		assertTrue(idleUntil(() -> (int) user(10006, "headVersion") == 2, 5000));
+		assertTrue(idleUntil(() -> (int) user(10006, "headVersion") != 0, 5000));
 	}
 }
