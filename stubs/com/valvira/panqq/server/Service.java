@@ -341,9 +341,9 @@ class Service {
 		Session old = store.online.put(u.id, s);
 		if (old != null && (!old.address.equals(s.address) || old.udpPort != s.udpPort))
 			pusher.send(old, Pusher.packet(Pusher.LOGIN_OTHER, u.id, new byte[0]));
-		byte[] r = new byte[80];
+		byte[] r = new byte[84];
 		put16(r, 0, old != null ? 0x0241 : 0x0230);
-		put16(r, 2, 48);
+		put16(r, 2, 52);
 		put32(r, 4, u.id);
 		put32(r, 8, u.id);
 		put32(r, 12, s.key);
@@ -355,6 +355,7 @@ class Service {
 		put32(r, 68, PanServer.now());
 		put32(r, 72, PanServer.ip(s.address));
 		put16(r, 76, s.tcpPort);
+		put32(r, 80, u.headVersion);
 		put32(r, 28, random.nextInt() | 1);
 		PacketCipher.xorBodyAfterHeader(r);
 		return r;

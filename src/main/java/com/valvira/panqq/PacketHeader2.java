@@ -23,6 +23,7 @@ public class PacketHeader2 extends PacketHeader {
 		NetConfig.lastRecvTime = readInt(data, 68) & 0xFFFFFFFFL;
 		NetConfig.userAccount = IPUtils.longToIP(readInt(data, 72) & 0xFFFFFFFFL);
 		NetConfig.unreadCount = ByteUtils.readUint16LE(Arrays.copyOfRange(data, 76, 78));
+		NetConfig.connectRetryCount = readInt(data, 80); // my head version (BaseFragmentActivity.updataMyUserHead)
 		NetConfig.udpRetryCount = 1;
 	}
 }

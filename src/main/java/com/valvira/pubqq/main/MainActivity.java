@@ -179,6 +179,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (loginUserId == GloableParams.m_szUserId)
 			return;
 		loginUserId = GloableParams.m_szUserId;
+		if (intent.getIntExtra("mode", 0) == 1)
+			updataMyUserHead(); // 登录后取自己更新过的头像
 
 		if (isOpened(recentFragment))
 			recentFragment.refreshNewUser();
@@ -215,10 +217,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			classFragment.refreshNewUser();
 		if ((type == 0 || type == 11) && isOpened(cityFragment))
 			cityFragment.refreshNewUser();
-		if (type == 0) { // 同步完成后取更新过的头像
-			updataMyUserHead();
+		if (type == 0) // 同步完成后取好友更新过的头像
 			updataUserHeadEx();
-		}
 	}
 
 	/**
