@@ -107,7 +107,7 @@ public class BanMemberDialog extends AlertDialog implements DialogInterface.OnCl
 				return;
 			}
 
-			setClient.SetBannedMember(groupId, userId, targetId, banHours, new getCallBack() {
+			setClient.SetBannedMember(groupId, targetId, userId, banHours, new getCallBack() {
 				
 				@Override
 				public void onSuccess(int status, byte[] content) {

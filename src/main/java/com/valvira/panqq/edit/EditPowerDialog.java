@@ -84,7 +84,7 @@ public class EditPowerDialog extends AlertDialog implements
 		PowerUtils.getPowerIndex(0);
 		for (int i = 0; i <= 3; i++) {
 			powerTexts.add(PowerUtils.myPowerText[1][i]);
-			myPower.add(i);
+			myPower.add(i + 1);
 		}
 		return powerTexts;
 	};

@@ -649,8 +649,10 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onSelect(int select) {
+							strGroupName = txt_groupname.getText().toString().trim();
 							GroupInfo groupinfo = new GroupInfo(strGroupName,
 									nImage, nKeyword, nAddress);
+							groupinfo.groupid = nGroupId;
 							groupinfo.level = 2;
 							groupinfo.index = 10;
 							groupinfo.openlevel = iLevel;
@@ -669,6 +671,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 						public void onSelect(int select) {
 							GroupInfo groupinfo = new GroupInfo(strGroupName,
 									nImage, nKeyword, nAddress);
+							groupinfo.groupid = nGroupId;
 							groupinfo.openlevel = iLevel;
 							deleteGroup(groupinfo);
 						}

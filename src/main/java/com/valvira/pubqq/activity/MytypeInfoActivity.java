@@ -235,7 +235,7 @@ public class MytypeInfoActivity extends BaseActivity implements View.OnClickList
 			break;	
 			
 		case R.id.btn_markgroup:
-			AlertDialog dialogMark=new MarkGroupDialog(this, groupType, nGroupId, strNickName, new MarkGroupDialog.OnSetListener(){
+			AlertDialog dialogMark=new MarkGroupDialog(this, groupType, nGroupId, strGroupName, new MarkGroupDialog.OnSetListener(){
 			    @Override
 			    public void onSelect(int nOption) {
 			    	MarkGroup(nOption);
@@ -245,7 +245,7 @@ public class MytypeInfoActivity extends BaseActivity implements View.OnClickList
 			break;	
 			
 		case R.id.btn_liftgroup:
-			AlertDialog dialogMoney=new MoneyGiveGroupDialog(this, groupType, nGroupId, strNickName, new MoneyGiveGroupDialog.OnSetListener(){
+			AlertDialog dialogMoney=new MoneyGiveGroupDialog(this, groupType, nGroupId, strGroupName, new MoneyGiveGroupDialog.OnSetListener(){
 			    @Override
 			    public void onSelect(int option, int JinliType) {
 			    	if(option==0)

@@ -98,7 +98,7 @@ public class MytypeListActivity extends BaseActivity implements View.OnClickList
 			EMGroup	mTypeInfo = mAdapter.getItem(position-1);
 				
 			intent.putExtra("TypeID", mTypeInfo.getId());
-			intent.putExtra("TypeType", groupType);
+			intent.putExtra("Info_GroupType", groupType);
 			intent.putExtra("TypeName", mTypeInfo.getName());
 			
 			intent.putExtra("Info_UserId", mTypeInfo.getId());
