@@ -199,6 +199,13 @@ class Service {
 			return code(1234);
 		case 0x0771:
 			return search(p);
+		case 0x0773:
+		case 0x0775:
+		case 0x0777:
+		case 0x0785:
+		case 0x0786:
+		case 0x0787:
+			return searchGroups(p, cmd);
 		case 0x0298:
 			return head(u32(p, 8));
 		case 0x029A:
@@ -1034,20 +1041,36 @@ class Service {
 		int kind = ADMIN_KINDS[cmd - 0x0142];
 		int from = u32(p, 64), to = u32(p, 68);
 		List<byte[]> recs = new ArrayList<byte[]>();
-		for (Group g : store.groups.values()) {
-			if (g.kind != kind || p[32] == 2 && to > 0 && (g.id < from || g.id > to))
-				continue;
-			byte[] rec = new byte[60];
-			put32(rec, 0, g.id);
-			putStr(rec, 4, g.name, 24);
-			put32(rec, 28, g.type);
-			put32(rec, 32, g.enyear);
-			put16(rec, 36, g.image);
-			put16(rec, 38, g.members.size());
-			put16(rec, 40, 100);
-			recs.add(rec);
-		}
+		for (Group g : store.groups.values())
+			if (g.kind == kind && !(p[32] == 2 && to > 0 && (g.id < from || g.id > to)))
+				recs.add(groupRecord(g));
 		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd + 0x10, recs, 60, false);
+	}
+
+	// 60-byte AdminGroupList record: 0 id, 4 name, 28 type, 32 enyear, 36 image, 38 members, 40 most members
+	static byte[] groupRecord(Group g) {
+		byte[] rec = new byte[60];
+		put32(rec, 0, g.id);
+		putStr(rec, 4, g.name, 24);
+		put32(rec, 28, g.type);
+		put32(rec, 32, g.enyear);
+		put16(rec, 36, g.image);
+		put16(rec, 38, g.members.size());
+		put16(rec, 40, 100);
+		return rec;
+	}
+
+	// LookGroupFor (searGroupClient): 40 mode (0 by id or name, 1 by conditions, which it leaves empty), 44 group id
+	// (0: by name), 48 name GBK; reply REPLY_SEARCH_* with up to 50 AdminGroupList records
+	private byte[] searchGroups(byte[] p, int cmd) {
+		int kind = cmd == 0x0773 ? 9 : cmd == 0x0775 ? 6 : cmd == 0x0777 ? 11 : cmd == 0x0785 ? 5 : cmd == 0x0786 ? 8 : 7;
+		int id = u32(p, 44);
+		String name = str(p, 48, 24);
+		List<byte[]> recs = new ArrayList<byte[]>();
+		for (Group g : store.groups.values())
+			if (g.kind == kind && recs.size() < 50 && (p[40] != 0 || (id > 0 ? g.id == id : !name.isEmpty() && g.name.contains(name))))
+				recs.add(groupRecord(g));
+		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd < 0x0785 ? cmd + 1 : cmd + 0x10, recs, 60, false);
 	}
 
 	private byte[] adminEditGroup(User me, byte[] p, int cmd) {

@@ -149,7 +149,9 @@ public class adminGroupClient extends Thread {
 	}
 
 	private int sendRequest() {
-		byte[] data = this.adminGroupFor.MadeTransData();
+		// searGroup(type, key, callback) searches as any user, with the conditions of GroupSearchActivity
+		byte[] data = this.adminGroupFor != null ? this.adminGroupFor.MadeTransData()
+				: GloableParams.lookGroupFor.MadeTransData();
 		if ((NetConfig.localUdpPort != PacketCipher.headerFlag)
 				|| (!NetConfig.loginToken.equals(PacketCipher.cacheText)))
 			return 0;
