@@ -561,9 +561,9 @@ class Service {
 			byte[] rec = new byte[64];
 			put32(rec, 0, g.owner);
 			put32(rec, 4, g.id);
-			putStr(rec, 8, g.name, 24);
+			putStr(rec, 8, g.remarks.containsKey(u.id) ? g.remarks.get(u.id) : g.name, 24);
 			put16(rec, 32, g.image);
-			put16(rec, 34, index++);
+			put16(rec, 34, g.orders.containsKey(u.id) ? g.orders.get(u.id) : index++);
 			put16(rec, 36, g.members.get(u.id));
 			put16(rec, 38, g.members.size());
 			put32(rec, 40, g.type);
@@ -776,7 +776,9 @@ class Service {
 				return code(ok + 2);
 			if (g.bans.containsKey(me.id))
 				return code(ok + 3);
-			if (g.open != 0) {
+			if (g.open < 2) // open levels as OpenLevelUtils: 3 anyone, 2 on approval, 1 not by asking, 0 closed
+				return code(ok + 1);
+			if (g.open > 2) {
 				g.members.put(me.id, Store.MEMBER);
 				return code(ok);
 			}
@@ -813,7 +815,7 @@ class Service {
 				g.open = p.length > 117 ? p[117] : 0;
 				id = g.id;
 			}
-			pusher.push(from.id, cmd, notice(cmd, me, id, name, kind));
+			pusher.push(from.id, cmd + 1, notice(cmd + 1, me, id, name, kind)); // the asker gets *_CONFINEACK or *_REFUSEACK
 			byte[] r = code(cmd + 1);
 			put32(r, 4, id);
 			return r;
@@ -837,7 +839,7 @@ class Service {
 			g.members.put(from.id, Store.MEMBER);
 		if (agree && a[1] == APPLY && g.members.containsKey(from.id))
 			g.members.put(from.id, Store.OFFICER);
-		pusher.push(from.id, cmd, notice(cmd, me, g.id, g.name, kind));
+		pusher.push(from.id, cmd + 1, notice(cmd + 1, me, g.id, g.name, kind));
 		return code(cmd + 1);
 	}
 
@@ -890,8 +892,13 @@ class Service {
 			if (g.members.isEmpty())
 				store.groups.remove(g.id);
 			return r;
-		case EDIT_USER:
-			return g.members.containsKey(user) ? r : code(FAIL_NOT_FOUND);
+		case EDIT_USER: // a member's name and place in the group, by the member or a manager
+			if (!g.members.containsKey(user))
+				return code(FAIL_NOT_FOUND);
+			if (user != me.id && !manages(g, me))
+				return code(FAIL_NO_POWER);
+			name(g.nicknames, g.places, user, p);
+			return r;
 		case APPOINT:
 			if (me.admin <= 0 && g.owner != me.id)
 				return code(FAIL_NO_POWER);
@@ -904,13 +911,20 @@ class Service {
 				return code(FAIL_NO_POWER);
 			store.groups.remove(g.id);
 			return r;
-		default: // EDIT_TYPE, MOVE_TYPE
-			if (!manages(g, me))
-				return code(FAIL_NO_POWER);
-			if (op == EDIT_TYPE && !str(p, 40, 24).isEmpty())
-				g.name = str(p, 40, 24);
+		default: // EDIT_TYPE: my name for the group and its place in my list; MOVE_TYPE
+			if (!g.members.containsKey(me.id))
+				return code(FAIL_NOT_FOUND);
+			if (op == EDIT_TYPE)
+				name(g.remarks, g.orders, me.id, p);
 			return r;
 		}
+	}
+
+	// UserInfo / GroupInfo: 40 name, 66 place
+	static void name(Map<Integer, String> names, Map<Integer, Integer> places, int user, byte[] p) {
+		if (!str(p, 40, 24).isEmpty())
+			names.put(user, str(p, 40, 24));
+		places.put(user, u16(p, 66));
 	}
 
 	static int row(int kind) {
@@ -981,9 +995,9 @@ class Service {
 		put32(r, 16, u.id);
 		put32(r, 20, groupId);
 		putStr(r, 24, u.name, 24);
-		putStr(r, 48, u.name, 24);
+		putStr(r, 48, g == null || !g.nicknames.containsKey(u.id) ? u.name : g.nicknames.get(u.id), 24);
 		put16(r, 72, u.image);
-		put16(r, 74, store.isOnline(u.id) ? 1 : 0);
+		put16(r, 74, g == null ? (store.isOnline(u.id) ? 1 : 0) : g.places.containsKey(u.id) ? g.places.get(u.id) : 0);
 		putStr(r, 76, u.sex == 1 ? "男" : "女", 2);
 		put16(r, 78, u.age);
 		put32(r, 80, u.headVersion);
@@ -1004,13 +1018,14 @@ class Service {
 		put32(r, 16, me.id);
 		put32(r, 20, g.id);
 		putStr(r, 24, g.name, 24);
-		putStr(r, 48, me.name, 24);
+		putStr(r, 48, g.remarks.containsKey(me.id) ? g.remarks.get(me.id) : g.name, 24); // my name for it
 		put16(r, 72, g.image);
+		put16(r, 74, g.orders.containsKey(me.id) ? g.orders.get(me.id) : 0);
 		put16(r, 76, power == null ? 0 : power);
 		put16(r, 78, g.members.size());
 		put32(r, 80, g.type);
 		put32(r, 84, g.enyear);
-		put16(r, 102, g.open);
+		r[101] = (byte) g.open;
 		return r;
 	}
 
@@ -1073,12 +1088,13 @@ class Service {
 		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd < 0x0785 ? cmd + 1 : cmd + 0x10, recs, 60, false);
 	}
 
+	// EditClient.editGroup (GroupInfo): by an administrator or the group's owner or deputy
 	private byte[] adminEditGroup(User me, byte[] p, int cmd) {
-		if (me.admin <= 0)
-			return code(FAIL_NO_POWER);
 		Group g = store.group(u32(p, 36), ADMIN_KINDS[cmd - 0x0162]);
 		if (g == null)
 			return code(FAIL_NOT_FOUND);
+		if (me.admin <= 0 && !(g.members.containsKey(me.id) && g.members.get(me.id) > Store.OFFICER))
+			return code(FAIL_NO_POWER);
 		if (!str(p, 40, 24).isEmpty())
 			g.name = str(p, 40, 24);
 		setGroup(g, p);
@@ -1088,9 +1104,10 @@ class Service {
 	// AdminMemberClient: 36 group or user; fans (0x0171), members of a group (0x0172..0x0177), all users (0x0178),
 	// friends (0x0179); 76-byte UserListParser2 records
 	private byte[] adminMembers(User me, byte[] p, int cmd) {
-		if (me.admin <= 0)
-			return code(FAIL_NO_POWER);
 		int target = u32(p, 36);
+		Group of = cmd >= 0x0172 && cmd <= 0x0177 ? store.group(target, ADMIN_KINDS[cmd - 0x0172]) : null;
+		if (me.admin <= 0 && (of == null || !manages(of, me))) // a group's owner and officers manage its members
+			return code(FAIL_NO_POWER);
 		Map<Integer, Integer> ids = new HashMap<Integer, Integer>();
 		if (cmd == 0x0171 || cmd == 0x0178) {
 			for (User u : store.users.values())
@@ -1122,19 +1139,20 @@ class Service {
 			put32(rec, 52, s == null ? 0 : 1);
 			put32(rec, 56, e.getValue());
 			put32(rec, 60, u.diamonds);
-			put32(rec, 64, u.money);
 			recs.add(rec);
 		}
 		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd + 0x10, recs, 76, false);
 	}
 
-	// setClient: TypeInfo 32 group, 36 user, 42 hours; member bans 0x0351..0x0356, whole-group bans 0x0357..0x035C
+	// setClient: TypeInfo 42 hours; member bans 0x0351..0x0356 (32 group, 36 user), whole-group bans 0x0357..0x035C
+	// (32 10000, 36 group)
 	private byte[] ban(User me, byte[] p, int cmd) {
 		int i = (cmd - 0x0351) % 6;
-		Group g = store.group(u32(p, 32), BAN_KINDS[i]);
+		Group g = store.group(u32(p, cmd <= 0x0356 ? 32 : 36), BAN_KINDS[i]);
 		if (g == null)
 			return code(FAIL_NOT_FOUND);
-		if (me.admin <= 0 && g.owner != me.id)
+		Integer power = g.members.get(me.id); // members: officers and up (as BanMemberDialog), the group: deputies and up
+		if (me.admin <= 0 && (power == null || power <= (cmd <= 0x0356 ? Store.MEMBER : Store.OFFICER)))
 			return code(FAIL_NO_POWER);
 		int hours = u16(p, 42);
 		if (cmd <= 0x0356) {
@@ -1149,7 +1167,7 @@ class Service {
 		return code(cmd);
 	}
 
-	// getClient.GetBanned*: 4 hours, 6 kind, 8 time
+	// getClient.GetBanned*: 4 hours, 6 kind, 8 time (big-endian)
 	private byte[] banState(byte[] p, int cmd) {
 		int i = (cmd - 0x0361) % 6;
 		Group g = store.group(u32(p, 36), BAN_KINDS[i]);
@@ -1159,7 +1177,8 @@ class Service {
 		byte[] r = code(cmd);
 		if (ban != null) {
 			put16(r, 4, ban[0]);
-			put32(r, 8, ban[1]);
+			for (int k = 0; k < 4; k++) // the ban dialogs read the time big-endian
+				r[8 + k] = (byte) (ban[1] >> (24 - 8 * k));
 		}
 		put16(r, 6, g.kind);
 		return r;
@@ -1204,9 +1223,16 @@ class Service {
 		case 0x02C2: // vote
 			u.votes++;
 			return code(0x02C5);
-		case 0x02C3:
+		case 0x02C3: // a vote for a group: byte 4 my votes today, byte 8 the most a day (20 + gold diamonds)
 			g.votes++;
-			return code(0x02C6);
+			if (me.voteDay != PanServer.now() / 86400) {
+				me.voteDay = PanServer.now() / 86400;
+				me.voted = 0;
+			}
+			byte[] r = code(0x02C6);
+			r[4] = (byte) ++me.voted;
+			r[8] = (byte) (20 + (me.diamonds >> 24 & 0xff));
+			return r;
 		case 0x02A9: // give a diamond
 		case 0x02C1:
 			int colour = 0;
@@ -1219,7 +1245,7 @@ class Service {
 				g.diamonds = addDiamond(g.diamonds, colour);
 			else
 				u.diamonds = addDiamond(u.diamonds, colour);
-			return code(toGroup ? 0x02C4 : 0x02B3);
+			return toGroup ? given(0x02C4, me, g.diamonds) : code(0x02B3);
 		case 0x02A8: // buy a diamond of a colour for 100
 			if (me.money < 100)
 				return code(FAIL_MONEY);
@@ -1236,9 +1262,17 @@ class Service {
 				g.votes += amount;
 			else
 				u.money += amount;
-			return code(cmd == 0x02A7 ? 0x02B1 : cmd == 0x02B0 ? 0x02B4 : 0x02C8);
+			return cmd == 0x02C7 ? given(0x02C8, me, ++g.level * 100) : code(cmd == 0x02A7 ? 0x02B1 : 0x02B4);
 		}
 		return code(FAIL_COMMAND);
+	}
+
+	// the replies to what I give a group: 4 my money in hundredths, 8 its diamonds (a byte each) or its level (hundredths)
+	static byte[] given(int reply, User me, int value) {
+		byte[] r = code(reply);
+		put32(r, 4, me.money * 100);
+		put32(r, 8, value);
+		return r;
 	}
 
 	static int addDiamond(int diamonds, int colour) {

@@ -32,6 +32,7 @@ class Store {
 		int admin;
 		String adminName = "", adminPassword = "";
 		int money, diamonds, payCode, votes;
+		int voteDay, voted; // the day (unix days) I last voted on and the votes I cast that day
 		String[] extend = new String[9]; // real name, school, profession index, animal, blood, star, mail, profession, signature
 		String[] contact = new String[8]; // tele, phone, qq, weixin, pay, address, homepage, intro
 		byte[] head;
@@ -42,9 +43,13 @@ class Store {
 	}
 
 	static class Group {
-		int id, kind, owner, image, type, enyear, open, votes, diamonds, banHours, banTime;
+		int id, kind, owner, image, type, enyear, open, votes, diamonds, banHours, banTime, level;
 		String name = "";
 		final Map<Integer, Integer> members = new LinkedHashMap<Integer, Integer>(); // user id -> power
+		final Map<Integer, String> nicknames = new HashMap<Integer, String>(); // a member's name in the group ..
+		final Map<Integer, Integer> places = new HashMap<Integer, Integer>(); // .. and place in it
+		final Map<Integer, String> remarks = new HashMap<Integer, String>(); // a member's name for the group ..
+		final Map<Integer, Integer> orders = new HashMap<Integer, Integer>(); // .. and its place in the member's list
 		final Map<Integer, int[]> bans = new HashMap<Integer, int[]>(); // user id -> {hours, time}
 	}
 
@@ -69,7 +74,7 @@ class Store {
 	 * user | id | nickname | password | image | sex | age | address | phone | money | admin level | admin name | admin password
 	 * type | user id | type id | name
 	 * friend | user id | friend id | type id
-	 * group | kind | id | name | owner | image | open | member:power member:power ...
+	 * group | kind | id | name | owner | image | open level | member:power member:power ...
 	 */
 	void load(InputStream in) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -169,6 +174,7 @@ class Store {
 		g.kind = kind;
 		g.name = name;
 		g.owner = owner;
+		g.open = 2; // on approval
 		g.members.put(owner, OWNER);
 		groups.put(g.id, g);
 		return g;
