@@ -170,7 +170,7 @@ class Store {
 
 	Group addGroup(int kind, String name, int owner) {
 		Group g = new Group();
-		g.id = groups.isEmpty() ? 2001 : ((TreeMap<Integer, Group>) groups).lastKey() + 1;
+		g.id = groups.isEmpty() ? 20001 : ((TreeMap<Integer, Group>) groups).lastKey() + 1;
 		g.kind = kind;
 		g.name = name;
 		g.owner = owner;
