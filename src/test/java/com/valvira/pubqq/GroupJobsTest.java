@@ -265,6 +265,7 @@ public class GroupJobsTest extends JobTest {
 	public void ownerEditsTheGroup() throws Exception {
 		loggedIn("10003", "123456");
 		MytypeInfoActivity info = crowdInfo("群主");
+		Thread.sleep(1100); // the edit screen asks getClient again, which drops a request within 1 s of its last one
 		info.findViewById(R.id.btn_editgroup).performClick();
 		GroupEditActivity edit = open(GroupEditActivity.class, info);
 		assertTrue(idleUntil(() -> !edit.getLoadingDialog("").isShowing(), 10000));
@@ -278,6 +279,7 @@ public class GroupJobsTest extends JobTest {
 	public void aMembersEditIsRefused() throws Exception {
 		loggedIn("10002", "123456");
 		MytypeInfoActivity info = crowdInfo("成员");
+		Thread.sleep(1100); // the edit screen asks getClient again, which drops a request within 1 s of its last one
 		info.findViewById(R.id.btn_editgroup).performClick();
 		GroupEditActivity edit = open(GroupEditActivity.class, info);
 		assertTrue(idleUntil(() -> !edit.getLoadingDialog("").isShowing(), 10000));
@@ -303,6 +305,7 @@ public class GroupJobsTest extends JobTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 1, 0));
 		row.performClick();
 		MytypeInfoActivity info = open(MytypeInfoActivity.class, main);
+		Thread.sleep(1100); // the edit screen asks getClient again, which drops a request within 1 s of its last one
 		info.findViewById(R.id.btn_editgroup).performClick();
 		GroupEditActivity edit = open(GroupEditActivity.class, info);
 		assertTrue(idleUntil(() -> !edit.getLoadingDialog("").isShowing(), 10000));
