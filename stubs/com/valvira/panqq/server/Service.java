@@ -200,6 +200,13 @@ class Service {
 			return code(1234);
 		case 0x0771:
 			return search(p);
+		case 0x0773:
+		case 0x0775:
+		case 0x0777:
+		case 0x0785:
+		case 0x0786:
+		case 0x0787:
+			return searchGroups(p, cmd);
 		case 0x0298:
 			return head(u32(p, 8));
 		case 0x029A:
@@ -561,9 +568,9 @@ class Service {
 			byte[] rec = new byte[64];
 			put32(rec, 0, g.owner);
 			put32(rec, 4, g.id);
-			putStr(rec, 8, g.name, 24);
+			putStr(rec, 8, g.remarks.containsKey(u.id) ? g.remarks.get(u.id) : g.name, 24);
 			put16(rec, 32, g.image);
-			put16(rec, 34, index++);
+			put16(rec, 34, g.orders.containsKey(u.id) ? g.orders.get(u.id) : index++);
 			put16(rec, 36, g.members.get(u.id));
 			put16(rec, 38, g.members.size());
 			put32(rec, 40, g.type);
@@ -785,7 +792,9 @@ class Service {
 				return code(ok + 2);
 			if (g.bans.containsKey(me.id))
 				return code(ok + 3);
-			if (g.open != 0) {
+			if (g.open < 2) // open levels as OpenLevelUtils: 3 anyone, 2 on approval, 1 not by asking, 0 closed
+				return code(ok + 1);
+			if (g.open > 2) {
 				g.members.put(me.id, Store.MEMBER);
 				return code(ok);
 			}
@@ -822,7 +831,7 @@ class Service {
 				g.open = p.length > 117 ? p[117] : 0;
 				id = g.id;
 			}
-			pusher.push(from.id, cmd, notice(cmd, me, id, name, kind));
+			pusher.push(from.id, cmd + 1, notice(cmd + 1, me, id, name, kind)); // the asker gets *_CONFINEACK or *_REFUSEACK
 			byte[] r = code(cmd + 1);
 			put32(r, 4, id);
 			return r;
@@ -846,7 +855,7 @@ class Service {
 			g.members.put(from.id, Store.MEMBER);
 		if (agree && a[1] == APPLY && g.members.containsKey(from.id))
 			g.members.put(from.id, Store.OFFICER);
-		pusher.push(from.id, cmd, notice(cmd, me, g.id, g.name, kind));
+		pusher.push(from.id, cmd + 1, notice(cmd + 1, me, g.id, g.name, kind));
 		return code(cmd + 1);
 	}
 
@@ -899,8 +908,13 @@ class Service {
 			if (g.members.isEmpty())
 				store.groups.remove(g.id);
 			return r;
-		case EDIT_USER:
-			return g.members.containsKey(user) ? r : code(FAIL_NOT_FOUND);
+		case EDIT_USER: // a member's name and place in the group, by the member or a manager
+			if (!g.members.containsKey(user))
+				return code(FAIL_NOT_FOUND);
+			if (user != me.id && !manages(g, me))
+				return code(FAIL_NO_POWER);
+			name(g.nicknames, g.places, user, p);
+			return r;
 		case APPOINT:
 			if (me.admin <= 0 && g.owner != me.id)
 				return code(FAIL_NO_POWER);
@@ -913,13 +927,20 @@ class Service {
 				return code(FAIL_NO_POWER);
 			store.groups.remove(g.id);
 			return r;
-		default: // EDIT_TYPE, MOVE_TYPE
-			if (!manages(g, me))
-				return code(FAIL_NO_POWER);
-			if (op == EDIT_TYPE && !str(p, 40, 24).isEmpty())
-				g.name = str(p, 40, 24);
+		default: // EDIT_TYPE: my name for the group and its place in my list; MOVE_TYPE
+			if (!g.members.containsKey(me.id))
+				return code(FAIL_NOT_FOUND);
+			if (op == EDIT_TYPE)
+				name(g.remarks, g.orders, me.id, p);
 			return r;
 		}
+	}
+
+	// UserInfo / GroupInfo: 40 name, 66 place
+	static void name(Map<Integer, String> names, Map<Integer, Integer> places, int user, byte[] p) {
+		if (!str(p, 40, 24).isEmpty())
+			names.put(user, str(p, 40, 24));
+		places.put(user, u16(p, 66));
 	}
 
 	static int row(int kind) {
@@ -998,9 +1019,9 @@ class Service {
 		put32(r, 16, u.id);
 		put32(r, 20, groupId);
 		putStr(r, 24, u.name, 24);
-		putStr(r, 48, friend ? remark(owner, u) : u.name, 24);
+		putStr(r, 48, friend ? remark(owner, u) : g == null || !g.nicknames.containsKey(u.id) ? u.name : g.nicknames.get(u.id), 24);
 		put16(r, 72, u.image);
-		put16(r, 74, friend ? owner.orders.getOrDefault(userId, 0) : store.isOnline(u.id) ? 1 : 0);
+		put16(r, 74, friend ? owner.orders.getOrDefault(userId, 0) : g == null ? (store.isOnline(u.id) ? 1 : 0) : g.places.getOrDefault(u.id, 0));
 		putStr(r, 76, u.sex == 1 ? "男" : "女", 2);
 		put16(r, 78, u.age);
 		put32(r, 80, u.headVersion);
@@ -1027,13 +1048,14 @@ class Service {
 		put32(r, 16, me.id);
 		put32(r, 20, g.id);
 		putStr(r, 24, g.name, 24);
-		putStr(r, 48, me.name, 24);
+		putStr(r, 48, g.remarks.containsKey(me.id) ? g.remarks.get(me.id) : g.name, 24); // my name for it
 		put16(r, 72, g.image);
+		put16(r, 74, g.orders.containsKey(me.id) ? g.orders.get(me.id) : 0);
 		put16(r, 76, power == null ? 0 : power);
 		put16(r, 78, g.members.size());
 		put32(r, 80, g.type);
 		put32(r, 84, g.enyear);
-		put16(r, 102, g.open);
+		r[101] = (byte) g.open;
 		return r;
 	}
 
@@ -1077,28 +1099,45 @@ class Service {
 		int kind = ADMIN_KINDS[cmd - 0x0142];
 		int from = u32(p, 64), to = u32(p, 68);
 		List<byte[]> recs = new ArrayList<byte[]>();
-		for (Group g : store.groups.values()) {
-			if (g.kind != kind || p[32] == 2 && to > 0 && (g.id < from || g.id > to))
-				continue;
-			byte[] rec = new byte[60];
-			put32(rec, 0, g.id);
-			putStr(rec, 4, g.name, 24);
-			put32(rec, 28, g.type);
-			put32(rec, 32, g.enyear);
-			put16(rec, 36, g.image);
-			put16(rec, 38, g.members.size());
-			put16(rec, 40, 100);
-			recs.add(rec);
-		}
+		for (Group g : store.groups.values())
+			if (g.kind == kind && !(p[32] == 2 && to > 0 && (g.id < from || g.id > to)))
+				recs.add(groupRecord(g));
 		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd + 0x10, recs, 60, false);
 	}
 
+	// 60-byte AdminGroupList record: 0 id, 4 name, 28 type, 32 enyear, 36 image, 38 members, 40 most members
+	static byte[] groupRecord(Group g) {
+		byte[] rec = new byte[60];
+		put32(rec, 0, g.id);
+		putStr(rec, 4, g.name, 24);
+		put32(rec, 28, g.type);
+		put32(rec, 32, g.enyear);
+		put16(rec, 36, g.image);
+		put16(rec, 38, g.members.size());
+		put16(rec, 40, 100);
+		return rec;
+	}
+
+	// LookGroupFor (searGroupClient): 40 mode (0 by id or name, 1 by conditions, which it leaves empty), 44 group id
+	// (0: by name), 48 name GBK; reply REPLY_SEARCH_* with up to 50 AdminGroupList records
+	private byte[] searchGroups(byte[] p, int cmd) {
+		int kind = cmd == 0x0773 ? 9 : cmd == 0x0775 ? 6 : cmd == 0x0777 ? 11 : cmd == 0x0785 ? 5 : cmd == 0x0786 ? 8 : 7;
+		int id = u32(p, 44);
+		String name = str(p, 48, 24);
+		List<byte[]> recs = new ArrayList<byte[]>();
+		for (Group g : store.groups.values())
+			if (g.kind == kind && recs.size() < 50 && (p[40] != 0 || (id > 0 ? g.id == id : !name.isEmpty() && g.name.contains(name))))
+				recs.add(groupRecord(g));
+		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd < 0x0785 ? cmd + 1 : cmd + 0x10, recs, 60, false);
+	}
+
+	// EditClient.editGroup (GroupInfo): by an administrator or the group's owner or deputy
 	private byte[] adminEditGroup(User me, byte[] p, int cmd) {
-		if (me.admin <= 0)
-			return code(FAIL_NO_POWER);
 		Group g = store.group(u32(p, 36), ADMIN_KINDS[cmd - 0x0162]);
 		if (g == null)
 			return code(FAIL_NOT_FOUND);
+		if (me.admin <= 0 && !(g.members.containsKey(me.id) && g.members.get(me.id) > Store.OFFICER))
+			return code(FAIL_NO_POWER);
 		if (!str(p, 40, 24).isEmpty())
 			g.name = str(p, 40, 24);
 		setGroup(g, p);
@@ -1108,11 +1147,12 @@ class Service {
 	// AdminMemberClient: 36 group or user; fans (0x0171), members of a group (0x0172..0x0177), all users (0x0178),
 	// friends (0x0179); 76-byte UserListParser2 records (64 / 68: the rating counts 花蛋救罚 / 扰骗失空, a byte each)
 	private byte[] adminMembers(User me, byte[] p, int cmd) {
-		if (me.admin <= 0)
-			return code(FAIL_NO_POWER);
 		int target = u32(p, 36);
 		if ((cmd == 0x0171 || cmd == 0x0179) && !store.users.containsKey(target))
 			target = me.id; // the Friend tab asks with 1: my own fans / friends
+		Group of = cmd >= 0x0172 && cmd <= 0x0177 ? store.group(target, ADMIN_KINDS[cmd - 0x0172]) : null;
+		if (me.admin <= 0 && (of == null || !manages(of, me))) // a group's owner and officers manage its members
+			return code(FAIL_NO_POWER);
 		Map<Integer, Integer> ids = new HashMap<Integer, Integer>();
 		if (cmd == 0x0171 || cmd == 0x0178) {
 			for (User u : store.users.values())
@@ -1151,13 +1191,15 @@ class Service {
 		return recs.isEmpty() ? code(FAIL_NOT_FOUND) : pack(cmd + 0x10, recs, 76, false);
 	}
 
-	// setClient: TypeInfo 32 group, 36 user, 42 hours; member bans 0x0351..0x0356, whole-group bans 0x0357..0x035C
+	// setClient: TypeInfo 42 hours; member bans 0x0351..0x0356 (32 group, 36 user), whole-group bans 0x0357..0x035C
+	// (32 10000, 36 group)
 	private byte[] ban(User me, byte[] p, int cmd) {
 		int i = (cmd - 0x0351) % 6;
-		Group g = store.group(u32(p, 32), BAN_KINDS[i]);
+		Group g = store.group(u32(p, cmd <= 0x0356 ? 32 : 36), BAN_KINDS[i]);
 		if (g == null)
 			return code(FAIL_NOT_FOUND);
-		if (me.admin <= 0 && g.owner != me.id)
+		Integer power = g.members.get(me.id); // members: officers and up (as BanMemberDialog), the group: deputies and up
+		if (me.admin <= 0 && (power == null || power <= (cmd <= 0x0356 ? Store.MEMBER : Store.OFFICER)))
 			return code(FAIL_NO_POWER);
 		int hours = u16(p, 42);
 		if (cmd <= 0x0356) {
@@ -1172,7 +1214,7 @@ class Service {
 		return code(cmd);
 	}
 
-	// getClient.GetBanned*: 4 hours, 6 kind, 8 time
+	// getClient.GetBanned*: 4 hours, 6 kind, 8 time (big-endian)
 	private byte[] banState(byte[] p, int cmd) {
 		int i = (cmd - 0x0361) % 6;
 		Group g = store.group(u32(p, 36), BAN_KINDS[i]);
@@ -1182,7 +1224,8 @@ class Service {
 		byte[] r = code(cmd);
 		if (ban != null) {
 			put16(r, 4, ban[0]);
-			put32(r, 8, ban[1]);
+			for (int k = 0; k < 4; k++) // the ban dialogs read the time big-endian
+				r[8 + k] = (byte) (ban[1] >> (24 - 8 * k));
 		}
 		put16(r, 6, g.kind);
 		return r;
@@ -1229,22 +1272,22 @@ class Service {
 		Group g = toGroup ? store.groups.get(target) : null;
 		if (toGroup ? g == null : u == null)
 			return code(FAIL_INVALID_ID);
-		byte[] r;
 		switch (cmd) {
-		case 0x02C2: // rate a user: the rating at 42 counts in its marks; reply 4 my ratings today, 8 the day's limit
+		case 0x02C2: // rate a user: the rating at 42 counts in its marks
+		case 0x02C3: // vote for a group; both reply byte 4 my votes today, byte 8 the most a day (20 + gold diamonds)
 			if (me.votedDay != PanServer.now() / 86400)
 				me.voted = 0;
 			me.votedDay = PanServer.now() / 86400;
-			me.voted++;
-			u.votes++;
-			u.marks[Math.min(u16(p, 42), 7)]++;
-			r = code(0x02C5);
-			r[4] = (byte) me.voted;
+			if (toGroup)
+				g.votes++;
+			else {
+				u.votes++;
+				u.marks[Math.min(u16(p, 42), 7)]++;
+			}
+			byte[] r = code(toGroup ? 0x02C6 : 0x02C5);
+			r[4] = (byte) ++me.voted;
 			r[8] = (byte) (20 + (me.diamonds >> 24 & 0xff));
 			return r;
-		case 0x02C3:
-			g.votes++;
-			return code(0x02C6);
 		case 0x02A9: // give a diamond
 		case 0x02C1:
 			int colour = 0;
@@ -1257,45 +1300,39 @@ class Service {
 				g.diamonds = addDiamond(g.diamonds, colour);
 			else
 				u.diamonds = addDiamond(u.diamonds, colour);
-			r = code(toGroup ? 0x02C4 : 0x02B3); // 4 my money x100, 8 the diamonds it has now
-			put32(r, 4, me.money * 100);
-			put32(r, 8, toGroup ? g.diamonds : u.diamonds);
-			return r;
-		case 0x02B0: // give a user the amount at 42; reply 4 my money, 8 its money (x100)
-			if (me.money < amount)
-				return code(FAIL_NO_POWER);
-			me.money -= amount;
-			u.money += amount;
-			r = code(0x02B4);
-			put32(r, 4, me.money * 100);
-			put32(r, 8, u.money * 100);
-			return r;
+			return given(toGroup ? 0x02C4 : 0x02B3, me, toGroup ? g.diamonds : u.diamonds);
 		case 0x02A8: // buy a diamond of a colour (0 green .. 3 gold) for 100; reply 4 money, 8 a byte per colour
 			if (me.money < 100)
 				return code(FAIL_NO_POWER);
 			me.money -= 100;
 			me.diamonds = addDiamond(me.diamonds, u16(p, 42) & 3);
-			r = code(0x02B2);
-			put32(r, 4, me.money * 100);
-			put32(r, 8, me.diamonds);
-			return r;
+			return given(0x02B2, me, me.diamonds);
 		case 0x02A7: // exchange score for coins, 100 a coin; reply 4 money, 8 the score exchanged so far
 			if (me.votes + me.score - me.exchanged * 100 < amount * 100)
 				return code(FAIL_NO_POWER);
 			me.exchanged += amount;
 			me.money += amount;
-			r = code(0x02B1);
-			put32(r, 4, me.money * 100);
-			put32(r, 8, me.exchanged * 100 * 100);
-			return r;
-		case 0x02C7:
+			return given(0x02B1, me, me.exchanged * 100 * 100);
+		case 0x02B0: // give a user the amount at 42; reply 4 my money, 8 its money (x100)
+		case 0x02C7: // lift a group a level with the amount; reply 4 my money, 8 its level (x100)
 			if (me.money < amount)
-				return code(FAIL_MONEY);
+				return code(FAIL_NO_POWER);
 			me.money -= amount;
-			g.votes += amount;
-			return code(0x02C8);
+			if (toGroup)
+				g.votes += amount;
+			else
+				u.money += amount;
+			return toGroup ? given(0x02C8, me, ++g.level * 100) : given(0x02B4, me, u.money * 100);
 		}
 		return code(FAIL_COMMAND);
+	}
+
+	// the replies to what I give: 4 my money in hundredths, 8 the value the reply names (diamonds a byte each, hundredths)
+	static byte[] given(int reply, User me, int value) {
+		byte[] r = code(reply);
+		put32(r, 4, me.money * 100);
+		put32(r, 8, value);
+		return r;
 	}
 
 	static int addDiamond(int diamonds, int colour) {

@@ -47,9 +47,13 @@ class Store {
 	}
 
 	static class Group {
-		int id, kind, owner, image, type, enyear, open, votes, diamonds, banHours, banTime;
+		int id, kind, owner, image, type, enyear, open, votes, diamonds, banHours, banTime, level;
 		String name = "";
 		final Map<Integer, Integer> members = new LinkedHashMap<Integer, Integer>(); // user id -> power
+		final Map<Integer, String> nicknames = new HashMap<Integer, String>(); // a member's name in the group ..
+		final Map<Integer, Integer> places = new HashMap<Integer, Integer>(); // .. and place in it
+		final Map<Integer, String> remarks = new HashMap<Integer, String>(); // a member's name for the group ..
+		final Map<Integer, Integer> orders = new HashMap<Integer, Integer>(); // .. and its place in the member's list
 		final Map<Integer, int[]> bans = new HashMap<Integer, int[]>(); // user id -> {hours, time}
 	}
 
@@ -74,7 +78,7 @@ class Store {
 	 * user | id | nickname | password | image | sex | age | address | phone | money | admin level | admin name | admin password | score
 	 * type | user id | type id | name
 	 * friend | user id | friend id | type id
-	 * group | kind | id | name | owner | image | open | member:power member:power ...
+	 * group | kind | id | name | owner | image | open level | member:power member:power ...
 	 */
 	void load(InputStream in) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -172,10 +176,11 @@ class Store {
 
 	Group addGroup(int kind, String name, int owner) {
 		Group g = new Group();
-		g.id = groups.isEmpty() ? 2001 : ((TreeMap<Integer, Group>) groups).lastKey() + 1;
+		g.id = groups.isEmpty() ? 20001 : ((TreeMap<Integer, Group>) groups).lastKey() + 1;
 		g.kind = kind;
 		g.name = name;
 		g.owner = owner;
+		g.open = 2; // on approval
 		g.members.put(owner, OWNER);
 		groups.put(g.id, g);
 		return g;
