@@ -294,22 +294,29 @@ public class FriendJobsTest extends JobTest {
 		assertEquals("重复添加好友!", confirm(dialog()));
 	}
 
-	// K9: after the sync, a friend's head image newer than the file kept is fetched, and so is my own (its version
-	// comes with the login).
+	// K9: after the sync, a friend's head image newer than the file kept is fetched.
 	@Test
 	public void fetchesNewHeadImagesAfterTheSync() throws Exception {
-		byte[] jpeg = new byte[2000], mine = new byte[3000];
+		byte[] jpeg = new byte[2000];
 		ReflectionHelpers.setField(user(10001), "head", jpeg);
 		ReflectionHelpers.setField(user(10001), "headVersion", (int) (System.currentTimeMillis() / 1000));
-		ReflectionHelpers.setField(user(10002), "head", mine);
-		ReflectionHelpers.setField(user(10002), "headVersion", (int) (System.currentTimeMillis() / 1000));
 		touch(friends(), 20, 0);
 		loggedIn("10002", "123456");
-		PathUtil.curPlayId = 10002; // each user's head files stand in a folder of their own
-		File myHead = new File(PathUtil.getInstance().getHeadPath() + "/10002.jpg");
 		PathUtil.curPlayId = 10001;
 		File head = new File(PathUtil.getInstance().getHeadPath() + "/10001.jpg");
 		assertTrue(DefineMedia.HeadUpdataList.stream().anyMatch(e -> e.mediaId == 10001));
-		assertTrue(idleUntil(() -> head.length() == jpeg.length && myHead.length() == mine.length, 10000));
+		assertTrue(idleUntil(() -> head.length() == jpeg.length, 10000));
+	}
+
+	// K9: my own head, newer on the server (its version comes with the login), is fetched after the sync.
+	@Test
+	public void fetchesMyNewerHeadAfterTheSync() throws Exception {
+		byte[] jpeg = new byte[3000];
+		ReflectionHelpers.setField(user(10002), "head", jpeg);
+		ReflectionHelpers.setField(user(10002), "headVersion", (int) (System.currentTimeMillis() / 1000));
+		loggedIn("10002", "123456");
+		PathUtil.curPlayId = 10002; // each user's head files stand in a folder of their own
+		File head = new File(PathUtil.getInstance().getHeadPath() + "/10002.jpg");
+		assertTrue(idleUntil(() -> head.length() == jpeg.length, 10000));
 	}
 }

@@ -179,8 +179,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (loginUserId == GloableParams.m_szUserId)
 			return;
 		loginUserId = GloableParams.m_szUserId;
-		if (intent.getIntExtra("mode", 0) == 1)
-			updataMyUserHead(); // 登录后取自己更新过的头像
 
 		if (isOpened(recentFragment))
 			recentFragment.refreshNewUser();
@@ -217,8 +215,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			classFragment.refreshNewUser();
 		if ((type == 0 || type == 11) && isOpened(cityFragment))
 			cityFragment.refreshNewUser();
-		if (type == 0) // 同步完成后取好友更新过的头像
+		if (type == 0) { // 同步完成后取更新过的头像：先取好友的，自己的在头像请求忙时记入待更新列表
 			updataUserHeadEx();
+			updataMyUserHead();
+		}
 	}
 
 	/**
