@@ -162,6 +162,8 @@ public class IncomingPacket {
                             packet6.deliver();
                             packet6.updateRecent();
                             packet6.setTranType(35);
+                            if (packet6.message != null)
+                                packet6.updateFilePos();
                             basepacket = packet6;
                         } else {
                             return;

@@ -17,6 +17,7 @@ import com.valvira.panqq.VideoCallController;
 import com.valvira.panqq.chat.entity.EMCallStateChangeListener;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.list.utils.FriendUtil;
 import com.valvira.panqq.main.BaseApplication;
 import com.valvira.panqq.main.EMChatManager;
 import com.valvira.pubqq.chat.VideoTeleActivity;
@@ -417,7 +418,7 @@ public class EMTeleManager {
 			Intent intent = new Intent(BaseApplication.getInstance(),
 					VideoTeleActivity.class);
 			intent.putExtra("userid", playerNumber)
-					.putExtra("username", "toChatUsername")
+					.putExtra("username", FriendUtil.getMemberName(playerNumber))
 					.putExtra("isComingCall", true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			BaseApplication.getInstance().startActivity(intent);
@@ -442,7 +443,7 @@ public class EMTeleManager {
 			Intent intent = new Intent(BaseApplication.getInstance(),
 					VoiceTeleActivity.class);
 			intent.putExtra("userid", playerNumber)
-					.putExtra("username", "toChatUsername")
+					.putExtra("username", FriendUtil.getMemberName(playerNumber))
 					.putExtra("isComingCall", true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			BaseApplication.getInstance().startActivity(intent);

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -879,6 +880,8 @@ public class EMChatFragment extends Fragment{
 	
 	protected void onConversationInit() {
 		conversation = EMChatManager.getInstance().getornewConversation(toChatDestid,chatType);
+		if(TextUtils.isEmpty(conversation.getDestName()))
+			conversation.setDestName(toChatUsername);
 		if(chatMode == CHATMODE_SINGLE ){
 		conversation.initUserInfo();
 		}else if(chatMode ==0 ){		

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -329,6 +330,8 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     protected void onConversationInit() {
         // 获取当前conversation对象
         conversation = EMChatManager.getInstance().getornewConversation(toChatDestid, chatType);
+        if(TextUtils.isEmpty(conversation.getDestName()))
+        	conversation.setDestName(toChatUsername);
         if(chatMode==CHATMODE_SINGLE)
         {
         conversation.initUserInfo();
