@@ -235,6 +235,8 @@ public class EMMediaManager{
 	}
 	
 	protected void sendCallMessage(int callFlag, int commCode) {
+		EMMeetingManager.getInstance().setMeetingId(mGroupId, mChatType, mediaMode);
+		EMMeetingManager.getInstance().sendCallMessage(callFlag, commCode);
 	}
 
 	public void sendCommandToGroup(int commCode, int status) {

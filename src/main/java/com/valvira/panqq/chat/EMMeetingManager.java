@@ -55,6 +55,7 @@ public class EMMeetingManager
 		mGroupId = quanzi_id;
 		mChatType = member_id;
 		meetingType = mediaType;
+		mWatchId = GloableParams.m_szUserId;
 	}
 	
 	public void PlayAudio(PacketHeader header, byte[] data)
@@ -342,7 +343,7 @@ public class EMMeetingManager
         String msgs = MediaUtils.getSendMessage(publiced, code);
         body.setMessage(msgs);
         message.addBody(body);
-        message.setChatType(2);
+        message.setChatType(mChatType);
         message.setSendRecvId(mGroupId);
         message.setSendId(mWatchId);
         message.setMsgId(1000);
