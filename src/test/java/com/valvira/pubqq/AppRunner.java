@@ -3,8 +3,10 @@ package com.valvira.pubqq;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * touch ID X [N] (a touch X pixels from the left of the view, or of row N of a list), long ID [N] (a long press, on row
  * N of a list), pick PATH (the host's picker answers the screen's last open request with that file), type ID TEXT,
  * back, wait SECONDS, show, quit. A screen started for a result hands its result back to its caller when it closes.
+ * The permissions the manifest declares are granted, as the user does when the app asks for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -63,6 +66,9 @@ public class AppRunner {
 	public void run() throws Exception {
 		PanServer server = new PanServer();
 		server.start();
+		// the user grants the permissions the app declares when it asks for them
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
