@@ -79,12 +79,12 @@ public class TcpListener implements Runnable {
      */
     public void startThread() {
 
+        running = true;
         if (thread == null) {
             // 启动TCP监听线程
             thread = new Thread(this);
             thread.start();
         }
-        running = true;
         Log.i("TcpListenThread", "startTcpSocketThread() 线程启动成功");
     }
 
