@@ -1,0 +1,241 @@
+package com.valvira.pubqq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.valvira.panqq.CallMessage;
+import com.valvira.panqq.NetConfig;
+import com.valvira.panqq.PacketCipher;
+import com.valvira.panqq.PacketHeader;
+import com.valvira.panqq.chat.entity.CallMessageBody;
+import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.pubqq.chat.EMChatActivity;
+import com.valvira.pubqq.chat.IMChatActivity;
+import com.valvira.pubqq.chat.VideoTeleActivity;
+import com.valvira.pubqq.ulive.GroupVideoActivity;
+import com.valvira.pubqq.ulive.LearnWatchActivity;
+import com.valvira.pubqq.ulive.LivePublishActivity;
+import com.valvira.pubqq.ulive.LiveWatchActivity;
+import com.valvira.pubqq.ulive.MeetingVideoActivity;
+import com.valvira.pubqq.ulive.VideoPhoneActivity;
+import com.valvira.pubqq.sms.SMSActivity;
+
+import java.io.InputStream;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+// Calls, group rooms, meetings, live and contacts (jobs.md D, J, L) from the app's start against the replacement
+// server. The other party of a call is played by the test, which writes to the app's TCP port what a peer's app writes.
+public class CallJobsTest extends JobTest {
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	// a touch x pixels from the left of a list row, as the finger picks the row's avatar or its chat
+	private static void touch(AdapterView<?> list, float x, int row) {
+		View child = list.getChildAt(row - list.getFirstVisiblePosition());
+		float y = child.getTop() + child.getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	// the chat's extend menu item (视频通话 / 语音通话), then a choice of the menu it shows
+	private static void callMenu(Activity chat, String item, int choice) {
+		chat.findViewById(R.id.btn_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(chat.getWindow().getDecorView(), item);
+		((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, choice, choice);
+	}
+
+	// 群 tab → the chat of 摄影爱好者 (2021: 10003 owner, 10002, 10004, 10006)
+	private EMChatActivity crowdChat() throws InterruptedException {
+		loggedIn("10002", "123456");
+		tab("群");
+		touch((AdapterView<?>) main.findViewById(R.id.exlistcrowd), 300, 0);
+		return open(EMChatActivity.class, main);
+	}
+
+	// what a peer's app writes to our TCP port (5600)
+	private static Socket sendToApp(byte[] packet) throws Exception {
+		Socket socket = new Socket("127.0.0.1", NetConfig.protocolVersion);
+		socket.getOutputStream().write(packet);
+		return socket;
+	}
+
+	// the screen that the app starts by itself (an incoming call)
+	private static Intent startedByApp() throws InterruptedException {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertTrue(idleUntil(() -> app.peekNextStartedActivity() != null && app.peekNextStartedActivity().getComponent() != null, 10000));
+		return app.getNextStartedActivity();
+	}
+
+	// J72-J74: 我要直播, 直播设置 and 观看直播 open; 关注 needs the login; the chat overlay shows what I type.
+	@Test
+	public void liveScreensOpenFromTheLiveTab() throws Exception {
+		tab("直播");
+		click(main.getWindow().getDecorView(), "我要直播");
+		LivePublishActivity publish = open(LivePublishActivity.class, main);
+		assertEquals("你还没有登录服务器!", send(publish, R.id.btn_follow));
+
+		click(main.getWindow().getDecorView(), "直播设置");
+		LiveWatchActivity watch = open(LiveWatchActivity.class, main);
+		type(watch, R.id.et_content, "看看");
+		watch.findViewById(R.id.btn_send).performClick();
+		assertEquals(1, ((AdapterView<?>) watch.findViewById(R.id.list_view)).getCount());
+
+		click(main.getWindow().getDecorView(), "观看直播");
+		open(LearnWatchActivity.class, main);
+	}
+
+	// J72: 关注 tells the server that I am on air.
+	@Test
+	public void publishingTellsTheServer() throws Exception {
+		loggedIn("10002", "123456");
+		tab("直播");
+		click(main.getWindow().getDecorView(), "我要直播");
+		LivePublishActivity publish = open(LivePublishActivity.class, main);
+		publish.findViewById(R.id.btn_follow).performClick();
+		Set<?> live = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "live");
+		assertTrue(idleUntil(() -> live.contains(10002), 10000));
+	}
+
+	// J26: 视频直拨 from a friend's chat: the call screen names the friend, who is offline.
+	@Test
+	public void directCallNamesTheFriend() throws Exception {
+		loggedIn("10002", "123456");
+		tab("好友");
+		AdapterView<?> friends = (AdapterView<?>) main.findViewById(R.id.friend);
+		friends.performItemClick(null, 1, 1); // 同学
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(friends, 300, 2);
+		Activity chat = open(IMChatActivity.class, main);
+		callMenu(chat, "视频通话", 0);
+		VideoTeleActivity call = open(VideoTeleActivity.class, chat);
+		assertEquals("李娜", text(call, R.id.tv_nick));
+		assertTrue(idleUntil(() -> text(call, R.id.tv_call_state).equals("尝试3次没能连接成功!"), 15000));
+	}
+
+	// J26/J27 (K10): a friend's direct call opens the incoming screen with the friend's name; 拒绝 ends the call's link.
+	@Test
+	public void incomingDirectCallIsNamedAndRefused() throws Exception {
+		loggedIn("10002", "123456");
+		byte[] request = new byte[48];
+		new PacketHeader(0x4141, 10002, 10003).writeTo(request);
+		try (Socket link = sendToApp(request)) {
+			Intent incoming = startedByApp();
+			assertEquals(VideoTeleActivity.class.getName(), incoming.getComponent().getClassName());
+			VideoTeleActivity call = Robolectric.buildActivity(VideoTeleActivity.class, incoming).setup().get();
+			assertEquals("李娜", text(call, R.id.tv_nick));
+			assertEquals("视频通话请求", text(call, R.id.tv_call_state));
+			call.findViewById(R.id.btn_refuse_call).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			InputStream in = link.getInputStream();
+			link.setSoTimeout(10000);
+			int b;
+			while ((b = in.read()) >= 0 && b != 0x53)
+				;
+			assertTrue(b == 0x53 || b < 0); // the refusal, unless the link closed first (EMTeleManager sends it on its own thread)
+			assertTrue(idleUntil(call::isFinishing, 5000));
+		}
+	}
+
+	// J27: a friend's 视频呼叫 message shows in 消息; its bubble opens the answer screen, which 拒绝 closes.
+	@Test
+	public void callMessageOpensTheAnswerScreen() throws Exception {
+		loggedIn("10002", "123456");
+		EMMessage message = EMMessage.createSendMessage(10003, 8);
+		message.addBody(new CallMessageBody(1, 65, 10002));
+		message.setChatType(2);
+		message.setFrom("李娜");
+		byte[] packet = new CallMessage(message, 10003, 10002).buildPacket();
+		packet[1] = 32;
+		PacketCipher.packHeaderFallback(packet);
+		sendToApp(packet).close();
+		tab("消息");
+		AdapterView<?> recent = (AdapterView<?>) main.findViewById(R.id.xListView);
+		assertTrue(idleUntil(() -> recent.getCount() == 3, 10000));
+		recent.performItemClick(null, 1, 1);
+		EMChatActivity chat = open(EMChatActivity.class, main);
+		chat.findViewById(R.id.ll_container).performClick();
+		VideoPhoneActivity answer = open(VideoPhoneActivity.class, chat);
+		assertEquals("李娜", text(answer, R.id.tv_nick));
+		assertEquals(View.VISIBLE, answer.findViewById(R.id.btn_answer_call).getVisibility());
+		answer.findViewById(R.id.btn_refuse_call).performClick();
+		assertTrue(idleUntil(answer::isFinishing, 5000));
+	}
+
+	// J28: 视频群聊 from the group chat: the members, 开始 joins the room, 退出 leaves it.
+	@Test
+	public void groupRoomJoinsAndLeaves() throws Exception {
+		EMChatActivity chat = crowdChat();
+		callMenu(chat, "视频通话", 0);
+		GroupVideoActivity room = open(GroupVideoActivity.class, chat);
+		assertEquals("2021", text(room, R.id.txt_groupid));
+		assertEquals(9, ((AdapterView<?>) room.findViewById(R.id.gridview)).getCount());
+		room.findViewById(R.id.btn_start_talk).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("自己（10000）进入了", text(room, R.id.tv_room_state));
+		room.findViewById(R.id.btn_exit_talk).performClick();
+		assertTrue(room.isFinishing());
+	}
+
+	// J29: 视频会议 pages all four members; 开始 tries the meeting's link, which no peer answers here.
+	@Test
+	public void meetingShowsTheMembersAndTriesItsLink() throws Exception {
+		EMChatActivity chat = crowdChat();
+		callMenu(chat, "视频通话", 1);
+		MeetingVideoActivity meeting = open(MeetingVideoActivity.class, chat);
+		AdapterView<?> page = (AdapterView<?>) ((ViewGroup) meeting.findViewById(R.id.viewpager)).getChildAt(0);
+		assertEquals(4, page.getChildCount());
+		for (String name : new String[] { "张伟", "王芳", "陈静", "李娜" })
+			assertTrue(name, withText(page, name) != null);
+		meeting.findViewById(R.id.btn_start_talk).performClick();
+		assertTrue(idleUntil(() -> text(meeting, R.id.tv_room_state).equals("尝试9次没能连接成功!"), 20000));
+	}
+
+	// J78: 群发短信 asks for the SMS permission (refused: says so), then checks the numbers and the text.
+	@Test
+	public void smsAsksItsPermissionAndChecksItsFields() throws Exception {
+		tab("通讯簿");
+		main.findViewById(R.id.lvContact).findViewById(R.id.layout_group).performClick(); // 群发短信
+		SMSActivity sms = open(SMSActivity.class, main);
+		sms.findViewById(R.id.btn_send).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(sms).getLastRequestedPermission();
+		assertEquals(Manifest.permission.SEND_SMS, asked.requestedPermissions[0]);
+		ShadowToast.reset();
+		sms.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertEquals("没有发送短信的权限", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		sms.findViewById(R.id.btn_send).performClick();
+		assertEquals("请填写手机号码！", ShadowToast.getTextOfLatestToast());
+		type(sms, R.id.et_phones, "13800000002,13800000003");
+		sms.findViewById(R.id.btn_send).performClick();
+		assertEquals("请填写短信内容！", ShadowToast.getTextOfLatestToast());
+	}
+}
