@@ -331,7 +331,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         // 获取当前conversation对象
         conversation = EMChatManager.getInstance().getornewConversation(toChatDestid, chatType);
         if(TextUtils.isEmpty(conversation.getDestName()))
-        	conversation.setDestName(toChatUsername);
+            conversation.setDestName(toChatUsername);
         if(chatMode==CHATMODE_SINGLE)
         {
         conversation.initUserInfo();
