@@ -144,7 +144,7 @@ public class PortProbeHelper {
             return;
         }
 
-        while (this.attempts < this.maxAttempts) {
+        while (this.attempts++ < this.maxAttempts) {
             bindPortPair(2);//primarySocket secondarySocket 端口绑定
             sendLogin();//发送登录
             sendProbe();//发送探测

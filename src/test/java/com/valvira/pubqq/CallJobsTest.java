@@ -72,7 +72,7 @@ public class CallJobsTest extends JobTest {
 		((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, choice, choice);
 	}
 
-	// 群 tab → the chat of 摄影爱好者 (2021: 10003 owner, 10002, 10004, 10006)
+	// 群 tab → the chat of 摄影爱好者 (20021: 10003 owner, 10002, 10004, 10006)
 	private EMChatActivity crowdChat() throws InterruptedException {
 		loggedIn("10002", "123456");
 		tab("群");
@@ -195,7 +195,7 @@ public class CallJobsTest extends JobTest {
 		EMChatActivity chat = crowdChat();
 		callMenu(chat, "视频通话", 0);
 		GroupVideoActivity room = open(GroupVideoActivity.class, chat);
-		assertEquals("2021", text(room, R.id.txt_groupid));
+		assertEquals("20021", text(room, R.id.txt_groupid));
 		assertEquals(9, ((AdapterView<?>) room.findViewById(R.id.gridview)).getCount());
 		room.findViewById(R.id.btn_start_talk).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
