@@ -82,6 +82,10 @@ class Pusher {
 				return;
 			if (Service.plain(cmd)) {
 				s.lastSeen = System.currentTimeMillis();
+				if (cmd <= 0x2FFF) { // MessageSender5: a sealed chat packet, any datagram back tells it is delivered
+					PacketCipher.xorBodyAfterHeader(d);
+					answer(Service.code(100), address, port);
+				}
 				relay(d, from, u32(d, 8));
 				return;
 			}
@@ -124,7 +128,7 @@ class Pusher {
 
 	// call and meeting frames (CommandSender, BaseMessage) go on to the peer, or to a group's other members; chat
 	// packets (0x20xx..0x2Fxx) for one offline are kept until it fetches them (ChatFetchThread)
-	private void relay(byte[] d, int from, int to) {
+	void relay(byte[] d, int from, int to) {
 		Store.Group g = store.users.containsKey(to) ? null : store.groups.get(to);
 		if (g == null) {
 			relayTo(to, d);
@@ -148,6 +152,13 @@ class Pusher {
 		if (list == null)
 			store.messages.put(to, list = new ArrayList<byte[]>());
 		list.add(Arrays.copyOf(d, 32 + u16(d, 2)));
+	}
+
+	private void answer(byte[] d, InetAddress address, int port) {
+		try {
+			socket.send(new DatagramPacket(d, d.length, address, port));
+		} catch (IOException e) {
+		}
 	}
 
 	/** A system push (sender 500) to a user: now if online, else when it is next seen online. */

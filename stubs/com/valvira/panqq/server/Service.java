@@ -132,6 +132,8 @@ class Service {
 			}
 			return file(c, p, cmd);
 		}
+		if (cmd >= 0x2000 && cmd <= 0x2FFF)
+			return chat(c, p);
 		synchronized (store) {
 			return dispatch(c, p, cmd);
 		}
@@ -187,7 +189,7 @@ class Service {
 		case 0x0263:
 			return detail(p, 0x0265);
 		case 0x0321:
-			return address(u32(p, 32));
+			return address(me, u32(p, 32));
 		case 0x0601: // opens a list session (SyncThread / UserTreeClient)
 			byte[] r = new byte[8];
 			put16(r, 0, 0x0603);
@@ -447,22 +449,23 @@ class Service {
 		return r;
 	}
 
-	// getDestIPPort: 16 IP, 20 TCP port, 22 UDP port, 24 node id, 28 state (99 unreachable), 32 online
-	private byte[] address(int id) {
-		if (!store.users.containsKey(id))
+	// getDestIPPort: 16 IP, 20 TCP port, 22 UDP port, 24 node id, 28 state (1 when I am in the peer's friends; 98/99
+	// would say it refuses me), 32 online (> 256 online)
+	private byte[] address(User me, int id) {
+		User u = store.users.get(id);
+		if (u == null)
 			return code(FAIL_NOT_FOUND);
 		Session s = store.online.get(id);
 		byte[] r = new byte[36];
 		put16(r, 0, 0x0322);
 		put32(r, 4, id);
-		if (s == null) {
-			put32(r, 28, 99);
+		put32(r, 28, u.friends.containsKey(me.id) ? 1 : 0);
+		if (s == null)
 			return r;
-		}
 		put32(r, 16, PanServer.ip(s.address));
 		put16(r, 20, s.tcpPort);
 		put16(r, 22, s.udpPort);
-		put16(r, 32, 1);
+		put16(r, 32, 0x0101);
 		return r;
 	}
 
@@ -489,6 +492,7 @@ class Service {
 			if (s != null) {
 				put32(rec, 40, PanServer.ip(s.address));
 				put16(rec, 44, s.udpPort);
+				put16(rec, 46, 1);
 				put32(rec, 52, (int) (s.lastSeen / 1000));
 			}
 			put16(rec, 48, g.id);
@@ -497,7 +501,7 @@ class Service {
 			put16(rec, 64, kind);
 			recs.add(rec);
 		}
-		return pack(cmd + 1, recs, 16, false);
+		return pack(cmd + 1, recs, 80, false);
 	}
 
 	// ChatFetchThread: the chat packets kept while offline, of one chat type (0x06A1 friends, 0x06A2 departments, ..;
@@ -1300,5 +1304,49 @@ class Service {
 		c.out.write(data);
 		c.out.flush();
 		return null;
+	}
+
+	// the server route (FileMessageSender2, MediaMessageSender on E): a chat packet sealed with packHeaderChecked; types
+	// 2/4/5/6 carry after it, at ((size + 4) / 8) * 8, a 64-byte file head (length at +8, GBK name at +16) and the
+	// file, which is kept by its name for MessageDownloadTask. The packet is relayed as the UDP relay does (kept for
+	// one offline); 100 tells the sender it is kept.
+	private byte[] chat(Conn c, byte[] p) throws IOException {
+		int size = 32 + u16(p, 2), type = p[0] & 0x0F;
+		boolean withFile = type == 2 || type == 4 || type == 5 || type == 6;
+		int head = (size + 4) / 8 * 8;
+		p = readUp(c, p, withFile ? head + 64 : size);
+		if (p.length < (withFile ? head + 64 : size))
+			return code(FAIL_COMMAND);
+		byte[] open = p.clone();
+		PacketCipher.xorBodyAfterHeader(open);
+		if (withFile) {
+			p = readUp(c, p, head + 64 + Math.max(0, u32(open, head + 8)));
+			PacketCipher.xorBodyAfterHeader(p);
+			synchronized (store) {
+				store.files.put(str(p, head + 16, 48), Arrays.copyOfRange(p, head + 64, p.length));
+			}
+		} else
+			p = open;
+		synchronized (store) {
+			if (!store.online.containsKey(u32(p, 4)))
+				return code(FAIL_NOT_VERIFIED);
+			pusher.relay(Arrays.copyOf(p, size), u32(p, 4), u32(p, 8));
+		}
+		return code(100);
+	}
+
+	/** The request topped up from the connection to the given size (or as far as it goes). */
+	static byte[] readUp(Conn c, byte[] p, int size) throws IOException {
+		if (p.length >= size)
+			return p;
+		int n = p.length;
+		p = Arrays.copyOf(p, size);
+		while (n < size) {
+			int r = c.in.read(p, n, size - n);
+			if (r < 0)
+				return Arrays.copyOf(p, n);
+			n += r;
+		}
+		return p;
 	}
 }

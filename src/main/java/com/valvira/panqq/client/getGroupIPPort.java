@@ -96,6 +96,7 @@ public class getGroupIPPort {
 		NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
 		try {
 			socket.connect(new InetSocketAddress(NetConfig.loginToken, NetConfig.serverPortH), 5000);
+			socket.setSoTimeout(5000);
 			outputStream = socket.getOutputStream();
 			outputStream.write(packet);
 			return 1;
