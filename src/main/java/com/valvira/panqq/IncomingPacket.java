@@ -163,6 +163,13 @@ public class IncomingPacket {
                             packet6.updateRecent();
                             packet6.setTranType(35);
                             basepacket = packet6;
+                        } else if (type == 10) {
+                            CustomMessage2 packet11 = new CustomMessage2(realData);
+                            packet11.deliver();
+                            packet11.updateRecent();
+                            packet11.setTranType(35);
+                            packet11.updateFilePos();
+                            basepacket = packet11;
                         } else {
                             return;
                         }

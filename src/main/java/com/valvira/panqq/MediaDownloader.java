@@ -69,6 +69,7 @@ public class MediaDownloader {
             for (int i = 0; i < len1; ++i) {
                 packet[32 + i] = buffer[i];
             }
+            PacketCipher.xorBodyAfterHeader(packet); // 直连发来的包头是封装过的（FileSendThread）
         }
         byte mediaType = packet[0];
         byte type = (byte) (mediaType % 16);

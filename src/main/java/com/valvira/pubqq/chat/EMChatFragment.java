@@ -746,11 +746,14 @@ public class EMChatFragment extends Fragment{
 		if (file.length() > 100*1024*1024) {
 			return;
 		}
-		EMMessage message = EMMessage.createSendMessage(myPlayId,7);
-		NormalFileMessageBody body = new NormalFileMessageBody(new File(filePath),conversation.getUserTimeStamp());
-		message.addBody(body);
-		sendMessage(message);
-		saveToRecent("[" + "文件" + "]" + body.getFileName());
+		// 大文件在上传页建消息并发送（在线文件直接传给对方，群里传到服务器）
+		Intent intent = new Intent(getActivity(), UploadFileActivity.class);
+		intent.putExtra("sendid", myPlayId);
+		intent.putExtra("destid", toChatDestid);
+		intent.putExtra("chattype", chatType);
+		intent.putExtra("filepath", filePath);
+		intent.putExtra("mode", chatMode == CHATMODE_SINGLE ? 1 : 3);
+		startActivity(intent);
 	}
 	
 	

@@ -48,6 +48,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		BaseApplication.getInstance().addActivity(this); // 完全退出时一起关闭
+		GloableParams.WIN_WIDTH = getResources().getDisplayMetrics().widthPixels; // 聊天图片按屏幕缩放
+		GloableParams.WIN_HEIGHT = getResources().getDisplayMetrics().heightPixels;
 
 		initData();
 		initReceiver();
