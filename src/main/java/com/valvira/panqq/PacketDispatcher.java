@@ -194,6 +194,7 @@ public class PacketDispatcher {
             }
             if (messagePacket != null) {
                 messagePacket.updateRecent();
+                messagePacket.updateFilePos(); // 存入消息文件，最近列表和会话由它重新载入
             }
 
             int chatType = packetData[0] / 16;
