@@ -22,6 +22,10 @@ public class MessageStatusHelper {
 		changeFlag(msg, peerId, chatType, 0, 0x20);
 	}
 
+	public static void markUnread(EMMessage msg, int peerId, int chatType) {
+		changeFlag(msg, peerId, chatType, 0x20, 0);
+	}
+
 	public static void markCancelled(EMMessage msg, int peerId, int chatType) {
 		changeFlag(msg, peerId, chatType, 0x08, 0x40);
 	}

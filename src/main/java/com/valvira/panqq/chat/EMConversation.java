@@ -519,7 +519,17 @@ public class EMConversation {
 		return false;
 	}
 	
+	// 标记收到的消息为未读（只在本地；打开会话时已全部记为已读）
 	public Boolean markMessage(int sequence) {
+		
+		for(EMMessage item : messages) {
+			if(item.getMsgId() ==sequence) {
+				MessageStatusHelper.markUnread(item,destid,type);
+				item.isRead = false;
+				return true;
+			}
+		}
+		
 		return false;
 	}
 	

@@ -185,7 +185,7 @@ public class EMChatManager {
         messageText.setChatType(chatType);
         messageText.setSendRecvId(destid);
         forward_msg.setMsgTime(new Date().getTime());
-        conversation.addMessage(messageText);
+        conversation.addSendMessage(messageText); // 发送者、昵称和时间按会话填入
 
         EMSendManager.sendMessage(messageText, new msgCallBack() {
             @Override

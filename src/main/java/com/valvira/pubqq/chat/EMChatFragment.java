@@ -864,7 +864,8 @@ public class EMChatFragment extends Fragment{
 		int mode = message.direct == 0 ? 2 : 0;
 		Intent intent = new Intent(getActivity(), ContextMenu.class);
 		intent.putExtra("position", 5);
-		intent.putExtra("type", 1);
+		// 按消息类型选菜单: 1 文本, 2 图片, 3 位置, 4 语音, 5 视频; 文件等用位置的菜单(转发、删除)
+		intent.putExtra("type", message.getMsgType() <= 5 ? message.getMsgType() : 3);
 		intent.putExtra("mode", mode);
 		intent.putExtra("sendtime", (int) message.getMsgTime());
 		startActivityForResult(intent, REQUEST_CODE_CONTEXT_MENU);

@@ -55,21 +55,25 @@ public class ForwardMessageActivity extends PickFriendActivity {
 			break;
 		case R.id.rl_pick_friend:
 		    intent = new Intent(this, ForwardMessageActivity.class);
+			intent.putExtras(getIntent()); // 要转发的消息
 			intent.putExtra("type", 2);
 			startActivity(intent);
 			break;
 		case R.id.rl_pick_depart:
 		    intent = new Intent(this, ForwardMessageActivity.class);
+			intent.putExtras(getIntent()); // 要转发的消息
 			intent.putExtra("type", 5);
 			startActivity(intent);
 			break;
 		case R.id.rl_pick_crowd:
 		    intent = new Intent(this, ForwardMessageActivity.class);
+			intent.putExtras(getIntent()); // 要转发的消息
 			intent.putExtra("type", 7);
 			startActivity(intent);
 			break;
 		case R.id.rl_pick_class:
 		    intent = new Intent(this, ForwardMessageActivity.class);
+			intent.putExtras(getIntent()); // 要转发的消息
 			intent.putExtra("type", 8);
 			startActivity(intent);
 			break;

@@ -555,7 +555,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         }
         Intent intent = new Intent(context, ContextMenu.class);
         intent.putExtra("position", 5);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", message.getMsgType() <= 5 ? message.getMsgType() : 3); // 文件等用位置的菜单
         intent.putExtra("mode", resultCode);
         intent.putExtra("sendtime", (int)message.getMsgTime());
         startActivityForResult(intent, REQUEST_CODE_CONTEXT_MENU);
