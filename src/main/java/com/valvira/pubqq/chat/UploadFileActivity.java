@@ -84,7 +84,8 @@ public class UploadFileActivity extends BaseActivity  implements OnClickListener
             }
             EMConversation conversation = EMChatManager.getInstance().getornewConversation(destid, chatType);
             emMessage = EMMessage.createSendMessage(sendid, 7);
-            NormalFileMessageBody body = new NormalFileMessageBody(new File(filePath), conversation.getUserTimeStamp());
+            // 服务器上的文件名（remoteUrl）即文件名
+            NormalFileMessageBody body = new NormalFileMessageBody(new File(filePath), conversation.getTimeStamp());
             body.setIsOff(nMode);
             emMessage.addBody(body);
             conversation.addSendMessage(emMessage);
