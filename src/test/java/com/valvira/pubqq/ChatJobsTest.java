@@ -1,0 +1,474 @@
+package com.valvira.pubqq;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.valvira.panqq.HeartbeatPacket;
+import com.valvira.panqq.chat.EMConversation;
+import com.valvira.panqq.chat.entity.BigExpressMessageBody;
+import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.panqq.chat.entity.ImageMessageBody;
+import com.valvira.panqq.chat.entity.NormalFileMessageBody;
+import com.valvira.panqq.chat.entity.TextMessageBody;
+import com.valvira.panqq.main.EMChatManager;
+import com.valvira.panqq.main.PathUtil;
+import com.valvira.panqq.main.bean.RecentItem;
+import com.valvira.pubqq.chat.ContextMenu;
+import com.valvira.pubqq.chat.DownloadFileActivity;
+import com.valvira.pubqq.chat.EMChatActivity;
+import com.valvira.pubqq.chat.ForwardMessageActivity;
+import com.valvira.pubqq.chat.UploadFileActivity;
+import com.valvira.pubqq.extend.UserDetailActivity;
+import com.valvira.pubqq.extend.file.FileManager;
+import com.valvira.pubqq.setup.SetupLogoffActivity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// The chat jobs (jobs.md B and C: J8-J25, K8, K11) from the app's start against the replacement server, driven as a
+// user would. 10002 writes to itself: the sending and the receiving code run in this one process, and a received
+// message is one that came back over the network (direct 1), not the copy the sender keeps.
+public class ChatJobsTest extends JobTest {
+	private ActivityController<EMChatActivity> chatScreen; // the chat open, to take it through pause and resume
+	private static IntentForResult menuRequest; // what the last long press asked for
+
+	// a touch x pixels from the left of row n of a list, as a finger gives it
+	private static void touch(AbsListView list, int n, float x) {
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	// 群 tab: the group row opens its chat on its right side; touched on its left it opens, and a member's row opens
+	// the chat with the member
+	private EMChatActivity chat(String group, String member) {
+		tab("群");
+		AbsListView crowds = (AbsListView) main.findViewById(R.id.exlistcrowd);
+		if (member != null) {
+			if (!((ExpandableListView) crowds).isGroupExpanded(0))
+				touch(crowds, 0, 50);
+			touch(crowds, rowOf(crowds, member), 300);
+		} else
+			touch(crowds, rowOf(crowds, group), 300);
+		chatScreen = Robolectric.buildActivity(EMChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return chatScreen.get();
+	}
+
+	private static int rowOf(AbsListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (withText(list.getChildAt(i), text) != null)
+				return list.getFirstVisiblePosition() + i;
+		throw new AssertionError("no row " + text);
+	}
+
+	// the Setup tab ("我") of the bottom bar, then one of its rows
+	private void clickSetup(int row) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabs);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(row).performClick();
+	}
+
+	private static void say(EMChatActivity chat, String text) {
+		type(chat, R.id.et_sendmessage, text);
+		chat.findViewById(R.id.btn_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// the chat's + menu (opened unless it shows), then one of its items
+	private static void more(EMChatActivity chat, String item) {
+		if (!chat.findViewById(R.id.extend_menu).isShown())
+			chat.findViewById(R.id.btn_more).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		click(chat.findViewById(R.id.extend_menu), item);
+	}
+
+	// the host's picker answers the chat's last request with a file
+	private static void pick(EMChatActivity chat, File file) {
+		IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// the file manager the chat opened: the row of the file (scrolled to), and its answer back to the chat
+	private static void choose(EMChatActivity chat, String name) {
+		FileManager files = open(FileManager.class, chat);
+		ListView list = (ListView) files.findViewById(R.id.list_files);
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(list.getItemAtPosition(i)))
+				list.performItemClick(null, i, i);
+		assertTrue(files.isFinishing());
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(files).getResultCode(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// a long press on the bubble that shows the text, and the menu it opens for a result
+	private static ContextMenu longPress(EMChatActivity chat, String text) {
+		View view = withText(chat.findViewById(R.id.list), text);
+		while (!view.isLongClickable())
+			view = (View) view.getParent();
+		view.performLongClick();
+		menuRequest = shadowOf(chat).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(ContextMenu.class, menuRequest.intent).setup().get();
+	}
+
+	// an item of the menu, whose answer goes back to the chat
+	private static void menuItem(EMChatActivity chat, ContextMenu menu, String item) {
+		click(menu.getWindow().getDecorView(), item);
+		shadowOf(chat).receiveResult(menuRequest.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// back on the chat, which then shows what came meanwhile: a click on the bubble of the message
+	private void clickBubble(EMChatActivity chat, EMMessage message) {
+		chatScreen.pause().stop().restart().resume();
+		ListView list = (ListView) chat.findViewById(R.id.list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		int row = list.getCount() - 1;
+		while (list.getItemAtPosition(row) != message)
+			row--;
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.ll_container).performClick();
+	}
+
+	// waits for a message of the conversation that matches
+	private static EMMessage waitFor(int id, int type, Predicate<EMMessage> match) throws InterruptedException {
+		EMMessage[] found = new EMMessage[1];
+		idleUntil(() -> {
+			EMConversation c = EMChatManager.getInstance().getConversation(id, type);
+			for (EMMessage m : c == null ? List.<EMMessage>of() : c.getMsgList())
+				if (match.test(m))
+					found[0] = m;
+			return found[0] != null;
+		}, 15000);
+		assertNotNull(found[0]);
+		return found[0];
+	}
+
+	private static String text(EMMessage m) {
+		return m.getBody() instanceof TextMessageBody ? ((TextMessageBody) m.getBody()).getMessage() : null;
+	}
+
+	// the flags of the message's record in the message store (0x20: unread)
+	private static int storedFlag(EMMessage m) throws Exception {
+		try (RandomAccessFile store = new RandomAccessFile(PathUtil.getInstance().getUserPath() + "/msg.dat", "r")) {
+			store.seek(m.getFilePos() + 21);
+			return store.read();
+		}
+	}
+
+	private static File file(String name, int size) throws Exception {
+		File file = new File(PathUtil.startPath, name); // where the file manager starts
+		file.getParentFile().mkdirs();
+		byte[] data = new byte[size];
+		for (int i = 0; i < size; i++)
+			data[i] = (byte) (i * 7);
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
+	// J11: a text to myself goes out and comes back over the network; an empty text sends nothing
+	@Test
+	public void textComesBackOverTheNetwork() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		int before = EMChatManager.getInstance().getConversation(10002, 2).getMsgCount();
+		say(chat, "");
+		assertEquals(before, EMChatManager.getInstance().getConversation(10002, 2).getMsgCount());
+		say(chat, "你好");
+		EMMessage sent = waitFor(10002, 2, m -> m.direct == 0 && "你好".equals(text(m)));
+		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && "你好".equals(text(m)));
+		assertEquals(EMMessage.Status.SUCCESS, sent.status);
+		assertEquals(10002, got.getSendId());
+	}
+
+	// J25 and J11 to one offline: the chat says 10003 is offline; 传输方式 → 服务器 sends through the server, which keeps
+	// the text until 10003 logs in and fetches it
+	@Test
+	public void textToAnOfflineFriendGoesThroughTheServer() throws Exception {
+		loggedIn("10002", "123456");
+		ShadowToast.reset();
+		EMChatActivity chat = chat("摄影爱好者", "李娜(10003)");
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+		assertEquals(" 对方不在线或者隐身，你发送的消息对方可能接收不到！", ShadowToast.getTextOfLatestToast());
+		chat.findViewById(R.id.right_layout).performClick();
+		UserDetailActivity detail = open(UserDetailActivity.class, chat);
+		detail.findViewById(R.id.btn_mode_trans).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((RadioButton) dialog.findViewById(R.id.RadioBtn05)).setChecked(true);
+		confirmDialog();
+		say(chat, "收到请回复");
+		waitFor(10003, 2, m -> "收到请回复".equals(text(m)) && m.status == EMMessage.Status.SUCCESS);
+		assertEquals(1, ((List<?>) store("messages").get(10003)).size());
+
+		chat.finish();
+		clickSetup(R.id.txt_logoff);
+		SetupLogoffActivity logoff = open(SetupLogoffActivity.class, main);
+		type(logoff, R.id.tv_user_password, "123456");
+		assertEquals("已经成功退出登录", send(logoff, R.id.btn_confirm));
+		loggedIn("10003", "123456");
+		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && "收到请回复".equals(text(m)));
+		assertEquals(10003, got.getRecvId());
+		assertTrue(((List<?>) store("messages").get(10003)).isEmpty());
+	}
+
+	// J8 and K8: a text 10003 left on the server while 10002 was away comes with the fetch after login, is kept in the
+	// message store (the 消息 list is rebuilt from it) and opens from its row in the 消息 tab
+	@Test
+	@SuppressWarnings("unchecked")
+	public void textLeftWhileAwayOpensFromTheRecentList() throws Exception {
+		EMMessage left = EMMessage.createSendMessage(10003, 1);
+		left.addBody(new TextMessageBody("在吗"));
+		left.setChatType(2);
+		left.setFrom("李娜");
+		byte[] packet = new HeartbeatPacket(left, 10003, 10002).buildPacket();
+		packet[1] = 0x22; // as FileMessageSender2 sends it
+		((Map<Integer, List<byte[]>>) store("messages")).put(10002, new ArrayList<>(List.of(packet)));
+		loggedIn("10002", "123456");
+		tab("消息");
+		ListView recent = (ListView) main.findViewById(R.id.xListView);
+		assertTrue(idleUntil(() -> recent.getCount() > 2 && ((RecentItem) recent.getItemAtPosition(1)).userId == 10003, 10000));
+		recent.performItemClick(null, 1, 0);
+		EMChatActivity chat = open(EMChatActivity.class, main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotNull(withText(chat.findViewById(R.id.list), "在吗"));
+
+		// J21: 标记 marks the received text unread again in the message store (opening the chat read it)
+		EMMessage got = waitFor(10003, 2, m -> "在吗".equals(text(m)));
+		assertEquals(0, storedFlag(got) & 0x20);
+		menuItem(chat, longPress(chat, "在吗"), "标记");
+		assertEquals(0x20, storedFlag(got) & 0x20);
+	}
+
+	// J12: the group chat finds its members with their addresses and my standing; a text goes to the members online
+	@Test
+	public void groupTextGoesToTheMembersOnline() throws Exception {
+		loggedIn("10002", "123456");
+		ShadowToast.reset();
+		EMChatActivity chat = chat("摄影爱好者", null);
+		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+		assertEquals("当前该群在线人数！1人!", ShadowToast.getTextOfLatestToast());
+		say(chat, "大家好");
+		EMMessage sent = waitFor(2021, 7, m -> "大家好".equals(text(m)));
+		assertTrue(idleUntil(() -> sent.status == EMMessage.Status.SUCCESS, 10000));
+	}
+
+	// J13: the big-expression page of 表情 sends an expression, which arrives as one
+	@Test
+	public void bigExpressionArrives() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		chat.findViewById(R.id.btn_face).performClick();
+		ViewPager pages = (ViewPager) chat.findViewById(R.id.emojicon_pager);
+		assertEquals(2, pages.getAdapter().getCount());
+		pages.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		GridView grid = (GridView) pages.getChildAt(0);
+		for (int i = 0; i < pages.getChildCount(); i++)
+			if (((GridView) pages.getChildAt(i)).getCount() == 4) // the page of netEmojicon.ini
+				grid = (GridView) pages.getChildAt(i);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		EMMessage sent = waitFor(10002, 2, m -> m.direct == 0 && m.getMsgType() == 9);
+		assertTrue(idleUntil(() -> sent.status != EMMessage.Status.INPROGRESS && sent.status != EMMessage.Status.CREATE, 5000));
+		assertEquals(EMMessage.Status.SUCCESS, sent.status);
+		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 9);
+		assertEquals("[大笑]", ((BigExpressMessageBody) got.getBody()).getEmojiText());
+	}
+
+	// J15 and K8: 图片 → the host's picker; the picture goes to the peer with its file, whose copy is saved and shown in
+	// the chat; a picture the picker can't find is refused
+	@Test
+	public void pictureArrivesWithItsFile() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		more(chat, "图片");
+		pick(chat, new File(PathUtil.SAVE_PATH, "none.jpg"));
+		assertEquals("找不到图片", ShadowToast.getTextOfLatestToast());
+		File picture = file("pic.jpg", 5000);
+		more(chat, "图片");
+		pick(chat, picture);
+		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 2 && m.status == EMMessage.Status.SUCCESS);
+		String saved = ((ImageMessageBody) got.getBody()).getLocalThumb();
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(saved).toPath()));
+		ImageView shown = (ImageView) chat.findViewById(R.id.iv_sendPicture);
+		assertTrue(idleUntil(() -> shown.getDrawable() != null, 5000));
+	}
+
+	// J17 and K8: 文件 → the file manager; a small file goes with its message and is saved on the peer's side
+	@Test
+	public void smallFileArrivesWithItsMessage() throws Exception {
+		loggedIn("10002", "123456");
+		File small = file("notes.txt", 3000);
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		more(chat, "文件");
+		choose(chat, "notes.txt");
+		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 6 && m.status == EMMessage.Status.SUCCESS);
+		String saved = ((NormalFileMessageBody) got.getBody()).getLocalUrl();
+		assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(saved).toPath()));
+	}
+
+	// J17, J20 and K11: a big file from 文件 is offered online; the peer's 下载 takes it over the link the offer keeps
+	@Test
+	public void bigFileGoesOverTheLinkItsOfferKeeps() throws Exception {
+		loggedIn("10002", "123456");
+		File big = file("big.bin", 300000);
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		more(chat, "文件");
+		choose(chat, "big.bin");
+		UploadFileActivity upload = open(UploadFileActivity.class, chat);
+		assertEquals("在线文件", ((TextView) upload.findViewById(R.id.titleView)).getText().toString());
+		upload.findViewById(R.id.btn_send).performClick();
+		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 7);
+
+		upload.findViewById(R.id.btn_cancel).performClick();
+		clickBubble(chat, got);
+		DownloadFileActivity download = open(DownloadFileActivity.class, chat);
+		download.findViewById(R.id.btn_send).performClick();
+		assertTrue(idleUntil(() -> got.status == EMMessage.Status.SUCCESS, 15000));
+		String saved = ((NormalFileMessageBody) got.getBody()).getLocalUrl();
+		assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(new File(saved).toPath()));
+	}
+
+	// J18 and J20: 离线文件 → the host's picker → 上传 puts the file on the server; the peer's 下载 fetches it from there
+	@Test
+	public void offlineFileGoesThroughTheServer() throws Exception {
+		loggedIn("10002", "123456");
+		File doc = file("offline.doc", 150000);
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		more(chat, "离线文件");
+		pick(chat, doc);
+		UploadFileActivity upload = open(UploadFileActivity.class, chat);
+		assertEquals("离线文件", ((TextView) upload.findViewById(R.id.titleView)).getText().toString());
+		upload.findViewById(R.id.btn_send).performClick();
+		assertTrue(idleUntil(upload::isFinishing, 10000));
+		chatScreen.pause().stop().restart().resume(); // back on the chat, whose new row sends the notice
+		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 7);
+		assertEquals(2, ((NormalFileMessageBody) got.getBody()).getIsOff());
+
+		clickBubble(chat, got);
+		DownloadFileActivity download = open(DownloadFileActivity.class, chat);
+		assertEquals("离线文件", ((TextView) download.findViewById(R.id.titleView)).getText().toString());
+		download.findViewById(R.id.btn_send).performClick();
+		assertTrue(idleUntil(download::isFinishing, 10000));
+		String saved = ((NormalFileMessageBody) got.getBody()).getLocalBigUrl();
+		assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(new File(saved).toPath()));
+	}
+
+	// J18 in a group: 共享文件 → the host's picker → 上传 puts the file on the server under its name
+	@Test
+	public void sharedFileGoesToTheServer() throws Exception {
+		loggedIn("10002", "123456");
+		File doc = file("shared.doc", 150000);
+		EMChatActivity chat = chat("摄影爱好者", null);
+		more(chat, "共享文件");
+		pick(chat, doc);
+		UploadFileActivity upload = open(UploadFileActivity.class, chat);
+		assertEquals("共享文件", ((TextView) upload.findViewById(R.id.titleView)).getText().toString());
+		upload.findViewById(R.id.btn_send).performClick();
+		assertTrue(idleUntil(upload::isFinishing, 10000));
+		assertArrayEquals(Files.readAllBytes(doc.toPath()), (byte[]) store("files").get("shared.doc"));
+	}
+
+	// J19: 位置 knocks on the peer's window: the custom message arrives and its row says so
+	@Test
+	public void shakeArrives() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		more(chat, "位置");
+		waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 10);
+		chatScreen.pause().stop().restart().resume(); // the chat shows what came when it comes back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotNull(withText(chat.findViewById(R.id.list), "对方向你发送了一个窗口抖动"));
+	}
+
+	// J21: a long press on a bubble opens the menu of its kind: 复制 copies a text, 撤回 recalls it, 删除 takes it out of
+	// the chat; a file's menu has no 复制
+	@Test
+	public void messageMenuActsOnTheMessage() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		say(chat, "复制我");
+		EMMessage sent = waitFor(10002, 2, m -> m.direct == 0 && "复制我".equals(text(m)));
+		menuItem(chat, longPress(chat, "复制我"), "复制");
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("复制我", clipboard.getText().toString());
+		menuItem(chat, longPress(chat, "复制我"), "撤回");
+		assertTrue(sent.isCancel);
+		say(chat, "删掉我");
+		EMMessage gone = waitFor(10002, 2, m -> m.direct == 0 && "删掉我".equals(text(m)));
+		menuItem(chat, longPress(chat, "删掉我"), "删除");
+		assertFalse(EMChatManager.getInstance().getConversation(10002, 2).getMsgList().contains(gone));
+
+		file("menu.txt", 2000);
+		more(chat, "文件");
+		choose(chat, "menu.txt");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ContextMenu menu = longPress(chat, "menu.txt");
+		assertNotNull(withText(menu.getWindow().getDecorView(), "转发"));
+		assertNull(withText(menu.getWindow().getDecorView(), "复制"));
+	}
+
+	// J22: 转发 → the crowd list of the forward screen → a member: the text goes to that chat (here back to 10002)
+	@Test
+	public void forwardedTextGoesToTheMemberPicked() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		say(chat, "转发我");
+		waitFor(10002, 2, m -> m.direct == 1 && "转发我".equals(text(m)));
+		menuItem(chat, longPress(chat, "转发我"), "转发");
+		ForwardMessageActivity forward = open(ForwardMessageActivity.class, chat);
+		forward.findViewById(R.id.rl_pick_crowd).performClick();
+		ForwardMessageActivity crowds = open(ForwardMessageActivity.class, forward);
+		ExpandableListView list = (ExpandableListView) crowds.findViewById(R.id.exlist);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		int row = rowOf(list, "张伟(10002)");
+		list.performItemClick(list.getChildAt(row), row, 0);
+		confirmDialog();
+		EMConversation c = EMChatManager.getInstance().getConversation(10002, 2);
+		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && "转发我".equals(text(m))).count() == 2, 10000));
+	}
+}
