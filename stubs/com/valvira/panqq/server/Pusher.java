@@ -25,6 +25,7 @@ import static com.valvira.panqq.server.PanServer.u32;
 class Pusher {
 	static final int SYSTEM = 500; // sender id of the server's pushes
 	static final int PING = 0x0290, LOGIN_OTHER = 0x0296, HEAD = 0x0293;
+	static final int GROUP_KEY = 826439046; // MessagePacket's seedKey
 
 	/** How often every logged-in client gets a 0x0290, and how long a silent client stays online. */
 	long pingMillis = 20000, timeoutMillis = 70000;
@@ -134,6 +135,9 @@ class Pusher {
 			relayTo(to, d);
 			return;
 		}
+		// a group's chat packet reaches its members with the body keyed as MessagePacket.parsePacket unkeys it
+		for (int i = 0; u16(d, 0) >= 0x2000 && u16(d, 0) <= 0x2FFF && 32 + i < d.length; i++)
+			d[32 + i] ^= (byte) (GROUP_KEY >> (8 * (i % 4)));
 		for (int member : g.members.keySet())
 			if (member != from)
 				relayTo(member, d);

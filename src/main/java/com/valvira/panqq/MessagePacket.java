@@ -138,6 +138,9 @@ public class MessagePacket
 			}
 			for (int i = 0; i < bodyLength; i++)
 				body[i] = (byte) (body[i] ^ (keyA[i % 4]));
+			// 群和局域网的包存入消息文件时不带 seedKey，与发出的记录一样，parseFields 读回时不再解
+			if(!(chatType == 2 && senderId>10000))
+				System.arraycopy(body, 0, data, 32, bodyLength);
 		}
 		// decode
 
