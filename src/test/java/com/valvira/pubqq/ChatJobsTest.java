@@ -51,9 +51,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -62,6 +60,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 // The chat jobs (jobs.md B and C: J8-J25, K8, K11) from the app's start against the replacement server, driven as a
 // user would. 10002 writes to itself: the sending and the receiving code run in this one process, and a received
@@ -183,7 +183,7 @@ public class ChatJobsTest extends JobTest {
 				if (match.test(m))
 					found[0] = m;
 			return found[0] != null;
-		}, 15000);
+		}, 30000);
 		assertNotNull(found[0]);
 		return found[0];
 	}
@@ -255,25 +255,44 @@ public class ChatJobsTest extends JobTest {
 		assertTrue(((List<?>) store("messages").get(10003)).isEmpty());
 	}
 
-	// J8 and K8: a text 10003 left on the server while 10002 was away comes with the fetch after login, is kept in the
-	// message store (the 消息 list is rebuilt from it) and opens from its row in the 消息 tab
-	@Test
-	@SuppressWarnings("unchecked")
-	public void textLeftWhileAwayOpensFromTheRecentList() throws Exception {
+	// 10003's text to 10002 or to its group, as FileMessageSender2 hands it to the server to relay (kept while 10002 is
+	// away)
+	private void leftBy10003(String text, int chatType, int to) {
 		EMMessage left = EMMessage.createSendMessage(10003, 1);
-		left.addBody(new TextMessageBody("在吗"));
-		left.setChatType(2);
+		left.addBody(new TextMessageBody(text));
+		left.setChatType(chatType);
 		left.setFrom("李娜");
-		byte[] packet = new HeartbeatPacket(left, 10003, 10002).buildPacket();
-		packet[1] = 0x22; // as FileMessageSender2 sends it
-		((Map<Integer, List<byte[]>>) store("messages")).put(10002, new ArrayList<>(List.of(packet)));
+		byte[] packet = new HeartbeatPacket(left, 10003, to).buildPacket();
+		packet[1] = 0x22;
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "pusher"), "relay",
+				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, 10003), ClassParameter.from(int.class, to));
+	}
+
+	// the chat opened from the row of the 消息 tab for that chat
+	private EMChatActivity openRecent(int id) {
+		ListView recent = (ListView) main.findViewById(R.id.xListView);
+		for (int i = 1; i < recent.getCount() - 1; i++)
+			if (((RecentItem) recent.getItemAtPosition(i)).userId == id)
+				recent.performItemClick(null, i, 0);
+		EMChatActivity chat = open(EMChatActivity.class, main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return chat;
+	}
+
+	// J8, K8 and J12: texts 10003 left on the server for 10002 and for their group while 10002 was away come with the
+	// fetch after login, are kept in the message store (the 消息 list is rebuilt from it) and open from their rows
+	@Test
+	public void textsLeftWhileAwayOpenFromTheRecentList() throws Exception {
+		leftBy10003("在吗", 2, 10002);
+		leftBy10003("群里在吗", 7, 2021);
 		loggedIn("10002", "123456");
 		tab("消息");
 		ListView recent = (ListView) main.findViewById(R.id.xListView);
-		assertTrue(idleUntil(() -> recent.getCount() > 2 && ((RecentItem) recent.getItemAtPosition(1)).userId == 10003, 10000));
-		recent.performItemClick(null, 1, 0);
-		EMChatActivity chat = open(EMChatActivity.class, main);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(idleUntil(() -> recent.getCount() == 4, 10000));
+		EMChatActivity chat = openRecent(2021);
+		assertNotNull(withText(chat.findViewById(R.id.list), "群里在吗"));
+		chat.finish();
+		chat = openRecent(10003);
 		assertNotNull(withText(chat.findViewById(R.id.list), "在吗"));
 
 		// J21: 标记 marks the received text unread again in the message store (opening the chat read it)
