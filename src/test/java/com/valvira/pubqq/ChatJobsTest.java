@@ -144,9 +144,24 @@ public class ChatJobsTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// the chat's list scrolled to the last row that shows the text (a message's text or file name)
+	private static View scrollTo(EMChatActivity chat, String text) {
+		ListView list = (ListView) chat.findViewById(R.id.list);
+		for (int i = list.getCount() - 1; i >= 0; i--) {
+			Object body = ((EMMessage) list.getItemAtPosition(i)).getBody();
+			if (body instanceof TextMessageBody && text.equals(((TextMessageBody) body).getMessage())
+					|| body instanceof NormalFileMessageBody && text.equals(((NormalFileMessageBody) body).getFileName())) {
+				list.setSelection(i);
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return withText(list, text);
+	}
+
 	// a long press on the bubble that shows the text, and the menu it opens for a result
 	private static ContextMenu longPress(EMChatActivity chat, String text) {
-		View view = withText(chat.findViewById(R.id.list), text);
+		View view = scrollTo(chat, text);
 		while (!view.isLongClickable())
 			view = (View) view.getParent();
 		view.performLongClick();
@@ -268,12 +283,18 @@ public class ChatJobsTest extends JobTest {
 				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, 10003), ClassParameter.from(int.class, to));
 	}
 
-	// the chat opened from the row of the 消息 tab for that chat
-	private EMChatActivity openRecent(int id) {
+	// the row of the 消息 tab for that chat, or 0
+	private int recentRow(int id) {
 		ListView recent = (ListView) main.findViewById(R.id.xListView);
 		for (int i = 1; i < recent.getCount() - 1; i++)
 			if (((RecentItem) recent.getItemAtPosition(i)).userId == id)
-				recent.performItemClick(null, i, 0);
+				return i;
+		return 0;
+	}
+
+	// the chat opened from the row of the 消息 tab for that chat
+	private EMChatActivity openRecent(int id) {
+		((ListView) main.findViewById(R.id.xListView)).performItemClick(null, recentRow(id), 0);
 		EMChatActivity chat = open(EMChatActivity.class, main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return chat;
@@ -286,14 +307,14 @@ public class ChatJobsTest extends JobTest {
 		leftBy10003("在吗", 2, 10002);
 		leftBy10003("群里在吗", 7, 2021);
 		loggedIn("10002", "123456");
+		waitFor(2021, 7, m -> "群里在吗".equals(text(m)));
 		tab("消息");
-		ListView recent = (ListView) main.findViewById(R.id.xListView);
-		assertTrue(idleUntil(() -> recent.getCount() == 4, 10000));
+		assertTrue(idleUntil(() -> recentRow(10003) > 0 && recentRow(2021) > 0, 10000));
 		EMChatActivity chat = openRecent(2021);
-		assertNotNull(withText(chat.findViewById(R.id.list), "群里在吗"));
+		assertNotNull(scrollTo(chat, "群里在吗"));
 		chat.finish();
 		chat = openRecent(10003);
-		assertNotNull(withText(chat.findViewById(R.id.list), "在吗"));
+		assertNotNull(scrollTo(chat, "在吗"));
 
 		// J21: 标记 marks the received text unread again in the message store (opening the chat read it)
 		EMMessage got = waitFor(10003, 2, m -> "在吗".equals(text(m)));
