@@ -25,6 +25,7 @@ import static com.valvira.panqq.server.PanServer.u32;
 class Pusher {
 	static final int SYSTEM = 500; // sender id of the server's pushes
 	static final int PING = 0x0290, LOGIN_OTHER = 0x0296, HEAD = 0x0293;
+	static final int GROUP_KEY = 826439046; // MessagePacket's seedKey
 
 	/** How often every logged-in client gets a 0x0290, and how long a silent client stays online. */
 	long pingMillis = 20000, timeoutMillis = 70000;
@@ -82,6 +83,10 @@ class Pusher {
 				return;
 			if (Service.plain(cmd)) {
 				s.lastSeen = System.currentTimeMillis();
+				if (cmd <= 0x2FFF) { // MessageSender5: a sealed chat packet, any datagram back tells it is delivered
+					PacketCipher.xorBodyAfterHeader(d);
+					answer(Service.code(100), address, port);
+				}
 				relay(d, from, u32(d, 8));
 				return;
 			}
@@ -124,12 +129,15 @@ class Pusher {
 
 	// call and meeting frames (CommandSender, BaseMessage) go on to the peer, or to a group's other members; chat
 	// packets (0x20xx..0x2Fxx) for one offline are kept until it fetches them (ChatFetchThread)
-	private void relay(byte[] d, int from, int to) {
+	void relay(byte[] d, int from, int to) {
 		Store.Group g = store.users.containsKey(to) ? null : store.groups.get(to);
 		if (g == null) {
 			relayTo(to, d);
 			return;
 		}
+		// a group's chat packet reaches its members with the body keyed as MessagePacket.parsePacket unkeys it
+		for (int i = 0; u16(d, 0) >= 0x2000 && u16(d, 0) <= 0x2FFF && 32 + i < d.length; i++)
+			d[32 + i] ^= (byte) (GROUP_KEY >> (8 * (i % 4)));
 		for (int member : g.members.keySet())
 			if (member != from)
 				relayTo(member, d);
@@ -148,6 +156,13 @@ class Pusher {
 		if (list == null)
 			store.messages.put(to, list = new ArrayList<byte[]>());
 		list.add(Arrays.copyOf(d, 32 + u16(d, 2)));
+	}
+
+	private void answer(byte[] d, InetAddress address, int port) {
+		try {
+			socket.send(new DatagramPacket(d, d.length, address, port));
+		} catch (IOException e) {
+		}
 	}
 
 	/** A system push (sender 500) to a user: now if online, else when it is next seen online. */

@@ -747,11 +747,14 @@ public class EMChatFragment extends Fragment{
 		if (file.length() > 100*1024*1024) {
 			return;
 		}
-		EMMessage message = EMMessage.createSendMessage(myPlayId,7);
-		NormalFileMessageBody body = new NormalFileMessageBody(new File(filePath),conversation.getUserTimeStamp());
-		message.addBody(body);
-		sendMessage(message);
-		saveToRecent("[" + "文件" + "]" + body.getFileName());
+		// 大文件在上传页建消息并发送（在线文件直接传给对方，群里传到服务器）
+		Intent intent = new Intent(getActivity(), UploadFileActivity.class);
+		intent.putExtra("sendid", myPlayId);
+		intent.putExtra("destid", toChatDestid);
+		intent.putExtra("chattype", chatType);
+		intent.putExtra("filepath", filePath);
+		intent.putExtra("mode", chatMode == CHATMODE_SINGLE ? 1 : 3);
+		startActivity(intent);
 	}
 	
 	
@@ -862,7 +865,8 @@ public class EMChatFragment extends Fragment{
 		int mode = message.direct == 0 ? 2 : 0;
 		Intent intent = new Intent(getActivity(), ContextMenu.class);
 		intent.putExtra("position", 5);
-		intent.putExtra("type", 1);
+		// 按消息类型选菜单: 1 文本, 2 图片, 3 位置, 4 语音, 5 视频; 文件等用位置的菜单(转发、删除)
+		intent.putExtra("type", message.getMsgType() <= 5 ? message.getMsgType() : 3);
 		intent.putExtra("mode", mode);
 		intent.putExtra("sendtime", (int) message.getMsgTime());
 		startActivityForResult(intent, REQUEST_CODE_CONTEXT_MENU);
