@@ -178,8 +178,8 @@ public class CallJobsTest extends JobTest {
 		sendToApp(packet).close();
 		tab("消息");
 		AdapterView<?> recent = (AdapterView<?>) main.findViewById(R.id.xListView);
-		assertTrue(idleUntil(() -> recent.getCount() == 3, 10000));
-		recent.performItemClick(null, 1, 1);
+		assertTrue(idleUntil(() -> recentRow(10003) > 0, 10000));
+		recent.performItemClick(null, recentRow(10003), 1);
 		EMChatActivity chat = open(EMChatActivity.class, main);
 		chat.findViewById(R.id.ll_container).performClick();
 		VideoPhoneActivity answer = open(VideoPhoneActivity.class, chat);

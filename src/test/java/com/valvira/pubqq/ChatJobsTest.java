@@ -37,7 +37,6 @@ import com.valvira.panqq.chat.entity.NormalFileMessageBody;
 import com.valvira.panqq.chat.entity.TextMessageBody;
 import com.valvira.panqq.main.EMChatManager;
 import com.valvira.panqq.main.PathUtil;
-import com.valvira.panqq.main.bean.RecentItem;
 import com.valvira.pubqq.chat.ContextMenu;
 import com.valvira.pubqq.chat.DownloadFileActivity;
 import com.valvira.pubqq.chat.EMChatActivity;
@@ -283,15 +282,6 @@ public class ChatJobsTest extends JobTest {
 				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, 10003), ClassParameter.from(int.class, to));
 	}
 
-	// the row of the 消息 tab for that chat, or 0
-	private int recentRow(int id) {
-		ListView recent = (ListView) main.findViewById(R.id.xListView);
-		for (int i = 1; i < recent.getCount() - 1; i++)
-			if (((RecentItem) recent.getItemAtPosition(i)).userId == id)
-				return i;
-		return 0;
-	}
-
 	// the chat opened from the row of the 消息 tab for that chat
 	private EMChatActivity openRecent(int id) {
 		((ListView) main.findViewById(R.id.xListView)).performItemClick(null, recentRow(id), 0);
@@ -305,12 +295,12 @@ public class ChatJobsTest extends JobTest {
 	@Test
 	public void textsLeftWhileAwayOpenFromTheRecentList() throws Exception {
 		leftBy10003("在吗", 2, 10002);
-		leftBy10003("群里在吗", 7, 2021);
+		leftBy10003("群里在吗", 7, 20021);
 		loggedIn("10002", "123456");
-		waitFor(2021, 7, m -> "群里在吗".equals(text(m)));
+		waitFor(20021, 7, m -> "群里在吗".equals(text(m)));
 		tab("消息");
-		assertTrue(idleUntil(() -> recentRow(10003) > 0 && recentRow(2021) > 0, 10000));
-		EMChatActivity chat = openRecent(2021);
+		assertTrue(idleUntil(() -> recentRow(10003) > 0 && recentRow(20021) > 0, 10000));
+		EMChatActivity chat = openRecent(20021);
 		assertNotNull(scrollTo(chat, "群里在吗"));
 		chat.finish();
 		chat = openRecent(10003);
@@ -332,7 +322,7 @@ public class ChatJobsTest extends JobTest {
 		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
 		assertEquals("当前该群在线人数！1人!", ShadowToast.getTextOfLatestToast());
 		say(chat, "大家好");
-		EMMessage sent = waitFor(2021, 7, m -> "大家好".equals(text(m)));
+		EMMessage sent = waitFor(20021, 7, m -> "大家好".equals(text(m)));
 		assertTrue(idleUntil(() -> sent.status == EMMessage.Status.SUCCESS, 10000));
 	}
 

@@ -11,18 +11,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.TcpListener;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.BaseApplication;
+import com.valvira.panqq.main.bean.RecentItem;
 import com.valvira.panqq.server.PanServer;
 import com.valvira.pubqq.main.LoadingActivity;
 import com.valvira.pubqq.main.LoginActivity;
 import com.valvira.pubqq.main.MainActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -109,8 +112,8 @@ public abstract class JobTest {
 	protected void loggedIn(String id, String password) throws InterruptedException {
 		assertEquals("登陆成功！", logIn(id, password));
 		String updata = BaseApplication.getInstance().getUpdataUserBroadcastAction();
-		assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> updata.equals(i.getAction()) && i.getIntExtra("Chat_Type", -1) == 0), 15000));
+		assertTrue(idleUntil(() -> Arrays.stream(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0]))
+				.anyMatch(i -> updata.equals(i.getAction()) && i.getIntExtra("Chat_Type", -1) == 0), 15000)); // network threads add to the list
 	}
 
 	// the tab of the bottom bar with that caption
@@ -150,6 +153,15 @@ public abstract class JobTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
+	}
+
+	// the row of the 消息 tab for the chat with that user or group, or 0
+	protected int recentRow(int id) {
+		ListView recent = (ListView) main.findViewById(R.id.xListView);
+		for (int i = 1; i < recent.getCount() - 1; i++)
+			if (((RecentItem) recent.getItemAtPosition(i)).userId == id)
+				return i;
+		return 0;
 	}
 
 	// a map of the replacement server's state (users, groups, online, ...)
