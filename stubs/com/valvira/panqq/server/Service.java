@@ -754,7 +754,7 @@ class Service {
 			me.added.put(from.id, PanServer.now());
 			from.added.put(me.id, PanServer.now());
 		}
-		pusher.push(from.id, cmd, notice(cmd, me, from.id, from.name, 2));
+		pusher.push(from.id, cmd + 1, notice(cmd + 1, me, from.id, from.name, 2)); // the asker gets ADD_FRIEND_CONFINEACK / REFUSEACK
 		return code(cmd + 1);
 	}
 
