@@ -26,11 +26,13 @@ import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.picker.ScrollerPicker;
 import com.valvira.pubqq.activity.FriendInfoActivity;
 import com.valvira.pubqq.activity.FriendTypeInfoActivity;
+import com.valvira.pubqq.activity.InviteListActivity;
 import com.valvira.pubqq.activity.MemberAdminListActivity;
 import com.valvira.pubqq.activity.MemberListActivity;
 import com.valvira.pubqq.activity.UserDetailInfoActivity;
 import com.valvira.pubqq.activity.UserListActivity;
 import com.valvira.pubqq.activity.UserSearchActivity;
+import com.valvira.pubqq.setup.SetupLogoffActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-// The friend jobs (jobs.md E, F: J30-J44) and the head-image sync (K9) against the replacement server. 10002's friends:
+// The friend jobs (jobs.md E, F: J30-J45) and the head-image sync (K9) against the replacement server. 10002's friends:
 // 我的好友 (type 1) 管理员 10001 and 王芳 10004, 同学 (type 2) 李娜 10003.
 public class FriendJobsTest extends JobTest {
 	// a touch X pixels from the left of the view, or of row N of a list, as a finger does it
@@ -263,7 +265,8 @@ public class FriendJobsTest extends JobTest {
 		assertNotNull(withText(secretList, "张伟(10002)"));
 	}
 
-	// J43, J44: the search's checks (an empty id) and its sex filter; a friend request asked twice is refused.
+	// J43, J44, J45: the search's checks (an empty id) and its sex filter; a friend request asked twice is refused; the
+	// request agreed to.
 	@Test
 	public void searchesBySexAndRefusesARepeatedRequest() throws Exception {
 		loggedIn("10002", "123456");
@@ -292,6 +295,28 @@ public class FriendJobsTest extends JobTest {
 		assertEquals("您的请求已经提交。\n添加的好友不在线。", confirm(dialog()));
 		row.findViewById(R.id.command).performClick();
 		assertEquals("重复添加好友!", confirm(dialog()));
+
+		logOffAndIn("10005"); // the one asked agrees under 好友申请, and the asker, back online, sees the answer
+		friends();
+		click(main.getWindow().getDecorView(), "好友申请");
+		InviteListActivity asks = open(InviteListActivity.class, main);
+		assertTrue(idleUntil(() -> withText(asks.getWindow().getDecorView(), "(10002)张伟") != null, 10000));
+		((AdapterView<?>) asks.findViewById(R.id.user_xListView)).performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		confirmDialog();
+		assertTrue(idleUntil(() -> this.<Map<?, ?>>of(10005, "friends").containsKey(10002), 10000));
+		logOffAndIn("10002");
+		tab("消息");
+		assertTrue(idleUntil(() -> withText(main.findViewById(R.id.xListView), "已同意你的请求") != null, 10000));
+	}
+
+	private void logOffAndIn(String id) throws InterruptedException {
+		tab("我");
+		main.findViewById(R.id.txt_logoff).performClick();
+		SetupLogoffActivity logoff = open(SetupLogoffActivity.class, main);
+		type(logoff, R.id.tv_user_password, "123456");
+		assertEquals("已经成功退出登录", send(logoff, R.id.btn_confirm));
+		loggedIn(id, "123456");
 	}
 
 	// K9: after the sync, a friend's head image newer than the file kept is fetched.

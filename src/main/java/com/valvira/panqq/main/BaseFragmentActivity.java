@@ -214,6 +214,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         intentFilter1.setPriority(3);
         registerReceiver(msgReceiver, intentFilter1);
 
+        sysReceiver = new SysMessageBroadcastReceiver();
+        sysReceiver.activity = this;
         IntentFilter intentFilter2 = new IntentFilter(BaseApplication.getInstance().getSysMessageBroadcastAction());
         intentFilter2.setPriority(3);
         registerReceiver(sysReceiver, intentFilter2);

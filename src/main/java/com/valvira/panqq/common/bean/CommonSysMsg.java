@@ -160,6 +160,7 @@ public class CommonSysMsg {
 		ritem.setNewNum(ritem.newNum + 1);
 		ritem.setHeadImg(message.imageid);
 
+		SaveToFile(); // the 消息 tab rescans msg.dat on this broadcast, so the record is there first
 		Intent intent = new Intent(BaseApplication.getInstance().getSysMessageBroadcastAction());
 		intent.putExtra("Chat_ID", message.sendid);
 		intent.putExtra("Chat_Type", 0);
