@@ -37,6 +37,7 @@ import com.valvira.panqq.chat.entity.NormalFileMessageBody;
 import com.valvira.panqq.chat.entity.TextMessageBody;
 import com.valvira.panqq.main.EMChatManager;
 import com.valvira.panqq.main.PathUtil;
+import com.valvira.panqq.main.bean.RecentItem;
 import com.valvira.pubqq.chat.ContextMenu;
 import com.valvira.pubqq.chat.DownloadFileActivity;
 import com.valvira.pubqq.chat.EMChatActivity;
@@ -300,6 +301,7 @@ public class ChatJobsTest extends JobTest {
 		waitFor(20021, 7, m -> "群里在吗".equals(text(m)));
 		tab("消息");
 		assertTrue(idleUntil(() -> recentRow(10003) > 0 && recentRow(20021) > 0, 10000));
+		assertEquals("摄影爱好者", ((RecentItem) ((ListView) main.findViewById(R.id.xListView)).getItemAtPosition(recentRow(20021))).getName());
 		EMChatActivity chat = openRecent(20021);
 		assertNotNull(scrollTo(chat, "群里在吗"));
 		chat.finish();

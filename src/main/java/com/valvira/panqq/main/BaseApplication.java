@@ -257,7 +257,7 @@ extends Application
 	    while (localIterator.hasNext()) {
 			 final EMGroup localMyCrowd = (EMGroup)localIterator.next();
 			if (localMyCrowd.getId()==id) {
-		  return localMyCrowd.groupname + "," + 3;
+		  return localMyCrowd.getGroupName() + "," + 3;
 			}
 		}
 		return localObject;
