@@ -572,7 +572,7 @@ class Service {
 			byte[] rec = new byte[64];
 			put32(rec, 0, g.owner);
 			put32(rec, 4, g.id);
-			putStr(rec, 8, g.remarks.containsKey(u.id) ? g.remarks.get(u.id) : g.name, 24);
+			putStr(rec, 8, g.remarks.getOrDefault(u.id, g.name), 24);
 			put16(rec, 32, g.image);
 			put16(rec, 34, g.orders.containsKey(u.id) ? g.orders.get(u.id) : index++);
 			put16(rec, 36, g.members.get(u.id));
@@ -1023,7 +1023,7 @@ class Service {
 		put32(r, 16, u.id);
 		put32(r, 20, groupId);
 		putStr(r, 24, u.name, 24);
-		putStr(r, 48, friend ? remark(owner, u) : g == null || !g.nicknames.containsKey(u.id) ? u.name : g.nicknames.get(u.id), 24);
+		putStr(r, 48, friend ? remark(owner, u) : g == null ? u.name : g.nicknames.getOrDefault(u.id, u.name), 24);
 		put16(r, 72, u.image);
 		put16(r, 74, friend ? owner.orders.getOrDefault(userId, 0) : g == null ? (store.isOnline(u.id) ? 1 : 0) : g.places.getOrDefault(u.id, 0));
 		putStr(r, 76, u.sex == 1 ? "男" : "女", 2);
@@ -1052,9 +1052,9 @@ class Service {
 		put32(r, 16, me.id);
 		put32(r, 20, g.id);
 		putStr(r, 24, g.name, 24);
-		putStr(r, 48, g.remarks.containsKey(me.id) ? g.remarks.get(me.id) : g.name, 24); // my name for it
+		putStr(r, 48, g.remarks.getOrDefault(me.id, g.name), 24); // my name for it
 		put16(r, 72, g.image);
-		put16(r, 74, g.orders.containsKey(me.id) ? g.orders.get(me.id) : 0);
+		put16(r, 74, g.orders.getOrDefault(me.id, 0));
 		put16(r, 76, power == null ? 0 : power);
 		put16(r, 78, g.members.size());
 		put32(r, 80, g.type);
@@ -1395,16 +1395,9 @@ class Service {
 			byte[] ok = code(100);
 			c.out.write(ok);
 			c.out.flush();
-			byte[] data = new byte[Math.max(0, size)];
-			int n = 0;
-			while (n < data.length) {
-				int r = c.in.read(data, n, data.length - n);
-				if (r < 0)
-					break;
-				n += r;
-			}
+			byte[] data = readUp(c, new byte[0], Math.max(0, size));
 			synchronized (store) {
-				store.files.put(name, Arrays.copyOf(data, n));
+				store.files.put(name, data);
 			}
 			return null;
 		}

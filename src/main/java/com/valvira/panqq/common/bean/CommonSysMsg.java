@@ -139,7 +139,7 @@ public class CommonSysMsg {
 	}
 
 	/**
-	 * 更新系统消息的最近会话（会话号为发送者，类型0），通知界面并提示新消息
+	 * 更新系统消息的最近会话（会话号为发送者，类型0）并提示新消息
 	 */
 	public boolean AddToRecent() {
 		RecentItem ritem = null;
@@ -160,18 +160,12 @@ public class CommonSysMsg {
 		ritem.setNewNum(ritem.newNum + 1);
 		ritem.setHeadImg(message.imageid);
 
-		SaveToFile(); // the 消息 tab rescans msg.dat on this broadcast, so the record is there first
-		Intent intent = new Intent(BaseApplication.getInstance().getSysMessageBroadcastAction());
-		intent.putExtra("Chat_ID", message.sendid);
-		intent.putExtra("Chat_Type", 0);
-		BaseApplication.getInstance().sendBroadcast(intent);
-
 		Utils.sendText(BaseApplication.getInstance(), "系统消息", message.username, getSummary(), null);
 		return true;
 	}
 
 	/**
-	 * 存入 msg.dat：发送者位置记 (发送者<<16)|命令，类型 RECORD_TYPE
+	 * 存入 msg.dat：发送者位置记 (发送者<<16)|命令，类型 RECORD_TYPE；然后通知界面（消息页据此重读 msg.dat）
 	 */
 	public boolean SaveToFile() {
 		int from = (message.sendid << 16) | (message.command & 0xffff);
@@ -182,6 +176,11 @@ public class CommonSysMsg {
 		header.writeTo(data);
 		System.arraycopy(body, 0, data, 32, body.length);
 		long pos = MessageFile.insertIfAbsent(from, receiverId, RECORD_TYPE, body.length, data);
+
+		Intent intent = new Intent(BaseApplication.getInstance().getSysMessageBroadcastAction());
+		intent.putExtra("Chat_ID", message.sendid);
+		intent.putExtra("Chat_Type", 0);
+		BaseApplication.getInstance().sendBroadcast(intent);
 		if (pos <= 1)
 			return false;
 		message.filepos = pos;
