@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,14 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 // The account jobs (jobs.md A: J2-J7) from the app's start against the replacement server, driven as a user would.
 public class AccountJobsTest extends JobTest {
-	// the Setup tab ("我") of the bottom bar, then one of its rows
-	private void clickSetup(int row) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabs);
-		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(row).performClick();
-	}
-
 	// fills the form as a user: name, passwords, age, sex, and the server, avatar and address pickers
 	private RegisterActivity registerForm(String name) {
 		main.findViewById(R.id.btn_register).performClick();

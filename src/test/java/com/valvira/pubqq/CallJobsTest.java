@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.valvira.panqq.CallMessage;
 import com.valvira.panqq.NetConfig;
@@ -35,7 +32,6 @@ import com.valvira.pubqq.sms.SMSActivity;
 
 import java.io.InputStream;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.Set;
 
 import org.junit.Test;
@@ -50,20 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 // Calls, group rooms, meetings, live and contacts (jobs.md D, J, L) from the app's start against the replacement
 // server. The other party of a call is played by the test, which writes to the app's TCP port what a peer's app writes.
 public class CallJobsTest extends JobTest {
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	// a touch x pixels from the left of a list row, as the finger picks the row's avatar or its chat
-	private static void touch(AdapterView<?> list, float x, int row) {
-		View child = list.getChildAt(row - list.getFirstVisiblePosition());
-		float y = child.getTop() + child.getHeight() / 2;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
 	// the chat's extend menu item (视频通话 / 语音通话), then a choice of the menu it shows
 	private static void callMenu(Activity chat, String item, int choice) {
 		chat.findViewById(R.id.btn_more).performClick();

@@ -15,11 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -45,7 +42,6 @@ import com.valvira.pubqq.chat.ForwardMessageActivity;
 import com.valvira.pubqq.chat.UploadFileActivity;
 import com.valvira.pubqq.extend.UserDetailActivity;
 import com.valvira.pubqq.extend.file.FileManager;
-import com.valvira.pubqq.setup.SetupLogoffActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -70,16 +66,6 @@ public class ChatJobsTest extends JobTest {
 	private ActivityController<EMChatActivity> chatScreen; // the chat open, to take it through pause and resume
 	private static IntentForResult menuRequest; // what the last long press asked for
 
-	// a touch x pixels from the left of row n of a list, as a finger gives it
-	private static void touch(AbsListView list, int n, float x) {
-		View row = list.getChildAt(n - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
 	// 群 tab: the group row opens its chat on its right side; touched on its left it opens, and a member's row opens
 	// the chat with the member
 	private EMChatActivity chat(String group, String member) {
@@ -87,10 +73,10 @@ public class ChatJobsTest extends JobTest {
 		AbsListView crowds = (AbsListView) main.findViewById(R.id.exlistcrowd);
 		if (member != null) {
 			if (!((ExpandableListView) crowds).isGroupExpanded(0))
-				touch(crowds, 0, 50);
-			touch(crowds, rowOf(crowds, member), 300);
+				touch(crowds, 50, 0);
+			touch(crowds, 300, rowOf(crowds, member));
 		} else
-			touch(crowds, rowOf(crowds, group), 300);
+			touch(crowds, 300, rowOf(crowds, group));
 		chatScreen = Robolectric.buildActivity(EMChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return chatScreen.get();
@@ -101,14 +87,6 @@ public class ChatJobsTest extends JobTest {
 			if (withText(list.getChildAt(i), text) != null)
 				return list.getFirstVisiblePosition() + i;
 		throw new AssertionError("no row " + text);
-	}
-
-	// the Setup tab ("我") of the bottom bar, then one of its rows
-	private void clickSetup(int row) {
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabs);
-		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(row).performClick();
 	}
 
 	private static void say(EMChatActivity chat, String text) {
@@ -260,11 +238,7 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(1, ((List<?>) store("messages").get(10003)).size());
 
 		chat.finish();
-		clickSetup(R.id.txt_logoff);
-		SetupLogoffActivity logoff = open(SetupLogoffActivity.class, main);
-		type(logoff, R.id.tv_user_password, "123456");
-		assertEquals("已经成功退出登录", send(logoff, R.id.btn_confirm));
-		loggedIn("10003", "123456");
+		logOffAndIn("10003");
 		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && "收到请回复".equals(text(m)));
 		assertEquals(10003, got.getRecvId());
 		assertTrue(((List<?>) store("messages").get(10003)).isEmpty());

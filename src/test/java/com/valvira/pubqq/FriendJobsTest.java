@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.list.utils.FriendUtil;
@@ -32,10 +29,8 @@ import com.valvira.pubqq.activity.MemberListActivity;
 import com.valvira.pubqq.activity.UserDetailInfoActivity;
 import com.valvira.pubqq.activity.UserListActivity;
 import com.valvira.pubqq.activity.UserSearchActivity;
-import com.valvira.pubqq.setup.SetupLogoffActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -46,16 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 // The friend jobs (jobs.md E, F: J30-J45) and the head-image sync (K9) against the replacement server. 10002's friends:
 // 我的好友 (type 1) 管理员 10001 and 王芳 10004, 同学 (type 2) 李娜 10003.
 public class FriendJobsTest extends JobTest {
-	// a touch X pixels from the left of the view, or of row N of a list, as a finger does it
-	private static void touch(View view, float x, int row) {
-		View at = row < 0 ? view : ((AdapterView<?>) view).getChildAt(row - ((AdapterView<?>) view).getFirstVisiblePosition());
-		float y = row < 0 ? view.getHeight() / 2 : at.getTop() + at.getHeight() / 2;
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	// the screen that the given one started, past the permission requests of the host
 	private static <T extends Activity> T opened(Class<T> type, Activity from) {
 		while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null)
@@ -76,10 +61,6 @@ public class FriendJobsTest extends JobTest {
 		FriendInfoActivity info = opened(FriendInfoActivity.class, main);
 		assertTrue(idleUntil(() -> !text(info, R.id.tv_user_power).isEmpty(), 10000));
 		return info;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static AlertDialog dialog() {
@@ -308,15 +289,6 @@ public class FriendJobsTest extends JobTest {
 		logOffAndIn("10002");
 		tab("消息");
 		assertTrue(idleUntil(() -> withText(main.findViewById(R.id.xListView), "已同意你的请求") != null, 10000));
-	}
-
-	private void logOffAndIn(String id) throws InterruptedException {
-		tab("我");
-		main.findViewById(R.id.txt_logoff).performClick();
-		SetupLogoffActivity logoff = open(SetupLogoffActivity.class, main);
-		type(logoff, R.id.tv_user_password, "123456");
-		assertEquals("已经成功退出登录", send(logoff, R.id.btn_confirm));
-		loggedIn(id, "123456");
 	}
 
 	// K9: after the sync, a friend's head image newer than the file kept is fetched.

@@ -35,7 +35,6 @@ import com.valvira.pubqq.main.AdminLogActivity;
 import com.valvira.pubqq.setup.NewApplyActivity;
 import com.valvira.pubqq.setup.NewNoticeActivity;
 import com.valvira.pubqq.setup.ReplyListActivity;
-import com.valvira.pubqq.setup.SetupLogoffActivity;
 
 import java.util.Map;
 
@@ -56,10 +55,6 @@ public class GroupJobsTest extends JobTest {
 
 	private static void click(Activity screen, String text) {
 		click(screen.getWindow().getDecorView(), text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	// the info of my first crowd, once the server's data is shown
@@ -190,12 +185,7 @@ public class GroupJobsTest extends JobTest {
 		assertEquals("您的请求已经提交。\n负责审核的群主不在线。", answer(opens(info, R.id.btn_joingroup), AlertDialog.BUTTON_POSITIVE));
 		assertFalse(group(20022, "members").containsKey(10002));
 
-		tab("我");
-		main.findViewById(R.id.txt_logoff).performClick();
-		SetupLogoffActivity logoff = open(SetupLogoffActivity.class, main);
-		type(logoff, R.id.tv_user_password, "123456");
-		assertEquals("已经成功退出登录", send(logoff, R.id.btn_confirm));
-		loggedIn("10005", "123456");
+		logOffAndIn("10005");
 		tab("群");
 		click(main, "群申请");
 		InviteListActivity asks = open(InviteListActivity.class, main);

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.valvira.panqq.server.PanServer;
 import com.valvira.pubqq.main.LoadingActivity;
 import com.valvira.pubqq.main.LoginActivity;
 import com.valvira.pubqq.main.MainActivity;
+import com.valvira.pubqq.setup.SetupLogoffActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -114,6 +118,38 @@ public abstract class JobTest {
 		String updata = BaseApplication.getInstance().getUpdataUserBroadcastAction();
 		assertTrue(idleUntil(() -> Arrays.stream(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0]))
 				.anyMatch(i -> updata.equals(i.getAction()) && i.getIntExtra("Chat_Type", -1) == 0), 15000)); // network threads add to the list
+	}
+
+	// the text that view of the screen shows
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	// a touch X pixels from the left of the view, or of row N of a list, as a finger does it
+	protected static void touch(View view, float x, int row) {
+		View at = row < 0 ? view : ((AdapterView<?>) view).getChildAt(row - ((AdapterView<?>) view).getFirstVisiblePosition());
+		float y = row < 0 ? view.getHeight() / 2 : at.getTop() + at.getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	// a row of the setup page (the last tab)
+	protected void clickSetup(int row) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.layout_tabs);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(row).performClick();
+	}
+
+	// logs off (password 123456) and logs in as that user
+	protected void logOffAndIn(String id) throws InterruptedException {
+		clickSetup(R.id.txt_logoff);
+		SetupLogoffActivity logoff = open(SetupLogoffActivity.class, main);
+		type(logoff, R.id.tv_user_password, "123456");
+		assertEquals("已经成功退出登录", send(logoff, R.id.btn_confirm));
+		loggedIn(id, "123456");
 	}
 
 	// the tab of the bottom bar with that caption

@@ -46,10 +46,6 @@ public class MeJobsTest extends JobTest {
 		return open(page, main);
 	}
 
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
