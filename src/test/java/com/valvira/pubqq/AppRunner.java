@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvira.panqq.picker.ScrollerPicker;
 import com.valvira.panqq.server.PanServer;
 import com.valvira.panqq.widget.CheckView;
 
@@ -53,8 +54,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * launcher activity; runs the looper until the screen settles and prints the activity reached with the texts it
  * shows. Then it stays there and takes lines on standard input: click ID (or a shown text; click LIST N picks item N of a list),
  * touch ID X [N] (a touch X pixels from the left of the view, or of row N of a list), long ID [N] (a long press, on row
- * N of a list), pick PATH (the host's picker answers the screen's last open request with that file), type ID TEXT,
- * back, wait SECONDS, show, quit. A screen started for a result hands its result back to its caller when it closes.
+ * N of a list), turn ID N (a drag that brings item N, from 0, of a picker to its middle), pick PATH (the host's picker answers
+ * the screen's last open request with that file), type ID TEXT, back, wait SECONDS, show, quit. Each line acts on the
+ * view shown on the screen. A screen started for a result hands its result back to its caller when it closes; when
+ * the app has finished its activities, it says so and ends.
  * The permissions the manifest declares are granted, as the user does when the app asks for them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,8 +98,12 @@ public class AppRunner {
 				System.out.println("! " + e);
 			}
 			settle(1000);
+			if (stack.peek().get().isFinishing()) // the last screen left: the app has finished its activities
+				break;
 			show();
 		}
+		if (stack.peek().get().isFinishing())
+			System.out.println("== the app has finished its activities");
 		server.stop();
 	}
 
@@ -104,7 +111,7 @@ public class AppRunner {
 		Activity top = stack.peek().get();
 		switch (words[0]) {
 		case "click":
-			View view = find(top, words[1]);
+			View view = pressed(find(top, words[1]));
 			if (view instanceof AdapterView && words.length > 2)
 				((AdapterView<?>) view).performItemClick(null, Integer.parseInt(words[2]), 0);
 			else
@@ -113,7 +120,7 @@ public class AppRunner {
 		case "touch":
 		case "long":
 			String[] args = words.length > 2 ? words[2].split(" ") : new String[0];
-			View target = find(top, words[1]);
+			View target = pressed(find(top, words[1]));
 			int row = args.length > (words[0].equals("touch") ? 1 : 0) ? Integer.parseInt(args[args.length - 1]) : -1;
 			View child = row < 0 ? target : ((AdapterView<?>) target).getChildAt(row - ((AdapterView<?>) target).getFirstVisiblePosition());
 			if (words[0].equals("long") && row >= 0)
@@ -130,6 +137,16 @@ public class AppRunner {
 			break;
 		case "pick":
 			shadowOf(pickerCaller).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words[1]))));
+			break;
+		case "turn": // a drag that brings item N of the picker to its middle, held still before it is let go
+			View picker = find(top, words[1]);
+			float x = picker.getWidth() / 2, y = picker.getHeight() / 2, to = y - (Integer.parseInt(words[2])
+					- (Integer) ReflectionHelpers.getField(picker, "selected")) * (Integer) ReflectionHelpers.getField(picker, "unitHeight");
+			long down = SystemClock.uptimeMillis();
+			picker.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			picker.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_MOVE, x, to, 0));
+			picker.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, x, to, 0));
+			picker.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, to, 0));
 			break;
 		case "type":
 			((EditText) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
@@ -149,24 +166,30 @@ public class AppRunner {
 		id = id != 0 ? id : top.getResources().getIdentifier(name, "id", "android");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog = dialog != null && dialog.isShowing() ? dialog : null;
-		View view = dialog != null ? dialog.findViewById(id) : null;
-		view = view != null ? view : top.findViewById(id);
-		view = view != null || dialog == null ? view : withText(dialog.getWindow().getDecorView(), name);
-		view = view != null ? view : withText(top.getWindow().getDecorView(), name);
-		while (view != null && !view.isClickable() && !view.isLongClickable() && !(view instanceof AdapterView) && view.getParent() instanceof View)
-			view = (View) view.getParent();
+		View view = dialog != null ? shown(dialog.getWindow().getDecorView(), id, name) : null;
+		view = view != null ? view : shown(top.getWindow().getDecorView(), id, name);
+		view = view != null || dialog == null ? view : shown(dialog.getWindow().getDecorView(), 0, name);
+		view = view != null ? view : shown(top.getWindow().getDecorView(), 0, name);
 		if (view == null)
 			throw new IllegalArgumentException("no view " + name);
 		return view;
 	}
 
-	private static View withText(View view, String text) {
+	// the view itself, or the one around it that takes a press
+	private static View pressed(View view) {
+		while (!view.isClickable() && !view.isLongClickable() && !(view instanceof AdapterView) && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		return view;
+	}
+
+	// the view shown on the screen with that id, or with that text when id is 0
+	private static View shown(View view, int id, String text) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+		if (id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 			return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			View found = shown(((ViewGroup) view).getChildAt(i), id, text);
 			if (found != null)
 				return found;
 		}
@@ -255,6 +278,9 @@ public class AppRunner {
 			System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
 		if (view instanceof AdapterView)
 			System.out.println(indent + "[" + id + "] list of " + ((AdapterView<?>) view).getCount());
+		if (view instanceof ScrollerPicker) // its items, and the one in its middle
+			System.out.println(indent + "[" + id + "] " + String.join(" / ", (List<String>) ReflectionHelpers.getField(view, "dataList"))
+					+ ": " + ((ScrollerPicker) view).getSelectedText());
 		if (view instanceof CheckView)
 			System.out.println(indent + "[" + id + "] " + String.join("", (String[]) ReflectionHelpers.getField(view, "checkNum")));
 		if (view instanceof ViewGroup)
