@@ -1072,9 +1072,14 @@ class Service {
 		if (u == null)
 			return code(FAIL_NOT_FOUND);
 		byte[] r = editUser(userId, 0, 2, 0x0808);
-		r = Arrays.copyOf(r, 160);
+		r = Arrays.copyOf(r, 164);
 		Session s = store.online.get(userId);
 		put32(r, 92, s == null ? 0 : PanServer.ip(s.address));
+		if (s != null) { // this login: 116 its online time (s), 156 its address, 160 its time (unix s)
+			put32(r, 116, (int) ((System.currentTimeMillis() - s.loginTime) / 1000));
+			put32(r, 156, PanServer.ip(s.address));
+			put32(r, 160, (int) (s.loginTime / 1000));
+		}
 		put32(r, 102, u.admin);
 		put32(r, 112, u.diamonds);
 		put32(r, 124, u.votes);
@@ -1292,12 +1297,10 @@ class Service {
 			r[4] = (byte) ++me.voted;
 			r[8] = (byte) (20 + (me.diamonds >> 24 & 0xff));
 			return r;
-		case 0x02A9: // give a diamond
+		case 0x02A9: // give a diamond of the colour at 42 (0 green .. 3 gold), one I have
 		case 0x02C1:
-			int colour = 0;
-			while (colour < 4 && (me.diamonds >> (8 * colour) & 0xff) == 0)
-				colour++;
-			if (colour == 4) // markClient calls back only on the awaited reply or a failure code under 20
+			int colour = u16(p, 42);
+			if (colour > 3 || (me.diamonds >> (8 * colour) & 0xff) == 0) // markClient calls back only on the awaited reply or a failure code under 20
 				return code(FAIL_NO_POWER);
 			me.diamonds -= 1 << (8 * colour);
 			if (toGroup)

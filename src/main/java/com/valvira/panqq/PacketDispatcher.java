@@ -6,9 +6,11 @@ import android.os.AsyncTask;
 import com.valvira.panqq.chat.EMConversation;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.client.getHeadClient;
+import com.valvira.panqq.common.bean.AskInfo;
 import com.valvira.panqq.common.bean.CommonSysMsg;
 import com.valvira.panqq.main.BaseApplication;
 import com.valvira.panqq.main.EMChatManager;
+import com.valvira.panqq.main.EMContactManager;
 import com.valvira.panqq.main.bean.NearPeople;
 
 import java.net.InetAddress;
@@ -134,6 +136,8 @@ public class PacketDispatcher {
 
         //聊天消息逻辑处理
         protected void dispatchChatCmd(PacketHeader header, byte[] buf) {
+            if (EMContactManager.getInstance().isInBlackList(header.senderId))
+                return; // 黑名单里的人发来的消息不显示
             MessagePacket messagePacket = null;
             int msgType = buf[0] % 16;
             if (msgType != 0) {
@@ -374,7 +378,7 @@ public class PacketDispatcher {
                 BaseApplication.getInstance().sendBroadcast(newUserLoginIntent);
             } else if (cmdId == 659) {
                 getHeadClient.UdpRecvUserHead(header, buf);
-            } else {
+            } else if (!EMContactManager.getInstance().isInBlackList(new AskInfo(buf, 0).userid)) { // 黑名单里的人的请求不显示
                 CommonSysMsg commonSysMsg = new CommonSysMsg(header, buf);
                 commonSysMsg.AddToMsglist();
                 commonSysMsg.AddToRecent();

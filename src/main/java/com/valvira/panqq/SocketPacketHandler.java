@@ -10,7 +10,9 @@ import com.valvira.panqq.chat.EMPhoneManager;
 import com.valvira.panqq.chat.EMTeleManager;
 import com.valvira.panqq.client.getHeadClient;
 import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.common.bean.AskInfo;
 import com.valvira.panqq.common.bean.CommonSysMsg;
+import com.valvira.panqq.main.EMContactManager;
 import com.valvira.panqq.main.BaseApplication;
 
 import java.io.InputStream;
@@ -216,6 +218,8 @@ public class SocketPacketHandler {
 				getHeadClient.UdpRecvUserHead(ph, body);
 				return;
 			}
+			if(EMContactManager.getInstance().isInBlackList(new AskInfo(body, 0).userid))
+				return;//黑名单里的人的请求不显示
 			CommonSysMsg commonsysmsg=new CommonSysMsg(ph,body);
 			boolean ret=commonsysmsg.AddToMsglist();//添加到消息包
 			ret=commonsysmsg.AddToRecent();//添加到最近联系人
@@ -235,6 +239,8 @@ public class SocketPacketHandler {
 		//转发包到网络
 		protected void dispatchPacket(PacketHeader ph,byte[] header)
 		{
+			if(EMContactManager.getInstance().isInBlackList(ph.senderId))
+				return;//黑名单里的人发来的消息不显示
 			if(header[1]==32||header[1]==33||header[1]==35||
 					header[1]==39)
 			{

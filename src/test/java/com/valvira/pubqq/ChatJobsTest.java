@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.valvira.panqq.HeartbeatPacket;
 import com.valvira.panqq.chat.EMConversation;
 import com.valvira.panqq.chat.entity.BigExpressMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
@@ -57,7 +56,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 // The chat jobs (jobs.md B and C: J8-J25, K8, K11) from the app's start against the replacement server, driven as a
 // user would. 10002 writes to itself: the sending and the receiving code run in this one process, and a received
@@ -244,19 +242,6 @@ public class ChatJobsTest extends JobTest {
 		assertTrue(((List<?>) store("messages").get(10003)).isEmpty());
 	}
 
-	// 10003's text to 10002 or to its group, as FileMessageSender2 hands it to the server to relay (kept while 10002 is
-	// away)
-	private void leftBy10003(String text, int chatType, int to) {
-		EMMessage left = EMMessage.createSendMessage(10003, 1);
-		left.addBody(new TextMessageBody(text));
-		left.setChatType(chatType);
-		left.setFrom("李娜");
-		byte[] packet = new HeartbeatPacket(left, 10003, to).buildPacket();
-		packet[1] = 0x22;
-		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "pusher"), "relay",
-				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, 10003), ClassParameter.from(int.class, to));
-	}
-
 	// the chat opened from the row of the 消息 tab for that chat
 	private EMChatActivity openRecent(int id) {
 		((ListView) main.findViewById(R.id.xListView)).performItemClick(null, recentRow(id), 0);
@@ -269,8 +254,8 @@ public class ChatJobsTest extends JobTest {
 	// fetch after login, are kept in the message store (the 消息 list is rebuilt from it) and open from their rows
 	@Test
 	public void textsLeftWhileAwayOpenFromTheRecentList() throws Exception {
-		leftBy10003("在吗", 2, 10002);
-		leftBy10003("群里在吗", 7, 20021);
+		leftBy(10003, "李娜", "在吗", 2, 10002);
+		leftBy(10003, "李娜", "群里在吗", 7, 20021);
 		loggedIn("10002", "123456");
 		waitFor(20021, 7, m -> "群里在吗".equals(text(m)));
 		tab("消息");

@@ -18,17 +18,19 @@ import android.widget.ExpandableListView;
 
 import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.list.utils.FriendUtil;
-import com.valvira.panqq.main.EMContactManager;
 import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.picker.ScrollerPicker;
+import com.valvira.panqq.utils.TimeUtil;
 import com.valvira.pubqq.activity.FriendInfoActivity;
 import com.valvira.pubqq.activity.FriendTypeInfoActivity;
 import com.valvira.pubqq.activity.InviteListActivity;
 import com.valvira.pubqq.activity.MemberAdminListActivity;
 import com.valvira.pubqq.activity.MemberListActivity;
 import com.valvira.pubqq.activity.UserDetailInfoActivity;
+import com.valvira.pubqq.activity.UserInfoActivity;
 import com.valvira.pubqq.activity.UserListActivity;
 import com.valvira.pubqq.activity.UserSearchActivity;
+import com.valvira.pubqq.activity.UserSuperInfoActivity;
 
 import java.io.File;
 import java.util.List;
@@ -153,7 +155,8 @@ public class FriendJobsTest extends JobTest {
 	}
 
 	// J35, J36: a rating is counted by its kind for the friend and in my ratings of the day; a gift of PQ coins moves the
-	// amount worked out in the dialog; a diamond gift without a diamond fails with a message, with one it is given.
+	// amount worked out in the dialog; a diamond gift of a colour I lack fails with a message, of one I have (the 4th
+	// button: gold) that colour is given.
 	@Test
 	public void ratesAndGivesToAFriend() throws Exception {
 		loggedIn("10002", "123456");
@@ -175,26 +178,74 @@ public class FriendJobsTest extends JobTest {
 		AlertDialog diamond = dialog();
 		((EditText) diamond.findViewById(R.id.tv_user_point)).setText("0");
 		((EditText) diamond.findViewById(R.id.tv_user_level)).setText("1");
-		diamond.findViewById(R.id.RadioBtn02).performClick();
+		ReflectionHelpers.setField(user(10002), "diamonds", 1 | 1 << 24); // a green and a gold one
+		diamond.findViewById(R.id.RadioBtn04).performClick();
 		assertEquals("用户权限不够", confirm(diamond));
-		ReflectionHelpers.setField(user(10002), "diamonds", 1);
 		diamond.show();
-		assertEquals("成功赠送蓝盾。\n自己金钱余额:995\n对方钻石:1:0:0:0", confirm(diamond));
+		diamond.findViewById(R.id.RadioBtn05).performClick();
+		assertEquals("成功赠送金钻。\n自己金钱余额:995\n对方钻石:0:0:0:1", confirm(diamond));
+		assertEquals(1, (int) of(10002, "diamonds"));
 	}
 
-	// J37, J42: the detailed profile shows the money, score and time fields; its blacklist button puts the user there.
+	// J37: the detailed profile shows the money, score and time fields.
 	@Test
-	public void showsTheDetailedProfileAndBlacklists() throws Exception {
+	public void showsTheDetailedProfile() throws Exception {
 		loggedIn("10002", "123456");
 		FriendInfoActivity info = profile(0, 0);
 		info.findViewById(R.id.btn_detail).performClick();
 		UserDetailInfoActivity detail = opened(UserDetailInfoActivity.class, info);
 		assertTrue(idleUntil(() -> text(detail, R.id.tv_user_money).equals("5000"), 10000));
 		assertEquals("0", text(detail, R.id.tv_user_score));
-		detail.findViewById(R.id.btn_toblack).performClick();
+	}
+
+	// the profile of the user with that id, found by the search on the Friend tab
+	private UserInfoActivity found(String id) throws InterruptedException {
+		friends();
+		main.findViewById(R.id.layout_search).performClick();
+		UserSearchActivity search = opened(UserSearchActivity.class, main);
+		search.findViewById(R.id.rb_search_base).performClick();
+		type(search, R.id.tv_userid, id);
+		search.findViewById(R.id.btn_startsearch).performClick();
+		UserListActivity users = opened(UserListActivity.class, search);
+		AdapterView<?> list = (AdapterView<?>) users.findViewById(R.id.user_xListView);
+		assertTrue(idleUntil(() -> list.getCount() > 2, 10000));
+		list.performItemClick(null, 1, 0);
+		return opened(UserInfoActivity.class, users);
+	}
+
+	// J42: a user put on the blacklist stays there after logging in again: the friend request and the text it left
+	// while I was away are not shown, another's text is.
+	@Test
+	public void dropsWhatABlacklistedUserSends() throws Exception {
+		loggedIn("10002", "123456");
+		UserInfoActivity chen = found("10006");
+		chen.findViewById(R.id.btn_toblack).performClick();
 		assertEquals("移入黑名单成功", confirm(dialog()));
-		List<?> black = ReflectionHelpers.getField(EMContactManager.getInstance(), "blackList");
-		assertTrue(black.contains("10001"));
+
+		logOffAndIn("10006");
+		found("10002").findViewById(R.id.btn_addfriend).performClick();
+		assertEquals("您的请求已经提交。\n添加的好友不在线。", confirm(dialog()));
+		leftBy(10006, "陈静", "在吗", 2, 10002);
+		leftBy(10003, "李娜", "在吗", 2, 10002);
+		logOffAndIn("10002");
+		tab("消息");
+		assertTrue(idleUntil(() -> recentRow(10003) > 0 && store("waiting").get(10002) == null, 10000));
+		assertEquals(0, recentRow(10006));
+		assertNull(withText(main.findViewById(R.id.xListView), "陈静请求加你为好友"));
+	}
+
+	// J38: the administrator's view of a user online shows the address and time of its login, and how long it is on.
+	@Test
+	public void showsTheLoginToTheAdministrator() throws Exception {
+		loggedIn("10001", "admin888");
+		UserInfoActivity me = found("10001");
+		Thread.sleep(1100); // on for a second at least
+		me.findViewById(R.id.btn_admin).performClick();
+		UserSuperInfoActivity view = opened(UserSuperInfoActivity.class, me);
+		assertTrue(idleUntil(() -> text(view, R.id.tv_user_logip).equals("127.0.0.1"), 10000));
+		long login = ReflectionHelpers.getField(store("online").get(10001), "loginTime");
+		assertEquals(TimeUtil.getMinTime(login / 1000 * 1000), text(view, R.id.tv_user_logtime));
+		assertFalse(text(view, R.id.tv_user_timelong).equals("0:0:0"));
 	}
 
 	// J39: a category is made, renamed and deleted from the right part of its header; one that holds friends is not.
@@ -302,6 +353,20 @@ public class FriendJobsTest extends JobTest {
 		PathUtil.curPlayId = 10001;
 		File head = new File(PathUtil.getInstance().getHeadPath() + "/10001.jpg");
 		assertTrue(DefineMedia.HeadUpdataList.stream().anyMatch(e -> e.mediaId == 10001));
+		assertTrue(idleUntil(() -> head.length() == jpeg.length, 10000));
+	}
+
+	// K9: a friend's head changed while I am logged in is fetched on the Friend tab's 刷新.
+	@Test
+	public void fetchesANewHeadOnRefresh() throws Exception {
+		loggedIn("10002", "123456");
+		touch(friends(), 20, 0);
+		byte[] jpeg = new byte[2500];
+		ReflectionHelpers.setField(user(10004), "head", jpeg);
+		ReflectionHelpers.setField(user(10004), "headVersion", (int) (System.currentTimeMillis() / 1000) + 5);
+		assertEquals("刷新我的好友", toastOf(() -> main.findViewById(R.id.layout_refresh).performClick()));
+		PathUtil.curPlayId = 10004;
+		File head = new File(PathUtil.getInstance().getHeadPath() + "/10004.jpg");
 		assertTrue(idleUntil(() -> head.length() == jpeg.length, 10000));
 	}
 

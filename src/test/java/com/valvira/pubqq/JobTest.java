@@ -17,8 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvira.panqq.HeartbeatPacket;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.TcpListener;
+import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.panqq.chat.entity.TextMessageBody;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.BaseApplication;
 import com.valvira.panqq.main.bean.RecentItem;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 // The jobs' tests: the app started from its launcher against the replacement server on loopback, driven as a user would.
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +207,19 @@ public abstract class JobTest {
 	// a map of the replacement server's state (users, groups, online, ...)
 	protected Map<?, ?> store(String field) {
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), field);
+	}
+
+	// a user's text to a user or group, as FileMessageSender2 hands it to the server to relay (kept while the receiver
+	// is away)
+	protected void leftBy(int from, String name, String text, int chatType, int to) {
+		EMMessage left = EMMessage.createSendMessage(from, 1);
+		left.addBody(new TextMessageBody(text));
+		left.setChatType(chatType);
+		left.setFrom(name);
+		byte[] packet = new HeartbeatPacket(left, from, to).buildPacket();
+		packet[1] = 0x22;
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "pusher"), "relay",
+				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, from), ClassParameter.from(int.class, to));
 	}
 
 	// runs the action (a click that asks the server, say a dialog's button) and returns the toast it leads to

@@ -252,7 +252,7 @@ public class markClient extends Thread {
      * 发送打赏
      */
 
-    public static boolean putMoneyDiamond(int module, int type, getCallBack CallBack) {
+    public static boolean putMoneyDiamond(int module, int type, int power, getCallBack CallBack) {
         if (busy) {
             return false;
         }
@@ -260,6 +260,7 @@ public class markClient extends Thread {
         markClient client = new markClient();
         client.port = NetConfig.serverPortP;
         client.type = type;
+        client.power = power; // 钻石的颜色 0绿 1蓝 2红 3金
 
         switch (module) {
             case 2:

@@ -82,7 +82,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 			return;
 		}
 		getLoadingDialog("正在赠送中...").show();
-		markClient.putMoneyDiamond(2, name, new getCallBack() {
+		markClient.putMoneyDiamond(2, name, diamond, new getCallBack() {
 			@Override
 			public void onFailure(int type, String msg) {
 				runOnUiThread(new Runnable() {
@@ -676,7 +676,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 							if (mms == 0) {
 								GiveMoney(mms);
 							} else {
-								GiveDiamond(mms, nns);
+								GiveDiamond(mms - 1, nns); // the dialog counts the colours 1..4, GiveDiamond 0..3
 							}
 						}
 					}

@@ -82,7 +82,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 			Utils.showLongToast(this, "你还没有登录服务器!");
 		} else {
 			this.getLoadingDialog("正在赠送中...").show();
-			markClient.putMoneyDiamond(groupType, nGroupId, new getCallBack() {
+			markClient.putMoneyDiamond(groupType, nGroupId, option, new getCallBack() {
 				@Override
 				public void onSuccess(int statusCode, byte[] responseBody) {
 
@@ -723,7 +723,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 							if (select1 == 0) {
 								LiftGroup(select1);
 							} else {
-								GiveDiamond(select1, select2);
+								GiveDiamond(select1 - 1, select2); // the dialog counts the colours 1..4, GiveDiamond 0..3
 							}
 						}
 

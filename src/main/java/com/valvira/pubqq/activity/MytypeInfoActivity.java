@@ -251,7 +251,7 @@ public class MytypeInfoActivity extends BaseActivity implements View.OnClickList
 			    	if(option==0)
 			    	    LiftGroup(option);
 			    	else
-			    		GiveDiamond(option, JinliType);
+			    		GiveDiamond(option - 1, JinliType); // the dialog counts the colours 1..4, GiveDiamond 0..3
 			    	
 			    }
 			});
@@ -386,7 +386,7 @@ public class MytypeInfoActivity extends BaseActivity implements View.OnClickList
 		
 		getLoadingDialog("正在赠送中...").show();	
 		
-		markClient.putMoneyDiamond(groupType, nGroupId, new getCallBack() {
+		markClient.putMoneyDiamond(groupType, nGroupId, Option, new getCallBack() {
 
 			@Override
 			public void onFailure(int errorType, final String errorMsg) 				

@@ -220,7 +220,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (type == 0) { // 同步完成后取更新过的头像：先取好友的，自己的在头像请求忙时记入待更新列表
 			updataUserHeadEx();
 			updataMyUserHead();
-		}
+		} else if (type == 2) // 刷新好友后，重画的行记下的新头像在画完后去取
+			layTabs.post(new Runnable() {
+				public void run() {
+					updataUserHeadEx();
+				}
+			});
 	}
 
 	/**
