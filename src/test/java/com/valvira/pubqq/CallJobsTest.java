@@ -32,6 +32,7 @@ import com.valvira.pubqq.sms.SMSActivity;
 
 import java.io.InputStream;
 import java.net.Socket;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -146,7 +147,7 @@ public class CallJobsTest extends JobTest {
 		}
 	}
 
-	// J27: a friend's 视频呼叫 message shows in 消息; its bubble opens the answer screen, which 拒绝 closes.
+	// J27: a friend's 视频呼叫 message shows in 消息; its bubble opens the answer screen, which 拒绝 closes, telling the caller.
 	@Test
 	public void callMessageOpensTheAnswerScreen() throws Exception {
 		loggedIn("10002", "123456");
@@ -163,12 +164,18 @@ public class CallJobsTest extends JobTest {
 		assertTrue(idleUntil(() -> recentRow(10003) > 0, 10000));
 		recent.performItemClick(null, recentRow(10003), 1);
 		EMChatActivity chat = open(EMChatActivity.class, main);
+		serverRoute(chat);
 		chat.findViewById(R.id.ll_container).performClick();
 		VideoPhoneActivity answer = open(VideoPhoneActivity.class, chat);
 		assertEquals("李娜", text(answer, R.id.tv_nick));
 		assertEquals(View.VISIBLE, answer.findViewById(R.id.btn_answer_call).getVisibility());
 		answer.findViewById(R.id.btn_refuse_call).performClick();
 		assertTrue(idleUntil(answer::isFinishing, 5000));
+		// the refusal goes to the caller (kept for it while offline) as the call state its screen takes: type 5, 83
+		assertTrue(idleUntil(() -> store("messages").get(10003) != null, 10000));
+		CallMessage refusal = new CallMessage((byte[]) ((List<?>) store("messages").get(10003)).get(0));
+		assertEquals(5, (int) ReflectionHelpers.getField(refusal, "type"));
+		assertEquals(83, (int) ReflectionHelpers.getField(refusal, "command"));
 	}
 
 	// J28: 视频群聊 from the group chat: the members, 开始 joins the room, 退出 leaves it.

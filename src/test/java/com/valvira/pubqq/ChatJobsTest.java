@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valvira.panqq.HeartbeatPacket;
@@ -40,7 +38,6 @@ import com.valvira.pubqq.chat.DownloadFileActivity;
 import com.valvira.pubqq.chat.EMChatActivity;
 import com.valvira.pubqq.chat.ForwardMessageActivity;
 import com.valvira.pubqq.chat.UploadFileActivity;
-import com.valvira.pubqq.extend.UserDetailActivity;
 import com.valvira.pubqq.extend.file.FileManager;
 
 import java.io.File;
@@ -54,7 +51,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -227,12 +223,7 @@ public class ChatJobsTest extends JobTest {
 		EMChatActivity chat = chat("摄影爱好者", "李娜(10003)");
 		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
 		assertEquals(" 对方不在线或者隐身，你发送的消息对方可能接收不到！", ShadowToast.getTextOfLatestToast());
-		chat.findViewById(R.id.right_layout).performClick();
-		UserDetailActivity detail = open(UserDetailActivity.class, chat);
-		detail.findViewById(R.id.btn_mode_trans).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((RadioButton) dialog.findViewById(R.id.RadioBtn05)).setChecked(true);
-		confirmDialog();
+		serverRoute(chat);
 		say(chat, "收到请回复");
 		waitFor(10003, 2, m -> "收到请回复".equals(text(m)) && m.status == EMMessage.Status.SUCCESS);
 		assertEquals(1, ((List<?>) store("messages").get(10003)).size());

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valvira.panqq.NetConfig;
@@ -23,6 +24,7 @@ import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.BaseApplication;
 import com.valvira.panqq.main.bean.RecentItem;
 import com.valvira.panqq.server.PanServer;
+import com.valvira.pubqq.extend.UserDetailActivity;
 import com.valvira.pubqq.main.LoadingActivity;
 import com.valvira.pubqq.main.LoginActivity;
 import com.valvira.pubqq.main.MainActivity;
@@ -189,6 +191,14 @@ public abstract class JobTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
+	}
+
+	// the chat's peer → 传输模式 → the server route (the one the client takes with a server not on loopback)
+	protected static void serverRoute(Activity chat) {
+		chat.findViewById(R.id.right_layout).performClick();
+		open(UserDetailActivity.class, chat).findViewById(R.id.btn_mode_trans).performClick();
+		((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.RadioBtn05)).setChecked(true);
+		confirmDialog();
 	}
 
 	// the row of the 消息 tab for the chat with that user or group, or 0

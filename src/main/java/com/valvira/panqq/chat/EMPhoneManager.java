@@ -222,7 +222,7 @@ public class EMPhoneManager {
 				meterId=82;
 			}
         }
-	    sendCallMessage(1,meterId);
+	    sendCallMessage(5,meterId);
 		//挂断电话
 		if(callAnswered){
         	CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.ERROR_TRANSPORT);
@@ -240,7 +240,7 @@ public class EMPhoneManager {
 		if (CallStateChangeListener == null) {
 			return;
 		}
-		sendCallMessage(1, endType==2 ? 83 : 84);
+		sendCallMessage(5, endType==2 ? 83 : 84);
 		CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.REJECTED);
 		selfEndCall(endType);
 	}
