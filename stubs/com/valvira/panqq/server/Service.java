@@ -10,6 +10,7 @@ import com.valvira.panqq.server.Store.Session;
 import com.valvira.panqq.server.Store.User;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +136,8 @@ class Service {
 		}
 		if (cmd >= 0x2000 && cmd <= 0x2FFF)
 			return chat(c, p);
+		if (cmd == 0x4248 || cmd == 0x4249)
+			return meeting(c, p, cmd);
 		synchronized (store) {
 			return dispatch(c, p, cmd);
 		}
@@ -190,7 +193,7 @@ class Service {
 		case 0x0263:
 			return detail(p, 0x0265);
 		case 0x0321:
-			return address(me, u32(p, 32));
+			return address(c, me, u32(p, 32));
 		case 0x0601: // opens a list session (SyncThread / UserTreeClient)
 			byte[] r = new byte[8];
 			put16(r, 0, 0x0603);
@@ -464,9 +467,19 @@ class Service {
 	}
 
 	// getDestIPPort: 16 IP, 20 TCP port, 22 UDP port, 24 node id, 28 state (1 when I am in the peer's friends; 98/99
-	// would say it refuses me), 32 online (> 256 online)
-	private byte[] address(User me, int id) {
+	// would say it refuses me), 32 online (> 256 online); a meeting's (a group id's) is this server as the client
+	// reached it, port E, which takes the meeting's links
+	private byte[] address(Conn c, User me, int id) {
 		User u = store.users.get(id);
+		if (u == null && store.groups.containsKey(id)) {
+			byte[] r = new byte[36];
+			put16(r, 0, 0x0322);
+			put32(r, 4, id);
+			put32(r, 16, PanServer.ip(c.socket.getLocalAddress()));
+			put16(r, 20, server.portE);
+			put16(r, 32, 0x0101);
+			return r;
+		}
 		if (u == null)
 			return code(FAIL_NOT_FOUND);
 		Session s = store.online.get(id);
@@ -1443,6 +1456,66 @@ class Service {
 			pusher.relay(Arrays.copyOf(p, size), u32(p, 4), u32(p, 8));
 		}
 		return code(100);
+	}
+
+	// a member's link to the meeting at 8 (MediaSendThread4 0x4248 up, DownMeetingThread 0x4249 down): answered 100 in
+	// 8 bytes as a peer answers a link; one not of the group's members is refused and closed. Each frame that comes up
+	// a link (byte 1 0x60..0x6F, the body of the length at 2) goes down the other members' 0x4249 links in the
+	// meeting's name (sender = the meeting, as DownMeetingThread takes them); bytes between frames (MediaSendThread4
+	// ends a video frame with one) are passed over.
+	private byte[] meeting(Conn c, byte[] p, int cmd) throws IOException {
+		int me = u32(p, 4);
+		Group g;
+		synchronized (store) {
+			g = store.groups.get(u32(p, 8));
+			if (g != null && !g.members.containsKey(me))
+				g = null;
+		}
+		byte[] r = new byte[8];
+		r[0] = (byte) (g == null ? FAIL_NO_POWER : 100);
+		c.out.write(r);
+		c.out.flush();
+		c.close = true;
+		if (g == null)
+			return null;
+		c.socket.setSoTimeout(0);
+		synchronized (store) {
+			if (cmd == 0x4249)
+				g.links.put(me, c.out);
+		}
+		try {
+			for (byte[] f = readUp(c, new byte[0], 2); f.length == 2; f = readUp(c, new byte[0], 2)) {
+				while (f.length == 2 && (f[1] & 0xF0) != 0x60)
+					f = readUp(c, new byte[] { f[1] }, 2);
+				f = readUp(c, f, 32);
+				if (f.length == 32)
+					f = readUp(c, f, 32 + u16(f, 2));
+				if (f.length < 32 || f.length < 32 + u16(f, 2))
+					break;
+				put32(f, 4, g.id);
+				List<OutputStream> links = new ArrayList<OutputStream>();
+				synchronized (store) {
+					for (Map.Entry<Integer, OutputStream> l : g.links.entrySet())
+						if (l.getKey() != me)
+							links.add(l.getValue());
+				}
+				for (OutputStream out : links) {
+					synchronized (out) {
+						try {
+							out.write(f);
+							out.flush();
+						} catch (IOException e) {
+						}
+					}
+				}
+			}
+		} finally {
+			synchronized (store) {
+				if (g.links.get(me) == c.out)
+					g.links.remove(me);
+			}
+		}
+		return null;
 	}
 
 	/** The request topped up from the connection to the given size (or as far as it goes). */

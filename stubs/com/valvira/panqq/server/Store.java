@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ class Store {
 		final Map<Integer, String> remarks = new HashMap<Integer, String>(); // a member's name for the group ..
 		final Map<Integer, Integer> orders = new HashMap<Integer, Integer>(); // .. and its place in the member's list
 		final Map<Integer, int[]> bans = new HashMap<Integer, int[]>(); // user id -> {hours, time}
+		final Map<Integer, OutputStream> links = new HashMap<Integer, OutputStream>(); // members' meeting download links
 	}
 
 	static class Session {

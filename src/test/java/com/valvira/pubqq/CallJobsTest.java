@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.valvira.panqq.CallMessage;
+import com.valvira.panqq.CommandMessage;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.chat.entity.CallMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.panqq.common.GloableParams;
 import com.valvira.pubqq.chat.EMChatActivity;
 import com.valvira.pubqq.chat.IMChatActivity;
 import com.valvira.pubqq.chat.VideoTeleActivity;
@@ -31,8 +33,12 @@ import com.valvira.pubqq.ulive.VideoPhoneActivity;
 import com.valvira.pubqq.sms.SMSActivity;
 
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -49,7 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class CallJobsTest extends JobTest {
 	// the chat's extend menu item (视频通话 / 语音通话), then a choice of the menu it shows
 	private static void callMenu(Activity chat, String item, int choice) {
-		chat.findViewById(R.id.btn_more).performClick();
+		if (withText(chat.getWindow().getDecorView(), item) == null) // the menu stays open after a choice
+			chat.findViewById(R.id.btn_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		click(chat.getWindow().getDecorView(), item);
 		((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, choice, choice);
@@ -178,10 +185,13 @@ public class CallJobsTest extends JobTest {
 		assertEquals(83, (int) ReflectionHelpers.getField(refusal, "command"));
 	}
 
-	// J28: 视频群聊 from the group chat: the members, 开始 joins the room, 退出 leaves it.
+	// J28: 视频群聊 from the group chat: the members, 开始 joins the room, 退出 leaves it; the server passes my entering and
+	// leaving on to a member online (10003, played by the test), and its entering and leaving show in my room. I can
+	// enter again.
 	@Test
 	public void groupRoomJoinsAndLeaves() throws Exception {
 		EMChatActivity chat = crowdChat();
+		DatagramSocket peer = online(10003);
 		callMenu(chat, "视频通话", 0);
 		GroupVideoActivity room = open(GroupVideoActivity.class, chat);
 		assertEquals("20021", text(room, R.id.txt_groupid));
@@ -189,13 +199,51 @@ public class CallJobsTest extends JobTest {
 		room.findViewById(R.id.btn_start_talk).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("自己（10000）进入了", text(room, R.id.tv_room_state));
+		assertEquals(1, roomCommand(peer));
+		for (int status = 1; status >= 0; status--) { // what 10003's EMMediaManager sends on entering and leaving
+			byte[] frame = new CommandMessage(10000, status, 20021, 7, 10003, 100).toBytes();
+			peer.send(new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), NetConfig.serverPortG));
+			String seen = "自己（10003）" + (status == 1 ? "进入了" : "退出了");
+			assertTrue(idleUntil(() -> text(room, R.id.tv_room_state).equals(seen), 10000));
+		}
 		room.findViewById(R.id.btn_exit_talk).performClick();
 		assertTrue(room.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, roomCommand(peer));
+		callMenu(chat, "视频通话", 0); // and entering again
+		open(GroupVideoActivity.class, chat).findViewById(R.id.btn_start_talk).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, roomCommand(peer));
 	}
 
-	// J29: 视频会议 pages all four members; 开始 tries the meeting's link, which no peer answers here.
+	// the user logged in at the server, its UDP port a socket of the test's, as a peer's app is
+	@SuppressWarnings("unchecked")
+	private DatagramSocket online(int user) throws Exception {
+		DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		Object session = ReflectionHelpers.callConstructor(Class.forName("com.valvira.panqq.server.Store$Session"));
+		ReflectionHelpers.setField(session, "address", peer.getLocalAddress());
+		ReflectionHelpers.setField(session, "udpPort", peer.getLocalPort());
+		ReflectionHelpers.setField(session, "lastSeen", System.currentTimeMillis());
+		((Map<Integer, Object>) store("online")).put(user, session);
+		peer.setSoTimeout(10000);
+		return peer;
+	}
+
+	// the status of the next room command (frame kind 1) the peer gets, which is to come from me (10002)
+	private static int roomCommand(DatagramSocket peer) throws Exception {
+		byte[] buf = new byte[2048];
+		do
+			peer.receive(new DatagramPacket(buf, buf.length));
+		while (buf[1] != 0x61);
+		assertEquals(10002, new PacketHeader(buf).senderId);
+		return buf[44]; // the PacketHeader6's flags
+	}
+
+	// J29: 视频会议 pages all four members; 开始 links to the meeting at the address the server gives for its id. The
+	// server passes what another member sends up its link (a video frame as 10003's MediaSendThread4 writes it, and the
+	// byte it ends one with) down mine; it refuses the link of one not in the group. 退出, and the meeting links again.
 	@Test
-	public void meetingShowsTheMembersAndTriesItsLink() throws Exception {
+	public void meetingShowsTheMembersAndPassesOnWhatTheySend() throws Exception {
 		EMChatActivity chat = crowdChat();
 		callMenu(chat, "视频通话", 1);
 		MeetingVideoActivity meeting = open(MeetingVideoActivity.class, chat);
@@ -204,7 +252,31 @@ public class CallJobsTest extends JobTest {
 		for (String name : new String[] { "张伟", "王芳", "陈静", "李娜" })
 			assertTrue(name, withText(page, name) != null);
 		meeting.findViewById(R.id.btn_start_talk).performClick();
-		assertTrue(idleUntil(() -> text(meeting, R.id.tv_room_state).equals("尝试9次没能连接成功!"), 20000));
+		assertTrue(idleUntil(() -> text(meeting, R.id.tv_room_state).equals("开始接收数据!"), 20000));
+		try (Socket up = meetingLink(10003); Socket stranger = meetingLink(10005)) {
+			assertEquals(100, up.getInputStream().read());
+			byte[] frame = new byte[32 + 1000 + 1];
+			PacketHeader video = new PacketHeader(0x6900, 20021, 10003);
+			video.length = video.sequence = 1000;
+			video.writeTo(frame);
+			up.getOutputStream().write(frame);
+			assertTrue(idleUntil(() -> GloableParams.n_MediaRecvCount == 1, 10000));
+			assertEquals(13, stranger.getInputStream().read());
+		}
+		meeting.findViewById(R.id.btn_exit_talk).performClick();
+		callMenu(chat, "视频通话", 1); // and linking again
+		MeetingVideoActivity again = open(MeetingVideoActivity.class, chat);
+		again.findViewById(R.id.btn_start_talk).performClick();
+		assertTrue(idleUntil(() -> text(again, R.id.tv_room_state).equals("开始接收数据!"), 20000));
+	}
+
+	// a member's upload link to the meeting of 20021, as SocketConnector opens it
+	private static Socket meetingLink(int member) throws Exception {
+		Socket link = new Socket("127.0.0.1", NetConfig.serverPortE);
+		byte[] header = new byte[48];
+		new PacketHeader(0x4248, 20021, member).writeTo(header);
+		link.getOutputStream().write(header);
+		return link;
 	}
 
 	// J78: 群发短信 asks for the SMS permission (refused: says so), then checks the numbers and the text.

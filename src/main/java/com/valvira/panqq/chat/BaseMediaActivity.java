@@ -183,8 +183,8 @@ public class BaseMediaActivity extends Activity {
 		GloableParams.n_MediaRecvCount = 0;
 
 		DefineMedia.MediaJoinList = null;
-		DefineMedia.SendMediaList = null;
-		DefineMedia.RecvMediaList = null;
+		DefineMedia.SendMediaList = new ArrayList<>(); // emptied: their readers (meetings, calls, this room) iterate them
+		DefineMedia.RecvMediaList = new ArrayList<>();
 
 	}
 

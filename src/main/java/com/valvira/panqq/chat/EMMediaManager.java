@@ -1,5 +1,8 @@
 package com.valvira.panqq.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.valvira.panqq.AudioEngine;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.chat.entity.EMRoomStateChangeListener;
@@ -117,6 +120,7 @@ public class EMMediaManager{
 		if (RoomStateChangeListener == null)
 			return;
 		sendCallMessage(1, videoSending?(mediaMode==2?87:88):(mediaMode==2?81:82));
+		sendCommandToGroup(10000, 0);
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {}
@@ -131,6 +135,7 @@ public class EMMediaManager{
 		if (audioManager != null)
 			audioManager.release();
 		RoomStateChangeListener = null;
+		inRoom = false;
 		return;
 	}
 
@@ -148,7 +153,18 @@ public class EMMediaManager{
 	public void leaveServerLiveWatch(PacketHeader pkt, Socket s) {
 	}
 	
-	public void oppoCommandCome(PacketHeader header, PacketHeader6 packet) {
+	public void oppoCommandCome(final PacketHeader header, final PacketHeader6 packet) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() { // the room screen's views belong to the main thread
+			@Override
+			public void run() {
+				if (RoomStateChangeListener == null)
+					return;
+				if (packet.flags == 1)
+					otherJoinRoom(header, null);
+				else
+					otherExitRoom(header, null);
+			}
+		});
 	}
 
 	public void oppoCommandCome(PacketHeader header, byte[] data) {
@@ -268,6 +284,7 @@ public class EMMediaManager{
 		mChatType = chatType;
 		mediaMode = mode;
 		mOuerName = GloableParams.m_szUserName;
+		mOuerId = GloableParams.m_szUserId;
 	}
 
 	public void startSendVideo(int myId, int ouerId) {

@@ -218,6 +218,7 @@ public class EMMeetingManager
 		}
 
 		RoomStateChangeListener = null;
+		isJoined = false;
 	}
 
 	public void changeVideoListen(int mask)
