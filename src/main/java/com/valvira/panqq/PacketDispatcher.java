@@ -34,6 +34,20 @@ public class PacketDispatcher {
         parseTask.execute();
     }
 
+    // a message's status (LargeSender.statusPacket, byte 1 = 50, its body deciphered), the message's chat type,
+    // sender, receiver and time at 32, 36, 40 and 44: its sender's recall (33) marks it cancelled where it was received
+    static void statusCome(byte[] packet) {
+        int chatType = (packet[32] & 0xff) / 16;
+        int sendId = PacketHeader.readInt(packet, 36);
+        EMConversation conversation = EMChatManager.getInstance().getConversation(chatType < 5 ? sendId : PacketHeader.readInt(packet, 40), chatType);
+        if (packet[0] != 33 || conversation == null || !conversation.cancelMessage(sendId, PacketHeader.readInt(packet, 44)))
+            return;
+        Intent intent = new Intent(BaseApplication.getInstance().getNewMessageBroadcastAction());
+        intent.putExtra("Chat_ID", conversation.destid);
+        intent.putExtra("Chat_Type", chatType);
+        BaseApplication.getInstance().sendBroadcast(intent);
+    }
+
     class ParseTask extends AsyncTask<Void, Void, String> {
 
         @Override
@@ -129,6 +143,8 @@ public class PacketDispatcher {
             int copyLen = packetData.length <= 256 ? packetData.length : 256;
             System.arraycopy(packetData, 0, bodyBytes, 0, copyLen);
             byte secondByte = bodyBytes[1];
+            if (secondByte == 50)
+                statusCome(buf);
             PacketBuilder chunkPacket = new PacketBuilder(header, bodyBytes);
         }
 

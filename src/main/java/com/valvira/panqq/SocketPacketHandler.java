@@ -230,6 +230,8 @@ public class SocketPacketHandler {
 			length=(length>256)?(256):length;//当有效数据包大于 编制的最大包时，客户端屏蔽
 			System.arraycopy(data, 0, body, 0,length);
 			int fromid=header[1];
+			if(fromid==50)
+				PacketDispatcher.statusCome(header);
 			PacketBuilder fp=new PacketBuilder(ph,body);
 		}
 		//转发包到网络

@@ -33,6 +33,7 @@ import com.valvira.panqq.chat.entity.ImageMessageBody;
 import com.valvira.panqq.chat.entity.NormalFileMessageBody;
 import com.valvira.panqq.chat.entity.TextMessageBody;
 import com.valvira.panqq.main.EMChatManager;
+import com.valvira.panqq.main.EMSendManager;
 import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.main.bean.RecentItem;
 import com.valvira.pubqq.chat.ContextMenu;
@@ -48,6 +49,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -246,15 +248,18 @@ public class ChatJobsTest extends JobTest {
 
 	// 10003's text to 10002 or to its group, as FileMessageSender2 hands it to the server to relay (kept while 10002 is
 	// away)
-	private void leftBy10003(String text, int chatType, int to) {
+	private EMMessage leftBy10003(String text, int chatType, int to) {
 		EMMessage left = EMMessage.createSendMessage(10003, 1);
 		left.addBody(new TextMessageBody(text));
 		left.setChatType(chatType);
 		left.setFrom("李娜");
+		left.setSendId(10003); // as 10003's chat keeps it (for its 撤回)
+		left.setRecvId(to);
 		byte[] packet = new HeartbeatPacket(left, 10003, to).buildPacket();
 		packet[1] = 0x22;
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "pusher"), "relay",
 				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, 10003), ClassParameter.from(int.class, to));
+		return left;
 	}
 
 	// the chat opened from the row of the 消息 tab for that chat
@@ -287,6 +292,24 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(0, storedFlag(got) & 0x20);
 		menuItem(chat, longPress(chat, "在吗"), "标记");
 		assertEquals(0x20, storedFlag(got) & 0x20);
+	}
+
+	// J21 at the receiver: 10003's 撤回 of the text it left (its chat's EMSendManager.asyncCancelMessage) marks 10002's
+	// copy cancelled in the message store: the 消息 row and the chat no longer show it, after logging off and on too
+	@Test
+	public void recallReachesTheReceiver() throws Exception {
+		EMMessage left = leftBy10003("撤回这条", 2, 10002);
+		loggedIn("10002", "123456");
+		EMMessage got = waitFor(10003, 2, m -> "撤回这条".equals(text(m)));
+		EMSendManager.asyncCancelMessage(left);
+		assertTrue(idleUntil(() -> got.isCancel, 20000)); // the sender waits 3 x 3 s for an answer before the tasks after it run
+		assertEquals(0x08, storedFlag(got) & 0x48);
+		ListView recent = (ListView) main.findViewById(R.id.xListView);
+		BooleanSupplier rowLeftIt = () -> recentRow(10003) == 0 || !"撤回这条".equals(((RecentItem) recent.getItemAtPosition(recentRow(10003))).getMessage());
+		assertTrue(idleUntil(rowLeftIt, 5000));
+		logOffAndIn("10002");
+		assertTrue(rowLeftIt.getAsBoolean());
+		assertNull(scrollTo(chat("摄影爱好者", "李娜(10003)"), "撤回这条"));
 	}
 
 	// J12: the group chat finds its members with their addresses and my standing; a text goes to the members online
