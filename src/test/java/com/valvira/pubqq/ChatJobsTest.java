@@ -487,7 +487,14 @@ public class ChatJobsTest extends JobTest {
 		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
 		say(chat, "转发我");
 		waitFor(10002, 2, m -> m.direct == 1 && "转发我".equals(text(m)));
-		menuItem(chat, longPress(chat, "转发我"), "转发");
+		forwardToMe(chat, "转发我");
+		EMConversation c = EMChatManager.getInstance().getConversation(10002, 2);
+		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && "转发我".equals(text(m))).count() == 2, 10000));
+	}
+
+	// 转发 on the bubble → the crowd list of the forward screen → 张伟(10002) → confirmed
+	private static void forwardToMe(EMChatActivity chat, String bubble) {
+		menuItem(chat, longPress(chat, bubble), "转发");
 		ForwardMessageActivity forward = open(ForwardMessageActivity.class, chat);
 		forward.findViewById(R.id.rl_pick_crowd).performClick();
 		ForwardMessageActivity crowds = open(ForwardMessageActivity.class, forward);
@@ -497,7 +504,22 @@ public class ChatJobsTest extends JobTest {
 		int row = rowOf(list, "张伟(10002)");
 		list.performItemClick(list.getChildAt(row), row, 0);
 		confirmDialog();
+	}
+
+	// J22: a big file's offer (type 7, a file body like 6) forwards as its file; the member picked gets the offer again
+	@Test
+	public void forwardedBigFileOfferGoesToTheMemberPicked() throws Exception {
+		loggedIn("10002", "123456");
+		file("forward.bin", 300000);
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		more(chat, "文件");
+		choose(chat, "forward.bin");
+		open(UploadFileActivity.class, chat).findViewById(R.id.btn_send).performClick();
+		waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 7);
+		chatScreen.pause().stop().restart().resume();
+		forwardToMe(chat, "forward.bin");
 		EMConversation c = EMChatManager.getInstance().getConversation(10002, 2);
-		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && "转发我".equals(text(m))).count() == 2, 10000));
+		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && m.getMsgType() == 7
+				&& "forward.bin".equals(((NormalFileMessageBody) m.getBody()).getFileName())).count() == 2, 10000));
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.valvira.panqq.MsgFileUtil;
 import com.valvira.panqq.chat.EMConversation;
+import com.valvira.panqq.chat.entity.BigExpressMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.LocationMessageBody;
 import com.valvira.panqq.chat.entity.NormalFileMessageBody;
@@ -215,9 +216,15 @@ public class EMChatManager {
             msg = "[语音]";
         } else if (messageText.getMsgType() == 5) {
             msg = "[视频]";
-        } else if (messageText.getMsgType() == 6) {
+        } else if (messageText.getMsgType() == 6 || messageText.getMsgType() == 7) { // 7: a big file
             NormalFileMessageBody filebody = (NormalFileMessageBody) forward_msg.getBody();
             msg = "[文件]" + filebody.getFileName();
+        } else if (messageText.getMsgType() == 8) { // the chat's own senders name 8, 9 and 10 so
+            msg = "[呼叫视频]";
+        } else if (messageText.getMsgType() == 9) {
+            msg = ((BigExpressMessageBody) forward_msg.getBody()).getEmojiText();
+        } else if (messageText.getMsgType() == 10) {
+            msg = "[自定义]";
         } else {
             LocationMessageBody location = (LocationMessageBody) forward_msg.getBody();
             msg = "[位置]" + location.getAddress();
