@@ -194,13 +194,13 @@ public class MessagePacket
 		if (bad)
 			return;
 		try {
-			sender = new String(content, 8, nickNameLength, "GBK");
+			sender = new String(content, 8, nickNameLength, "GB18030");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}//昵称文字取出
 
 		try {
-			this.content = new String(content, 8 + nickNameLength, messageLength, "GBK");
+			this.content = new String(content, 8 + nickNameLength, messageLength, "GB18030");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}//信息文字取出
@@ -306,13 +306,13 @@ public class MessagePacket
 			return;
 
 		try {
-			sender = new String(content, 8, nickNameLength, "GBK");
+			sender = new String(content, 8, nickNameLength, "GB18030");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 
 		try {
-			this.content = new String(content, 8 + nickNameLength, messageLength, "GBK");
+			this.content = new String(content, 8 + nickNameLength, messageLength, "GB18030");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -481,8 +481,8 @@ public class MessagePacket
 		byte[] dest = null;
 		byte[] title = null;
 		try {
-			dest = content.getBytes("GBK");
-			title = sender.getBytes("GBK");
+			dest = content.getBytes("GB18030");
+			title = sender.getBytes("GB18030");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -325,6 +325,24 @@ public class ChatJobsTest extends JobTest {
 		assertTrue(idleUntil(() -> sent.status == EMMessage.Status.SUCCESS, 10000));
 	}
 
+	// J13: emoji of 表情's first page go into the text (😂 and 😍, beyond GBK) and arrive as themselves, in the chat and
+	// on the 消息 row
+	@Test
+	public void emojiArriveInTheText() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		chat.findViewById(R.id.btn_face).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		GridView grid = (GridView) ((ViewPager) chat.findViewById(R.id.emojicon_pager)).getChildAt(0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		grid.performItemClick(grid.getChildAt(10), 10, 10);
+		assertEquals("😂😍", text(chat, R.id.et_sendmessage));
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(10002, 2, m -> m.direct == 1 && "😂😍".equals(text(m)));
+		tab("消息");
+		assertTrue(idleUntil(() -> "😂😍".equals(((RecentItem) ((ListView) main.findViewById(R.id.xListView)).getItemAtPosition(recentRow(10002))).getMessage()), 5000));
+	}
+
 	// J13: the big-expression page of 表情 sends an expression, which arrives as one
 	@Test
 	public void bigExpressionArrives() throws Exception {
