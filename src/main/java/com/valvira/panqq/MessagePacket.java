@@ -365,7 +365,7 @@ public class MessagePacket
 
 		ritem.setTime(msgTime);
 		ritem.setMessage(content);
-		ritem.setNewNum(1);
+		ritem.setNewNum(unread ? 1 : 0);
 		ritem.setHeadImg(imageId);
 		ritem.setChatType(chatType);
 

@@ -250,7 +250,7 @@ public class RecentFileUtil {
 	        	   msgdb.read(bodybyte, 0, content_len);
 		           cmdContent = headbyte[20] % 16;
 		           boolean isLoadToUnread = false;
-		           if (flag >= 96) {
+		           if (flag >= 96 && at_id != szselfId && at_id != szAppId) { // received, unread
 		        	   isLoadToUnread = true;
 		           }
 		           int msgRet = 0;
@@ -559,7 +559,7 @@ public class RecentFileUtil {
 		        		   isLoadToUnread = true;
 		        	   }
 		           } else {
-		        	   if (flag >=96) {
+		        	   if (flag >=96 && at_id != szselfId && at_id != szAppId) { // received, unread
 		        		   isLoadToUnread = true;
 		        	   }
 		           }

@@ -294,6 +294,36 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(0x20, storedFlag(got) & 0x20);
 	}
 
+	// the unread badge the 消息 row of that chat shows, 0 when none shows
+	private int badge(int id) {
+		ListView recent = (ListView) main.findViewById(R.id.xListView);
+		recent.setSelection(recentRow(id));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		TextView badge = (TextView) recent.getChildAt(recentRow(id) - recent.getFirstVisiblePosition()).findViewById(R.id.unread_msg_number);
+		return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+	}
+
+	// J8: a row counts the received texts not read only: the text 10002 sends 王芳 gives her row none, the one 10003
+	// left gives its row one; opening that chat clears its badge, and it stays 0 after logging off and on
+	@Test
+	public void rowsCountOnlyReceivedTextsNotRead() throws Exception {
+		leftBy10003("还没读", 2, 10002);
+		loggedIn("10002", "123456");
+		waitFor(10003, 2, m -> "还没读".equals(text(m)));
+		say(chat("摄影爱好者", "王芳(10004)"), "只是发出");
+		waitFor(10004, 2, m -> "只是发出".equals(text(m)));
+		tab("消息");
+		assertTrue(idleUntil(() -> recentRow(10004) > 0 && recentRow(10003) > 0, 5000));
+		assertEquals(0, badge(10004));
+		assertTrue(badge(10003) > 0);
+		openRecent(10003).finish();
+		mainScreen.pause().stop().restart().resume();
+		assertEquals(0, badge(10003));
+		logOffAndIn("10002");
+		assertEquals(0, badge(10003));
+		assertEquals(0, badge(10004));
+	}
+
 	// J21 at the receiver: 10003's 撤回 of the text it left (its chat's EMSendManager.asyncCancelMessage) marks 10002's
 	// copy cancelled in the message store: the 消息 row and the chat no longer show it, after logging off and on too
 	@Test

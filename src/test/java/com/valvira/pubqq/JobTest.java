@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class JobTest {
 	protected PanServer server;
 	protected MainActivity main;
+	protected ActivityController<MainActivity> mainScreen; // to take it through pause and resume
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,7 +58,8 @@ public abstract class JobTest {
 		server.start();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+		main = mainScreen.get();
 	}
 
 	@After

@@ -142,6 +142,7 @@ public class Fragment_Recent extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onResume() {
 		super.onResume();
+		adpter.notifyDataSetChanged(); // rows as they are now: a chat opened meanwhile read its row (newNum 0)
 	}
 	
 	
