@@ -76,7 +76,7 @@ public class SyncJobTest {
 	}
 
 	private static boolean broadcast(String action, String extra, int value) {
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) // network threads add to it
 			if (action.equals(intent.getAction()) && intent.getIntExtra(extra, -1) == value)
 				return true;
 		return false;
