@@ -142,10 +142,12 @@ public class CallJobsTest extends JobTest {
 			VideoTeleActivity call = Robolectric.buildActivity(VideoTeleActivity.class, incoming).setup().get();
 			assertEquals("李娜", text(call, R.id.tv_nick));
 			assertEquals("视频通话请求", text(call, R.id.tv_call_state));
-			call.findViewById(R.id.btn_refuse_call).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
 			InputStream in = link.getInputStream();
 			link.setSoTimeout(10000);
+			assertEquals(100, in.read()); // the app's handshake, after which it takes the link for its answers (in 500 ms)
+			Thread.sleep(1500); // the user reads the screen before refusing
+			call.findViewById(R.id.btn_refuse_call).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			int b;
 			while ((b = in.read()) >= 0 && b != 0x53)
 				;

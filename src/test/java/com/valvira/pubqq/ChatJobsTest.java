@@ -30,6 +30,7 @@ import com.valvira.panqq.chat.entity.ImageMessageBody;
 import com.valvira.panqq.chat.entity.NormalFileMessageBody;
 import com.valvira.panqq.chat.entity.TextMessageBody;
 import com.valvira.panqq.main.EMChatManager;
+import com.valvira.panqq.main.EMSendManager;
 import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.main.bean.RecentItem;
 import com.valvira.pubqq.chat.ContextMenu;
@@ -44,6 +45,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -265,6 +267,54 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(0x20, storedFlag(got) & 0x20);
 	}
 
+	// the unread badge the 消息 row of that chat shows, 0 when none shows
+	private int badge(int id) {
+		ListView recent = (ListView) main.findViewById(R.id.xListView);
+		recent.setSelection(recentRow(id));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		TextView badge = (TextView) recent.getChildAt(recentRow(id) - recent.getFirstVisiblePosition()).findViewById(R.id.unread_msg_number);
+		return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+	}
+
+	// J8: a row counts the received texts not read only: the text 10002 sends 王芳 gives her row none, the one 10003
+	// left gives its row one; opening that chat clears its badge, and it stays 0 after logging off and on
+	@Test
+	public void rowsCountOnlyReceivedTextsNotRead() throws Exception {
+		leftBy(10003, "李娜", "还没读", 2, 10002);
+		loggedIn("10002", "123456");
+		waitFor(10003, 2, m -> "还没读".equals(text(m)));
+		say(chat("摄影爱好者", "王芳(10004)"), "只是发出");
+		waitFor(10004, 2, m -> "只是发出".equals(text(m)));
+		tab("消息");
+		assertTrue(idleUntil(() -> recentRow(10004) > 0 && recentRow(10003) > 0, 5000));
+		assertEquals(0, badge(10004));
+		assertTrue(badge(10003) > 0);
+		openRecent(10003).finish();
+		mainScreen.pause().stop().restart().resume();
+		assertEquals(0, badge(10003));
+		logOffAndIn("10002");
+		assertEquals(0, badge(10003));
+		assertEquals(0, badge(10004));
+	}
+
+	// J21 at the receiver: 10003's 撤回 of the text it left (its chat's EMSendManager.asyncCancelMessage) marks 10002's
+	// copy cancelled in the message store: the 消息 row and the chat no longer show it, after logging off and on too
+	@Test
+	public void recallReachesTheReceiver() throws Exception {
+		EMMessage left = leftBy(10003, "李娜", "撤回这条", 2, 10002);
+		loggedIn("10002", "123456");
+		EMMessage got = waitFor(10003, 2, m -> "撤回这条".equals(text(m)));
+		EMSendManager.asyncCancelMessage(left);
+		assertTrue(idleUntil(() -> got.isCancel, 20000)); // the sender waits 3 x 3 s for an answer before the tasks after it run
+		assertEquals(0x08, storedFlag(got) & 0x48);
+		ListView recent = (ListView) main.findViewById(R.id.xListView);
+		BooleanSupplier rowLeftIt = () -> recentRow(10003) == 0 || !"撤回这条".equals(((RecentItem) recent.getItemAtPosition(recentRow(10003))).getMessage());
+		assertTrue(idleUntil(rowLeftIt, 5000));
+		logOffAndIn("10002");
+		assertTrue(rowLeftIt.getAsBoolean());
+		assertNull(scrollTo(chat("摄影爱好者", "李娜(10003)"), "撤回这条"));
+	}
+
 	// J12: the group chat finds its members with their addresses and my standing; a text goes to the members online
 	@Test
 	public void groupTextGoesToTheMembersOnline() throws Exception {
@@ -276,6 +326,24 @@ public class ChatJobsTest extends JobTest {
 		say(chat, "大家好");
 		EMMessage sent = waitFor(20021, 7, m -> "大家好".equals(text(m)));
 		assertTrue(idleUntil(() -> sent.status == EMMessage.Status.SUCCESS, 10000));
+	}
+
+	// J13: emoji of 表情's first page go into the text (😂 and 😍, beyond GBK) and arrive as themselves, in the chat and
+	// on the 消息 row
+	@Test
+	public void emojiArriveInTheText() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		chat.findViewById(R.id.btn_face).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		GridView grid = (GridView) ((ViewPager) chat.findViewById(R.id.emojicon_pager)).getChildAt(0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		grid.performItemClick(grid.getChildAt(10), 10, 10);
+		assertEquals("😂😍", text(chat, R.id.et_sendmessage));
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(10002, 2, m -> m.direct == 1 && "😂😍".equals(text(m)));
+		tab("消息");
+		assertTrue(idleUntil(() -> "😂😍".equals(((RecentItem) ((ListView) main.findViewById(R.id.xListView)).getItemAtPosition(recentRow(10002))).getMessage()), 5000));
 	}
 
 	// J13: the big-expression page of 表情 sends an expression, which arrives as one
@@ -440,7 +508,14 @@ public class ChatJobsTest extends JobTest {
 		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
 		say(chat, "转发我");
 		waitFor(10002, 2, m -> m.direct == 1 && "转发我".equals(text(m)));
-		menuItem(chat, longPress(chat, "转发我"), "转发");
+		forwardToMe(chat, "转发我");
+		EMConversation c = EMChatManager.getInstance().getConversation(10002, 2);
+		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && "转发我".equals(text(m))).count() == 2, 10000));
+	}
+
+	// 转发 on the bubble → the crowd list of the forward screen → 张伟(10002) → confirmed
+	private static void forwardToMe(EMChatActivity chat, String bubble) {
+		menuItem(chat, longPress(chat, bubble), "转发");
 		ForwardMessageActivity forward = open(ForwardMessageActivity.class, chat);
 		forward.findViewById(R.id.rl_pick_crowd).performClick();
 		ForwardMessageActivity crowds = open(ForwardMessageActivity.class, forward);
@@ -450,7 +525,22 @@ public class ChatJobsTest extends JobTest {
 		int row = rowOf(list, "张伟(10002)");
 		list.performItemClick(list.getChildAt(row), row, 0);
 		confirmDialog();
+	}
+
+	// J22: a big file's offer (type 7, a file body like 6) forwards as its file; the member picked gets the offer again
+	@Test
+	public void forwardedBigFileOfferGoesToTheMemberPicked() throws Exception {
+		loggedIn("10002", "123456");
+		file("forward.bin", 300000);
+		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
+		more(chat, "文件");
+		choose(chat, "forward.bin");
+		open(UploadFileActivity.class, chat).findViewById(R.id.btn_send).performClick();
+		waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 7);
+		chatScreen.pause().stop().restart().resume();
+		forwardToMe(chat, "forward.bin");
 		EMConversation c = EMChatManager.getInstance().getConversation(10002, 2);
-		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && "转发我".equals(text(m))).count() == 2, 10000));
+		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && m.getMsgType() == 7
+				&& "forward.bin".equals(((NormalFileMessageBody) m.getBody()).getFileName())).count() == 2, 10000));
 	}
 }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class JobTest {
 	protected PanServer server;
 	protected MainActivity main;
+	protected ActivityController<MainActivity> mainScreen; // to take it through pause and resume
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,7 +64,8 @@ public abstract class JobTest {
 		server.start();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
+		main = mainScreen.get();
 	}
 
 	@After
@@ -220,16 +223,19 @@ public abstract class JobTest {
 	}
 
 	// a user's text to a user or group, as FileMessageSender2 hands it to the server to relay (kept while the receiver
-	// is away)
-	protected void leftBy(int from, String name, String text, int chatType, int to) {
+	// is away); the message as the sender's chat keeps it (for its 撤回)
+	protected EMMessage leftBy(int from, String name, String text, int chatType, int to) {
 		EMMessage left = EMMessage.createSendMessage(from, 1);
 		left.addBody(new TextMessageBody(text));
 		left.setChatType(chatType);
 		left.setFrom(name);
+		left.setSendId(from);
+		left.setRecvId(to);
 		byte[] packet = new HeartbeatPacket(left, from, to).buildPacket();
 		packet[1] = 0x22;
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "pusher"), "relay",
 				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, from), ClassParameter.from(int.class, to));
+		return left;
 	}
 
 	// runs the action (a click that asks the server, say a dialog's button) and returns the toast it leads to
