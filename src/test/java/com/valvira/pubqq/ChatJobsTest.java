@@ -282,9 +282,9 @@ public class ChatJobsTest extends JobTest {
 	public void rowsCountOnlyReceivedTextsNotRead() throws Exception {
 		leftBy(10003, "李娜", "还没读", 2, 10002);
 		loggedIn("10002", "123456");
-		waitFor(10003, 2, m -> "还没读".equals(text(m)));
+		waitFor(10003, 2, m -> "还没读".equals(text(m)) && m.getFilePos() > 0);
 		say(chat("摄影爱好者", "王芳(10004)"), "只是发出");
-		waitFor(10004, 2, m -> "只是发出".equals(text(m)));
+		waitFor(10004, 2, m -> "只是发出".equals(text(m)) && m.getFilePos() > 0); // kept in the store, which the tab reads
 		tab("消息");
 		assertTrue(idleUntil(() -> recentRow(10004) > 0 && recentRow(10003) > 0, 5000));
 		assertEquals(0, badge(10004));
