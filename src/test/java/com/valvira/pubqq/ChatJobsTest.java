@@ -29,6 +29,7 @@ import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.ImageMessageBody;
 import com.valvira.panqq.chat.entity.NormalFileMessageBody;
 import com.valvira.panqq.chat.entity.TextMessageBody;
+import com.valvira.panqq.list.ExRecentListView1;
 import com.valvira.panqq.main.EMChatManager;
 import com.valvira.panqq.main.EMSendManager;
 import com.valvira.panqq.main.PathUtil;
@@ -251,7 +252,7 @@ public class ChatJobsTest extends JobTest {
 		leftBy(10003, "李娜", "群里在吗", 7, 20021);
 		loggedIn("10002", "123456");
 		waitFor(20021, 7, m -> "群里在吗".equals(text(m)));
-		tab("消息");
+		recentTabPulled();
 		assertTrue(idleUntil(() -> recentRow(10003) > 0 && recentRow(20021) > 0, 10000));
 		assertEquals("摄影爱好者", ((RecentItem) ((ListView) main.findViewById(R.id.xListView)).getItemAtPosition(recentRow(20021))).getName());
 		EMChatActivity chat = openRecent(20021);
@@ -265,6 +266,13 @@ public class ChatJobsTest extends JobTest {
 		assertEquals(0, storedFlag(got) & 0x20);
 		menuItem(chat, longPress(chat, "在吗"), "标记");
 		assertEquals(0x20, storedFlag(got) & 0x20);
+	}
+
+	// the 消息 tab, its list pulled down as a user does when a chat is missing: the rows as the message store has them
+	// (the list reads the store when it is empty or a message comes in; a text sent or fetched at login is not one)
+	private void recentTabPulled() {
+		tab("消息");
+		((ExRecentListView1) main.findViewById(R.id.xListView)).onRefresh();
 	}
 
 	// the unread badge the 消息 row of that chat shows, 0 when none shows
@@ -285,7 +293,7 @@ public class ChatJobsTest extends JobTest {
 		waitFor(10003, 2, m -> "还没读".equals(text(m)) && m.getFilePos() > 0);
 		say(chat("摄影爱好者", "王芳(10004)"), "只是发出");
 		waitFor(10004, 2, m -> "只是发出".equals(text(m)) && m.getFilePos() > 0); // kept in the store, which the tab reads
-		tab("消息");
+		recentTabPulled();
 		assertTrue(idleUntil(() -> recentRow(10004) > 0 && recentRow(10003) > 0, 5000));
 		assertEquals(0, badge(10004));
 		assertTrue(badge(10003) > 0);

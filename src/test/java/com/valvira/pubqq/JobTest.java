@@ -60,6 +60,7 @@ public abstract class JobTest {
 	@Before
 	public void setUp() throws Exception {
 		NetConfig.loginToken = GloableParams.m_szServerIp = "";
+		GloableParams.RecentList.clear(); // the 消息 rows a fresh process starts with: the tests before left theirs
 		server = new PanServer();
 		server.start();
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

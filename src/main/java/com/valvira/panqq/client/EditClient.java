@@ -1,5 +1,8 @@
 package com.valvira.panqq.client;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.client.callback.askCallBack;
 import com.valvira.panqq.common.DefineUser;
@@ -8,6 +11,7 @@ import com.valvira.panqq.common.bean.GroupInfo;
 import com.valvira.panqq.common.bean.UserInfo;
 
 import java.net.Socket;
+import java.util.concurrent.FutureTask;
 
 /** Edits friends, groups and members on the server; on success applies the change locally through EditResult. */
 public class EditClient extends Thread {
@@ -274,7 +278,19 @@ public class EditClient extends Thread {
 			return 0;
 		}
 
-		applyResult(buffer);
+		// 列表由界面线程读出显示, 也在界面线程修改, 改完再回应
+		final byte[] reply = buffer;
+		FutureTask<Void> apply = new FutureTask<Void>(new Runnable() {
+			public void run() {
+				applyResult(reply);
+			}
+		}, null);
+		new Handler(Looper.getMainLooper()).post(apply);
+		try {
+			apply.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		callback.onSuccess(code, "服务器修改成功!");
 		NetConfig.maxBufferSize += 100 + NetConfig.ackNumber;
 		NetConfig.readBufferSize += 100 + NetConfig.ackNumber;
