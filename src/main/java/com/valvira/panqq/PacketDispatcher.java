@@ -156,6 +156,10 @@ public class PacketDispatcher {
                 return; // 黑名单里的人发来的消息不显示
             MessagePacket messagePacket = null;
             int msgType = buf[0] % 16;
+            if (msgType == 2 || msgType == 5) {
+                new MessageParser(null, null, buf).handlePacket(); // 图片、视频同TCP收到的一样：存入，取下缩略图
+                return;
+            }
             if (msgType != 0) {
                 if (msgType != 1) {
                     if (msgType != 4) {

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvira.panqq.picker.ScrollerPicker;
@@ -276,6 +277,9 @@ public class AppRunner {
 		String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
 		if (view instanceof TextView && ((TextView) view).length() > 0)
 			System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && (int) ReflectionHelpers.getField(view, "mResource") == 0)
+			System.out.println(indent + "[" + id + "] picture " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
+					+ ((ImageView) view).getDrawable().getIntrinsicHeight()); // a picture set from a file, not a resource
 		if (view instanceof AdapterView)
 			System.out.println(indent + "[" + id + "] list of " + ((AdapterView<?>) view).getCount());
 		if (view instanceof ScrollerPicker) // its items, and the one in its middle

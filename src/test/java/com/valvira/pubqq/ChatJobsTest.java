@@ -38,6 +38,7 @@ import com.valvira.pubqq.chat.ContextMenu;
 import com.valvira.pubqq.chat.DownloadFileActivity;
 import com.valvira.pubqq.chat.EMChatActivity;
 import com.valvira.pubqq.chat.ForwardMessageActivity;
+import com.valvira.pubqq.chat.ShowBigImageActivity;
 import com.valvira.pubqq.chat.UploadFileActivity;
 import com.valvira.pubqq.extend.file.FileManager;
 
@@ -46,6 +47,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -393,6 +395,32 @@ public class ChatJobsTest extends JobTest {
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(saved).toPath()));
 		ImageView shown = (ImageView) chat.findViewById(R.id.iv_sendPicture);
 		assertTrue(idleUntil(() -> shown.getDrawable() != null, 5000));
+	}
+
+	// J15 and J20 in a group: a member's picture (sent whole as its thumbnail, which the server keeps) comes to the 消息
+	// row as [图片]; its thumbnail is fetched, the chat's row shows it and a tap opens it
+	@Test
+	public void groupPictureShowsAndOpens() throws Exception {
+		loggedIn("10002", "123456");
+		File picture = file("group.png", 5000);
+		((Map<String, byte[]>) store("files")).put("10003_7.th", Files.readAllBytes(picture.toPath()));
+		leftBy(10003, "李娜", new ImageMessageBody("10003_7", "/sdcard/group.png", "10003_7.png", 5000, 5000), 7, 20021);
+		EMMessage got = waitFor(20021, 7, m -> m.getMsgType() == 2 && m.status == EMMessage.Status.SUCCESS);
+		tab("消息");
+		assertTrue(idleUntil(() -> recentRow(20021) > 0, 5000));
+		assertEquals("[图片]", ((RecentItem) ((ListView) main.findViewById(R.id.xListView)).getItemAtPosition(recentRow(20021))).getMessage());
+		EMChatActivity chat = chat("摄影爱好者", null);
+		ImageView shown = (ImageView) chat.findViewById(R.id.iv_sendPicture);
+		assertTrue(idleUntil(() -> pictured(shown), 5000));
+		shown.performClick();
+		ImageView big = (ImageView) open(ShowBigImageActivity.class, chat).findViewById(R.id.image);
+		assertTrue(idleUntil(() -> pictured(big), 5000));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(((ImageMessageBody) got.getBody()).getLocalUrl()).toPath()));
+	}
+
+	// the view shows a picture from a file, not the resource it starts with
+	private static boolean pictured(ImageView view) {
+		return view.getDrawable() != null && (int) ReflectionHelpers.getField(view, "mResource") == 0;
 	}
 
 	// J17 and K8: 文件 → the file manager; a small file goes with its message and is saved on the peer's side

@@ -18,10 +18,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.valvira.panqq.FileMessage;
 import com.valvira.panqq.HeartbeatPacket;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.TcpListener;
 import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.panqq.chat.entity.ImageMessageBody;
 import com.valvira.panqq.chat.entity.TextMessageBody;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.BaseApplication;
@@ -226,13 +228,18 @@ public abstract class JobTest {
 	// a user's text to a user or group, as FileMessageSender2 hands it to the server to relay (kept while the receiver
 	// is away); the message as the sender's chat keeps it (for its 撤回)
 	protected EMMessage leftBy(int from, String name, String text, int chatType, int to) {
-		EMMessage left = EMMessage.createSendMessage(from, 1);
-		left.addBody(new TextMessageBody(text));
+		return leftBy(from, name, new TextMessageBody(text), chatType, to);
+	}
+
+	// the same with a text's or a picture's body
+	protected EMMessage leftBy(int from, String name, Object body, int chatType, int to) {
+		EMMessage left = EMMessage.createSendMessage(from, body instanceof ImageMessageBody ? 2 : 1);
+		left.addBody(body);
 		left.setChatType(chatType);
 		left.setFrom(name);
 		left.setSendId(from);
 		left.setRecvId(to);
-		byte[] packet = new HeartbeatPacket(left, from, to).buildPacket();
+		byte[] packet = (body instanceof ImageMessageBody ? new FileMessage(left, from, to) : new HeartbeatPacket(left, from, to)).buildPacket();
 		packet[1] = 0x22;
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "pusher"), "relay",
 				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, from), ClassParameter.from(int.class, to));
