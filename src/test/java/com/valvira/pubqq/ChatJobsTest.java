@@ -519,6 +519,8 @@ public class ChatJobsTest extends JobTest {
 		forwardToMe(chat, "转发我");
 		EMConversation c = EMChatManager.getInstance().getConversation(10002, 2);
 		assertTrue(idleUntil(() -> c.getMsgList().stream().filter(m -> m.direct == 1 && "转发我".equals(text(m))).count() == 2, 10000));
+		// the original bubble keeps a time of now, in seconds as the rows read it
+		assertTrue(c.getMsgList().stream().filter(m -> "转发我".equals(text(m))).allMatch(m -> Math.abs(m.getMsgTime() - System.currentTimeMillis() / 1000) < 60));
 	}
 
 	// 转发 on the bubble → the crowd list of the forward screen → 张伟(10002) → confirmed

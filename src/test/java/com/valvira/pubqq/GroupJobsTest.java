@@ -397,7 +397,19 @@ public class GroupJobsTest extends JobTest {
 		tab("办公");
 		assertNotNull(withText(main.findViewById(R.id.treeview), "起草2018招生简章"));
 		click(main, "通知");
-		open(NewNoticeActivity.class, main);
+		NewNoticeActivity notice = open(NewNoticeActivity.class, main);
+		// published with the pickers' defaults, not dragged: the row names the group shown
+		notice.findViewById(R.id.rl_target).performClick();
+		confirmDialog();
+		notice.findViewById(R.id.rl_belongs).performClick();
+		confirmDialog();
+		String shown = text(notice, R.id.tv_belongs);
+		type(notice, R.id.et_title, "期末考试安排");
+		type(notice, R.id.et_content, "下周一考试");
+		assertEquals("通知已发布", toastOf(() -> notice.findViewById(R.id.btn_send).performClick()));
+		mainScreen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) main.findViewById(R.id.treeview).findViewById(R.id.name)).getText().toString().endsWith(")" + shown));
 		click(main, "申请");
 		NewApplyActivity apply = open(NewApplyActivity.class, main);
 		apply.findViewById(R.id.rl_affair).performClick();

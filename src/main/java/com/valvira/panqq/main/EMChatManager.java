@@ -185,7 +185,7 @@ public class EMChatManager {
         messageText.addBody(forward_msg.getBody());
         messageText.setChatType(chatType);
         messageText.setSendRecvId(destid);
-        forward_msg.setMsgTime(new Date().getTime());
+        forward_msg.setMsgTime(new Date().getTime() / 1000);
         conversation.addSendMessage(messageText); // 发送者、昵称和时间按会话填入
 
         EMSendManager.sendMessage(messageText, new msgCallBack() {

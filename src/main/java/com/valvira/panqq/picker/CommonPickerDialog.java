@@ -285,13 +285,15 @@ public class CommonPickerDialog extends AlertDialog implements DialogInterface.O
 	protected void setupPicker() {
 		this.picker.setData(this.getItems());
 		
-		int selectedIndex = 1;
+		selectedIndex = 1;
 		if (this.itemCount <= 1) {
 			selectedIndex = 0;
 		} else if (this.itemCount > 7) {
 		    selectedIndex = 2;
 		}		
 		this.picker.setDefault(selectedIndex);
+		selectedText = this.picker.getSelectedText();
+		selectedValue = valueCodes.get(selectedIndex);
 		// 设置选取监听器
 		this.picker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
             @Override
