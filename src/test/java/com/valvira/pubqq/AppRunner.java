@@ -271,15 +271,20 @@ public class AppRunner {
 		System.out.flush();
 	}
 
+	// the view shows a picture set from a file, not a resource (as a view starts with)
+	static boolean pictured(View view) {
+		return view instanceof ImageView && ((ImageView) view).getDrawable() != null && (int) ReflectionHelpers.getField(view, "mResource") == 0;
+	}
+
 	private static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
 		if (view instanceof TextView && ((TextView) view).length() > 0)
 			System.out.println(indent + "[" + id + "] " + ((TextView) view).getText());
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && (int) ReflectionHelpers.getField(view, "mResource") == 0)
+		if (pictured(view))
 			System.out.println(indent + "[" + id + "] picture " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
-					+ ((ImageView) view).getDrawable().getIntrinsicHeight()); // a picture set from a file, not a resource
+					+ ((ImageView) view).getDrawable().getIntrinsicHeight());
 		if (view instanceof AdapterView)
 			System.out.println(indent + "[" + id + "] list of " + ((AdapterView<?>) view).getCount());
 		if (view instanceof ScrollerPicker) // its items, and the one in its middle

@@ -411,16 +411,11 @@ public class ChatJobsTest extends JobTest {
 		assertEquals("[图片]", ((RecentItem) ((ListView) main.findViewById(R.id.xListView)).getItemAtPosition(recentRow(20021))).getMessage());
 		EMChatActivity chat = chat("摄影爱好者", null);
 		ImageView shown = (ImageView) chat.findViewById(R.id.iv_sendPicture);
-		assertTrue(idleUntil(() -> pictured(shown), 5000));
+		assertTrue(idleUntil(() -> AppRunner.pictured(shown), 5000));
 		shown.performClick();
 		ImageView big = (ImageView) open(ShowBigImageActivity.class, chat).findViewById(R.id.image);
-		assertTrue(idleUntil(() -> pictured(big), 5000));
+		assertTrue(idleUntil(() -> AppRunner.pictured(big), 5000));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(((ImageMessageBody) got.getBody()).getLocalUrl()).toPath()));
-	}
-
-	// the view shows a picture from a file, not the resource it starts with
-	private static boolean pictured(ImageView view) {
-		return view.getDrawable() != null && (int) ReflectionHelpers.getField(view, "mResource") == 0;
 	}
 
 	// J17 and K8: 文件 → the file manager; a small file goes with its message and is saved on the peer's side
