@@ -43,7 +43,6 @@ public class BigFileDownloadSingle  implements Runnable {
 
 	protected String transfer()
     {
-		callBack.onError(0, "来了来了");
 		//判断传输信息类型，建包
 		int msgType = message.getMsgType();
 		if(msgType == 7){
@@ -54,7 +53,6 @@ public class BigFileDownloadSingle  implements Runnable {
         }else {
         	return "SEND_MSG_ERROR";
         }
-		callBack.onError(0, localPath);
 		FileTransferPacket download = new FileTransferPacket(this.message,remoteUrl);
 		byte[] packet = download.buildPacket();
 		if(packet.length <= 24){
@@ -64,7 +62,6 @@ public class BigFileDownloadSingle  implements Runnable {
 		if(TextUtils.isEmpty(NetConfig.loginToken)){
 			return "SEND_MSG_ERROR";
 		}
-		callBack.onError(0, "数据正确");
 		//验证秘钥的正确性
 		if(GloableParams.m_szUserId == PacketCipher.headerFlag && GloableParams.m_szServerIp.equals(PacketCipher.cacheText)){
 			int level = PacketChecker.computeLevel(packet);
