@@ -55,7 +55,7 @@ public class BigFileReceiver implements Runnable {
 			savePath =  body.getSaveUrl();
 			fileSize = body.getFileSize();
 		}
-		callback.onFailure(0, savePath);
+		callback.onProgress(0, savePath);
 
 		try {
 			OutputStream outstream = socket.getOutputStream();
@@ -116,6 +116,8 @@ public class BigFileReceiver implements Runnable {
 			} catch (IOException e) {
 				this.message.status = EMMessage.Status.FAIL;
 				e.printStackTrace();
+				callback.onFailure(0, "接收失败");
+				return 0;
 			}
 
 		return 1;
