@@ -203,6 +203,11 @@ public class ChatPacketSender {
 					os.write(packet);
 				} catch (IOException e) {
 					return 0;
+				} finally {
+					try {
+						socket.close();
+					} catch (IOException e) {
+					}
 				}
 				return 1;
 			}
