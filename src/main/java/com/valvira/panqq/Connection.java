@@ -71,11 +71,24 @@ public class Connection {
 				byteWritten = channel.write(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 			if (byteWritten == 0 && buffer.remaining() > 0) {
                 final SocketChannel socketChannel = channel;
                 socketChannel.register(selector, SelectionKey.OP_READ);
-                break;
+                try {
+                    Selector writeSelector = Selector.open();
+                    try {
+                        socketChannel.register(writeSelector, SelectionKey.OP_WRITE);
+                        writeSelector.select();
+                    } finally {
+                        writeSelector.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    break;
+                }
+                continue;
             }
 			 
 			SocketChannel socketChannel = channel;
