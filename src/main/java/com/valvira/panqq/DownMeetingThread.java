@@ -49,6 +49,9 @@ public class DownMeetingThread implements Runnable {
         while (running && !interrupted) {
             try {
                 receivedLength = inputStream.read(receiveBuffer);
+                if (receivedLength < 0) {
+                    break;
+                }
                 ioErrorCount = 0;
                 timeoutCount = 0;
             } catch (SocketTimeoutException ste) {
@@ -86,9 +89,11 @@ public class DownMeetingThread implements Runnable {
                 }
             } else if (packetType <= 10) {
                 expectedLength = header.sequence;
-                if (expectedLength < 1000 || expectedLength > 4194304) {
+                if (expectedLength < 1000 || expectedLength > receiveBuffer.length - 32) {
                     continue;
                 }
+            } else if (expectedLength < 0 || expectedLength > receiveBuffer.length - 32) {
+                continue;
             }
 
             expectedLength += 32;
