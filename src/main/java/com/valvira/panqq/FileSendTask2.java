@@ -163,8 +163,14 @@ public class FileSendTask2 implements Runnable {
 				callback.onSuccess(1, "文件上传成功！");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			if(callback!=null)
+				callback.onError(0, "无法连接到指定的服务器端!");
+			return "SEND_MSG_ERROR";
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(callback!=null)
+				callback.onError(0, "无法连接到指定的服务器端!");
+			return "SEND_MSG_ERROR";
 		}
 		return "SEND_MSG";
 
