@@ -323,10 +323,11 @@ public class FileSendThread implements Runnable {
         }
         resolveFileUrl();
 
-        connectAndHandshake();//连接
+        if (connectAndHandshake() == 1) {//连接
 
 
-        sendFileData();
+            sendFileData();
+        }
 
         if (this.socket != null && !this.socket.isClosed()) {
             try {
