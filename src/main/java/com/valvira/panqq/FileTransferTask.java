@@ -184,6 +184,11 @@ public class FileTransferTask {
                 oos.close();
                 out.close();
                 //更新消息的状态
+                if (totalBytesRead < filesize) {
+                    message.status= EMMessage.Status.FAIL;
+                    callback.onFailure(0,"");
+                    return "RECV_MSG_ERROR";
+                }
 
                 message.status= EMMessage.Status.SUCCESS;
                 callback.onSuccess(1,"");
