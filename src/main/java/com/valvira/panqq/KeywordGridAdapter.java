@@ -79,6 +79,7 @@ public class KeywordGridAdapter extends BaseAdapter {
             holder = (ViewHolder2) convertView.getTag();
         }
         holder.ch.setText(this.datas[position]);
+        holder.ch.setOnCheckedChangeListener(null);
         if (this.checkArray[position]) {
             holder.ch.setChecked(true);
         } else {
@@ -89,10 +90,16 @@ public class KeywordGridAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    KeywordGridAdapter.this.checkCount = 0;
                     for (int i = 0; i < KeywordGridAdapter.this.checkArray.length; i++) {
                         if (KeywordGridAdapter.this.checkArray[i]) {
                             KeywordGridAdapter.this.checkCount = KeywordGridAdapter.this.checkCount + 1;
                         }
+                    }
+                    if (KeywordGridAdapter.this.checkCount >= 5) {
+                        KeywordGridAdapter.this.checkCount = 0;
+                        buttonView.setChecked(false);
+                        return;
                     }
                 }
                 KeywordGridAdapter.this.checkArray[position] = isChecked;
