@@ -55,6 +55,8 @@ public class LiveBroadcastThread implements Runnable {
 
 	private void waitForSignal() {
 		synchronized (lock) {
+			if (!readyToSend && pendingData != null)
+				return;
 			waiting = true;
 			try {
 				lock.wait();
@@ -65,9 +67,12 @@ public class LiveBroadcastThread implements Runnable {
 	}
 
 	private void notifyWaiters() {
-		synchronized (lock) {
+		Object currentLock = lock;
+		if (currentLock == null)
+			return;
+		synchronized (currentLock) {
 			waiting = false;
-			lock.notifyAll();
+			currentLock.notifyAll();
 		}
 	}
 
@@ -96,8 +101,9 @@ public class LiveBroadcastThread implements Runnable {
 
 			String ipstr = IPUtils.longToIP(ip);
 
+			DatagramSocket m_SendSocket = null;
 			try {
-				DatagramSocket m_SendSocket = new DatagramSocket();
+				m_SendSocket = new DatagramSocket();
 
 				DatagramPacket dataGram_sd = new DatagramPacket(sendBuffer,
 						sendBuffer.length, InetAddress.getByName(ipstr), port);
@@ -107,6 +113,9 @@ public class LiveBroadcastThread implements Runnable {
 
 				GloableParams.n_MediaSendCount++;
 			} catch (Exception e) {
+			} finally {
+				if (m_SendSocket != null)
+					m_SendSocket.close();
 			}
 
 		}
@@ -186,20 +195,20 @@ public class LiveBroadcastThread implements Runnable {
 
 	
 	public void start9() {
+		this.running = true;
 		if (this.thread == null) {
 			this.thread = new Thread(this);
 			this.thread.start();
 		}
-		this.running = true;
 		Log.i(logTag, "LanLiveBroadThread() 线程启动成功");
 		return;
 	}
 
 	public void stop() {
+		this.running = false;
 		if (this.thread != null) {
 			this.thread.interrupt();
 		}
-		this.running = false;
 		Log.i(logTag, "RecvMediaThread() 线程停止成功");
 	}
 
