@@ -65,18 +65,20 @@ public class LiveBroadcastThread2  implements Runnable {
 				continue;
 			}
 			// 局域网内用UDP直接发送
+			DatagramSocket lanSocket = null;
 			try {
 				int myselfId = otherone.getRecvId();
 				byte[] packet = buildPacket(myselfId, otherId);
-				DatagramSocket lanSocket = new DatagramSocket(5426);
+				lanSocket = new DatagramSocket(5426);
 				DatagramPacket pkt = new DatagramPacket(packet, packet.length,
 						InetAddress.getByName(otherone.getIp()), peerPort);
 				pkt.setData(packet);
 				lanSocket.send(pkt);
-				lanSocket.close();
 				GloableParams.n_MediaSendCount++;
 			} catch (Exception e) {
 
+			} finally {
+				if (lanSocket != null) lanSocket.close();
 			}
 			try {
 				Thread.sleep(100);
@@ -102,7 +104,7 @@ public class LiveBroadcastThread2  implements Runnable {
 			}
 			if(peerIp == 0)	return "";
 			byte[] buf = buildPacket(recvId, sendId);
-			System.arraycopy(headerBytes, 0, buf, 0, mediaLength);
+			if (headerBytes != null) System.arraycopy(headerBytes, 0, buf, 0, mediaLength);
 
 			Socket socket = new Socket();
 			String peer = IPUtils.longToIP1(peerIp);
@@ -143,6 +145,7 @@ public class LiveBroadcastThread2  implements Runnable {
 	}
 	private void waitForSignal(){
 		synchronized (lock) {
+			if (!canOffer && mediaData != null) return;
 			waiting = true;
 		    try {
 		      lock.wait();
@@ -153,9 +156,11 @@ public class LiveBroadcastThread2  implements Runnable {
 	}
 	
 	private void notifyWaiter(){
-		synchronized (lock) {
+		Object currentLock = lock;
+		if (currentLock == null) return;
+		synchronized (currentLock) {
 			waiting = false;
-		    lock.notifyAll();
+		    currentLock.notifyAll();
 		}
 	}
 	
@@ -212,11 +217,11 @@ public class LiveBroadcastThread2  implements Runnable {
 	}
 
 	public void startThread() {
+		this.running = true;
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();
 		}
-		this.running = true;
 		Log.i(logTag,"LanLiveBroadThread() 线程启动成功");
 	}
 
