@@ -84,7 +84,12 @@ public class LoginPacketBuilder {
 				} else
 					loginMode = 1086;
 			} else {
-				int QQ = Integer.parseInt(account);
+				int QQ;
+				try {
+					QQ = Integer.parseInt(account);
+				} catch (NumberFormatException e) {
+					QQ = 0;
+				}
 				if (QQ >= 10000 && QQ <= 99999999) {
 					this.loginMode = QQ;
 				} else {
