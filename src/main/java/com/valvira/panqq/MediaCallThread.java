@@ -263,7 +263,7 @@ public class MediaCallThread implements Runnable {
 
 				bytesRead = inputStream.read(bigbuffer);
 				if (bytesRead < 0)
-					continue;
+					break;
 
 				if (bytesRead > 0) {
 					ioErrorCount = 0;
@@ -318,7 +318,7 @@ public class MediaCallThread implements Runnable {
 
 				while ((bytesRead < bytereaded)) {
 					try {
-						int count = inputStream.read(bigbuffer, bytesRead,Math.min(bytereaded-bytesRead+16, bigbuffer.length-bytesRead));
+						int count = inputStream.read(bigbuffer, bytesRead,Math.min(bytereaded-bytesRead, bigbuffer.length-bytesRead));
 						if (count < 0)
 							break;
 						bytesRead += count;
