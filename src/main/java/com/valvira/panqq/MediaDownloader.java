@@ -48,6 +48,7 @@ public class MediaDownloader {
     public MediaDownloader(Socket socket, byte[] packet) {
         this(socket);
         this.packet = packet;
+        this.header = packet;
         mode = 2;
     }
 
@@ -168,7 +169,7 @@ public class MediaDownloader {
         }
         if (type != 7) {
             try {
-                inputStream.close();
+                if (inputStream != null) inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
