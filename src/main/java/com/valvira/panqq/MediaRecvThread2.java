@@ -97,7 +97,7 @@ public class MediaRecvThread2 implements Runnable {
         while (running && !stopped) {
             int receivedLength;
             try {
-                receivedLength = inputStream.read(receiveBuffer);
+                receivedLength = inputStream.read(receiveBuffer, 0, 32);
                 ioErrorCount = 0;
             } catch (SocketTimeoutException e) {
                 continue;
@@ -129,7 +129,14 @@ public class MediaRecvThread2 implements Runnable {
             expectedLength += 32;
             try {
                 while (receivedLength < expectedLength) {
-                    int readBytes = inputStream.read(receiveBuffer, receivedLength, expectedLength - receivedLength);
+                    int readBytes;
+                    try {
+                        readBytes = inputStream.read(receiveBuffer, receivedLength, expectedLength - receivedLength);
+                    } catch (SocketTimeoutException e) {
+                        if (!running || stopped)
+                            break;
+                        continue;
+                    }
                     if (readBytes < 0)
                         break;
                     receivedLength += readBytes;
