@@ -22,7 +22,7 @@ public class MediaSendThread implements Runnable {
     private Socket socket;
     private int sendCount = 0;
     protected String threadName = "SendMediaThread";
-    private Object lock;
+    private Object lock = new Object();
     private boolean waiting;
     private Thread thread;
     private boolean running;
@@ -93,10 +93,12 @@ public class MediaSendThread implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onError(-1,"没能收到对方返回的命令!");
+            socket = null;
             return;
         }
         if( backbuf[0] != 100){
             listener.onError(-1,"对方返回的命令错误!");
+            socket = null;
             return;
         }
         /*若连接成功则设置通话session的socket*/
@@ -155,6 +157,9 @@ public class MediaSendThread implements Runnable {
 
     public void waitForData() {
         synchronized (lock) {
+            if (!ready) {
+                return;
+            }
             waiting = true;
             try {
                 lock.wait();
@@ -301,6 +306,7 @@ public class MediaSendThread implements Runnable {
                     outputStream.flush();
                 } catch (IOException e) {
                 }
+                baos = null;
                 ready = true;
                 sendCount++;
                 GloableParams.n_MediaSendCount++;

@@ -38,7 +38,7 @@ public class MediaSendThread4 implements Runnable {
     int requestCount=0;
     int maxCount=0;
     int pendingSeq = 0;
-    private Object lock = null;
+    private Object lock = new Object();
     private boolean waiting;
 
     public MediaSendThread4(){
@@ -87,10 +87,12 @@ public class MediaSendThread4 implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onError(-1,"没能收到对方返回的命令!");
+            socket = null;
             return;
         }
         if (buffer[0] != 100) {
             listener.onError(-1,"对方返回的命令错误!");
+            socket = null;
             return;
         }
 
@@ -144,6 +146,8 @@ public class MediaSendThread4 implements Runnable {
     }
     public void waitForData(){
         synchronized(lock) {
+            if(!ready)
+                return;
             waiting=true;
             try {
                 lock.wait();
@@ -287,6 +291,7 @@ public class MediaSendThread4 implements Runnable {
                     output.flush();
                 } catch (IOException e) {
                 }
+                pendingStream=null;
                 ready=true;
                 sentCount++;
                 GloableParams.n_MediaSendCount++;
