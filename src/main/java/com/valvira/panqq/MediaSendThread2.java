@@ -136,6 +136,8 @@ public class MediaSendThread2 implements Runnable {
                 }
                 output.flush();
             } catch (IOException e) {
+                e.printStackTrace();
+                break;
             }
             synchronized (lock) {
                 pendingStream = null;
