@@ -90,10 +90,22 @@ public class MediaSendThread3 implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             stateListener.onError(-1, "没能收到对方返回的命令!");
+            try {
+                socket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            socket = null;
             return;
         }
         if (ack[0] != 100) {
             stateListener.onError(-1, "对方返回的命令错误!");
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            socket = null;
             return;
         }
         MediaSession session = MediaSession.findOrCreate(mediaId, 0);
