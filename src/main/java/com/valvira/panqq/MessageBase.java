@@ -128,12 +128,12 @@ public class MessageBase
 	  int length = decoder.readShort(intBuf);
 
 	  for (int i = 0; i < 4; i++) {
-		  intBuf[i] = body[(i + 8)];
+		  intBuf[i] = this.body[(i + 8)];
 	  }
 	  this.msgTime = decoder.readLong(intBuf);
 
 	  for (int i = 0; i < 4; i++) {
-		  intBuf[i] = body[(i + 12)];
+		  intBuf[i] = this.body[(i + 12)];
 	  }
 	  this.ackId = decoder.readLong(intBuf);
 
