@@ -373,10 +373,13 @@ public class MessageSender2
                 }
                 else {
                     if (MessageSender2.this.prepared != 0) {
-                        MessageSender2.this.transferFile();
+                        if (MessageSender2.this.transferFile() == 1 && MessageSender2.this.message.status != EMMessage.Status.FAIL) {
+                            return "SEND_MSG";
+                        }
+                    }
+                    else {
                         return "SEND_MSG";
                     }
-                    return "SEND_MSG";
                 }
             }
             MessageStatusHelper.updateStatus(MessageSender2.this.message, MessageSender2.this.peerId, 2);
