@@ -96,7 +96,7 @@ public class MessageSender6 {
                     ret = buildFilePacket();
                     packet[1] = 33;
                     // 连接对方，并发送消息报文
-                    ret = connectAndSend();
+                    ret = ret == 0 ? 0 : connectAndSend();
                     if (ret != 1) {
                         message.status = EMMessage.Status.FAIL;
                         callback.onFailure(0,"发送失败!");
@@ -221,15 +221,22 @@ public class MessageSender6 {
                 File file = new File(localPath);
 
                 FileInputStream fis = new FileInputStream(file);
-                fis.available();
-                do {
-                    nReadLen = fis.read(buf);
-                    if (-1 == nReadLen)
-                        break;
-                    if (nCopyLen < fileLength)
-                        System.arraycopy(buf, 0, data, mBufPos + nCopyLen, nReadLen);
-                    nCopyLen += nReadLen;
-                } while (nCopyLen < fileLength);
+                try {
+                    fis.available();
+                    do {
+                        nReadLen = fis.read(buf);
+                        if (-1 == nReadLen)
+                            break;
+                        if (nCopyLen < fileLength)
+                            System.arraycopy(buf, 0, data, mBufPos + nCopyLen, nReadLen);
+                        nCopyLen += nReadLen;
+                    } while (nCopyLen < fileLength);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (IOException e) {
 
                 return 0;
