@@ -87,6 +87,7 @@ public class MessageSender7 { // 消息赋值... 发送
 			socket.getOutputStream().write(sendBuffer);
 		} catch (IOException e1) { 
 			// 告诉用户发送失败 , 网络通信错误
+			closeSocket(socket);
 			return "SEND_MSG_ERROR";
 		}
 		
@@ -97,6 +98,7 @@ public class MessageSender7 { // 消息赋值... 发送
 	      socket.getInputStream().read(rtnBytes);
 	    }catch(IOException e) {
 	    	// 传送消息失败.
+	    	closeSocket(socket);
 	    	return "RECV_MSG_ERROR";
 	    }
 
@@ -105,6 +107,7 @@ public class MessageSender7 { // 消息赋值... 发送
 	    	// 传送消息成功. 
 	    } else {
 	      // 传送消息失败
+	    	closeSocket(socket);
 	    	return "RECV_MSG_ERROR";
 	    }
 	    
@@ -145,6 +148,10 @@ public class MessageSender7 { // 消息赋值... 发送
 		} catch(IOException e2) {
 	    	message.status = EMMessage.Status.FAIL;
 		}
+	    closeSocket(socket);
+	    if(message.status == EMMessage.Status.FAIL) {
+	    	return "RECV_MSG_ERROR";
+	    }
 	    
 
 		return "SEND_MSG_OK"; // 返回正常	
@@ -186,6 +193,12 @@ public class MessageSender7 { // 消息赋值... 发送
 		return strMsg; // 返回结果信息.
 	}
 	
+	private void closeSocket(Socket socket) {
+		try {
+			if(socket != null) socket.close();
+		} catch (IOException e) { }
+	}
+
 	public void setCallback(msgCallBack callback) {
 		this.callback = callback;
 	}
