@@ -352,7 +352,7 @@ public class MsgFileUtil {
 
 					if(nRet > 0)
 					{
-						conversation.setLastFilepos(iPos);
+						conversation.setLastFilepos(nPrePos);
 					}
 					if(nMsgCount>5||(nMsgCount>0&&unReadFalg>8)||(nMsgCount+unReadFalg>30))
 						break;
