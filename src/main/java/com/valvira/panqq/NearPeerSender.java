@@ -48,12 +48,15 @@ public class NearPeerSender {
        	
 			byte[] data=builder.build();
 			DatagramSocket dgSocket =new DatagramSocket(2426);
-			DatagramPacket dp=new DatagramPacket(data, data.length,
-					InetAddress.getByName(this.peer.getIp()),
-					NetConfig.versionCode);
-			dp.setData(data);
-			dgSocket.send(dp);
-			dgSocket.close();
+			try{
+				DatagramPacket dp=new DatagramPacket(data, data.length,
+						InetAddress.getByName(this.peer.getIp()),
+						NetConfig.versionCode);
+				dp.setData(data);
+				dgSocket.send(dp);
+			}finally{
+				dgSocket.close();
+			}
 		}catch(Exception e){
 			
 		}
@@ -71,6 +74,11 @@ public class NearPeerSender {
 			dos.write(data);
 		} catch (IOException e) {
 			
+		} finally {
+			try {
+				sck.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
