@@ -31,10 +31,13 @@ public class NearPeerSender2 {
         try {
             byte[] data = packet.encode();
             DatagramSocket socket = new DatagramSocket(2426);
-            DatagramPacket packet_temp = new DatagramPacket(data, data.length, InetAddress.getByName(peer.getIp()), NetConfig.versionCode);
-            packet_temp.setData(data);
-            socket.send(packet_temp);
-            socket.close();
+            try {
+                DatagramPacket packet_temp = new DatagramPacket(data, data.length, InetAddress.getByName(peer.getIp()), NetConfig.versionCode);
+                packet_temp.setData(data);
+                socket.send(packet_temp);
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -50,6 +53,11 @@ public class NearPeerSender2 {
             OutputStream output = socket.getOutputStream();
             output.write(data);
         } catch (IOException e) {
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
