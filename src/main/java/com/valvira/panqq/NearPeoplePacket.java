@@ -188,7 +188,7 @@ public class NearPeoplePacket {
 		/* message */
 		String msg = "";
 		try {
-			msg = new String(buffer, headLength+24, dataLen, "GBK");
+			msg = new String(buffer, headLength+24, dataLength, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -545,11 +545,11 @@ public class NearPeoplePacket {
 		Intent intent;
 		List<NearPeople> pList = GloableParams.NearPeoples;
 		for(int i = 0; i < pList.size(); i++) {
-			if(!(pList.get(i).getSendId() == sendIp)) {
+			if(!(pList.get(i).getSendId() == sendId)) {
 				continue;
 			}
 			
-			if(pList.get(i).getRecvId() == recvIp) {
+			if(pList.get(i).getRecvId() == recvId) {
 				pList.get(i).setSendRecvId(sendId, recvId);
 		
 				//notify ui
