@@ -112,9 +112,10 @@ public class NearbyBroadcastThread implements Runnable {
 				if (age > 3 * 1000) {
 					NearPeoplePacket ping = new NearPeoplePacket(iPeople,
 							4114);
+					DatagramSocket socket = null;
 					try {
 						byte[] packet = ping.encode();
-						DatagramSocket socket = new DatagramSocket(2426);
+						socket = new DatagramSocket(2426);
 						DatagramPacket pkt = new DatagramPacket(packet,
 								packet.length, InetAddress.getByName(iPeople
 										.getIp()), port);
@@ -123,6 +124,9 @@ public class NearbyBroadcastThread implements Runnable {
 						socket.close();
 					} catch (Exception e) {
 
+					} finally {
+						if (socket != null)
+							socket.close();
 					}
 					try {
 						Thread.sleep(100);
@@ -140,9 +144,10 @@ public class NearbyBroadcastThread implements Runnable {
 			return;
 		}
 		NearPeoplePacket myPacket = new NearPeoplePacket(4112);
+		DatagramSocket socket1 = null;
 		try {
 			byte[] packet1 = myPacket.encode();
-			DatagramSocket socket1 = new DatagramSocket(2426);
+			socket1 = new DatagramSocket(2426);
 			DatagramPacket pkt1 = new DatagramPacket(packet1, packet1.length,
 					InetAddress.getByName(getBroadcastAddress()), port);
 			pkt1.setData(packet1);
@@ -150,6 +155,9 @@ public class NearbyBroadcastThread implements Runnable {
 			socket1.close();
 		} catch (Exception e) {
 
+		} finally {
+			if (socket1 != null)
+				socket1.close();
 		}
 	}
 
@@ -168,9 +176,10 @@ public class NearbyBroadcastThread implements Runnable {
 					continue;
 			NearPeoplePacket ping = new NearPeoplePacket(iPeople,
 					4122);
+			DatagramSocket socket = null;
 			try {
 				byte[] packet = ping.encode();
-				DatagramSocket socket = new DatagramSocket(2426);
+				socket = new DatagramSocket(2426);
 				DatagramPacket pkt = new DatagramPacket(packet, packet.length,
 						InetAddress.getByName(iPeople.getIp()), port);
 				pkt.setData(packet);
@@ -178,6 +187,9 @@ public class NearbyBroadcastThread implements Runnable {
 				socket.close();
 			} catch (Exception e) {
 
+			} finally {
+				if (socket != null)
+					socket.close();
 			}
 			try {
 				Thread.sleep(100);
@@ -198,9 +210,10 @@ public class NearbyBroadcastThread implements Runnable {
 			
 			NearPeoplePacket ping = new NearPeoplePacket(iPeople,
 					4129);
+			DatagramSocket socket = null;
 			try {
 				byte[] packet = ping.encode();
-				DatagramSocket socket = new DatagramSocket(2426);
+				socket = new DatagramSocket(2426);
 				DatagramPacket pkt = new DatagramPacket(packet, packet.length,
 						InetAddress.getByName(iPeople.getIp()), port);
 				pkt.setData(packet);
@@ -208,6 +221,9 @@ public class NearbyBroadcastThread implements Runnable {
 				socket.close();
 			} catch (Exception e) {
 
+			} finally {
+				if (socket != null)
+					socket.close();
 			}
 
 			try {
@@ -218,6 +234,14 @@ public class NearbyBroadcastThread implements Runnable {
 	}
 
 	public void start() {
+		Thread old = thread;
+		if (!running && old != null) {
+			try {
+				old.join();
+			} catch (InterruptedException e) {
+			}
+			thread = null;
+		}
 		if (thread == null) {
 			thread = new Thread(this);
 		}
