@@ -110,7 +110,7 @@ public class NioConnection {
 
             try {
                 dataLength = channel.read(buffer);
-                if (dataLength <= 0) {
+                if (dataLength == 0) {
                     return 0;
                 }
 
@@ -154,7 +154,8 @@ public class NioConnection {
                     try {
                         readBytes = channel.read(tempBuffer);
                     } catch (IOException e) {
-                        // a failed read keeps the previous count
+                        // a failed read ends the packet
+                        readBytes = -1;
                     }
 
                     if (readBytes < 0) {
@@ -192,15 +193,21 @@ public class NioConnection {
                 System.arraycopy(requestBuffer, 0, fullData, 0, totalReceived);
 
                 int readBytes = bodyLength;
+                long waitStart = System.currentTimeMillis();
                 while (totalReceived < headerEnd) {
                     ByteBuffer tempBuffer = ByteBuffer.allocateDirect(headerEnd - totalReceived);
                     try {
                         readBytes = channel.read(tempBuffer);
                     } catch (IOException e) {
-                        // a failed read keeps the previous count
+                        // a failed read ends the header
+                        readBytes = -1;
                     }
 
                     if (readBytes < 0) {
+                        break;
+                    }
+
+                    if (readBytes == 0 && System.currentTimeMillis() - waitStart > 5000L) {
                         break;
                     }
 
@@ -211,6 +218,7 @@ public class NioConnection {
                         tempBuffer.clear();
                         System.arraycopy(requestBuffer, 0, fullData, totalReceived, readBytes);
                         totalReceived += readBytes;
+                        waitStart = System.currentTimeMillis();
                     }
                 }
                 requestBuffer = fullData;
@@ -306,6 +314,8 @@ public class NioConnection {
         }
 
         protected int enableReadWrite() {
+            if (!key.isValid())
+                return 0;
             // OP_READ, then OP_WRITE
             key.interestOps(key.interestOps() | 1);
             key.interestOps(key.interestOps() | 4);
