@@ -74,6 +74,9 @@ public class PacketReceiver {
 			packet.updateRecent();
 			packet.updateFilePos();
 			message = packet.message;
+			if (message == null) {
+				return;
+			}
 			filePath = packet.getFilePath();
 			bodyLength = packet.getBodyLength();
 			if (filePath != "") {
@@ -195,7 +198,8 @@ public class PacketReceiver {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			buf.get(backbuf2, 0, 12);
+			buf.flip();
+			buf.get(backbuf2, 0, Math.min(12, buf.remaining()));
 		} else {
 			for (int n = 0; n < 16; n++) {
 				backbuf2[n] = buffer[n + packetLength];
@@ -218,11 +222,19 @@ public class PacketReceiver {
 			e2.printStackTrace();
 		}
 
-		if (buflen > (limitLength + readLength)) { // 读入文件内容
+		if (oos != null && buflen > (limitLength + readLength)) { // 读入文件内容
 			int totallen = buflen - limitLength - readLength;
 			byte[] backbuf = new byte[totallen];
+			System.arraycopy(buffer, limitLength + readLength, backbuf, 0, totallen);
 			try {
 				oos.write(backbuf, 0, backbuf.length);
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
+		if (oos != null) {
+			try {
+				oos.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
