@@ -69,6 +69,7 @@ public class PeerConnector {
         if (ipLong == 0 || port <= 0) {
             msg = "发送时没有得到对方ip地址!";
             listener.onError(-1, msg);
+            closeQuietly(socket);
             return null;
         }
         byte[] head = new byte[48];
@@ -93,9 +94,11 @@ public class PeerConnector {
         head[14] = (byte) ((filed_timeStamp >> 16) & 0xff);
         head[15] = (byte) ((filed_timeStamp >> 24) & 0xff);
         if (GloableParams.m_szUserId != PacketCipher.headerFlag || !GloableParams.m_szServerIp.equals(PacketCipher.cacheText)) {
+            closeQuietly(socket);
             return null;
         }
         if (PacketChecker.computeLevel(head) > 6) {
+            closeQuietly(socket);
             return null;
         }
         PacketCipher.packHeaderChecked(head);
@@ -111,11 +114,13 @@ public class PeerConnector {
             e.printStackTrace();
             msg = "连接超时!请确认该用户是否已经断线!";
             listener.onError(-1, msg);
+            closeQuietly(socket);
             return null;
         } catch (InterruptedIOException e) {
             e.printStackTrace();
             msg = "连接超时!请确认该用户是否已经启动客户端!";
             listener.onError(-1, msg);
+            closeQuietly(socket);
             return null;
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -123,7 +128,18 @@ public class PeerConnector {
             e.printStackTrace();
         }
         listener.onError(-1, msg);
+        closeQuietly(socket);
         return null;
+    }
+
+    private static void closeQuietly(Socket s) {
+        if (s == null) {
+            return;
+        }
+        try {
+            s.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
