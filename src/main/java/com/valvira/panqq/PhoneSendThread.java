@@ -140,6 +140,7 @@ public class PhoneSendThread implements Runnable {
     }
 
     public void release() {
+        ready = false;
         waiting = false;
         lock = null;
     }
@@ -371,13 +372,26 @@ public class PhoneSendThread implements Runnable {
                 sentCount++;
                 GloableParams.n_MediaSendCount++;
             } catch (IOException e) {
+                e.printStackTrace();
+                break;
             }
 
-            idle = true;// 记录是否空闲
+            synchronized (lock) {
+                waiting = true;
+                idle = true;// 记录是否空闲
+            }
 
             GloableParams.n_MediaSendCount++;
             EMPhoneManager.getInstance().answerReach(515);
-            pause();
+            synchronized (lock) {
+                if (waiting) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
         finished = true;
         try {
