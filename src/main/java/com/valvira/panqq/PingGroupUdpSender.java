@@ -85,8 +85,9 @@ public class PingGroupUdpSender implements Runnable {
 			byte[] buffer = new byte[packetLength];
 			System.arraycopy(packetData, 0, buffer, 0, packetLength);
 			
+			DatagramSocket udpSocket = null;
 			try {
-				DatagramSocket udpSocket = new DatagramSocket();
+				udpSocket = new DatagramSocket();
 				udpSocket.setSoTimeout(timeout);
 				DatagramPacket packet = new DatagramPacket(packetData,  packetData.length,
 						InetAddress.getByName(ip), port);
@@ -95,6 +96,10 @@ public class PingGroupUdpSender implements Runnable {
 				udpSocket.send(packet);
 			} catch (IOException e) {
 				return "SEND_MSG_ERROR";
+			} finally {
+				if (udpSocket != null) {
+					udpSocket.close();
+				}
 			}
 			return "SEND_MSG_OK";
 		}
