@@ -125,14 +125,21 @@ public class RecvPhoneThread implements Runnable {
         byte[] buffer = new byte[4194304 + 64];
         byte[] head = new byte[32];
         int ioErrorCount = 0;
+        int pending = 0;
         while (running && !finished) {
-            int received;
+            int received = pending;
+            pending = 0;
             try {
-                received = inputStream.read(buffer);
+                if (received < 32) {
+                    int n = inputStream.read(buffer, received, buffer.length - received);
+                    received = n < 0 ? n : received + n;
+                }
                 ioErrorCount = 0;
             } catch (SocketTimeoutException e) {
+                pending = received;
                 continue;
             } catch (IOException e) {
+                pending = received;
                 if (++ioErrorCount < 10)
                     continue;
                 break;
@@ -165,7 +172,14 @@ public class RecvPhoneThread implements Runnable {
             expected += 32;
             try {
                 while (received < expected) {
-                    int n = inputStream.read(buffer, received, expected - received);
+                    int n;
+                    try {
+                        n = inputStream.read(buffer, received, expected - received);
+                    } catch (SocketTimeoutException e) {
+                        if (running && !finished)
+                            continue;
+                        break;
+                    }
                     if (n < 0)
                         break;
                     received += n;
@@ -177,6 +191,8 @@ public class RecvPhoneThread implements Runnable {
                 continue;
             byte[] payload = new byte[expected - 32];
             System.arraycopy(buffer, 32, payload, 0, payload.length);
+            pending = received - expected;
+            System.arraycopy(buffer, expected, buffer, 0, pending);
             if (kind == 5) {
                 EMPhoneManager.getInstance().PlayAudio(payload);
             } else {
