@@ -142,6 +142,8 @@ public class SendGroupPicThread implements Runnable {
 				count = count + len;
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+			return 0;
 		}
 		// 替换为带文件内容的包
 		this.packet = tmpBuf;
@@ -225,6 +227,9 @@ public class SendGroupPicThread implements Runnable {
 		if (basePacket != null) {
 			basePacket.updateFilePos();
 		}
+		if (packet == null) {
+			return;
+		}
 		packet[1] = 33;
 		byte[] sendBuf = new byte[16];
 		System.arraycopy(packet, 0, sendBuf, 0, 16);// 把包头复制一份，保存sendHead
@@ -256,6 +261,12 @@ public class SendGroupPicThread implements Runnable {
 			receivers = gl.fetchLightList();
 		}
 		this.buildPacket();
+		if (packet == null) {
+			message.status = EMMessage.Status.FAIL;
+			MessageStatusHelper.updateStatus(this.message, recvId, 2);
+			callback.onFailure(0, "不支持的消息类型!");
+			return;
+		}
 		if (receivers == null) {
 			message.status = EMMessage.Status.FAIL;
 			MessageStatusHelper.updateStatus(this.message, recvId, 2);
@@ -271,7 +282,12 @@ public class SendGroupPicThread implements Runnable {
 			return;
 		}
 		prepareMedia();
-		buildFilePacket();
+		if (buildFilePacket() == 0) {
+			message.status = EMMessage.Status.FAIL;
+			MessageStatusHelper.updateStatus(this.message, recvId, 2);
+			callback.onFailure(0, "读取文件失败!");
+			return;
+		}
 		packet[1] = 33;
 
 		if (sendId <= 10000
