@@ -176,6 +176,11 @@ public class SocketConnector {
 				sent = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+				}
+				return null;
 			}
 		}
 
