@@ -54,8 +54,14 @@ public class SocketHandler extends Thread {
 			if (filePos > 0 && received >= packetLength) {
 				packetLength += (data[filePos + 8] & 0xFF) | (data[filePos + 9] & 0xFF) << 8
 						| (data[filePos + 10] & 0xFF) << 16 | (data[filePos + 11] & 0xFF) << 24;
-				data = Arrays.copyOf(data, Math.max(data.length, packetLength));
-				fill(input, data, received, packetLength);
+				// the buffer grows as the file's bytes arrive, not to the announced length up front
+				while (received < packetLength) {
+					data = Arrays.copyOf(data, (int) Math.min(packetLength, Math.max(data.length, 2L * received)));
+					int got = fill(input, data, received, data.length);
+					if (got < data.length)
+						break;
+					received = got;
+				}
 			}
 			new SocketPacketHandler(socket, input, data).start5();
 		} catch (IOException e) {
