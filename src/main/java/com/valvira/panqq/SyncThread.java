@@ -1763,7 +1763,7 @@ public class SyncThread extends Thread {
 						|| datalen > 102300) {
 					return 1;
 				}
-				byte[] cbData = new byte[8 * 1024];
+				byte[] cbData = new byte[Math.max(8 * 1024, datalen + 16 + 1)];
 				System.arraycopy(cbBuffer, 0, cbData, 0, 16);
 
 				int rcvdlen = 0;
