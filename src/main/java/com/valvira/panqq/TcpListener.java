@@ -65,8 +65,12 @@ public class TcpListener implements Runnable {
 
             } catch (SocketException e) {
                 e.printStackTrace();
+                serverSocket = null;
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                serverSocket = null;
+                return;
             }
         }
         Log.i("TcpListenThread", "connectTCPSocket() 绑定端口成功");
