@@ -193,6 +193,9 @@ public class TcpLongLinkThread implements Runnable {
 			try {
 				this.socket.setSoTimeout(200);
 				len=this.inputStream.read(readBuffer);
+				if(len<0){
+					break;
+				}
 				if(len>=32){
 					//解码包数据
 					PacketCipher.scrambleBlock(readBuffer);
@@ -208,6 +211,7 @@ public class TcpLongLinkThread implements Runnable {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		}//end while
 	}
