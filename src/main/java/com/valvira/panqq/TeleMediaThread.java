@@ -21,7 +21,7 @@ public class TeleMediaThread implements Runnable {
     protected String tag = "MediaTeleThread";
     private Thread thread;
     // 状态
-    public boolean running;
+    public volatile boolean running;
     private int peerId;
     private String serverIp = "192.168.0.100";
     Socket socket;
@@ -96,7 +96,6 @@ public class TeleMediaThread implements Runnable {
                 connTried += 1;
                 continue;
             }
-            connTried = 0;
 
             byte[] mediaReq = new byte[16];
             boolean mediaOut = false;
@@ -111,6 +110,8 @@ public class TeleMediaThread implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                     listener.onError(-1, "没能收到对方返回的命令!");
+                    connTried += 1;
+                    continue WHILE1;
                 }
 
             }
@@ -118,6 +119,7 @@ public class TeleMediaThread implements Runnable {
             if (mediaReq[0] != 100) {
 
                 listener.onError(-1, "对方返回的命令错误!");
+                connTried += 1;
                 continue WHILE1;
             } else if (mediaReq[0] == 100) {
                 listener.onError(-1, "对方返回的命令正确!");
@@ -171,13 +173,15 @@ public class TeleMediaThread implements Runnable {
             int iStart;
             int iLen;
             WHILE0:
-            while (running && !terminated) {
+            while (running && !terminated && !stopRequested) {
                 try {
                     int payloadLength;
-                    readInt = inputStream.read(oppoMediaBuf);//从流中读存到oppoMediaBuf
+                    readInt = inputStream.read(oppoMediaBuf, 0, 32);//从流中读存到oppoMediaBuf
                     if (readInt >= 0 && readInt > 0) {
                         ioErrorCount = 0;
                         timeoutCount = 0;
+                    } else if (readInt < 0) {
+                        break;
                     } else {
                         continue;
                     }
@@ -219,7 +223,7 @@ public class TeleMediaThread implements Runnable {
                             while (readInt < size) {
                                 try {
                                     iStart = readInt;
-                                    iLen = size + 16 - iStart;
+                                    iLen = size - iStart;
                                     rd = inputStream.read(oppoMediaBuf, iStart, iLen);
                                     if (rd < 0) {
                                         break;
@@ -348,6 +352,7 @@ public class TeleMediaThread implements Runnable {
             this.thread = new Thread(this);
             this.thread.start();
         }
+        this.stopRequested = false;
         this.running = true;
         this.active = true;
     }
@@ -356,11 +361,13 @@ public class TeleMediaThread implements Runnable {
         if (this.thread != null) {
             this.thread.interrupt();
         }
+        this.stopRequested = true;
         this.running = false;
         this.active = false;
     }
 
     boolean active = false;
+    private volatile boolean stopRequested = false;
 
     private int ioErrorCount = 0;
     private int timeoutCount = 0;
@@ -393,6 +400,11 @@ public class TeleMediaThread implements Runnable {
             outputStream = socket.getOutputStream();
         } catch (IOException e1) {
             e1.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException e2) {
+            }
+            return;
         }
 
         EMTeleManager.getInstance().addCallSocket(socket, peerId);
