@@ -52,7 +52,7 @@ public class TextTokenizer {
                     }
                     type = -1;
                 } else {
-                    type = this.charTypes[current];
+                    type = current < this.charTypes.length ? this.charTypes[current] : current;
                 }
                 quote = this.quoteChar;
                 space = quote == '\u0000' && type == -5;
