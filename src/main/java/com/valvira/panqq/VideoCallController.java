@@ -93,6 +93,9 @@ public class VideoCallController {
                  } catch (IOException e3) {
                      e3.printStackTrace();
                  }
+                 if (mLen < 0) {
+                     break;
+                 }
                  if (mLen < 32) {
                      if (mLen <= 8 && mLen > 6) {
                          byte mBuffer3 = mBuffer2[0];
@@ -179,6 +182,9 @@ public class VideoCallController {
 
          public void waitForSignal() {
              synchronized (this.lock) {
+                 if (this.buffer != null) {
+                     return;
+                 }
                  this.waiting = true;
                  try {
                      this.lock.wait();
@@ -188,9 +194,13 @@ public class VideoCallController {
          }
 
          public void signal() {
-             synchronized (this.lock) {
+             Object l = this.lock;
+             if (l == null) {
+                 return;
+             }
+             synchronized (l) {
                  this.waiting = false;
-                 this.lock.notifyAll();
+                 l.notifyAll();
              }
          }
 
@@ -226,6 +236,9 @@ public class VideoCallController {
                  is = this.pinSock.getInputStream();
                  while (true) {
                      int n = is.read(buff, 0, 1024);
+                     if (n < 0) {
+                         break;
+                     }
                      if (n > 1) {
                          byte c = buff[0];
                          EMTeleManager.getInstance().answerReach(c);
@@ -301,6 +314,7 @@ public class VideoCallController {
                             Thread.sleep(100);
                         } catch (InterruptedException e4) {
                         }
+                        this.buffer = null;
                         this.ready = blive;
                         GloableParams.n_MediaSendCount++;
                         EMTeleManager.getInstance().answerReach(515);
