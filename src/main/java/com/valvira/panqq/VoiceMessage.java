@@ -150,7 +150,8 @@ public class VoiceMessage extends MessagePacket{
 	
 	public String getTvFileName() {
 	    if (parsed<=0)return "";
-	    String voiceFile=voiceFileName.substring(0, voiceFileName.lastIndexOf("."));
+	    int dot=voiceFileName.lastIndexOf(".");
+	    String voiceFile=dot<0?voiceFileName:voiceFileName.substring(0, dot);
 	    return voiceFile + ".tv";
 	}
 
