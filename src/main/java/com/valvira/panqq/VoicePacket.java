@@ -143,7 +143,8 @@ public class VoicePacket extends MessagePacket {
 	}
 	public String getFlhFileName(){
 		if(this.parsed<=0){return "";}
-		String idx = this.thumbName.substring(0,this.thumbName.lastIndexOf("."))+".flh";
+		int dot = this.thumbName.lastIndexOf(".");
+		String idx = (dot >= 0 ? this.thumbName.substring(0,dot) : this.thumbName)+".flh";
 		return idx;
 	}
 }
