@@ -190,8 +190,8 @@ public class BaseMediaActivity extends Activity {
 
 	protected void deleGroupConnect() {
 		DefineMedia.MediaJoinList = null;
-		DefineMedia.SendMediaList = null;
-		DefineMedia.RecvMediaList = null;
+		DefineMedia.SendMediaList = new ArrayList<>();
+		DefineMedia.RecvMediaList = new ArrayList<>();
 	}
 
 	protected void resetGroupData() {
