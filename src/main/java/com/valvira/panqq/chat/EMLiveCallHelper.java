@@ -93,6 +93,9 @@ public class EMLiveCallHelper {
 
 	private void makeThumbFromRaw(int width, int height, byte[] b) {
 		Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
+		if (bmp == null) {
+			return;
+		}
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
 		Matrix matrix = new Matrix();
@@ -110,10 +113,8 @@ public class EMLiveCallHelper {
 		bmp.copyPixelsToBuffer(buf);
 		byte[] imagebyte = buf.array();
 		try {
-			YuvImage image = new YuvImage(imagebyte, ImageFormat.NV21, h2, w2,
-					null);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			image.compressToJpeg(new Rect(0, 0, h2, w2), 80, stream);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 			stream.flush();
 			SendThumb(stream, stream.size(), 41);
 		} catch (Exception ex) {
