@@ -334,7 +334,7 @@ public class EMLiveManager {
 			audioThread.enableSend( 2 );
 		}
 		
-	    boolean isSend = (b & 2) == 1;
+	    boolean isSend = (b & 1) == 1;
 		if (isSend) {
 			audioThread.enableRecv( 2 );
 		}
