@@ -182,6 +182,8 @@ public class EMMediaManager{
 		int version = header.length;
 		if (version < 0 || version > 8000)
 			return;
+		if (RoomStateChangeListener == null)
+			return;
 		RoomStateChangeListener.onUserCustomCome(szUserId, data, data.length);
 	}
 	
@@ -198,6 +200,8 @@ public class EMMediaManager{
 	public void oppoTextCome(PacketHeader header, String ouerName, String msg) {
 		int szUserId = header.senderId;
 		if (szUserId < 1000)
+			return;
+		if (RoomStateChangeListener == null)
 			return;
 		RoomStateChangeListener.onUserTextCome(szUserId, msg);
 	}
