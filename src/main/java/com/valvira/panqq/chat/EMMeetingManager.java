@@ -84,6 +84,8 @@ public class EMMeetingManager
 
 	public void otherExitRoom(PacketHeader header, Socket s)
 	{
+		if(RoomStateChangeListener == null)
+			return;
 		int quanzi_id = header.command;
 		int m_user = header.senderId;
 		quanzi_id %= 0x0100;
@@ -94,6 +96,8 @@ public class EMMeetingManager
 	
 	public void otherJoinRoom(PacketHeader header, Socket s)
 	{
+		if(RoomStateChangeListener == null)
+			return;
 		
 		int quanzi_id = header.command;
 		int m_user = header.senderId;
@@ -219,6 +223,7 @@ public class EMMeetingManager
 
 		RoomStateChangeListener = null;
 		isJoined = false;
+		isSendingVideo = false;
 	}
 
 	public void changeVideoListen(int mask)
