@@ -151,6 +151,7 @@ public class EMPhoneManager {
 			return;
 		}
 		CallStateChangeListener = null;
+		callAnswered=false;
 		PhoneSendThread.finished=true;
 		RecvPhoneThread.finished=true;
 		AudioEngine.stopped=true;
@@ -173,6 +174,7 @@ public class EMPhoneManager {
 			return;
 		}
 		CallStateChangeListener = null;
+		callAnswered=false;
 		PhoneSendThread.finished=true;
 		RecvPhoneThread.finished=true;
 		AudioEngine.stopped=true;
