@@ -81,6 +81,7 @@ public class EMRoomCallHelper {
 	// 发送图片
 	private void sendPreviewThumb(int srcWidth, int srcHeight, byte[] imgBuf) {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imgBuf, 0, imgBuf.length);
+		if (bitmap == null) return;
 		int bw = bitmap.getWidth();
 		int bh = bitmap.getHeight();
 		Matrix matrix = new Matrix();
@@ -96,9 +97,8 @@ public class EMRoomCallHelper {
 		resultBitmap.copyPixelsToBuffer(buf);
 		byte[] abret = buf.array();
 		try {
-			YuvImage yuvImage = new YuvImage(abret,ImageFormat.NV21, height, width, null);
 			ByteArrayOutputStream saveBitmapStream = new ByteArrayOutputStream();
-			yuvImage.compressToJpeg(new Rect(0, 0, height, width), 80,saveBitmapStream);
+			resultBitmap.compress(CompressFormat.JPEG, 80, saveBitmapStream);
 			saveBitmapStream.flush();
 			SendThumb(saveBitmapStream,saveBitmapStream.size(),41);
 		} catch (Exception e) {
