@@ -316,6 +316,7 @@ public class EMTeleManager {
 		AudioChannel.stopped = false;
 		VideoCallController.recvDone = false;
 		AudioChannel.recvReady = false;
+		connected = false;
 	}
 
 	public boolean isBusy(PacketHeader b) {
@@ -396,12 +397,13 @@ public class EMTeleManager {
 		int cmd = b.command;
 		int playerNumber = b.senderId;
 		int cmdType = cmd % 256;
-		callId = playerNumber;
 
 		if (cmdType == VIDEO_REQUEST) {
 			if (isBusy(b)) {
 				return;
 			}
+			callId = playerNumber;
+			ringing = true;
 			callMode = 2;
 			initStatus();
 
@@ -427,6 +429,8 @@ public class EMTeleManager {
 			if (isBusy(b)) {
 				return;
 			}
+			callId = playerNumber;
+			ringing = true;
 			callMode = 1;
 			initStatus();
 
