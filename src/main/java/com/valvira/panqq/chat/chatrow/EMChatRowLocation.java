@@ -53,7 +53,7 @@ public class EMChatRowLocation extends EMChatRow {
 				if (itemClickListener != null) {
 					itemClickListener.onBubbleLongClick(message);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
