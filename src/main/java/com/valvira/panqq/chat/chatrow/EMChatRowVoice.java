@@ -181,7 +181,9 @@ public class EMChatRowVoice extends EMChatRow {
 			mediaPlayer.start();
 			playingMessage = message;
 		} catch (Exception e) {
-			stopPlayVoice();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			playingMessage = null;
 			return;
 		}
 
