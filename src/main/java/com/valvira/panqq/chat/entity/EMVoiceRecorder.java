@@ -32,7 +32,10 @@ public class EMVoiceRecorder {
     public void discardRecording() {
         if (recorder != null) {
             try {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                }
                 recorder.release();
                 recorder = null;
                 timer.cancel();
@@ -96,6 +99,10 @@ public class EMVoiceRecorder {
             recorder.start();
 
 		} catch (IOException e1) {
+			recorder.release();
+			recorder = null;
+			recording = false;
+			return null;
 		}
 		
 		startTime = new Date().getTime();
@@ -121,7 +128,13 @@ public class EMVoiceRecorder {
 		int nRetCode = -2;
         if (recorder != null) {
         	recording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                if (voiceFile != null) {
+                    voiceFile.delete();
+                }
+            }
             recorder.release();
             recorder = null;
             timer.cancel();
