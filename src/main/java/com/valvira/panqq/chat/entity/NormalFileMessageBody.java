@@ -42,8 +42,9 @@ public class NormalFileMessageBody {
 		this.fileSize = size;
 		this.isOff = 35;
 
-		String extention = this.fileName.substring(
-				this.fileName.lastIndexOf("."), this.fileName.length());
+		int dot = this.fileName.lastIndexOf(".");
+		String extention = dot < 0 ? "" : this.fileName.substring(
+				dot, this.fileName.length());
 		this.thumbName = GloableParams.m_szUserId + "_" + secretId + extention;
 
 		this.remoteUrl = fileName;
@@ -68,8 +69,9 @@ public class NormalFileMessageBody {
 		}
 		this.fileSize = size;
 		this.isOff = 0;
-		String extention = this.fileName.substring(
-				this.fileName.lastIndexOf("."), this.fileName.length());
+		int dot = this.fileName.lastIndexOf(".");
+		String extention = dot < 0 ? "" : this.fileName.substring(
+				dot, this.fileName.length());
 		this.thumbName = thumbName + extention;
 	}
 
@@ -175,7 +177,8 @@ public class NormalFileMessageBody {
 	}
 
 	public String getTimestampUrl() {
-		return thumbName.substring(0, thumbName.lastIndexOf(".")) + ".flh";
+		int dot = thumbName.lastIndexOf(".");
+		return (dot < 0 ? thumbName : thumbName.substring(0, dot)) + ".flh";
 	}
 
 	public String getTransUrl() {
