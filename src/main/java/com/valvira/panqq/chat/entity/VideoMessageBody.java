@@ -72,6 +72,7 @@ public class VideoMessageBody {
 			int isFileTransfer) {
 		this.timeLength = timeLength;
 		this.videoFileLength = videoFileLength;
+		this.picFileLength = picFileLength;
 
 		this.thumbName = thumbName;
 		this.remoteUrl = remoteUrl;
