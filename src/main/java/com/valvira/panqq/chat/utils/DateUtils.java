@@ -112,11 +112,11 @@ public class DateUtils
         } else if (timeGap > 24 * 60 * 60 * 2) {// 2天以上
             timeStr = "前天 " + getMinTime(time * 1000);
         } else if (timeGap > 24 * 60 * 60) {// 1天以上
-            timeStr = timeGap / (24 * 60 * 60) + "昨天 " + getMinTime(time * 1000);
+            timeStr = "昨天 " + getMinTime(time * 1000);
         } else if (timeGap > 60 * 60) {// 1小时-24小时
-            timeStr = timeGap / 3600 + "今天 " + getMinTime(time * 1000);
+            timeStr = "今天 " + getMinTime(time * 1000);
         } else if (timeGap > 60) {// 1分钟-59分钟
-            timeStr = timeGap / 60 + "今天 " + getMinTime(time * 1000);
+            timeStr = "今天 " + getMinTime(time * 1000);
         } else {// 1秒钟-59秒钟
             timeStr = "今天 " + getMinTime(time * 1000);
         }
