@@ -1408,6 +1408,7 @@ public class AskClient extends Thread {
 		int ret = 0;
 		byte[] buf = new byte[256];
 		try {
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
 			inputStream.read(buf);
 		} catch (IOException e) {
@@ -1519,6 +1520,7 @@ public class AskClient extends Thread {
 		// ignore requests started less than a second after the previous one
 		if (currTime - lastRunTime < 1000) {
 			busy = false;
+			callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 			return;
 		}
 		lastRunTime = currTime;
