@@ -322,6 +322,7 @@ public class EditClient extends Thread {
 		long now = System.currentTimeMillis();
 		if (now - lastRunTime < 1000) {
 			busy = false;
+			callback.onFailure(0, "操作太频繁, 请稍后再试!");
 			return;
 		}
 		lastRunTime = now;
