@@ -157,6 +157,7 @@ public class MemberClient extends Thread {
 		//注意条数
 		if (lenth <= 0 || lenth > 2000) {
 			//条数错误
+			callback.onFailure(0, "服务器返回条数不正确!");
 			return 0;
 		}
 		lenth = lenth * 76;
@@ -172,7 +173,8 @@ public class MemberClient extends Thread {
 				//读入数据
 				int rb = inputStream.read(bytes, i, needLenth - i);
 				if (rb < 0) {
-					break;  //没有数据了
+					callback.onFailure(0, "无法接收到服务器返回的消息!");
+					return 0;  //没有数据了
 				}
 				i += rb;     //偏移值
 			} catch (IOException e) {
@@ -415,6 +417,7 @@ public class MemberClient extends Thread {
 		if (start - lastRunTime < 1000) {
 			//过于频繁
 			busy = false;
+			callback.onFailure(0, "请求过于频繁!");
 			return;
 		}
 		lastRunTime = start;
