@@ -224,6 +224,7 @@ public class MyTypeClient extends Thread {
 			//发出申请
 			InetSocketAddress address = new InetSocketAddress(serverHost, serverPort);
 			socket.connect(address, 5000);
+			socket.setSoTimeout(5000);
 			outputStream = socket.getOutputStream();
 			outputStream.write(sendData);   //发出请求
 		} catch (SocketTimeoutException e) {
@@ -428,6 +429,7 @@ public class MyTypeClient extends Thread {
 		if (start - lastRunTime < 1000) {
 			//过于频繁
 			busy = false;
+			callback.onFailure(0, "请求过于频繁!");
 			return;
 		}
 		lastRunTime = start;
