@@ -50,6 +50,7 @@ final class ServerRequest {
 	/** Reads the reply into buffer; false when it cannot be read. */
 	static boolean receive(Socket socket, byte[] buffer) {
 		try {
+			socket.setSoTimeout(5000);
 			socket.getInputStream().read(buffer);
 			return true;
 		} catch (IOException e) {
