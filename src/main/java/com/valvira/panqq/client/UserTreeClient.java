@@ -779,25 +779,44 @@ public class UserTreeClient extends Thread {
 			updataCallBack callback) {
 		UserTreeClient client = new UserTreeClient();
 		client.requestId = userId;
+		client.updateType = type;
 		int requestCommand;
 		switch (type) {
 		case 2:
 			requestCommand = 0x0741;
+			client.listCommand = 0x0750;
+			client.replyCommand = 0x0734;
+			client.ackCommand = 0x0754;
 			break;
 		case 5:
 			requestCommand = 0x0742;
+			client.listCommand = 0x0748;
+			client.replyCommand = 0x0735;
+			client.ackCommand = 0x0752;
 			break;
 		case 11:
 			requestCommand = 0x0761;
+			client.listCommand = 0x0749;
+			client.replyCommand = 0x0760;
+			client.ackCommand = 0x0753;
 			break;
 		case 6:
 			requestCommand = 0x0747;
+			client.listCommand = 0x0733;
+			client.replyCommand = 0x0740;
+			client.ackCommand = 0x0726;
 			break;
 		case 8:
 			requestCommand = 0x0743;
+			client.listCommand = 0x0729;
+			client.replyCommand = 0x0736;
+			client.ackCommand = 0x0722;
 			break;
 		case 9:
 			requestCommand = 0x0745;
+			client.listCommand = 0x0731;
+			client.replyCommand = 0x0738;
+			client.ackCommand = 0x0724;
 			break;
 		case 7:
 			requestCommand = 0x0744;
