@@ -245,6 +245,7 @@ public class adminGroupClient extends Thread {
 			adminGroupFor.saveSearchDate(type, keyWord, idOrAddress);
 			adminGroupFor.LookForGroup(type, keyWord, idOrAddress);
 		}
+		busy = false;
 		return false;
 	}
 
@@ -266,6 +267,7 @@ public class adminGroupClient extends Thread {
 		long now = System.currentTimeMillis();
 		if (now - (long) lastRunTime < (long) 1000) {
 			busy = false;
+			callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 			return;
 		}
 		lastRunTime = now;
