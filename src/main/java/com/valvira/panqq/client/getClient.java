@@ -274,6 +274,7 @@ public class getClient extends Thread {
 		if (command > 0 && typeId > 0) {
 			if (now - lastRunTime < 1000) {
 				isRunning = false;
+				callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 				return;
 			}
 			lastRunTime = now;
