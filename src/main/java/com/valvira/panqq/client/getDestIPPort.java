@@ -69,6 +69,7 @@ public class getDestIPPort {
 		NetConfig.maxFileSize += (NetConfig.fileOffset + 100) / 10;
 		try {
 			socket.connect(new InetSocketAddress(NetConfig.loginToken, NetConfig.serverPortH), 5000);
+			socket.setSoTimeout(5000);
 			outputStream = socket.getOutputStream();
 			outputStream.write(packet);
 			return 1;
