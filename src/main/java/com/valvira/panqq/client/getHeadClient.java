@@ -439,6 +439,7 @@ public class getHeadClient extends Thread {
                 byte[] readBuff = new byte[readable];
                 System.arraycopy(buff, (curPos + fileBlockHeaderSize), readBuff, 0, readable);
 
+                fos = null;
                 try {
                     fos = new FileOutputStream(new File(filePath));
                 } catch (FileNotFoundException e) {
@@ -446,8 +447,8 @@ public class getHeadClient extends Thread {
                 }
                 bos = new BufferedOutputStream(fos);
                 try {
-                    bos.write(readBuff, 0, readable);
                     if (fos != null) {
+                        bos.write(readBuff, 0, readable);
                         bos.close();
                     }
                 } catch (IOException e) {
