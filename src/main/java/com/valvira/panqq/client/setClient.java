@@ -103,7 +103,7 @@ public class setClient extends Thread {
 				break;
 			case 9:
 				getthread.command = 860;
-				getthread.expectedCode = 854;
+				getthread.expectedCode = 860;
 				break;
 			case 11:
 				getthread.command = 859;
@@ -236,6 +236,7 @@ public class setClient extends Thread {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - lastRunTime < 1000) {
 			running = false;
+			callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 			return;
 		}
 		lastRunTime = currentTime;
