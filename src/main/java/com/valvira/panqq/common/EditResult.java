@@ -287,7 +287,7 @@ public class EditResult {
 			int type = userInfo.type;
 			switch (chatmode) {
 			case 2:  //好友
-				FriendUtils.editMemberType(userid, type);
+				FriendUtils.editMemberType(userInfo.destid, type);
 				break;
 			case 5:   //科室
 				DepartUtils.editMemberType(userid, type);
