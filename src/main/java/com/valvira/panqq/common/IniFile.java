@@ -50,7 +50,7 @@ public class IniFile {
                     sectionMap.put(group.getName(), group);
                 } else {
                     String[] parm = line.split("=");
-                    if (parm.length == 2) {
+                    if (parm.length == 2 && group != null) {
                         group.set(parm[0], parm[1]);
                     }
                 }
@@ -173,6 +173,7 @@ public class IniFile {
             BufferedReader reader;
             if (first3bytes[0] == (byte) 0xEF && first3bytes[1] == (byte) 0xBB && first3bytes[2] == (byte) 0xBF) {
                 // UTF-8
+                bin.skip(3);
                 reader = new BufferedReader(new InputStreamReader(bin, "utf-8"));
                 encoding = "utf-8";
             } else if (first3bytes[0] == (byte) 0xFF && first3bytes[1] == (byte) 0xFE) {
