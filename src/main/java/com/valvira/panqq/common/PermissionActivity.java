@@ -52,8 +52,8 @@ public class PermissionActivity extends Activity {
 
     private void showMissingPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("R.string.notifyTitle");
-        builder.setMessage("R.string.notifyMsg");
+        builder.setTitle(R.string.notifyTitle);
+        builder.setMessage(R.string.notifyMsg);
 
         // 拒绝, 关闭当前页面
         builder.setNegativeButton(R.string.cancel,
@@ -65,7 +65,7 @@ public class PermissionActivity extends Activity {
                     }
                 });
 
-        builder.setPositiveButton("R.string.setting",
+        builder.setPositiveButton(R.string.setting,
                 new DialogInterface.OnClickListener() {
 
                     @Override
