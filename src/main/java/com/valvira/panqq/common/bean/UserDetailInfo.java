@@ -149,7 +149,7 @@ public class UserDetailInfo {
 		m_imDay = ByteUtils.readUint16LE(shortBuffer);
 		
 
-		if(Data.length < 176)
+		if(Data.length < 192)
 			return;
 		
 		for(int i=0;i<24;i++)
@@ -181,7 +181,7 @@ public class UserDetailInfo {
 			cBuffer[i] = Data[ i + 128 + 58 ];
 		m_cStar = ByteUtils.readGbkString(cBuffer,6);
 		
-		if(Data.length < 176)
+		if(Data.length < 372)
 			return;
 		
 		// Each text field is an (offset, length) pair at 192, pointing into the text area starting at 220
@@ -199,7 +199,7 @@ public class UserDetailInfo {
 				lBuffer[i] = Data[ i + 28 + 192 + iBegin ]; 
 	
 			lBuffer[iLen] = 0;
-			m_strCollEge = ByteUtils.readGbkString(lBuffer,36); 
+			m_strCollEge = ByteUtils.readGbkString(lBuffer,iLen); 
 		}
 		for(int i=0;i<2;i++)
 			shortBuffer[i] = Data[ i + 192 + 4 ]; 
@@ -212,7 +212,7 @@ public class UserDetailInfo {
 				lBuffer[i] = Data[ i + 28 + 192 + iBegin ]; 
 	
 			lBuffer[iLen] = 0;
-			m_strProFess = ByteUtils.readGbkString(lBuffer,36); 
+			m_strProFess = ByteUtils.readGbkString(lBuffer,iLen); 
 		}
 		for(int i=0;i<2;i++)
 			shortBuffer[i] = Data[ i + 192 + 8 ]; 
@@ -224,7 +224,7 @@ public class UserDetailInfo {
 			for(int i=0;i<iLen;i++)
 				lBuffer[i] = Data[ i + 28 + 192 + iBegin ]; 
 			lBuffer[iLen] = 0;
-			m_strHomePage = ByteUtils.readGbkString(lBuffer,36); 
+			m_strHomePage = ByteUtils.readGbkString(lBuffer,iLen); 
 		}
 		for(int i=0;i<2;i++)
 			shortBuffer[i] = Data[ i + 192 + 12 ]; 
@@ -236,7 +236,7 @@ public class UserDetailInfo {
 			for(int i=0;i<iLen;i++)
 				lBuffer[i] = Data[ i + 28 + 192 + iBegin ]; 
 			lBuffer[iLen] = 0;
-			m_strEmploy = ByteUtils.readGbkString(lBuffer,36); 
+			m_strEmploy = ByteUtils.readGbkString(lBuffer,iLen); 
 		}
 		for(int i=0;i<2;i++)
 			shortBuffer[i] = Data[ i + 192 + 16 ]; 
@@ -248,7 +248,7 @@ public class UserDetailInfo {
 			for(int i=0;i<iLen;i++)
 				lBuffer[i] = Data[ i + 28 + 192 + iBegin ]; 
 			lBuffer[iLen] = 0;
-			m_strMail = ByteUtils.readGbkString(lBuffer,36); 
+			m_strMail = ByteUtils.readGbkString(lBuffer,iLen); 
 		}
 		for(int i=0;i<2;i++)
 			shortBuffer[i] = Data[ i + 192 + 20 ]; 
@@ -260,7 +260,7 @@ public class UserDetailInfo {
 			for(int i=0;i<iLen;i++)
 				lBuffer[i] = Data[ i + 28 + 192 + iBegin ]; 
 			lBuffer[iLen] = 0;
-			m_strSignature = ByteUtils.readGbkString(lBuffer,36); 
+			m_strSignature = ByteUtils.readGbkString(lBuffer,iLen); 
 		}
 		for(int i=0;i<2;i++)
 			shortBuffer[i] = Data[ i + 192 + 24 ]; 
@@ -272,7 +272,7 @@ public class UserDetailInfo {
 			for(int i=0;i<iLen;i++)
 				lBuffer[i] = Data[ i + 28 + 192 + iBegin ]; 
 			lBuffer[iLen] = 0;
-			m_strIntro = ByteUtils.readGbkString(lBuffer,36); 
+			m_strIntro = ByteUtils.readGbkString(lBuffer,iLen); 
 		}
 
 		for(int i=0;i<4;i++)
