@@ -74,7 +74,7 @@ public class AckAddFriendDialog extends AlertDialog implements DialogInterface.O
     		info.destid = message.destid;
     		info.username = message.username;
     		info.nickname = message.destname;
-    		info.type = 1;
+    		info.type = selectedTypeId;
     		info.power = (answer > 1) ? 4 : 0;
     		info.imageid = message.imageid;
     		//调用回调
