@@ -102,7 +102,9 @@ public class AckAskApplyDialog extends AlertDialog implements DialogInterface.On
     public void onClick(DialogInterface dialog, int which) {
     	if(which == BUTTON_POSITIVE) {
     		notifyResult(1);
-    	}else if(which == BUTTON_NEGATIVE) {
+    	}else if(which == BUTTON_NEGATIVE
+    			&& message.getStatus() != InviteMessage.InviteMesageStatus.AGREED
+    			&& message.getStatus() != InviteMessage.InviteMesageStatus.REFUSED) {
     		notifyResult(0);
     	}
     }
