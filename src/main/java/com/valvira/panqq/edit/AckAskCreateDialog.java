@@ -36,7 +36,7 @@ public class AckAskCreateDialog extends AlertDialog implements DialogInterface.O
 	private TextView enyearView;
 	private ArrayList<String> levelNames = new ArrayList<String>();
 	private int selectedPosition = 1;
-	private int selectedLevel = 1;
+	private int selectedLevel = 2;
 	private int chatType = 7;
 	private ScrollerPicker picker;
     private InviteMessage message;
