@@ -77,7 +77,7 @@ public class AckAskJoinDialog extends AlertDialog implements DialogInterface.OnC
     		info.username = message.username;
     		info.nickname = message.destname;
     		info.type = 1;
-    		info.power = 1;
+    		info.power = selectedLevel;
     		info.imageid = message.imageid;
     		//调用回调
         	listener.onSelect(info, answer);
