@@ -107,7 +107,7 @@ public class AckInviteDialog extends AlertDialog implements
                 data.destid = this.inviteMessage.destid;
                 data.username = this.inviteMessage.username;
                 data.nickname = this.inviteMessage.destname;
-                data.type = 1;
+                data.type = selectedTypeId;
                 data.power = 1;
                 data.imageid = this.inviteMessage.imageid;
                 // 以当前用户的信息覆盖发送方信息
