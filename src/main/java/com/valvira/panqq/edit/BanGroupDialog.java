@@ -210,7 +210,12 @@ public class BanGroupDialog extends AlertDialog implements DialogInterface.OnCli
 
 	private void confirmBan() {
 
-		banHours = computeBanHours();
+		try {
+			banHours = computeBanHours();
+		} catch (NumberFormatException e) {
+			LinkUtils.AfxMessageBox("请输入正确的禁言时长！");
+			return;
+		}
 		submitBan();
 
 	}
@@ -372,7 +377,7 @@ public class BanGroupDialog extends AlertDialog implements DialogInterface.OnCli
 
 		boolean enable = false;
 
-		if (durationType == 3) {
+		if (durationType == 6) {
 
 			enable = true;
 
@@ -417,15 +422,15 @@ public class BanGroupDialog extends AlertDialog implements DialogInterface.OnCli
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 						if (checkedId == R.id.RadioBtn05) {
-							durationType = 0;
+							durationType = 3;
 
 						} else if (checkedId == R.id.RadioBtn06) {
-							durationType = 1;
+							durationType = 4;
 						} else if (checkedId == R.id.RadioBtn07) {
-							durationType = 2;
+							durationType = 5;
 
 						} else if (checkedId == R.id.RadioBtn08) {
-							durationType = 3;
+							durationType = 6;
 
 						}
 
