@@ -205,7 +205,12 @@ public class BanMemberDialog extends AlertDialog implements DialogInterface.OnCl
 
 	private void confirmBan() {
 
-		banHours = computeBanHours();
+		try {
+			banHours = computeBanHours();
+		} catch (NumberFormatException e) {
+			LinkUtils.AfxMessageBox("请输入正确的禁言时长！");
+			return;
+		}
 
 		submitBan();
 
