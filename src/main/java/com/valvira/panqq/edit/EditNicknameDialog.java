@@ -66,7 +66,12 @@ public class EditNicknameDialog extends AlertDialog implements
         if (listener != null) {
             String nickname = nicknameView.getText().toString().trim();
             user.nickname = nickname;
-            int index = Integer.parseInt(indexView.getText().toString().trim());
+            int index = this.index;
+            try {
+                index = Integer.parseInt(indexView.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                // keep the original index
+            }
             user.index = index;
 
             listener.onSelect(user);
