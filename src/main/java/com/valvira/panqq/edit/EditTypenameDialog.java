@@ -60,7 +60,12 @@ public class EditTypenameDialog extends AlertDialog implements
         if (listener != null) {
             String nickname = nicknameView.getText().toString().trim();
             group.nickname = nickname;
-            int index = Integer.parseInt(indexView.getText().toString().trim());
+            int index;
+            try {
+                index = Integer.parseInt(indexView.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                index = this.index;
+            }
             group.index = index;
 
             listener.onSelect(group);
