@@ -56,7 +56,8 @@ public class NewFriendTypeDialog extends AlertDialog implements DialogInterface.
             GroupInfo info = this.groupInfo;
             info.type = info.groupid;
             String newName = this.newTypeNameView.getText().toString().trim();
-            int newId = Integer.parseInt(this.newTypeIdView.getText().toString().trim());
+            String newIdText = this.newTypeIdView.getText().toString().trim();
+            int newId = newIdText.isEmpty() ? 0 : Integer.parseInt(newIdText);
             if(this.mode == 2071 || this.mode == 2073) {
                 GroupInfo target = this.groupInfo;
                 target.groupname = newName;
