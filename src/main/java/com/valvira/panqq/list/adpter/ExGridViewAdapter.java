@@ -61,7 +61,7 @@ public class ExGridViewAdapter extends BaseAdapter {
             userNameView.setText("");
         } else {
             if (imageId < 0 || imageId > 80) {
-                imageId = imageId % 80;
+                imageId = Math.abs(imageId) % 80;
             }
 
             member.getHeadUrl();
