@@ -96,14 +96,18 @@ public class CityShopUtils {
 			return -1;
 		List<Depart> citys = GloableParams.Citys;
 		int j=0;
-		while(my_group>0)
+		groupLoop: while(my_group>0)
 		{
+			if(citys.isEmpty())
+				return -1;
 			for(j=0;j<citys.size();j++)
 			{
 				if(citys.get(j).Id==my_group)
 				{
 					if(citys.get(j).type>0)
 						my_group = citys.get(j).type;
+					else
+						break groupLoop;
 					break;
 				}
 				else if(j==citys.size()-1)
@@ -112,7 +116,7 @@ public class CityShopUtils {
 				}
 			}
 		}
-		while(destId>0)
+		destLoop: while(destId>0)
 		{
 			for(j=0;j<citys.size();j++)
 			{
@@ -120,6 +124,8 @@ public class CityShopUtils {
 				{
 					if(citys.get(j).type>0)
 						destId = citys.get(j).type;
+					else
+						break destLoop;
 					break;
 				}
 				else if(j==citys.size()-1)
@@ -151,14 +157,18 @@ public class CityShopUtils {
 			return -1;
 		List<Depart> citys = GloableParams.Citys;
 		int j=0;
-		while(my_group>0)
+		groupLoop: while(my_group>0)
 		{
+			if(citys.isEmpty())
+				return -1;
 			for(j=0;j<citys.size();j++)
 			{
 				if(citys.get(j).Id==my_group)
 				{
 					if(citys.get(j).type>0)
 						my_group = citys.get(j).type;
+					else
+						break groupLoop;
 					break;
 				}
 				else if(j==citys.size()-1)
@@ -167,7 +177,7 @@ public class CityShopUtils {
 				}
 			}
 		}
-		while(destId>0)
+		destLoop: while(destId>0)
 		{
 			for(j=0;j<citys.size();j++)
 			{
@@ -175,6 +185,8 @@ public class CityShopUtils {
 				{
 					if(citys.get(j).type>0)
 						destId = citys.get(j).type;
+					else
+						break destLoop;
 					break;
 				}
 				else if(j==citys.size()-1)
