@@ -279,22 +279,26 @@ public class CityUtils {
 			return -1;
 		List<Depart> citys = GloableParams.Citys;
 		int j = 0;
+		myLoop:
 		while (my_group > 0) {
 			for (j = 0; j < citys.size(); j++) {
 				if (citys.get(j).Id == my_group) {
-					if (citys.get(j).type > 0)
-						my_group = citys.get(j).type;
+					if (citys.get(j).type <= 0)
+						break myLoop;
+					my_group = citys.get(j).type;
 					break;
 				} else if (j == citys.size() - 1) {
 					return -1;
 				}
 			}
 		}
+		destLoop:
 		while (destId > 0) {
 			for (j = 0; j < citys.size(); j++) {
 				if (citys.get(j).Id == destId) {
-					if (citys.get(j).type > 0)
-						destId = citys.get(j).type;
+					if (citys.get(j).type <= 0)
+						break destLoop;
+					destId = citys.get(j).type;
 					break;
 				} else if (j == citys.size() - 1) {
 					return -1;
