@@ -64,11 +64,13 @@ public class DepartMentUtils {
 			return -1;	//不是部门人，肯定不是部门老板
 		
 		List<Depart> departs = GloableParams.Departs;
+		if(departs.isEmpty())
+			return -1;//表示没找到
 		findGrade:
 		while(GradeId > 0) {
 			for (int j=0; j<departs.size(); j++) {
 				if (departs.get(j).Id == GradeId) {
-					if(departs.get(j).type > 0) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
+					if(departs.get(j).type > 0 && departs.get(j).type != GradeId) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
 						GradeId = departs.get(j).type;
 					} else {
 						break findGrade;
@@ -86,7 +88,7 @@ public class DepartMentUtils {
 		while(gradeID > 0) {
 			for (int j=0; j<departs.size(); j++) {
 				if (departs.get(j).Id == gradeID) {
-					if(departs.get(j).type > 0) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
+					if(departs.get(j).type > 0 && departs.get(j).type != gradeID) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
 						gradeID = departs.get(j).type;
 					} else {
 						break findGroup;
@@ -121,11 +123,13 @@ public class DepartMentUtils {
 			return -1;	//不是部门人，肯定不是部门老板
 		
 		List<Depart> departs = GloableParams.Departs;
+		if(departs.isEmpty())
+			return -1;//表示没找到
 		findGrade:
 		while(GradeId > 0) {
 			for (int j=0; j<departs.size(); j++) {
 				if (departs.get(j).Id == GradeId) {
-					if(departs.get(j).type > 0) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
+					if(departs.get(j).type > 0 && departs.get(j).type != GradeId) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
 						GradeId = departs.get(j).type;
 					} else {
 						break findGrade;
@@ -143,7 +147,7 @@ public class DepartMentUtils {
 		while(gradeID > 0) {
 			for (int j=0; j<departs.size(); j++) {
 				if (departs.get(j).Id == gradeID) {
-					if(departs.get(j).type > 0) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
+					if(departs.get(j).type > 0 && departs.get(j).type != gradeID) {//不是最终部门，需进一步循环。否则，就是最终所在的部门，跳出进行下一步
 						gradeID = departs.get(j).type;
 					} else {
 						break findGroup;
