@@ -331,8 +331,12 @@ public class DepartUtils {
 		}
 		// 判断群的上级
 		List<Depart> groups = GloableParams.Departs;
+		int steps = 0;
 		myTop:
 		while (groupId > 0) {
+			if (steps++ > groups.size()) {
+				return -1;
+			}
 
 			for (int index = 0; index < groups.size(); index++) {
 				Depart group = (Depart) groups.get(index);
