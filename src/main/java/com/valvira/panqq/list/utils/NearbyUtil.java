@@ -30,12 +30,15 @@ public class NearbyUtil {
 			// 将操作所需要的信息组装成数据发送给对方
 			byte[] data4 = packet.encode();
 			DatagramSocket ds4 = new DatagramSocket(2426);
-			DatagramPacket dp4 = new DatagramPacket(data4, data4.length,
-					InetAddress.getByName(nearPeople.getIp()),
-					NearbyBroadcastThread.port);
-			dp4.setData(data4);
-			ds4.send(dp4);
-			ds4.close();
+			try {
+				DatagramPacket dp4 = new DatagramPacket(data4, data4.length,
+						InetAddress.getByName(nearPeople.getIp()),
+						NearbyBroadcastThread.port);
+				dp4.setData(data4);
+				ds4.send(dp4);
+			} finally {
+				ds4.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -88,12 +91,15 @@ public class NearbyUtil {
 			// 将操作所需要的信息组装成数据发送给对方
 			byte[] data4 = packet.encode();
 			DatagramSocket ds4 = new DatagramSocket(2426);
-			DatagramPacket dp4 = new DatagramPacket(data4, data4.length,
-					InetAddress.getByName(nearPeople.getIp()),
-					NearbyBroadcastThread.port);
-			dp4.setData(data4);
-			ds4.send(dp4);
-			ds4.close();
+			try {
+				DatagramPacket dp4 = new DatagramPacket(data4, data4.length,
+						InetAddress.getByName(nearPeople.getIp()),
+						NearbyBroadcastThread.port);
+				dp4.setData(data4);
+				ds4.send(dp4);
+			} finally {
+				ds4.close();
+			}
 		} catch (Exception e) {
 		}
 	}
