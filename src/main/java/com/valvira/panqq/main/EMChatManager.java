@@ -1,6 +1,7 @@
 package com.valvira.panqq.main;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.valvira.panqq.MsgFileUtil;
 import com.valvira.panqq.chat.EMConversation;
@@ -58,7 +59,7 @@ public class EMChatManager {
     public EMConversation getConversation(String nickname) {
 
         for (EMConversation c : conversations) {
-            if (c.nickname == nickname)
+            if (TextUtils.equals(c.nickname, nickname))
                 return c;
         }
 
