@@ -284,6 +284,10 @@ public class EMGroupManager {
 				}
 			}
 			return null;
+		}else if(grouptype == 2 || grouptype == 15){
+			return makeFriendMember(groupid);
+		}else if(grouptype == 11){
+			return makeCityMember(groupid);
 		}else{
 			return GloableParams.MyCrowds.get(0).getMembers();
 		}
@@ -589,6 +593,6 @@ public class EMGroupManager {
 					}
 			   }
 		}
-		return GloableParams.MyCrowds.get(0);
+		return null;
 	}
 }
