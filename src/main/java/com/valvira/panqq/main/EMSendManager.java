@@ -271,7 +271,7 @@ public class EMSendManager {
       		{
          		return sendViaDefaultServer(emmsg,callback);
          	}
-      		return true;
+      		return sendMediaMessage(emmsg,callback);
       	}
     	  if(TextUtils.isEmpty(NetConfig.loginToken))
     	  {
