@@ -36,7 +36,7 @@ public class RecentItem implements Comparable<RecentItem> {
 
 	@Override
 	public int compareTo(RecentItem another) {
-		return (int) (another.time - this.time);
+		return Long.compare(another.time, this.time);
 	}
 
 	@Override
