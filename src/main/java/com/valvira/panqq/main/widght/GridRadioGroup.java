@@ -49,6 +49,7 @@ public class GridRadioGroup extends RadioGroup {
         int count = getChildCount();
 
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
+        this.setMeasuredDimension(parentWidth, 0);
 
         for (int i = 0; i < count; i++) {
             View childView = this.getChildAt(i);
