@@ -120,7 +120,7 @@ public class DeptPicker extends LinearLayout {
 				if (!text.equals("")) {
 					if (selectedProvince != id) {
 						System.out.println("endselect");
-						String city = cityPicker.getSelectedText();
+						String city = provincePicker.getSelectedText();
 						if (city == null || city.equals(""))
 							return;
 						cityPicker.setData(getCities(getProvince_list_code().get(id)));
