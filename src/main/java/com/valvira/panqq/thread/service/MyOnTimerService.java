@@ -80,8 +80,15 @@ public class MyOnTimerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         startTime = (int) (new Date().getTime() / 1000);// 当前时间（秒）
 
+        handler.removeCallbacks(tickTask);
         handler.postDelayed(tickTask, 1 * 1000);// //每秒执行一次
         return super.onStartCommand(intent, flags, startId);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(tickTask);
+        super.onDestroy();
     }
 }
