@@ -55,7 +55,7 @@ public class UControlView extends RelativeLayout {
     };
 
     public UControlView(Context context) {
-        this(context, null);
+        super(context);
         initView(context);
 
     }
@@ -90,6 +90,7 @@ public class UControlView extends RelativeLayout {
                 if (!gestureEnabled) {
                     return false;
                 }
+                viewWidth = getWidth();
                 final float oldX = e1.getX();
                 float no1X = oldX;
 
