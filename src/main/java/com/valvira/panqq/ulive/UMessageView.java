@@ -42,7 +42,7 @@ public class UMessageView extends RelativeLayout {
     private Handler uiHandler = new UiHandler();
 
     public UMessageView(Context context) {
-        this(context, null);
+        this(context, null, 0);
         initView(context);
 
     }
