@@ -45,7 +45,6 @@ public class UPageViewer extends RelativeLayout {
 
     public UPageViewer(Context context) {
         this(context, null);
-        initView(context);
 
     }
 
@@ -119,6 +118,7 @@ public class UPageViewer extends RelativeLayout {
         this.pageSize = pageSize;
         pageCount = (int) Math.ceil(members.size() * 1.0 / pageSize);
         pointViews = new ImageView[pageCount];
+        pointsLayout.removeAllViews();
 
         for (int i = 0; i < pageCount; i++) {
             pointViews[i] = new ImageView(layoutContext);
