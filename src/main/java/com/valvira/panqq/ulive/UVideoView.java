@@ -135,7 +135,7 @@ public class UVideoView extends SurfaceView
 					Rect dst = new Rect(0, 0, this.getWidth(), this.getHeight());
 					canvas.drawBitmap(this.currentBitmap, src, dst, paint);
 					if(currentIndex==(frameCount-1))
-						currentIndex=0;
+						currentIndex=-1;
 				}
 			}catch (Exception e){
 				e.printStackTrace();
@@ -286,6 +286,7 @@ public class UVideoView extends SurfaceView
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceDestroyed=false;
 	}
 
 	@Override
