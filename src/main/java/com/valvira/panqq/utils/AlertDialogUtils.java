@@ -52,7 +52,7 @@ public class AlertDialogUtils {
 
         LinearLayout title = (LinearLayout) dialog.findViewById(resources.getIdentifier("topPanel", "id", "android"));
         title.setBackgroundResource(R.color.alert_bgcolor);
-        title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(dialog.getContext(), 50)));
+        title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(dialog.getContext(), 50)));
 
         View dividerBottom = dialog.findViewById(resources.getIdentifier("titleDivider", "id", "android"));
         dividerBottom.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public class AlertDialogUtils {
         int contentPanelId = resources.getIdentifier("contentPanel", "id", "android");
         int buttonPanelId = resources.getIdentifier("buttonPanel", "id", "android");
 
-        View topPanel = customPanel.findViewById(topPanelId);
-        View contentPanel = customPanel.findViewById(contentPanelId);
-        View buttonPanel = customPanel.findViewById(buttonPanelId);
+        View topPanel = dialog.findViewById(topPanelId);
+        View contentPanel = dialog.findViewById(contentPanelId);
+        View buttonPanel = dialog.findViewById(buttonPanelId);
 
         topPanel.setBackgroundResource(R.color.alert_bgcolor);
         contentPanel.setBackgroundResource(R.color.alert_bgcolor);
