@@ -28,6 +28,7 @@ import com.valvira.pubqq.R;
 import com.valvira.pubqq.activity.adpter.GroupListAdapter;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -285,7 +286,7 @@ public class AdminGroupActivity extends BaseActivity implements View.OnClickList
         List<GroupNode> newgroupList;// 原始基础数据
         if (ACTION == REFRESH_GET_DATE || ACTION == FRIST_GET_DATE) {// refresh
             newgroupList = EMGroupManager.getInstance().loadGroup(groupType);
-            groupList = newgroupList;
+            groupList = newgroupList == null ? new ArrayList<GroupNode>() : newgroupList;
             resultSize = groupList == null ? 0 : groupList.size();
         } else {
             newgroupList = EMGroupManager.getInstance().loadGroup(groupType);
