@@ -477,7 +477,7 @@ public class GroupEditActivity extends BaseActivity implements View.OnClickListe
 				strError = "你不是系统管理员也不是群组管理员，\n无权修改!";
 			} else {
 				if (strGroupName.equals(bakGroupName)
-						&& bakKeyword == nCollege && bakAddress == nEnyear
+						&& bakKeyword == nKeyword && bakAddress == nAddress
 						&& bakLevel == iLevel) {
 					strError = "你还没有对数据作有效修改!";
 				} else {
