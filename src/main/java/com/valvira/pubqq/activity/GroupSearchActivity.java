@@ -280,7 +280,14 @@ public class GroupSearchActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			
-			int nGroupID = Integer.parseInt( txt_groupid.getText().toString().trim());
+			int nGroupID;
+			try {
+				nGroupID = Integer.parseInt( txt_groupid.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Utils.showShortToast(this, "不是有效的群ID！");
+				txt_groupid.requestFocus();
+				return;
+			}
 			
 			if(checkIsVaild() == 0)
 				return ;
