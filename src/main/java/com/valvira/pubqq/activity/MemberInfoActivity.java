@@ -135,11 +135,13 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 		
 		if(TextUtils.isEmpty(GloableParams.m_szServerIp)) {
 			UserNode mNode = UserUtil.readOneUser(this, nUserId);	
-			strUserName = mNode.getName();
-			iAge = mNode.age;
-			iAddress = mNode.address;
-			image = mNode.imageid;
-			Sex = mNode.sex;
+			if(mNode != null){
+				strUserName = mNode.getName();
+				iAge = mNode.age;
+				iAddress = mNode.address;
+				image = mNode.imageid;
+				Sex = mNode.sex;
+			}
 		}
 		
 		txt_userid.setText("" +nUserId);  	
