@@ -271,7 +271,8 @@ public class MytypeInfoActivity extends BaseActivity implements View.OnClickList
 			AlertDialog dialogNickname = new EditTypenameDialog(this, editinfo, iIndex, new EditTypenameDialog.OnSetListener(){
 				    @Override
 				    public void onSelect(GroupInfo info) {
-					    String strNickName = info.nickname;
+					    strNickName = info.nickname;
+					    iIndex = info.index;
 					    
 					    txt_nickname.setText(strNickName);
 					    txt_index.setText("" + info.index);
