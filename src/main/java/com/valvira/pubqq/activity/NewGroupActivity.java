@@ -189,8 +189,8 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 		setHint();
 	}
 	
-	int nType = 256;
-	int nEnyear = 2000;
+	int nType = 0;
+	int nEnyear = 0;
 	protected void initData(){
 		txt_openlevel.setText(OpenLevelUtils.getOpenLevelText(this.iLevel));
 	}
@@ -355,7 +355,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void change_grade(){
-		new GradePickerDialog(this, 3, 24, nEnyear, new GradePickerDialog.OnGradeSetListener() {  
+		new GradePickerDialog(this, 3, 24, nEnyear > 0 ? nEnyear : 2000, new GradePickerDialog.OnGradeSetListener() {  
 			   @Override  
 			   public void onGradeSelect(int nType,int enyear) { 
 		    	NewGroupActivity.this.nType = nType;
