@@ -197,7 +197,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			intent = new Intent(UserInfoActivity.this, EMChatActivity.class);
 			intent.putExtra("Chat_ID", nUserId);
 			intent.putExtra("Chat_Type", 2);
-			myinfo = strNickName;
+			myinfo = strUserName;
 			keyname = "Chat_Name";
 			intent.putExtra(keyname, myinfo);
 			startActivity(intent);
