@@ -71,7 +71,13 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 
-			destid = Integer.parseInt(txt_userid.getText().toString().trim());
+			try {
+				destid = Integer.parseInt(txtid);
+			} catch (NumberFormatException e) {
+				Utils.showShortToast(this, "不是有效的用户ID！");
+				txt_userid.requestFocus();
+				return;
+			}
 			if (destid == 0 && destname.length() == 0) {
 				Utils.showShortToast(this, "请输入用户ID！");
 				return;
