@@ -352,7 +352,7 @@ public class UserSuperInfoActivity extends BaseActivity implements
 
 		txt_point.setText("" + iPoint);
 		txt_score.setText("" + iScore);
-		txt_money.setText("" + iMoney + "100");
+		txt_money.setText("" + iMoney);
 
 		txt_timelong.setText(m_TimeLong);
 
