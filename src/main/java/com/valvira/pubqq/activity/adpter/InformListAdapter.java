@@ -36,6 +36,7 @@ public class InformListAdapter extends ExListAdapter {
 		TextView type;
 		TextView title;
 		TextView time;
+		android.graphics.drawable.Drawable statusBg;
 	}
 
 	public InformListAdapter(Context context, List<InformMessage> informMessages) {
@@ -68,6 +69,7 @@ public class InformListAdapter extends ExListAdapter {
 			holder.message = (TextView) convertView.findViewById(R.id.message);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.status = (Button) convertView.findViewById(R.id.user_state);
+			holder.statusBg = holder.status.getBackground();
 			holder.groupContainer = (LinearLayout) convertView
 					.findViewById(R.id.ll_group);
 			holder.type = (TextView) convertView.findViewById(R.id.tv_oatype);
@@ -98,6 +100,8 @@ public class InformListAdapter extends ExListAdapter {
 					|| informMessage.getStatus() == InformMessage.InformMesageStatus.BEAPPLYED) {
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText("处理");
+				holder.status.setBackgroundDrawable(holder.statusBg);
+				holder.status.setEnabled(true);
 				if (informMessage.getStatus() == InformMessage.InformMesageStatus.BEINVITEED) {
 					// 没有附言时显示成"请求加你为好友"
 					if (informMessage.getReason() == null) {
