@@ -103,6 +103,7 @@ public class InviteListAdapter extends ExListAdapter {
 		} else {
 			if (item.getStatus() == InviteMesageStatus.BEINVITEED||item.getStatus() == InviteMesageStatus.BEAPPLYED) {
 				holder.status.setVisibility(View.VISIBLE);
+				holder.status.setEnabled(true);
 				holder.status.setText("同意");
 				
 					if (item.getStatus() == InviteMesageStatus.BEINVITEED) {
