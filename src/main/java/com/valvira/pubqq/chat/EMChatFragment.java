@@ -182,9 +182,16 @@ public class EMChatFragment extends Fragment{
 
 			@Override
 			public void onFailure(int result, String errorMsg) {
-				getActivity().runOnUiThread(new Runnable(){
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
+					if (getActivity() == null) {
+						return;
+					}
 								
 					Utils.showLongToast(getActivity(), errorMsg);	
 				}
@@ -193,9 +200,16 @@ public class EMChatFragment extends Fragment{
 
 			@Override
 			public void onSuccess(int result, String errorMsg) {
-				getActivity().runOnUiThread(new Runnable(){
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run(){
+						if (getActivity() == null) {
+							return;
+						}
 									
 						Utils.showLongToast(getActivity(), errorMsg);	
 					}
@@ -677,6 +691,10 @@ public class EMChatFragment extends Fragment{
 
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 			filePath = uri.getPath();
+		}
+		if (filePath == null) {
+			Toast.makeText(getActivity(), R.string.File_does_not_exist, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		File file = new File(filePath);
 		if (!file.exists()) {
@@ -1391,8 +1409,8 @@ public class EMChatFragment extends Fragment{
 	private class NewMessageBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {				
-			int destid = getActivity().getIntent().getIntExtra("Chat_ID",10002);
-			int type = getActivity().getIntent().getIntExtra("Chat_Type",0); 
+			int destid = intent.getIntExtra("Chat_ID",10002);
+			int type = intent.getIntExtra("Chat_Type",0); 
 		   if(toChatDestid == destid && chatType ==type){
 				// 刷新消息列表
 				messageList.refresh();
