@@ -1518,8 +1518,8 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             
-               int id = getIntent().getIntExtra("Chat_ID", 10002);
-               int type = getIntent().getIntExtra("Chat_Type", 0);
+               int id = intent.getIntExtra("Chat_ID", 10002);
+               int type = intent.getIntExtra("Chat_Type", 0);
            	if((id == toChatDestid)&&(type==chatType))
            		{
            		messageList.refresh();
