@@ -3,6 +3,7 @@ package com.valvira.pubqq.chat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -57,6 +58,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 	public String strUserId;
 	private int UserId = 0;
 	private int bakUserId = 0;
+	private float lastTouchX = 0;
 	
 	//内部函数
 	protected void initExtendData() {
@@ -117,7 +119,13 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 					txt_input.requestFocus();
 					return;
 				}
-				UserId = Integer.parseInt(strUserId);
+				try{
+					UserId = Integer.parseInt(strUserId);
+				}catch(NumberFormatException e){
+					Utils.showShortToast(PickFriendActivity.this, "错误的用户账号！");
+					txt_input.requestFocus();
+					return;
+				}
 				if(UserId < 10000 || UserId > 99999999){
 					Utils.showShortToast(PickFriendActivity.this, "错误的用户账号！");
 					txt_input.requestFocus();
@@ -218,6 +226,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 		((TextView) findViewById(R.id.txt_title)).setText("同学列表");
 		exlistView = (ExpandableListView) findViewById(R.id.exlist);
 		GroupAdpter mAdapter = new GroupAdpter(this, GloableParams.MyClasss,8);
+		trackTouchX();
 		exlistView.setAdapter(mAdapter);
 		exlistView.setGroupIndicator(getResources().getDrawable(R.drawable.expander_ic_folder));
 		ListUtil.setListViewHeightBasedOnChildren(exlistView);
@@ -252,7 +261,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				// 点击位置靠左时交给默认处理（展开/收起）
-				if(v.getLeft() < 250){
+				if(lastTouchX < 250){
 					return false;
 				}
 				EMGroup node = GloableParams.MyClasss.get(groupPosition);
@@ -270,6 +279,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 		((TextView) findViewById(R.id.txt_title)).setText("群友列表"); 
 		exlistView = (ExpandableListView) findViewById(R.id.exlist);
 		GroupAdpter mAdapter = new GroupAdpter(this,GloableParams.MyCrowds,7);
+		trackTouchX();
 		exlistView.setAdapter(mAdapter);
 		exlistView.setGroupIndicator(getResources().getDrawable(R.drawable.expander_ic_folder));
 		ListUtil.setListViewHeightBasedOnChildren(exlistView);
@@ -304,7 +314,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				// 点击位置靠左时交给默认处理（展开/收起）
-				if(v.getLeft() < 250){
+				if(lastTouchX < 250){
 					return false;
 				}
 				EMGroup node = GloableParams.MyCrowds.get(groupPosition);
@@ -316,6 +326,16 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 			}});
 	}
 	
+	private void trackTouchX() {
+		exlistView.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View view, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
+					lastTouchX = event.getX();
+				}
+				return false;
+			}
+		});
+	}
 	// 以新的类型重新打开选择界面
 	protected void postNewIntent(int type){
 		Intent intent = new Intent(this, PickFriendActivity.class);
@@ -336,7 +356,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 		int id = v.getId();
 		if(id == R.id.img_back){
 			//返回到最近
-			if(mType == LOOKTYPE_RECENT){
+			if(mType == LOOKTYPE_RECENT || mType == 0){
 				finish(PickFriendActivity.this);
 			}else{
 				postNewIntent(LOOKTYPE_RECENT);
