@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.valvira.panqq.common.BaseActivity;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.list.bean.EMGroup;
-import com.valvira.panqq.list.bean.Friend;
+import com.valvira.panqq.list.bean.Member;
 import com.valvira.panqq.list.utils.FriendUtils;
 import com.valvira.panqq.main.bean.ListUtil;
 import com.valvira.pubqq.R;
@@ -43,7 +43,7 @@ public class PickGroupsActivity extends BaseActivity implements View.OnClickList
 		
 		exlistView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,long id) {
-				Friend node = FriendUtils.getChild(groupPosition, childPosition);
+				Member node = PickGroups.get(groupPosition).members.get(childPosition);
 				int UserId = node.getUserId();
 				String name = node.getName();
 				int style = 2;
