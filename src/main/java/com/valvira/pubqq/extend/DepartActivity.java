@@ -214,6 +214,7 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_depart);
 		initControl();
 		initData();
+		initView();
 		initCaption();
 		setListener();
 	}
