@@ -131,7 +131,6 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.layout_addfriend: {
 			mIntent.setClass(GroupActivity.this, NewGroupActivity.class);
 			mIntent.putExtra("Info_GroupType", 9);
-			startActivity(mIntent);
 			Utils.start_Activity(context, mIntent);
 		}
 		break;
@@ -139,7 +138,6 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener{
 			mIntent.setClass(GroupActivity.this, InviteListActivity.class);
 			mIntent.putExtra("mSendId", 0);
 			mIntent.putExtra("mChatType", 9);
-			startActivity(mIntent);
 			Utils.start_Activity(context, mIntent);
 		}
 		break;
