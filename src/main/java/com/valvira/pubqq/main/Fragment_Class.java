@@ -171,6 +171,7 @@ public class Fragment_Class extends Fragment implements View.OnClickListener {
             intent.putExtra("REQUEST_FROM", 0);
             intent.putExtra("SEARCH_TYPE", 8);
             startActivityForResult(intent, 20);
+            return;
         } else if (id == R.id.layout_addfriend) {
             intent.setClass(getActivity(), NewGroupActivity.class);
             intent.putExtra("Info_GroupType", 8);
