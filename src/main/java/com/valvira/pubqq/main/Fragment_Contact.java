@@ -44,8 +44,10 @@ public class Fragment_Contact extends Fragment implements View.OnClickListener, 
      *
      ****************************************/
     private void initData() {
-        if (GloableParams.Contacts != null && GloableParams.Contacts.size() > 0)
+        if (GloableParams.Contacts != null && GloableParams.Contacts.size() > 0) {
+            lvContact.setAdapter(new ContactAdapter(getActivity(), GloableParams.Contacts));
             return;
+        }
 
         ContactUser user = new ContactUser();
         user.setUserName("kefu");
