@@ -176,8 +176,7 @@ public class Fragment_Live extends Fragment implements View.OnClickListener{
 	
 	public void refreshNewuser(){
 		livelist.clear();
-		GloableParams.LivePersons = null;
-		livelist = null;
+		GloableParams.LivePersons = livelist;
 		livelist = GloableParams.LivePersons;
 		sortLivePersonByLastTime(livelist);
 		adpter.notifyDataSetChanged();
