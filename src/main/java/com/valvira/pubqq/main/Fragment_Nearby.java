@@ -198,7 +198,7 @@ public class Fragment_Nearby extends Fragment implements View.OnClickListener{
     public void refreshNewuser()
     {
         nearbys.clear();;
-        nearbys = NearbyUtil.initNearbyPeoples(ctx,"area.json");
+        nearbys.addAll(NearbyUtil.initNearbyPeoples(ctx,"area.json"));
         GloableParams.NearPeoples=nearbys;
         sortNearPeopleByLastTime(nearbys);
         adpter.notifyDataSetChanged();
