@@ -63,9 +63,8 @@ public class Fragment_Office extends Fragment implements View.OnClickListener{
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                RecentItem user_temp = GloableParams.RecentList.get(position);
-                int nType=user_temp.getChatType();
-                int ids=user_temp.getUserId();
+                InformMessage user_temp = InformList.get(position);
+                int nType=user_temp.getMsgType();
             }
         });
         informAdpter.setButListener(new InformListAdapter.OnMyButClickListener() {
