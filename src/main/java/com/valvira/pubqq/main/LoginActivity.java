@@ -164,6 +164,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				continue;
 			}
 
+			if (ss[i].length() > 4) {
+				ss[i] = ss[i].substring(0, 4);
+			}
 			if (Integer.parseInt(ss[i]) > 255) {
 				String t = String.format("%d", Integer.parseInt(ss[i]) / 10);
 				str += (t);
@@ -353,7 +356,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						Utils.showLongToast( LoginActivity.this, msg );
 					}
 				} );
-				Utils.finish( LoginActivity.this );
 			}
 
 			@Override
@@ -368,7 +370,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						Utils.showLongToast( LoginActivity.this, msg );
 					}
 				} );
-				Utils.finish( LoginActivity.this );
 			}
 
 			@Override
