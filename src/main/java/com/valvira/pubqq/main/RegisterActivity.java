@@ -75,6 +75,8 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
 				ip+=".";
 			if(Strs[i]==null || Strs[i].equals(""))
 				continue;
+			if(Strs[i].length()>4)
+				Strs[i]=Strs[i].substring(0,4);
 			if(Integer.parseInt(Strs[i])>255){
 				ip+=String.format("%d",Integer.parseInt(Strs[i])/10);
 			}else
@@ -248,8 +250,14 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
 		btn_register.setEnabled(false);
 		RegClient.regServer(this, reginfo, new netCallBack() {
 					@Override
-					public void onFailure(int number,String msg) {
-						
+					public void onFailure(int number,final String msg) {
+	        			runOnUiThread(new Runnable() {
+							public void run() {
+								getLoadingDialog("正在注册...").dismiss();
+								Utils.showLongToast(RegisterActivity.this, msg);
+								btn_register.setEnabled(true);
+							}
+						});
 					}
 					@Override
 					public void onError(int number,final String msg) {
