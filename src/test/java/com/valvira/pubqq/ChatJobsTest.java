@@ -421,14 +421,24 @@ public class ChatJobsTest extends JobTest {
 	// J17 and K8: 文件 → the file manager; a small file goes with its message and is saved on the peer's side
 	@Test
 	public void smallFileArrivesWithItsMessage() throws Exception {
+		smallFileArrives("notes.txt");
+	}
+
+	private void smallFileArrives(String name) throws Exception {
 		loggedIn("10002", "123456");
-		File small = file("notes.txt", 3000);
+		File small = file(name, 3000);
 		EMChatActivity chat = chat("摄影爱好者", "张伟(10002)");
 		more(chat, "文件");
-		choose(chat, "notes.txt");
+		choose(chat, name);
 		EMMessage got = waitFor(10002, 2, m -> m.direct == 1 && m.getMsgType() == 6 && m.status == EMMessage.Status.SUCCESS);
 		String saved = ((NormalFileMessageBody) got.getBody()).getLocalUrl();
 		assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(saved).toPath()));
+	}
+
+	// J17 and K8 with a file whose name has no extension: it goes and arrives like any other
+	@Test
+	public void fileWithoutExtensionArrives() throws Exception {
+		smallFileArrives("README");
 	}
 
 	// J17, J20 and K11: a big file from 文件 is offered online; the peer's 下载 takes it over the link the offer keeps
