@@ -265,6 +265,7 @@ public class RegClient extends Thread {
         // 限制运行频率，避免重复运行
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastRunTime < 1000) {
+            callback.onFailure(0, "请求过于频繁, 请稍后再试!");
             return;
         }
         lastRunTime = currentTime;

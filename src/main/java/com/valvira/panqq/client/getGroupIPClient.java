@@ -32,6 +32,7 @@ public class getGroupIPClient extends Thread {
 		long now = System.currentTimeMillis();
 		if (now - lastRunTime < 1000) {
 			busy = false;
+			callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 			return;
 		}
 		lastRunTime = now;

@@ -283,6 +283,7 @@ public class getInfoClient extends Thread {
 		if (command > 0 && subType > 0) {
 			if (now - lastRunTime < 1000) {
 				isRunning = false;
+				callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 				return;
 			}
 			lastRunTime = now;

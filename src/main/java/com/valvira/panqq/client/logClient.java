@@ -301,6 +301,7 @@ public class logClient extends Thread {
 		long now = System.currentTimeMillis();
 		if (now - lastRunTime < 1000) {
 			isRunning = false;
+			callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 			return;
 		}
 		lastRunTime = now;

@@ -546,6 +546,7 @@ public class markClient extends Thread {
         long delTime = now - lastRunTime;
         if (delTime < 1000) {
             busy = false;
+            callback.onFailure(0, "请求过于频繁, 请稍后再试!");
             return;
         }
         lastRunTime = now;

@@ -166,6 +166,7 @@ public class searUserClient extends Thread {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - lastRunTime < 1000) {
 			running = false;
+			callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 			return;
 		}
 		lastRunTime = currentTime;
