@@ -300,6 +300,7 @@ public class AckClient extends Thread {
 			
 		try 
 		{
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
             inputStream.read(readBuff);
 		} 

@@ -236,6 +236,7 @@ public class AdminMemberClient extends Thread {
 	{
 		try 
 		{
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
 		} 
 		catch (IOException e) 

@@ -64,6 +64,7 @@ public class RegClient extends Thread {
         byte[] recvBuffer = new byte[64];
 
         try {
+            socket.setSoTimeout(5000);
             inputStream = socket.getInputStream();
             inputStream.read(readBuffer);
         } catch (IOException e1) {

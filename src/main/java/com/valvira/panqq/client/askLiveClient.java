@@ -84,6 +84,7 @@ public class askLiveClient extends Thread {
 	private int readResponse() {
 		byte[] data = new byte[256];
 		try {
+			this.socket.setSoTimeout(5000);
 			this.inputStream = this.socket.getInputStream();
 			this.inputStream.read(data);
 		} catch (IOException e) {

@@ -179,6 +179,7 @@ public class getInfoClient extends Thread {
 	private int readResponse() {
 		byte[] buffer = new byte[2048];
 		try {
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
 			inputStream.read(buffer);
 		} catch (IOException e) {

@@ -109,6 +109,7 @@ public class logClient extends Thread {
 		byte[] buffer = new byte[256];
 
 		try {
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
 			inputStream.read(buffer);
 		} catch (IOException e) {

@@ -63,6 +63,7 @@ public class markClient extends Thread {
     private int readResponse() {
         byte[] buffer = new byte[256];
         try {
+            socket.setSoTimeout(5000);
             inputStream = socket.getInputStream();
             inputStream.read(buffer);
         } catch (IOException e) {

@@ -38,6 +38,7 @@ public class searUserClient extends Thread {
 
 	private int receiveResponse() {
 		try {
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
