@@ -312,6 +312,16 @@ public class GroupJobsTest extends JobTest {
 		assertEquals(720, groupValue(20021, "banHours"));
 	}
 
+	// J63: the owner mutes the crowd for the 7 days picked in the dialog.
+	@Test
+	public void ownerMutesTheGroupForAWeek() throws Exception {
+		loggedIn("10003", "123456");
+		AlertDialog ban = opens(crowdInfo("群主"), R.id.btn_toblack);
+		ban.findViewById(R.id.RadioBtn05).performClick();
+		assertEquals("服务器修改成功！", answer(ban, AlertDialog.BUTTON_POSITIVE));
+		assertEquals(168, groupValue(20021, "banHours"));
+	}
+
 	// J64: a vote for the crowd; the toast counts my votes of the day against the day's most.
 	@Test
 	public void memberRatesTheGroup() throws Exception {
