@@ -279,6 +279,19 @@ public class FriendJobsTest extends JobTest {
 		assertEquals("", FriendUtil.getGroupName(3));
 	}
 
+	// J39: a category made with its optional ID left empty gets one from the server.
+	@Test
+	public void makesACategoryWithoutAnId() throws Exception {
+		loggedIn("10002", "123456");
+		touch(friends(), 300, 0);
+		opened(FriendTypeInfoActivity.class, main).findViewById(R.id.btn_newtype).performClick();
+		AlertDialog made = dialog();
+		((EditText) made.findViewById(R.id.tv_new_typename)).setText("老朋友");
+		((EditText) made.findViewById(R.id.tv_new_typeid)).setText("");
+		assertEquals("服务器修改成功!", confirm(made));
+		assertEquals("老朋友", ((Map<?, ?>) of(10002, "types")).get(3));
+	}
+
 	// J40, J41: 粉丝列表 lists who have me among their friends; 好友秘密 lists my friends to the administrator.
 	@Test
 	public void listsFollowersAndFriendSecrets() throws Exception {
