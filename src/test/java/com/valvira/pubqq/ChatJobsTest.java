@@ -338,6 +338,17 @@ public class ChatJobsTest extends JobTest {
 		assertTrue(idleUntil(() -> sent.status == EMMessage.Status.SUCCESS, 10000));
 	}
 
+	// J12 with a transfer mode picked in the group's settings (its first choice): the text still goes out
+	@Test
+	public void groupTextGoesOutInThePickedMode() throws Exception {
+		loggedIn("10002", "123456");
+		EMChatActivity chat = chat("摄影爱好者", null);
+		EMChatManager.getInstance().getConversation(20021, 7).sendMode = 4;
+		say(chat, "大家好");
+		EMMessage sent = waitFor(20021, 7, m -> "大家好".equals(text(m)));
+		assertTrue(idleUntil(() -> sent.status == EMMessage.Status.SUCCESS, 10000));
+	}
+
 	// J13: emoji of 表情's first page go into the text (😂 and 😍, beyond GBK) and arrive as themselves, in the chat and
 	// on the 消息 row
 	@Test
