@@ -93,6 +93,20 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_login).getVisibility());
 	}
 
+	// J2 again after a wrong password: the login screen stays for the retry, which logs in
+	@Test
+	public void wrongPasswordLeavesTheLoginForARetry() throws Exception {
+		main.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = open(LoginActivity.class, main);
+		type(login, R.id.login_edit_account, "10002");
+		type(login, R.id.login_edit_pwd, "111111");
+		assertEquals("密码错误!", send(login, R.id.login_btn_login));
+		assertFalse(login.isFinishing());
+		type(login, R.id.login_edit_pwd, "123456");
+		assertEquals("登陆成功！", send(login, R.id.login_btn_login));
+		assertTrue(login.isFinishing());
+	}
+
 	// J4: the admin logs in with admin name and password (a wrong one is refused), then leaves admin mode.
 	@Test
 	public void adminLogsInAndOut() throws Exception {
