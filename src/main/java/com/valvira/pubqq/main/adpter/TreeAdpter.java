@@ -385,6 +385,8 @@ public class TreeAdpter extends BaseAdapter {
 			}
     	}
     	
+    	if (childList == null) return nMemberCount;
+    	
     	for (int n = 0; n < childList.size(); n++)
 		{
 			DepartMent child = childList.get(n);
