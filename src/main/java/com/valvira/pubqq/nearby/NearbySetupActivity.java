@@ -29,6 +29,7 @@ import com.valvira.panqq.utils.PreferenceUtils;
 import com.valvira.pubqq.R;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 /**
  * 
@@ -289,7 +290,7 @@ public class NearbySetupActivity extends BaseHeadActivity implements View.OnClic
 			txt_username.requestFocus();
 			return;
 		}
-		if(username.length() < 3)
+		if(username.getBytes(Charset.forName("GBK")).length < 3)
 		{
 			Utils.showShortToast(this, "用户名至少要3个英文字符或者两个汉字！");
 			txt_username.requestFocus();
