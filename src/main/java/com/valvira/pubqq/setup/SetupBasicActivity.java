@@ -26,6 +26,7 @@ import com.valvira.panqq.picker.ImagePickerDialog;
 import com.valvira.panqq.utils.ImagesUtils;
 import com.valvira.pubqq.R;
 
+import java.nio.charset.Charset;
 import java.util.Date;
 
 public class SetupBasicActivity extends BaseActivity implements View.OnClickListener {
@@ -132,7 +133,7 @@ public class SetupBasicActivity extends BaseActivity implements View.OnClickList
             Utils.showShortToast(this, "请填写用户名！");
             txt_username.requestFocus();
             return;
-        } else if (szUserName.length() < 3) {
+        } else if (szUserName.getBytes(Charset.forName("GBK")).length < 3) {
             Utils.showShortToast(this, "用户名至少要3个英文字符或者两个汉字！");
             txt_username.requestFocus();
             return;
