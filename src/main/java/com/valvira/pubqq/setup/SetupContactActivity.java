@@ -73,9 +73,13 @@ public class SetupContactActivity extends BaseActivity implements
         strHomePage = txt_homepage.getText().toString().trim();
         strInfo = txt_info.getText().toString().trim();
 
-        String szExtend = strTele + "," + strPhone + "," + strQQ + ","
-                + strWeim + "," + strPay + "," + strAddress + "," + strHomePage
-                + "," + strInfo;
+        String szExtend = strTele.replace(",", "，") + ","
+                + strPhone.replace(",", "，") + "," + strQQ.replace(",", "，")
+                + "," + strWeim.replace(",", "，") + ","
+                + strPay.replace(",", "，") + ","
+                + strAddress.replace(",", "，") + ","
+                + strHomePage.replace(",", "，") + ","
+                + strInfo.replace(",", "，");
 
         getLoadingDialog("正在修改个人信息...").show();
         setInfoClient.SetExtendInfo(628, szExtend, new getCallBack() {
