@@ -93,6 +93,8 @@ public class SetupLogoffActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(int backId, final String reason) {
+						getLoadingDialog("正在退出登录...").dismiss();
+						Utils.showLongToast(SetupLogoffActivity.this, reason);
 					}
 				});
 	}
