@@ -121,7 +121,14 @@ public class SetupMoneyPswActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		      
-		int oldp=Integer.parseInt(oldPsw);//提取int
+		int oldp;
+		try {
+			oldp=Integer.parseInt(oldPsw);//提取int
+		} catch (NumberFormatException e) {
+			Utils.showShortToast(this, "旧支付密码不是有效数字！");
+			txt_oldpsw.requestFocus();
+			return;
+		}
 		int newp;
 		try {
 			newp=Integer.parseInt(newpsw);//提取pass
