@@ -123,6 +123,8 @@ public class SetupRegoutActivity extends BaseActivity implements View.OnClickLis
 		setInfoClient.UserRegOut(userid,password, new getCallBack(){
 			@Override
 			public void onFailure(int ServerReply, String msg) {
+				SetupRegoutActivity.this.getLoadingDialog("正在退出登录...").dismiss();
+				Utils.showShortToast(SetupRegoutActivity.this, "退出登录失败！" + (TextUtils.isEmpty(msg) ? "" : msg));
 			}
 
 			@Override
