@@ -266,7 +266,7 @@ public class GroupAudioActivity extends BaseMediaActivity implements View.OnClic
                 memberAvatar.setImageResource(R.drawable.empty_photo);
             } else {
                 if (headIndex < 0 || headIndex > 80) {
-                    headIndex=headIndex%80;
+                    headIndex=Math.abs(headIndex)%80;
                 }
                 String headUrl = user.getHeadUrl();
                 membrName.setText(textString);
@@ -330,7 +330,7 @@ public class GroupAudioActivity extends BaseMediaActivity implements View.OnClic
                    membrName.setText("");
             } else {
                 if (headIndex < 0 || headIndex > 80) {
-                    headIndex=headIndex%80;
+                    headIndex=Math.abs(headIndex)%80;
                 }
                 String headUrl = user.getHeadUrl();
                   membrName.setText(textString);
