@@ -283,7 +283,11 @@ public class MeetingVideoActivity extends BaseMeetingActivity implements View.On
 		int i = v.getId();
 		if (i == R.id.btn_start_talk) {
 			postHanderMessage(1, 10000);
-			initSurface();
+			if (cameraHelper != null) {
+				cameraHelper.stopCapture();
+			} else {
+				initSurface();
+			}
 			cameraHelper.setStartFlag(true);
 			cameraHelper.startCapture();
 		} else if (i == R.id.btn_exit_talk) {
@@ -494,7 +498,7 @@ public class MeetingVideoActivity extends BaseMeetingActivity implements View.On
 
 			if (numberId > 1000) {
 				if (imageYesId < 0 || imageYesId > 80) {
-					imageYesId = imageYesId % 80;
+					imageYesId = Math.abs(imageYesId) % 80;
 				}
 				// 获取头像url地址
 				item.getHeadUrl();
