@@ -36,6 +36,8 @@ public class LiveSearchAdapter extends BaseLiveSearchAdapter{
 	public int UpdataItem(int userId,Bitmap bitmap)
 	{
 		int pos = getItemPosition(userId);
+		if (pos < 0)
+			return 0;
 		
 		 View convertView =  getView(pos, null, null);
 		
@@ -56,7 +58,7 @@ public class LiveSearchAdapter extends BaseLiveSearchAdapter{
 			return i;
 		}
 		
-		return 0;
+		return -1;
 				
 	}
 
