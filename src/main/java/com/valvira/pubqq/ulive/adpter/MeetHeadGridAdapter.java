@@ -72,7 +72,7 @@ public class MeetHeadGridAdapter extends BaseAdapter {
 					
 			if(headId<0||headId>80)
 			{
-				headId = headId%80;
+				headId = Math.abs(headId)%80;
 			}
 			
 			roomRole.setText(name);
