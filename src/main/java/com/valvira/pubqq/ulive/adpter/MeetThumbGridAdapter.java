@@ -82,7 +82,7 @@ public class MeetThumbGridAdapter extends BaseRoomAdapter {
 					
 			if(headId<0||headId > 80)
 			{
-				headId = headId%80;
+				headId = Math.abs(headId)%80;
 			}
 			
 			roomRole.setText(name);
