@@ -138,11 +138,12 @@ public class VideoPlayGridAdapter extends BaseRoomAdapter {
 
 		if (userid <= 1000) {
 			holder.imageView.setImageResource(R.drawable.empty_photo);
+			holder.imageView.setOnClickListener(null);
 			holder.nickName.setText("");
 		} else {
 			if(headid<0||headid>80)
 			{
-				headid = headid%80;
+				headid = Math.abs(headid)%80;
 			}
 			
 			user.getHeadUrl();
