@@ -24,6 +24,8 @@ import com.valvira.panqq.list.utils.FriendUtils;
 import com.valvira.panqq.utils.ImagesUtils;
 import com.valvira.pubqq.R;
 
+import java.nio.charset.Charset;
+
 /**
  * 好友分类的信息
  * 更改分类名，
@@ -211,7 +213,7 @@ public class FriendTypeInfoActivity extends BaseActivity implements OnClickListe
             }
         }
         String szName = info.groupname;
-        if (TextUtils.isEmpty(szName) || szName.length() < 3) {
+        if (TextUtils.isEmpty(szName) || szName.getBytes(Charset.forName("GBK")).length < 3) {
             Utils.showShortToast(FriendTypeInfoActivity.this, "类型名至少要3个英文字符或者两个汉字！");
             return;
         }

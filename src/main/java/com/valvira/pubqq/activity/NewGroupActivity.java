@@ -39,6 +39,8 @@ import com.valvira.panqq.picker.KeyPickerDialog;
 import com.valvira.panqq.utils.ImagesUtils;
 import com.valvira.pubqq.R;
 
+import java.nio.charset.Charset;
+
 public class NewGroupActivity extends BaseActivity implements View.OnClickListener {
 
 	public static final int REQUEST_CODE_ADD_TO_BLACKLIST = 225;
@@ -545,7 +547,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 			txt_groupname.requestFocus();
 			return 1;
 		}
-		if(strGroupName.length() < 3){
+		if(strGroupName.getBytes(Charset.forName("GBK")).length < 3){
 			Utils.showShortToast(NewGroupActivity.this, "群组名至少要3个英文字符或者两个汉字！");
 			txt_groupname.requestFocus();
 			return 2;

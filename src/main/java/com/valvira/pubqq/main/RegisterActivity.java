@@ -31,6 +31,8 @@ import com.valvira.panqq.utils.LoginUtil;
 import com.valvira.panqq.widget.CheckView;
 import com.valvira.pubqq.R;
 
+import java.nio.charset.Charset;
+
 public class RegisterActivity extends BaseActivity  implements View.OnClickListener {
 
 	public static int regCount=0;
@@ -156,7 +158,7 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
 			txt_servip.requestFocus();			
 			return;
 		}
-		if(username.length()<3){
+		if(username.getBytes(Charset.forName("GBK")).length<3){
 			Utils.showShortToast(this, "用户名至少要3个英文字符或者两个汉字！");
 			txt_username.requestFocus();			
 			return;
