@@ -188,7 +188,7 @@ public class SetupBasicActivity extends BaseActivity implements View.OnClickList
         String szEmploy = "" + iEmploy;
         String szAddress = "" + iAddress;
 
-        String szExtend = szUserName + "," + szImage + "," + szAge + "," +
+        String szExtend = szUserName.replace(",", "，") + "," + szImage + "," + szAge + "," +
                 szEmploy + "," + szAddress + "," + szSex + "," + szSecur;
 
         getLoadingDialog("正在修改个人信息...").show();

@@ -134,9 +134,12 @@ public class SetupExtendActivity extends BaseHeadActivity implements
 		strEmail = txt_email.getText().toString().trim();
 		strSignaTure = txt_info.getText().toString().trim();
 
-		String userinfo = strRealName + "," + strSchool + "," + iProFess + ","
-				+ iAnimal + "," + iBlood + "," + iStar + "," + strEmail + ","
-				+ strProFess + "," + strSignaTure;
+		String userinfo = strRealName.replace(",", "，") + ","
+				+ strSchool.replace(",", "，") + "," + iProFess + ","
+				+ iAnimal + "," + iBlood + "," + iStar + ","
+				+ strEmail.replace(",", "，") + ","
+				+ strProFess.replace(",", "，") + ","
+				+ strSignaTure.replace(",", "，");
 
 		getLoadingDialog("正在修改个人信息...").show();
 		setInfoClient.SetExtendInfo(626, userinfo, new getCallBack() {
