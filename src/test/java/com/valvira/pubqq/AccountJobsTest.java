@@ -83,6 +83,16 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(7, store("users").size());
 	}
 
+	// J3 with a name of two Chinese characters, which the form's message allows; one is refused
+	@Test
+	public void registersANameOfTwoChineseCharacters() throws Exception {
+		RegisterActivity reg = registerForm("明");
+		assertEquals("用户名至少要3个英文字符或者两个汉字！", send(reg, R.id.btn_register));
+		type(reg, R.id.tv_user_nickname, "小明");
+		assertTrue(send(reg, R.id.btn_register).startsWith("注册成功"));
+		assertEquals("小明", ReflectionHelpers.getField(store("users").get(10007), "name"));
+	}
+
 	// J2's errors: an empty field (nothing sent), a wrong password, an unknown user.
 	@Test
 	public void loginShowsTheErrorsOfTheCode() throws Exception {
