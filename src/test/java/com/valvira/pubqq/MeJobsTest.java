@@ -152,6 +152,19 @@ public class MeJobsTest extends JobTest {
 		assertEquals("武汉洪山", text(me(R.id.txt_contactsetup, SetupContactActivity.class), R.id.tv_user_address));
 	}
 
+	// J82 with a comma in the address: the self-introduction after it keeps its place
+	@Test
+	public void contactAddressWithACommaKeepsTheFieldsAfterIt() throws Exception {
+		loggedIn("10004", "123456");
+		SetupContactActivity contact = me(R.id.txt_contactsetup, SetupContactActivity.class);
+		type(contact, R.id.tv_user_address, "武汉,洪山");
+		type(contact, R.id.tv_user_info, "天天向上");
+		assertEquals("修改成功", send(contact, R.id.btn_modify));
+		String[] saved = (String[]) user(10004, "contact");
+		assertEquals("武汉，洪山", saved[5]);
+		assertEquals("天天向上", saved[7]);
+	}
+
 	// J83: mismatched new passwords are refused; then the password changes and the new one logs in.
 	@Test
 	public void changesTheLoginPassword() throws Exception {
@@ -184,6 +197,19 @@ public class MeJobsTest extends JobTest {
 		type(psw, R.id.tv_user_confirmpsw, "6666");
 		assertEquals("修改支付密码失败！", send(psw, R.id.btn_confirm));
 		assertEquals(8888, user(10002, "payCode"));
+	}
+
+	// J84 with the old code cleared: the form says so and stays open
+	@Test
+	public void paymentCodeFormCatchesAClearedOldCode() throws Exception {
+		loggedIn("10002", "123456");
+		SetupMoneyPswActivity psw = me(R.id.txt_check, SetupMoneyPswActivity.class);
+		type(psw, R.id.tv_user_oldpsw, "");
+		type(psw, R.id.tv_user_password, "123456");
+		type(psw, R.id.tv_user_newpsw, "8888");
+		type(psw, R.id.tv_user_confirmpsw, "8888");
+		assertEquals("旧支付密码不是有效数字！", send(psw, R.id.btn_confirm));
+		assertEquals(0, user(10002, "payCode"));
 	}
 
 	// J85 and J86: the wallet shows money and score; score is exchanged for coins, and a blue diamond is bought.
