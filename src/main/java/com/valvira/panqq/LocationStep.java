@@ -8,16 +8,16 @@ public class LocationStep {
 	private static final int NUMBER = -2;
 
 	private final boolean descendant;
-	private final PacketHandler nodeTest;
+	private final NodeTest nodeTest;
 	private final BaseLocator predicate;
 
 	/** Parses the step starting at the current token; leaves the token after the step current. */
 	LocationStep(XPathExpression xpath, boolean descendant, TextTokenizer tok) throws ProtocolException, IOException {
 		this.descendant = descendant;
 		if (tok.tokenType == '@') {
-			nodeTest = new AtSegment(nextWord(xpath, tok, "after @ in node test"));
+			nodeTest = new AttrTest(nextWord(xpath, tok, "after @ in node test"));
 		} else if (tok.tokenType == WORD) {
-			nodeTest = new TextNode(tok.stringValue);
+			nodeTest = new ElementTest(tok.stringValue);
 		} else {
 			throw new ProtocolException(xpath, "at beginning of step", tok, "'@' or name");
 		}

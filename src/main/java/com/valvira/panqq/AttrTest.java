@@ -1,10 +1,10 @@
 package com.valvira.panqq;
 
-public class AtSegment extends PacketHandler{
+public class AttrTest extends NodeTest{
 
     private final String userName;
 
-    AtSegment(String userName) {
+    AttrTest(String userName) {
         this.userName = userName;
     }
 

@@ -2,12 +2,12 @@ package com.valvira.panqq;
 
 import com.hp.hpl.sparta.Sparta;
 
-public class TextNode
-  extends PacketHandler
+public class ElementTest
+  extends NodeTest
 {
   private final String text;
   
-  TextNode(String text1)
+  ElementTest(String text1)
   {
     text = Sparta.intern(text1);
   }

@@ -1,7 +1,7 @@
 package com.valvira.panqq;
 
 /** Node test of an XPath location step, an element name or an @attribute (Sparta's NodeTest). */
-public abstract class PacketHandler {
+public abstract class NodeTest {
 
 	public abstract void process(NodeVisitor2 visitor);
 
