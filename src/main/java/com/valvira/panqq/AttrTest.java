@@ -9,7 +9,7 @@ public class AttrTest extends NodeTest{
     }
 
     @Override
-    public void process(NodeVisitor2 visitor) {
+    public void process(NodeTestVisitor visitor) {
         visitor.visitAtSegment(this);
     }
 

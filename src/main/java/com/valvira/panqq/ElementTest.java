@@ -13,7 +13,7 @@ public class ElementTest
   }
   
   @Override
-public void process(NodeVisitor2 visitor)
+public void process(NodeTestVisitor visitor)
   {
     visitor.visitText(this);
   }

@@ -1,7 +1,7 @@
 package com.valvira.panqq;
 
 /** Visitor of the XPath step node tests (Sparta's NodeTestVisitor). */
-public interface NodeVisitor2 {
+public interface NodeTestVisitor {
 
 	void visitText(ElementTest test);
 
