@@ -51,15 +51,15 @@ public class LocationStep {
 		if (tok.tokenType == NUMBER) {
 			int position = tok.numberValue;
 			tok.nextToken();
-			return new IntegerNode(position);
+			return new PositionEqualsExpr(position);
 		}
 		if (tok.tokenType == '@') {
 			String name = nextWord(xpath, tok, "after @");
 			switch (tok.nextToken()) {
 				case '!':
-					return new NotEqualsNode(name, notEqualsValue(xpath, tok));
+					return new AttrNotEqualsExpr(name, notEqualsValue(xpath, tok));
 				case '<':
-					return new TagNode(name, lessThanValue(xpath, tok));
+					return new AttrLessExpr(name, lessThanValue(xpath, tok));
 				default:
 					throw new ProtocolException(xpath, "after @" + name, tok, "!= or <");
 			}
@@ -72,11 +72,11 @@ public class LocationStep {
 		}
 		switch (tok.nextToken()) {
 			case '=':
-				return new TextNode3(quoted(xpath, tok, "right hand side of equals"));
+				return new TextEqualsExpr(quoted(xpath, tok, "right hand side of equals"));
 			case '!':
-				return new NotEqualExpression(notEqualsValue(xpath, tok));
+				return new TextNotEqualsExpr(notEqualsValue(xpath, tok));
 			default:
-				return TextNodeTest.INSTANCE;
+				return TextExistsExpr.INSTANCE;
 		}
 	}
 

@@ -3,15 +3,15 @@ package com.valvira.panqq;
 /** Visitor of the XPath step predicates (Sparta's BooleanExprVisitor). */
 public interface NodeVisitor {
 
-	void visitText(TextNodeTest expr) throws ProtocolException;
+	void visitText(TextExistsExpr expr) throws ProtocolException;
 
-	void visitTextNode3(TextNode3 expr) throws ProtocolException;
+	void visitTextNode3(TextEqualsExpr expr) throws ProtocolException;
 
-	void visitNotEqual(NotEqualExpression expr) throws ProtocolException;
+	void visitNotEqual(TextNotEqualsExpr expr) throws ProtocolException;
 
-	void visitNotEquals(NotEqualsNode expr) throws ProtocolException;
+	void visitNotEquals(AttrNotEqualsExpr expr) throws ProtocolException;
 
-	void visitTagNode(TagNode expr) throws ProtocolException;
+	void visitTagNode(AttrLessExpr expr) throws ProtocolException;
 
-	void visitIntegerNode(IntegerNode expr) throws ProtocolException;
+	void visitIntegerNode(PositionEqualsExpr expr) throws ProtocolException;
 }

@@ -1,7 +1,7 @@
 package com.valvira.panqq;
 
-public class TagNode extends NumberTag {
-    public TagNode(String str, int i) {
+public class AttrLessExpr extends NumberTag {
+    public AttrLessExpr(String str, int i) {
         super(str, i);
     }
 

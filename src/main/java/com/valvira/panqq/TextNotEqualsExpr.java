@@ -1,7 +1,7 @@
 package com.valvira.panqq;
 
-public class NotEqualExpression extends TextLocator {
-    NotEqualExpression(String value) {
+public class TextNotEqualsExpr extends TextLocator {
+    TextNotEqualsExpr(String value) {
         super(value);
     }
 

@@ -1,7 +1,7 @@
 package com.valvira.panqq;
 
-public class NotEqualsNode extends OperatorNode {
-    NotEqualsNode(String left, String right) {
+public class AttrNotEqualsExpr extends OperatorNode {
+    AttrNotEqualsExpr(String left, String right) {
         super(left, right);
     }
 

@@ -1,9 +1,9 @@
 package com.valvira.panqq;
 
-public class IntegerNode extends BaseLocator {
+public class PositionEqualsExpr extends BaseLocator {
     private final int value;
 
-    public IntegerNode(int value) {
+    public PositionEqualsExpr(int value) {
         this.value = value;
     }
 

@@ -1,8 +1,8 @@
 package com.valvira.panqq;
 
-public class TextNode3 extends TextLocator {
+public class TextEqualsExpr extends TextLocator {
 
-	TextNode3(String text) {
+	TextEqualsExpr(String text) {
 		super(text);
 	}
 	

@@ -3,11 +3,11 @@ package com.valvira.panqq;
 /**
  * Test which matches a text node.
  */
-public class TextNodeTest extends BaseLocator {
+public class TextExistsExpr extends BaseLocator {
   
-  static final TextNodeTest INSTANCE=new TextNodeTest();
+  static final TextExistsExpr INSTANCE=new TextExistsExpr();
   
-  private TextNodeTest () {}
+  private TextExistsExpr () {}
   
   @Override
   public void accept (NodeVisitor visitor) throws ProtocolException {
