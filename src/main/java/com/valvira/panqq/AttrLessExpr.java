@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class AttrLessExpr extends NumberTag {
+public class AttrLessExpr extends AttrRelationalExpr {
     public AttrLessExpr(String str, int i) {
         super(str, i);
     }

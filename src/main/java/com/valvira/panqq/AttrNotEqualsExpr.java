@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class AttrNotEqualsExpr extends OperatorNode {
+public class AttrNotEqualsExpr extends AttrCompareExpr {
     AttrNotEqualsExpr(String left, String right) {
         super(left, right);
     }

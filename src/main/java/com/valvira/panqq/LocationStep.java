@@ -9,7 +9,7 @@ public class LocationStep {
 
 	private final boolean descendant;
 	private final NodeTest nodeTest;
-	private final BaseLocator predicate;
+	private final BooleanExpr predicate;
 
 	/** Parses the step starting at the current token; leaves the token after the step current. */
 	LocationStep(XPathExpression xpath, boolean descendant, TextTokenizer tok) throws ProtocolException, IOException {
@@ -47,7 +47,7 @@ public class LocationStep {
 	}
 
 	// [n], [@name!='v'], [@name<n], [text()], [text()='v'], [text()!='v']
-	private static BaseLocator parsePredicate(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
+	private static BooleanExpr parsePredicate(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
 		if (tok.tokenType == NUMBER) {
 			int position = tok.numberValue;
 			tok.nextToken();

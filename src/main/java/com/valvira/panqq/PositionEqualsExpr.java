@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class PositionEqualsExpr extends BaseLocator {
+public class PositionEqualsExpr extends BooleanExpr {
     private final int value;
 
     public PositionEqualsExpr(int value) {

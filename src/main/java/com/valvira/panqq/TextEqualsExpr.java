@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class TextEqualsExpr extends TextLocator {
+public class TextEqualsExpr extends TextCompareExpr {
 
 	TextEqualsExpr(String text) {
 		super(text);

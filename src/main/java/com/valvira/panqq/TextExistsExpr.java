@@ -3,7 +3,7 @@ package com.valvira.panqq;
 /**
  * Test which matches a text node.
  */
-public class TextExistsExpr extends BaseLocator {
+public class TextExistsExpr extends BooleanExpr {
   
   static final TextExistsExpr INSTANCE=new TextExistsExpr();
   

@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class TextNotEqualsExpr extends TextLocator {
+public class TextNotEqualsExpr extends TextCompareExpr {
     TextNotEqualsExpr(String value) {
         super(value);
     }

@@ -1,9 +1,9 @@
 package com.valvira.panqq;
 
-public abstract class NumberTag extends TaggedRecord {
+public abstract class AttrRelationalExpr extends AttrExpr {
     private final int value;
 
-    NumberTag(String name, int value) {
+    AttrRelationalExpr(String name, int value) {
         super(name);
         this.value = value;
     }

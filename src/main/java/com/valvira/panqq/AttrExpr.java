@@ -1,9 +1,9 @@
 package com.valvira.panqq;
 
-public abstract class TaggedRecord extends BaseLocator {
+public abstract class AttrExpr extends BooleanExpr {
     private final String label;
 
-    TaggedRecord(String label) {
+    AttrExpr(String label) {
         this.label = label;
     }
 

@@ -1,10 +1,10 @@
 package com.valvira.panqq;
 
 /** Predicate comparing an attribute with a string, [@name<op>'value'] (Sparta's AttrCompareExpr). */
-public abstract class OperatorNode extends TaggedRecord {
+public abstract class AttrCompareExpr extends AttrExpr {
 	private final String value;
 
-	OperatorNode(String name, String value) {
+	AttrCompareExpr(String name, String value) {
 		super(name);
 		this.value = value;
 	}

@@ -1,10 +1,10 @@
 package com.valvira.panqq;
 
 /** Predicate comparing the text of a node with a string, [text()<op>'value'] (Sparta's TextCompareExpr). */
-public abstract class TextLocator extends BaseLocator {
+public abstract class TextCompareExpr extends BooleanExpr {
 	private final String value;
 
-	TextLocator(String value) {
+	TextCompareExpr(String value) {
 		this.value = value;
 	}
 
