@@ -6,7 +6,7 @@ public class AttrLessExpr extends AttrRelationalExpr {
     }
 
     @Override
-    public void accept(NodeVisitor visitor) throws ProtocolException {
+    public void accept(BooleanExprVisitor visitor) throws ProtocolException {
         visitor.visitTagNode(this);
     }
 

@@ -1,7 +1,7 @@
 package com.valvira.panqq;
 
 /** Visitor of the XPath step predicates (Sparta's BooleanExprVisitor). */
-public interface NodeVisitor {
+public interface BooleanExprVisitor {
 
 	void visitText(TextExistsExpr expr) throws ProtocolException;
 
