@@ -6,7 +6,7 @@ public class AttrLessExpr extends AttrRelationalExpr {
     }
 
     @Override
-    public void accept(BooleanExprVisitor visitor) throws ProtocolException {
+    public void accept(BooleanExprVisitor visitor) throws XPathException {
         visitor.visitTagNode(this);
     }
 

@@ -6,7 +6,7 @@ public class AttrNotEqualsExpr extends AttrCompareExpr {
     }
 
     @Override
-    public void accept(BooleanExprVisitor nodeVisitor) throws ProtocolException {
+    public void accept(BooleanExprVisitor nodeVisitor) throws XPathException {
         nodeVisitor.visitNotEquals(this);
     }
 

@@ -3,5 +3,5 @@ package com.valvira.panqq;
 /** Predicate of an XPath location step (Sparta's BooleanExpr). */
 public abstract class BooleanExpr {
 
-	public abstract void accept(BooleanExprVisitor visitor) throws ProtocolException;
+	public abstract void accept(BooleanExprVisitor visitor) throws XPathException;
 }

@@ -5,7 +5,7 @@ package com.valvira.panqq;
  */
 public interface PacketListener {
 
-	void onResult(ResultMessage result) throws ProtocolException;
+	void onResult(ResultMessage result) throws XPathException;
 
 	void onStatus(ServerReply status);
 

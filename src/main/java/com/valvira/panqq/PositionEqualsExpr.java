@@ -8,7 +8,7 @@ public class PositionEqualsExpr extends BooleanExpr {
     }
 
     @Override
-    public void accept(BooleanExprVisitor nodeVisitor) throws ProtocolException {
+    public void accept(BooleanExprVisitor nodeVisitor) throws XPathException {
         nodeVisitor.visitIntegerNode(this);
     }
 

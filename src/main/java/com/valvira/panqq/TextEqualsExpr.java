@@ -7,7 +7,7 @@ public class TextEqualsExpr extends TextCompareExpr {
 	}
 	
 	@Override
-	public void accept(BooleanExprVisitor visitor) throws ProtocolException {
+	public void accept(BooleanExprVisitor visitor) throws XPathException {
 		visitor.visitTextNode3(this);
 	}
 	

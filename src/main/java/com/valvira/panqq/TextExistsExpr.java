@@ -10,7 +10,7 @@ public class TextExistsExpr extends BooleanExpr {
   private TextExistsExpr () {}
   
   @Override
-  public void accept (BooleanExprVisitor visitor) throws ProtocolException {
+  public void accept (BooleanExprVisitor visitor) throws XPathException {
     visitor.visitText(this);
   }
   

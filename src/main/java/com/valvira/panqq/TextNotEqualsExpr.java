@@ -6,7 +6,7 @@ public class TextNotEqualsExpr extends TextCompareExpr {
     }
 
     @Override
-	public void accept(BooleanExprVisitor visitor) throws ProtocolException {
+	public void accept(BooleanExprVisitor visitor) throws XPathException {
         visitor.visitNotEqual(this);
     }
 

@@ -2,8 +2,8 @@ package com.valvira.panqq;
 
 import java.io.IOException;
 
-/** One step of an XPathExpression: a node test (name or @attribute) and an optional [predicate]. */
-public class LocationStep {
+/** One step of an XPath: a node test (name or @attribute) and an optional [predicate]. */
+public class Step {
 	private static final int WORD = -3;
 	private static final int NUMBER = -2;
 
@@ -12,20 +12,20 @@ public class LocationStep {
 	private final BooleanExpr predicate;
 
 	/** Parses the step starting at the current token; leaves the token after the step current. */
-	LocationStep(XPathExpression xpath, boolean descendant, TextTokenizer tok) throws ProtocolException, IOException {
+	Step(XPath xpath, boolean descendant, SimpleStreamTokenizer tok) throws XPathException, IOException {
 		this.descendant = descendant;
 		if (tok.tokenType == '@') {
 			nodeTest = new AttrTest(nextWord(xpath, tok, "after @ in node test"));
 		} else if (tok.tokenType == WORD) {
 			nodeTest = new ElementTest(tok.stringValue);
 		} else {
-			throw new ProtocolException(xpath, "at beginning of step", tok, "'@' or name");
+			throw new XPathException(xpath, "at beginning of step", tok, "'@' or name");
 		}
 		if (tok.nextToken() == '[') {
 			tok.nextToken();
 			predicate = parsePredicate(xpath, tok);
 			if (tok.tokenType != ']') {
-				throw new ProtocolException(xpath, "after predicate expression", tok, "]");
+				throw new XPathException(xpath, "after predicate expression", tok, "]");
 			}
 			tok.nextToken();
 		} else {
@@ -47,7 +47,7 @@ public class LocationStep {
 	}
 
 	// [n], [@name!='v'], [@name<n], [text()], [text()='v'], [text()!='v']
-	private static BooleanExpr parsePredicate(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
+	private static BooleanExpr parsePredicate(XPath xpath, SimpleStreamTokenizer tok) throws XPathException, IOException {
 		if (tok.tokenType == NUMBER) {
 			int position = tok.numberValue;
 			tok.nextToken();
@@ -61,14 +61,14 @@ public class LocationStep {
 				case '<':
 					return new AttrLessExpr(name, lessThanValue(xpath, tok));
 				default:
-					throw new ProtocolException(xpath, "after @" + name, tok, "!= or <");
+					throw new XPathException(xpath, "after @" + name, tok, "!= or <");
 			}
 		}
 		if (tok.tokenType != WORD || !tok.stringValue.equals("text")) {
-			throw new ProtocolException(xpath, "at beginning of expression", tok, "@, number, or text()");
+			throw new XPathException(xpath, "at beginning of expression", tok, "@, number, or text()");
 		}
 		if (tok.nextToken() != '(' || tok.nextToken() != ')') {
-			throw new ProtocolException(xpath, "after text", tok, "()");
+			throw new XPathException(xpath, "after text", tok, "()");
 		}
 		switch (tok.nextToken()) {
 			case '=':
@@ -80,32 +80,32 @@ public class LocationStep {
 		}
 	}
 
-	private static String nextWord(XPathExpression xpath, TextTokenizer tok, String where) throws ProtocolException, IOException {
+	private static String nextWord(XPath xpath, SimpleStreamTokenizer tok, String where) throws XPathException, IOException {
 		if (tok.nextToken() != WORD) {
-			throw new ProtocolException(xpath, where, tok, "name");
+			throw new XPathException(xpath, where, tok, "name");
 		}
 		return tok.stringValue;
 	}
 
 	// the current token is '!': reads "='value'" and moves past it
-	private static String notEqualsValue(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
+	private static String notEqualsValue(XPath xpath, SimpleStreamTokenizer tok) throws XPathException, IOException {
 		if (tok.nextToken() != '=') {
-			throw new ProtocolException(xpath, "after !", tok, "=");
+			throw new XPathException(xpath, "after !", tok, "=");
 		}
 		return quoted(xpath, tok, "right hand side of !=");
 	}
 
-	private static String quoted(XPathExpression xpath, TextTokenizer tok, String where) throws ProtocolException, IOException {
+	private static String quoted(XPath xpath, SimpleStreamTokenizer tok, String where) throws XPathException, IOException {
 		int type = tok.nextToken();
 		if (type != '"' && type != '\'') {
-			throw new ProtocolException(xpath, where, tok, "quoted string");
+			throw new XPathException(xpath, where, tok, "quoted string");
 		}
 		String value = tok.stringValue;
 		tok.nextToken();
 		return value;
 	}
 
-	private static int lessThanValue(XPathExpression xpath, TextTokenizer tok) throws ProtocolException, IOException {
+	private static int lessThanValue(XPath xpath, SimpleStreamTokenizer tok) throws XPathException, IOException {
 		int type = tok.nextToken();
 		int value;
 		if (type == '"' || type == '\'') {
@@ -113,7 +113,7 @@ public class LocationStep {
 		} else if (type == NUMBER) {
 			value = tok.numberValue;
 		} else {
-			throw new ProtocolException(xpath, "right hand side of less-than", tok, "quoted string or number");
+			throw new XPathException(xpath, "right hand side of less-than", tok, "quoted string or number");
 		}
 		tok.nextToken();
 		return value;

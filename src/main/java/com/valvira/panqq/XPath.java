@@ -13,7 +13,7 @@ import java.util.Stack;
  * 
  * Only a subset of location path specifications is supported.
  */
-public class XPathExpression {
+public class XPath {
   
   private static Hashtable cache=new Hashtable();
 
@@ -22,9 +22,9 @@ public class XPathExpression {
    * 
    * @param expr xpath expression.
    * 
-   * @throws ProtocolException thrown if the expression is invalid.
+   * @throws XPathException thrown if the expression is invalid.
    */
-  private XPathExpression (String expr) throws ProtocolException {
+  private XPath (String expr) throws XPathException {
     this(expr,new InputStreamReader(
       new ByteArrayInputStream(expr.getBytes())));
   }
@@ -35,15 +35,15 @@ public class XPathExpression {
    * @param expr xpath expression.
    * @param reader reader.
    * 
-   * @throws ProtocolException thrown if the expression is invalid.
+   * @throws XPathException thrown if the expression is invalid.
    */
-  private XPathExpression (String expr, Reader reader)
-      throws ProtocolException {
+  private XPath (String expr, Reader reader)
+      throws XPathException {
     super();
     try {
       expression=expr;
       boolean descendant;
-      TextTokenizer tok=new TextTokenizer(reader);
+      SimpleStreamTokenizer tok=new SimpleStreamTokenizer(reader);
       tok.ordinaryChar('/');
       tok.ordinaryChar('.');
       tok.wordChars(':',':');
@@ -60,7 +60,7 @@ public class XPathExpression {
         absolute=false;
         descendant=false;
       }
-      steps.push(new LocationStep(this,descendant,tok));
+      steps.push(new Step(this,descendant,tok));
       boolean done=false;
       while (!done) {
         int c=tok.tokenType;
@@ -72,22 +72,22 @@ public class XPathExpression {
             } else {
               descendant=false;
             }
-            steps.push(new LocationStep(this,descendant,tok));
+            steps.push(new Step(this,descendant,tok));
             break;
           case -1:
             done=true;
             break;
           default:
-            throw new ProtocolException(this,"at end of XPATH expression",
+            throw new XPathException(this,"at end of XPATH expression",
               tok,"end of expression");
         }
       }
     } catch (IOException e) {
-      throw new ProtocolException(this,e);
+      throw new XPathException(this,e);
     }
   }
   
-  private XPathExpression (boolean absolute, LocationStep [] steps) {
+  private XPath (boolean absolute, Step [] steps) {
     for (int i=0;i<steps.length;i++) {
       this.steps.addElement(steps[i]);
     }
@@ -103,7 +103,7 @@ public class XPathExpression {
     StringBuffer buf=new StringBuffer();
     boolean first=true;
     for (Enumeration e=steps.elements();e.hasMoreElements();) {
-      LocationStep step=(LocationStep)(e.nextElement());
+      Step step=(Step)(e.nextElement());
       if (!first || absolute) {
         buf.append('/');
         if (step.isDescendant()) {
@@ -121,14 +121,14 @@ public class XPathExpression {
    * 
    * @param expr xpath expression.
    * 
-   * @return XPathExpression.
-   * @throws ProtocolException thrown if the expression is invalid.
+   * @return XPath.
+   * @throws XPathException thrown if the expression is invalid.
    */
-  public static XPathExpression compile (String expr) throws ProtocolException {
+  public static XPath compile (String expr) throws XPathException {
     synchronized (cache) {
-      XPathExpression xe=(XPathExpression)(cache.get(expr));
+      XPath xe=(XPath)(cache.get(expr));
       if (xe==null) {
-        xe=new XPathExpression(expr);
+        xe=new XPath(expr);
         cache.put(expr,xe);
       }
       return xe;
@@ -147,17 +147,17 @@ public class XPathExpression {
   /**
    * Returns clone of the expression.
    * 
-   * @return XPathExpression.
+   * @return XPath.
    */
   @Override
   public Object clone () {
     int s=steps.size();
-    LocationStep [] ls=new LocationStep[s];
+    Step [] ls=new Step[s];
     int i=0;
     for (Enumeration e=steps.elements();e.hasMoreElements();) {
-      ls[i++]=(LocationStep)(e.nextElement());
+      ls[i++]=(Step)(e.nextElement());
     }
-    return new XPathExpression(absolute,ls);
+    return new XPath(absolute,ls);
   }
   
   /**
@@ -175,7 +175,7 @@ public class XPathExpression {
    * @return true if the path ends with an attribute.
    */
   public boolean endsWithAttribute () {
-    LocationStep ls=(LocationStep)(steps.peek());
+    Step ls=(Step)(steps.peek());
     return ls.isAttribute();
   }
   

@@ -3,13 +3,13 @@ package com.valvira.panqq;
 import java.io.IOException;
 
 /** Invalid XPath expression (Sparta's XPathException). */
-public class ProtocolException extends Exception {
+public class XPathException extends Exception {
 
-	ProtocolException(XPathExpression xpath, String where, TextTokenizer tok, String expected) {
+	XPathException(XPath xpath, String where, SimpleStreamTokenizer tok, String expected) {
 		super(xpath + " " + where + " got " + tok + " instead of expected " + expected);
 	}
 
-	ProtocolException(XPathExpression xpath, IOException cause) {
+	XPathException(XPath xpath, IOException cause) {
 		super(xpath + " " + cause, cause);
 	}
 }

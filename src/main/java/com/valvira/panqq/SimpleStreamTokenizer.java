@@ -3,7 +3,7 @@ package com.valvira.panqq;
 import java.io.IOException;
 import java.io.Reader;
 
-public class TextTokenizer {
+public class SimpleStreamTokenizer {
     private final StringBuffer tokenBuffer = new StringBuffer();
     private final int[] charTypes = new int[256];
     public int numberValue = Integer.MIN_VALUE;
@@ -14,7 +14,7 @@ public class TextTokenizer {
     public int tokenType = Integer.MIN_VALUE;
     private int lastTokenType;
 
-    public TextTokenizer(Reader reader) throws IOException {
+    public SimpleStreamTokenizer(Reader reader) throws IOException {
         this.reader = reader;
         for (int i = 0; i < (char) this.charTypes.length; i++) {
             if ('A' <= i && i <= 'Z' || 'a' <= i && i <= 'z' || i == '-') {
