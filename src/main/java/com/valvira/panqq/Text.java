@@ -3,10 +3,10 @@ package com.valvira.panqq;
 import java.io.IOException;
 import java.io.Writer;
 
-public class TextNode2 extends HtmlNode {
+public class Text extends Node {
     private StringBuffer buffer;
 
-    public TextNode2(String text) {
+    public Text(String text) {
         this.buffer = new StringBuffer(text);
     }
 
@@ -17,7 +17,7 @@ public class TextNode2 extends HtmlNode {
 
     @Override
     public Object clone() {
-        return new TextNode2(this.buffer.toString());
+        return new Text(this.buffer.toString());
     }
 
     @Override
@@ -25,10 +25,10 @@ public class TextNode2 extends HtmlNode {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof TextNode2)) {
+        if (!(obj instanceof Text)) {
             return false;
         }
-        return this.buffer.toString().equals(((TextNode2) obj).buffer.toString());
+        return this.buffer.toString().equals(((Text) obj).buffer.toString());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class TextNode2 extends HtmlNode {
         String text = this.buffer.toString();
         // short text is escaped, longer text goes into a CDATA section
         if (text.length() < 50) {
-            HtmlNode.escape(writer, text);
+            Node.escape(writer, text);
             return;
         }
         writer.write("<![CDATA[");

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /** Node of a parsed XML document (Sparta's Node): caches its hash and escapes text for output. */
-public abstract class HtmlNode {
+public abstract class Node {
 	private int hash;
 
 	protected abstract int computeHash();
