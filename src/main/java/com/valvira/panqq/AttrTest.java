@@ -2,29 +2,29 @@ package com.valvira.panqq;
 
 public class AttrTest extends NodeTest{
 
-    private final String userName;
+    private final String attrName;
 
-    AttrTest(String userName) {
-        this.userName = userName;
+    AttrTest(String attrName) {
+        this.attrName = attrName;
     }
 
     @Override
-    public void process(NodeTestVisitor visitor) {
-        visitor.visitAtSegment(this);
+    public void accept(NodeTestVisitor visitor) {
+        visitor.visit(this);
     }
 
     @Override
-    public boolean canHandle() {
+    public boolean isStringValue() {
         return true;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getAttrName() {
+        return attrName;
     }
 
     @Override
     public String toString() {
-        return new StringBuffer().append("@").append(userName).toString();
+        return new StringBuffer().append("@").append(attrName).toString();
     }
 
 }

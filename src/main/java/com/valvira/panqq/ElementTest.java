@@ -5,33 +5,33 @@ import com.hp.hpl.sparta.Sparta;
 public class ElementTest
   extends NodeTest
 {
-  private final String text;
+  private final String tagName;
   
-  ElementTest(String text1)
+  ElementTest(String name)
   {
-    text = Sparta.intern(text1);
+    tagName = Sparta.intern(name);
   }
   
   @Override
-public void process(NodeTestVisitor visitor)
+public void accept(NodeTestVisitor visitor)
   {
-    visitor.visitText(this);
+    visitor.visit(this);
   }
   
   @Override
-public boolean canHandle()
+public boolean isStringValue()
   {
     return false;
   }
   
-  public String getText()
+  public String getTagName()
   {
-    return text;
+    return tagName;
   }
   
   @Override
 public String toString()
   {
-    return text;
+    return tagName;
   }
 }

@@ -1,10 +1,10 @@
 package com.valvira.panqq;
 
-/** Node test of an XPath location step, an element name or an @attribute (Sparta's NodeTest). */
+/** Node test of an XPath location step: an element name or an @attribute. */
 public abstract class NodeTest {
 
-	public abstract void process(NodeTestVisitor visitor);
+	public abstract void accept(NodeTestVisitor visitor);
 
 	/** True if the test selects a string value (an attribute) rather than elements. */
-	public abstract boolean canHandle();
+	public abstract boolean isStringValue();
 }

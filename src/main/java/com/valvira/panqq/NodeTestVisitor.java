@@ -1,9 +1,9 @@
 package com.valvira.panqq;
 
-/** Visitor of the XPath step node tests (Sparta's NodeTestVisitor). */
+/** Visitor of the XPath step node tests: ElementTest and AttrTest. */
 public interface NodeTestVisitor {
 
-	void visitText(ElementTest test);
+	void visit(ElementTest test);
 
-	void visitAtSegment(AttrTest test);
+	void visit(AttrTest test);
 }

@@ -38,7 +38,7 @@ public class Step {
 	}
 
 	public boolean isAttribute() {
-		return nodeTest.canHandle();
+		return nodeTest.isStringValue();
 	}
 
 	@Override
