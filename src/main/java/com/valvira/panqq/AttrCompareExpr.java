@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-/** Predicate comparing an attribute with a string, [@name<op>'value'] (Sparta's AttrCompareExpr). */
+/** Predicate comparing an attribute with a string, [@name<op>'value']. */
 public abstract class AttrCompareExpr extends AttrExpr {
 	private final String value;
 

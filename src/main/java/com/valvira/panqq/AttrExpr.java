@@ -1,18 +1,18 @@
 package com.valvira.panqq;
 
 public abstract class AttrExpr extends BooleanExpr {
-    private final String label;
+    private final String attrName;
 
-    AttrExpr(String label) {
-        this.label = label;
+    AttrExpr(String attrName) {
+        this.attrName = attrName;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getAttrName() {
+        return this.attrName;
     }
 
     @Override
     public String toString() {
-        return "@" + this.label;
+        return "@" + this.attrName;
     }
 }

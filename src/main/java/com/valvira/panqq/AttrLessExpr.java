@@ -1,13 +1,13 @@
 package com.valvira.panqq;
 
 public class AttrLessExpr extends AttrRelationalExpr {
-    public AttrLessExpr(String str, int i) {
-        super(str, i);
+    public AttrLessExpr(String name, int value) {
+        super(name, value);
     }
 
     @Override
     public void accept(BooleanExprVisitor visitor) throws XPathException {
-        visitor.visitTagNode(this);
+        visitor.visit(this);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.valvira.panqq;
 
 public class AttrNotEqualsExpr extends AttrCompareExpr {
-    AttrNotEqualsExpr(String left, String right) {
-        super(left, right);
+    AttrNotEqualsExpr(String name, String value) {
+        super(name, value);
     }
 
     @Override
     public void accept(BooleanExprVisitor nodeVisitor) throws XPathException {
-        nodeVisitor.visitNotEquals(this);
+        nodeVisitor.visit(this);
     }
 
     @Override

@@ -12,11 +12,11 @@ public abstract class AttrRelationalExpr extends AttrExpr {
         return value;
     }
 
-    protected String describe(String name) {
+    protected String describe(String op) {
         return new StringBuffer()
                 .append("[")
                 .append(super.toString())
-                .append(name)
+                .append(op)
                 .append("'")
                 .append(value)
                 .append("']")

@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-/** Predicate of an XPath location step (Sparta's BooleanExpr). */
+/** Predicate of an XPath location step. */
 public abstract class BooleanExpr {
 
 	public abstract void accept(BooleanExprVisitor visitor) throws XPathException;

@@ -1,17 +1,17 @@
 package com.valvira.panqq;
 
-/** Visitor of the XPath step predicates (Sparta's BooleanExprVisitor). */
+/** Visitor of the XPath step predicates. */
 public interface BooleanExprVisitor {
 
-	void visitText(TextExistsExpr expr) throws XPathException;
+	void visit(TextExistsExpr expr) throws XPathException;
 
-	void visitTextNode3(TextEqualsExpr expr) throws XPathException;
+	void visit(TextEqualsExpr expr) throws XPathException;
 
-	void visitNotEqual(TextNotEqualsExpr expr) throws XPathException;
+	void visit(TextNotEqualsExpr expr) throws XPathException;
 
-	void visitNotEquals(AttrNotEqualsExpr expr) throws XPathException;
+	void visit(AttrNotEqualsExpr expr) throws XPathException;
 
-	void visitTagNode(AttrLessExpr expr) throws XPathException;
+	void visit(AttrLessExpr expr) throws XPathException;
 
-	void visitIntegerNode(PositionEqualsExpr expr) throws XPathException;
+	void visit(PositionEqualsExpr expr) throws XPathException;
 }

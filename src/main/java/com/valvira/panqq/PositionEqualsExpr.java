@@ -9,7 +9,7 @@ public class PositionEqualsExpr extends BooleanExpr {
 
     @Override
     public void accept(BooleanExprVisitor nodeVisitor) throws XPathException {
-        nodeVisitor.visitIntegerNode(this);
+        nodeVisitor.visit(this);
     }
 
     public int getValue() {

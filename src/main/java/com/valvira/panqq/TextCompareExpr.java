@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-/** Predicate comparing the text of a node with a string, [text()<op>'value'] (Sparta's TextCompareExpr). */
+/** Predicate comparing the text of a node with a string, [text()<op>'value']. */
 public abstract class TextCompareExpr extends BooleanExpr {
 	private final String value;
 

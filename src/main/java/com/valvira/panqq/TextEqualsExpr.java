@@ -8,7 +8,7 @@ public class TextEqualsExpr extends TextCompareExpr {
 	
 	@Override
 	public void accept(BooleanExprVisitor visitor) throws XPathException {
-		visitor.visitTextNode3(this);
+		visitor.visit(this);
 	}
 	
 	@Override

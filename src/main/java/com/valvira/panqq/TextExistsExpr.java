@@ -11,7 +11,7 @@ public class TextExistsExpr extends BooleanExpr {
   
   @Override
   public void accept (BooleanExprVisitor visitor) throws XPathException {
-    visitor.visitText(this);
+    visitor.visit(this);
   }
   
   @Override

@@ -7,7 +7,7 @@ public class TextNotEqualsExpr extends TextCompareExpr {
 
     @Override
 	public void accept(BooleanExprVisitor visitor) throws XPathException {
-        visitor.visitNotEqual(this);
+        visitor.visit(this);
     }
 
     @Override
