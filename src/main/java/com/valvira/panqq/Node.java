@@ -3,17 +3,17 @@ package com.valvira.panqq;
 import java.io.IOException;
 import java.io.Writer;
 
-/** Node of a parsed XML document (Sparta's Node): caches its hash and escapes text for output. */
+/** Node of a parsed XML document: caches its hash and escapes text for output. */
 public abstract class Node {
 	private int hash;
 
 	protected abstract int computeHash();
 
 	/** Writes the node as plain text. */
-	abstract void writeOuter(Writer writer) throws IOException;
+	abstract void toString(Writer writer) throws IOException;
 
 	/** Writes the node as XML. */
-	abstract void writeInner(Writer writer) throws IOException;
+	abstract void toXml(Writer writer) throws IOException;
 
 	/** Called when the content changed: drops the cached hash. */
 	void invalidate() {

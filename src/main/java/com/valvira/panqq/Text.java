@@ -32,12 +32,12 @@ public class Text extends Node {
     }
 
     @Override
-    void writeOuter(Writer writer) throws IOException {
+    void toString(Writer writer) throws IOException {
         writer.write(this.buffer.toString());
     }
 
     @Override
-    void writeInner(Writer writer) throws IOException {
+    void toXml(Writer writer) throws IOException {
         String text = this.buffer.toString();
         // short text is escaped, longer text goes into a CDATA section
         if (text.length() < 50) {
@@ -49,7 +49,7 @@ public class Text extends Node {
         writer.write("]]>");
     }
 
-    public void append2(char[] chars, int start, int length) {
+    public void appendData(char[] chars, int start, int length) {
         this.buffer.append(chars, start, length);
         invalidate();
     }
