@@ -2,7 +2,7 @@ package com.valvira.panqq;
 
 import java.io.IOException;
 
-/** Invalid XPath expression (Sparta's XPathException). */
+/** Invalid XPath expression. */
 public class XPathException extends Exception {
 
 	XPathException(XPath xpath, String where, SimpleStreamTokenizer tok, String expected) {
