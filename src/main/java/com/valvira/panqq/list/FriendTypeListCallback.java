@@ -7,7 +7,7 @@ import com.valvira.panqq.list.bean.FriendType;
 
 import java.util.List;
 
-class ExFriendListViewClosure2 implements updataCallBack {
+class FriendTypeListCallback implements updataCallBack {
     @Override
     public void onFailure(int statusCode, String errMsg) {
     }

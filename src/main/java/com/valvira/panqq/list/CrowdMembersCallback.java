@@ -8,7 +8,7 @@ import com.valvira.panqq.list.bean.Member;
 
 import java.util.List;
 
-class ExClassListViewClosure3 implements updataCallBack {
+class CrowdMembersCallback implements updataCallBack {
     int groupId;
 
     @Override
@@ -21,7 +21,7 @@ class ExClassListViewClosure3 implements updataCallBack {
         if (mates == null) {
             return;
         }
-        for (EMGroup group : GloableParams.MyClasss) {
+        for (EMGroup group : GloableParams.MyCrowds) {
             if (groupId == group.Id) {
                 group.members = mates;
                 return;

@@ -3,16 +3,16 @@ package com.valvira.panqq.list;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.valvira.panqq.ListPacketParser;
 import com.valvira.panqq.client.callback.updataCallBack;
-import com.valvira.panqq.client.entity.SearMemberList;
 import com.valvira.panqq.common.GloableParams;
-import com.valvira.panqq.list.bean.DepartMent;
+import com.valvira.panqq.list.bean.EMGroup;
 
 import java.util.List;
 
-class ExCityListViewClosure3 implements updataCallBack {
+class CrowdListCallback implements updataCallBack {
     int action;
-    ExCityListView owner;
+    ExCrowdListView owner;
 
     @Override
     public void onFailure(int statusCode, String errMsg) {
@@ -20,15 +20,16 @@ class ExCityListViewClosure3 implements updataCallBack {
 
     @Override
     public void onSuccess(int statusCode, byte[] msg) {
-        List<DepartMent> mates = new SearMemberList(msg).getDepartMents();
-        if (mates == null) {
+        ListPacketParser listParser = new ListPacketParser(msg);
+        List<EMGroup> crowds = listParser.getGroups();
+        if (crowds == null) {
             return;
         }
-        GloableParams.CityMates = mates;
+        GloableParams.MyCrowds = crowds;
         Message msgToUi = new Message();
         Bundle bundle = new Bundle();
         bundle.putInt("action", action);
-        bundle.putInt("count", 2);
+        bundle.putInt("count", 1);
         msgToUi.setData(bundle);
         owner.handler.sendMessage(msgToUi);
     }

@@ -10,9 +10,9 @@ import com.valvira.panqq.list.bean.Depart;
 
 import java.util.List;
 
-class ExDepartListViewClosure2 implements updataCallBack {
+class CityListCallback implements updataCallBack {
     int action;
-    ExDepartListView owner;
+    ExCityListView owner;
 
     @Override
     public void onFailure(int statusCode, String errMsg) {
@@ -23,7 +23,7 @@ class ExDepartListViewClosure2 implements updataCallBack {
         ListPacketParser listParser = new ListPacketParser(msg);
         List<Depart> Departs = listParser.getDeparts();
         if (Departs != null) {
-            GloableParams.Departs = Departs;
+            GloableParams.Citys = Departs;
         }
         Message msgToUi = new Message();
         Bundle bundle = new Bundle();

@@ -10,7 +10,7 @@ import com.valvira.panqq.list.bean.EMGroup;
 
 import java.util.List;
 
-class ExGroupListViewClosure2 implements updataCallBack{
+class GroupListCallback implements updataCallBack{
 	int action;
 	ExGroupListView owner;
 	@Override

@@ -10,9 +10,9 @@ import com.valvira.panqq.list.bean.DepartMent;
 
 import java.util.List;
 
-class ExDepartListViewClosure3 implements updataCallBack {
+class CityMembersCallback implements updataCallBack {
     int action;
-    ExDepartListView owner;
+    ExCityListView owner;
 
     @Override
     public void onFailure(int statusCode, String errMsg) {
@@ -24,7 +24,7 @@ class ExDepartListViewClosure3 implements updataCallBack {
         if (mates == null) {
             return;
         }
-        GloableParams.DepartMents = mates;
+        GloableParams.CityMates = mates;
         Message msgToUi = new Message();
         Bundle bundle = new Bundle();
         bundle.putInt("action", action);

@@ -6,13 +6,13 @@ import android.os.Message;
 import com.valvira.panqq.ListPacketParser;
 import com.valvira.panqq.client.callback.updataCallBack;
 import com.valvira.panqq.common.GloableParams;
-import com.valvira.panqq.list.bean.EMGroup;
+import com.valvira.panqq.list.bean.Depart;
 
 import java.util.List;
 
-class ExCrowdListViewClosure2 implements updataCallBack {
+class DepartListCallback implements updataCallBack {
     int action;
-    ExCrowdListView owner;
+    ExDepartListView owner;
 
     @Override
     public void onFailure(int statusCode, String errMsg) {
@@ -21,11 +21,10 @@ class ExCrowdListViewClosure2 implements updataCallBack {
     @Override
     public void onSuccess(int statusCode, byte[] msg) {
         ListPacketParser listParser = new ListPacketParser(msg);
-        List<EMGroup> crowds = listParser.getGroups();
-        if (crowds == null) {
-            return;
+        List<Depart> Departs = listParser.getDeparts();
+        if (Departs != null) {
+            GloableParams.Departs = Departs;
         }
-        GloableParams.MyCrowds = crowds;
         Message msgToUi = new Message();
         Bundle bundle = new Bundle();
         bundle.putInt("action", action);

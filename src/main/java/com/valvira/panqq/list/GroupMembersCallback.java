@@ -8,7 +8,7 @@ import com.valvira.panqq.list.bean.Member;
 
 import java.util.List;
 
-class ExGroupListViewClosure3 implements updataCallBack {
+class GroupMembersCallback implements updataCallBack {
 	int groupId;
 	@Override
 	public void onSuccess(int state, byte[] data) {

@@ -3,16 +3,16 @@ package com.valvira.panqq.list;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.valvira.panqq.ListPacketParser;
 import com.valvira.panqq.client.callback.updataCallBack;
+import com.valvira.panqq.client.entity.SearMemberList;
 import com.valvira.panqq.common.GloableParams;
-import com.valvira.panqq.list.bean.Depart;
+import com.valvira.panqq.list.bean.DepartMent;
 
 import java.util.List;
 
-class ExCityListViewClosure2 implements updataCallBack {
+class DepartMembersCallback implements updataCallBack {
     int action;
-    ExCityListView owner;
+    ExDepartListView owner;
 
     @Override
     public void onFailure(int statusCode, String errMsg) {
@@ -20,15 +20,15 @@ class ExCityListViewClosure2 implements updataCallBack {
 
     @Override
     public void onSuccess(int statusCode, byte[] msg) {
-        ListPacketParser listParser = new ListPacketParser(msg);
-        List<Depart> Departs = listParser.getDeparts();
-        if (Departs != null) {
-            GloableParams.Citys = Departs;
+        List<DepartMent> mates = new SearMemberList(msg).getDepartMents();
+        if (mates == null) {
+            return;
         }
+        GloableParams.DepartMents = mates;
         Message msgToUi = new Message();
         Bundle bundle = new Bundle();
         bundle.putInt("action", action);
-        bundle.putInt("count", 1);
+        bundle.putInt("count", 2);
         msgToUi.setData(bundle);
         owner.handler.sendMessage(msgToUi);
     }

@@ -7,7 +7,7 @@ import com.valvira.panqq.list.bean.EMGroup;
 
 import java.util.List;
 
-class ExClassListViewClosure2 implements updataCallBack {
+class ClassListCallback implements updataCallBack {
     ExClassListView owner;
 
     @Override

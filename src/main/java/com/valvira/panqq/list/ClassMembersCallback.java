@@ -8,7 +8,7 @@ import com.valvira.panqq.list.bean.Member;
 
 import java.util.List;
 
-class ExCrowdListViewClosure3 implements updataCallBack {
+class ClassMembersCallback implements updataCallBack {
     int groupId;
 
     @Override
@@ -21,7 +21,7 @@ class ExCrowdListViewClosure3 implements updataCallBack {
         if (mates == null) {
             return;
         }
-        for (EMGroup group : GloableParams.MyCrowds) {
+        for (EMGroup group : GloableParams.MyClasss) {
             if (groupId == group.Id) {
                 group.members = mates;
                 return;

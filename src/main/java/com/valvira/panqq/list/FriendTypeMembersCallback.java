@@ -7,7 +7,7 @@ import com.valvira.panqq.list.bean.Friend;
 
 import java.util.List;
 
-class ExFriendListViewClosure3 implements updataCallBack {
+class FriendTypeMembersCallback implements updataCallBack {
     @Override
     public void onFailure(int statusCode, String errMsg) {
     }
