@@ -5,7 +5,7 @@ import com.valvira.panqq.client.callback.getCallBack;
 /**
  * Passes the two mark values from the received data to the dialog's listener.
  */
-class MarkUserDialog$2 implements getCallBack {
+class MarkResultCallback implements getCallBack {
     MarkUserDialog dialog;
 
     @Override
