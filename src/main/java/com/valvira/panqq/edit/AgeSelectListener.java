@@ -2,7 +2,7 @@ package com.valvira.panqq.edit;
 
 import com.valvira.panqq.picker.ScrollerPicker;
 
-class AddFriendDialog1Closure implements ScrollerPicker.OnSelectListener {
+class AgeSelectListener implements ScrollerPicker.OnSelectListener {
 
 	@Override
 	public void endSelect(int index, String text) {
