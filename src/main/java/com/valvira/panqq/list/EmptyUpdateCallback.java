@@ -2,7 +2,7 @@ package com.valvira.panqq.list;
 
 import com.valvira.panqq.client.callback.updataCallBack;
 
-class ExInformListClosure implements updataCallBack{
+class EmptyUpdateCallback implements updataCallBack{
 
 	@Override
 	public void onSuccess(int status,byte[] data){
