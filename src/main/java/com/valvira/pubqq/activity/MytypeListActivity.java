@@ -64,7 +64,7 @@ public class MytypeListActivity extends BaseActivity implements View.OnClickList
 		
 		mListView.initData();
 		
-		mListView.setOnItemClickListener(new MyOnItemClickListener1());
+		mListView.setOnItemClickListener(new MyOnItemClickListener());
 		
 		mAdapter.setButListener(new MytypeListAdapter.OnMyButClickListener(){
 
@@ -88,7 +88,7 @@ public class MytypeListActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private class MyOnItemClickListener1 implements AdapterView.OnItemClickListener{
+	private class MyOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
