@@ -107,7 +107,7 @@ public class BigFileDownloadSingle  implements Runnable {
 			
 			int unsignedByte1 = (revHeader[0] < 0? revHeader[0] + 256 : revHeader[0]);
 			int unsignedByte2 = (revHeader[1] < 0? revHeader[1] + 256 : revHeader[1]);
-			int code = (int) (unsignedByte1 + (unsignedByte2<<8));
+			int code = unsignedByte1 + (unsignedByte2<<8);
 			
 			if(code != 100){
 				FileTransferPacket.getErrorMessage(code);
@@ -119,8 +119,8 @@ public class BigFileDownloadSingle  implements Runnable {
 			for(int i = 2; i < 6;i++){
 				int bitsLeft = 8*(i-2);
 				int value = revHeader[i];
-				value = (int) (value < 0? value + 256 : value);
-				value = (int) (value << bitsLeft);
+				value = value < 0? value + 256 : value;
+				value = value << bitsLeft;
 				fileSize += value;
 			}
 			

@@ -118,8 +118,8 @@ public class FileSendTask2 implements Runnable {
 			return "RECV_MSG_ERROR";
 		}
 
-		int recvCode = ((int) (0x00FF & bRecv[0]))
-				+ (((int) (0x00FF & bRecv[1])) << 8);
+		int recvCode = (0x00FF & bRecv[0])
+				+ ((0x00FF & bRecv[1]) << 8);
 
 		if (recvCode != 100) {
 			String errorString = FileTransferPacket

@@ -52,7 +52,7 @@ public class FriendFileReader {
 			// 解析数据
 			for (i = 0; i < byBufTemp.length; i++)
 				byBufTemp[i] = byBuf[i + 0];
-			cpos = (int) tv.readInt(byBufTemp); // 第一条好友记录的文件位置
+			cpos = tv.readInt(byBufTemp); // 第一条好友记录的文件位置
 			for (i = 0; i < byBufTemp.length; i++)
 				byBufTemp[i] = byBuf[i + 4];
 			tv.readInt(byBufTemp);
@@ -81,29 +81,29 @@ public class FriendFileReader {
 				
 				for (i = 0; i < byBufTemp.length; i++)
 					byBufTemp[i] = byBuffer[i + 0];
-				cpos = (int) tv.readInt(byBufTemp);
+				cpos = tv.readInt(byBufTemp);
 				for (i = 0; i < byBufTemp.length; i++)
 					byBufTemp[i] = byBuffer[i + 4];
-				userId = (int) tv.readInt(byBufTemp);
+				userId = tv.readInt(byBufTemp);
 				for (i = 0; i < nick_name.length; i++)
 					nick_name[i] = byBuffer[i + 8];
 				nickname = tv.readString(nick_name, 24);
 				for (i = 0; i < 2; i++) // 图片id
 					byBufTemp[i] = byBuffer[i + 32];
-				imageid = (int) tv.readShort(byBufTemp);
+				imageid = tv.readShort(byBufTemp);
 				for (i = 0; i < byBufTemp.length; i++)
 					byBufTemp[i] = byBuffer[i + 36];
-				userhead = (int) tv.readInt(byBufTemp);
+				userhead = tv.readInt(byBufTemp);
 				for (i = 0; i < 2; i++)
 					byBufTemp[i] = byBuffer[i + 40];
-				index = (int) tv.readShort(byBufTemp);
+				index = tv.readShort(byBufTemp);
 				for (i = 0; i < 2; i++)
 					byBufTemp[i] = byBuffer[i + 42];
-				type = (int) tv.readShort(byBufTemp);
+				type = tv.readShort(byBufTemp);
 	 
 				for (i = 0; i < 2; i++)
 					byBufTemp[i] = byBuffer[i + 34];
-				age = (int) tv.readShort(byBufTemp);
+				age = tv.readShort(byBufTemp);
 				for (i = 0; i < 2; i++)
 					byBufTemp[i] = byBuffer[i + 60];
 
@@ -162,7 +162,7 @@ public class FriendFileReader {
 				for (k = 0; k < byBufTemp.length; k++) {
 					byBufTemp[k] = byBuf[k + 0];
 				}
-				cpos = (int) tv.readInt(byBufTemp); // 第一个分组的文件位置
+				cpos = tv.readInt(byBufTemp); // 第一个分组的文件位置
 				
 				for (k = 0; k < byBufTemp.length; k++) {
 					byBufTemp[k] = byBuf[k + 4];

@@ -21,7 +21,7 @@ class MessageDispatchHandler
       DebugLog.log("handleMessage !!");
     }
 	String listenerKey = paramMessage.getData().getString("listenerKey");
-    MessageListener listener = (MessageListener) ListenerHub.listeners.get(listenerKey);
+    MessageListener listener = ListenerHub.listeners.get(listenerKey);
     if (DebugLog.enabled) {
       DebugLog.log("handleMessage listener = " + listener);
     }

@@ -516,10 +516,10 @@ public class MessagePacket
 			body[7] = (byte) ((timeStamp >> 24) & 0xFFL); 
 
 			for(int i=0 ;i< title.length ; i++) //昵称字节数组转义
-				body[i+8] = (byte) (title[i]) ;
+				body[i+8] = title[i] ;
 			
 			for(int i=0 ;i< dest.length ; i++) //文字信息转义
-				body[i+8+nickNameLength] = (byte) (dest[i]) ;
+				body[i+8+nickNameLength] = dest[i] ;
 
 			// encrypt stage 1
 			{

@@ -133,7 +133,7 @@ public class MessageSender4
 	      for (int i=0;i<members.size();i++)
 	      {
 	    	
-		        ContactRecord contact = (ContactRecord)members.get(i);
+		        ContactRecord contact = members.get(i);
 		        int destUserId = contact.userId;
 		        if ((contact.acked == 0) && (destUserId != GloableParams.m_szUserId) && (contact.rank > 0) && (contact.ip != 0))
 		        {
@@ -170,8 +170,8 @@ public class MessageSender4
     {
     	
       int index = Integer.parseInt(params[0].trim());
-      String ipString = IPUtils.longToIP(((ContactRecord) members.get(index)).ip);
-      int port = ((ContactRecord) members.get(index)).port;
+      String ipString = IPUtils.longToIP(members.get(index).ip);
+      int port = members.get(index).port;
       byte[] dataCopy = new byte[packetLength];
       System.arraycopy(packetData, 0, dataCopy, 0, packetLength);
       

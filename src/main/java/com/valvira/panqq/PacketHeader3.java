@@ -26,17 +26,17 @@ public class PacketHeader3 {
 
     public PacketHeader3(int cid, int classId_) {
 
-        frameType = (int) NetConfig.localUdpPort;
+        frameType = NetConfig.localUdpPort;
         frameRate = classId_;
-        startTime = (long) NetConfig.sendBytes;
-        sizeLimit = (int) NetConfig.unreadCount;
-        endTime = (long) NetConfig.recvBytes;
-        volume = (int)NetConfig.onlineCount;
-        duration = (long) NetConfig.lostBytes;
-        quality = (int)NetConfig.msgCount;
+        startTime = NetConfig.sendBytes;
+        sizeLimit = NetConfig.unreadCount;
+        endTime = NetConfig.recvBytes;
+        volume = NetConfig.onlineCount;
+        duration = NetConfig.lostBytes;
+        quality = NetConfig.msgCount;
 
-        senderId = (int) cid;
-        sequence = (int)NetConfig.localUdpPort;
+        senderId = cid;
+        sequence = NetConfig.localUdpPort;
         ackId = classId_;
         extra = (long) NetConfig.sessionId;
 

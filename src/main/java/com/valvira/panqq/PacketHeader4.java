@@ -22,19 +22,19 @@ public class PacketHeader4 {
 
 		for (i = 0; i < byByte2.length; i++)
 			byByte2[i] = bySource[i];
-		this.protocolVersion = (int) tv.readShort(byByte2);
+		this.protocolVersion = tv.readShort(byByte2);
 		for (i = 0; i < byByte2.length; i++)
 			byByte2[i] = bySource[i + 2];
-		this.commandType = (int) tv.readShort(byByte2);
+		this.commandType = tv.readShort(byByte2);
 		for (i = 0; i < byByte4.length; i++)
 			byByte4[i] = bySource[i + 4];
-		this.sequenceNo = (int) tv.readInt(byByte4);
+		this.sequenceNo = tv.readInt(byByte4);
 		for (i = 0; i < byByte4.length; i++)
 			byByte4[i] = bySource[i + 8];
-		this.sessionId= (int) tv.readInt(byByte4);
+		this.sessionId= tv.readInt(byByte4);
 		for (i = 0; i < byByte4.length; i++)
 			byByte4[i] = bySource[i + 12];
-		this.payloadLength = (int) tv.readInt(byByte4);
+		this.payloadLength = tv.readInt(byByte4);
 	}
 
 }

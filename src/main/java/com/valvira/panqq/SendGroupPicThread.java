@@ -114,7 +114,7 @@ public class SendGroupPicThread implements Runnable {
 			if (nlen > 48)
 				nlen = 48;
 			for (int i = 0; i < nlen; i++) {
-				tmp[i + 16] = (byte) (nameBuf[i]);
+				tmp[i + 16] = nameBuf[i];
 			}
 		}
 		byte[] tmpBuf = new byte[pLen + fileLength + 64];

@@ -140,7 +140,7 @@ public class SmallTextSender implements Runnable {
 
 			while (this.running) {
 				for (int i = 0; i < this.members.size(); i++) {
-					ContactRecord pr = (ContactRecord) this.members.get(i);
+					ContactRecord pr = this.members.get(i);
 					if ((pr.acked != 0) || (pr.userId == GloableParams.m_szUserId) || (pr.rank <= 0) || (pr.ip == 0)) {
 						continue;
 					}
@@ -174,8 +174,8 @@ public class SmallTextSender implements Runnable {
 		@Override
 		protected String doInBackground(String... params) {
 			int pos = Integer.parseInt(params[0].trim());
-			String receiverAddress = IPUtils.longToIP(((ContactRecord)members.get(pos)).ip);
-			int receiverPort = ((ContactRecord)members.get(pos)).port;
+			String receiverAddress = IPUtils.longToIP(members.get(pos).ip);
+			int receiverPort = members.get(pos).port;
 			int retryTimes = 0;
 			boolean receivedResponse = false;
 
