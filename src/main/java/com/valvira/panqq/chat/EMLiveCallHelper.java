@@ -174,7 +174,7 @@ public class EMLiveCallHelper {
 
 		Boolean found = false;
 		for (int i = 0; i < GloableParams.LivePersons.size(); i++) {
-			LivePerson lout = (LivePerson) GloableParams.LivePersons.get(i);
+			LivePerson lout = GloableParams.LivePersons.get(i);
 			if (n == lout.getSendId()) {
 				found = true;
 				break;

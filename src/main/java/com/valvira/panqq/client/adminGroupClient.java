@@ -169,7 +169,7 @@ public class adminGroupClient extends Thread {
 			this.socket.connect(address, 5000);
 			this.outputStream = this.socket.getOutputStream();
 			this.outputStream.write(data);
-			int result = (int) 1;
+			int result = 1;
 			return result;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
@@ -265,7 +265,7 @@ public class adminGroupClient extends Thread {
 
 	public void run() {
 		long now = System.currentTimeMillis();
-		if (now - (long) lastRunTime < (long) 1000) {
+		if (now - lastRunTime < (long) 1000) {
 			busy = false;
 			callback.onFailure(0, "请求过于频繁, 请稍后再试!");
 			return;

@@ -169,7 +169,7 @@ public class adminUserClient extends Thread {
 
 	public void run() {
 		long now = System.currentTimeMillis();
-		if (now - (long) lastRunTime < (long) 1000) {
+		if (now - lastRunTime < (long) 1000) {
 			return;
 		}
 		lastRunTime = now;

@@ -94,10 +94,10 @@ public class askLiveClient extends Thread {
 		}
 		int low = data[0];
 		if (low < 0)
-			low = (int) (low + 256);
+			low = low + 256;
 		int high = data[1];
 		if (high < 0)
-			high = (int) (high + 256);
+			high = high + 256;
 		int code = low + (high << 8);
 		if (code < 20) {// 异常信息
 			if (code == 1)
@@ -162,7 +162,7 @@ public class askLiveClient extends Thread {
 			this.socket.connect(address, 5000);
 			this.outputStream = this.socket.getOutputStream();
 			this.outputStream.write(data);
-			int result = (int) 1;
+			int result = 1;
 			return result;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();

@@ -80,11 +80,11 @@ public class MoneyReply {
 
 		for (int i = 0; i < 4; i++)
 			buffer[i] = reply[16 + i + 12];
-		this.postip = (long) decoder.readLong(buffer);
+		this.postip = decoder.readLong(buffer);
 
 		for (int i = 0; i < 4; i++)
 			buffer[i] = reply[16 + i + 16];
-		this.destip = (long) decoder.readLong(buffer);
+		this.destip = decoder.readLong(buffer);
 
 		for (int i = 0; i < 4; i++)
 			buffer[i] = reply[16 + i + 20];
@@ -126,11 +126,11 @@ public class MoneyReply {
 
 		for (int i = 0; i < 4; i++)
 			buffer[i] = reply[0 + i + 12];
-		this.postip = (long) decoder.readLong(buffer);
+		this.postip = decoder.readLong(buffer);
 
 		for (int i = 0; i < 4; i++)
 			buffer[i] = reply[0 + i + 16];
-		this.destip = (long) decoder.readLong(buffer);
+		this.destip = decoder.readLong(buffer);
 
 		for (int i = 0; i < 4; i++)
 			buffer[i] = reply[0 + i + 20];
