@@ -59,7 +59,7 @@ public class BanGroupDialog extends AlertDialog implements DialogInterface.OnCli
 
 		View groupView;
 
-		groupView = (View) layoutInflater.inflate(R.layout.admin_bangroup,
+		groupView = layoutInflater.inflate(R.layout.admin_bangroup,
 				null);
 
 		this.setView(groupView);

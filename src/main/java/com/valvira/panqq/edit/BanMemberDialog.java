@@ -60,7 +60,7 @@ public class BanMemberDialog extends AlertDialog implements DialogInterface.OnCl
 
 		View groupView;
 
-		groupView = (View) layoutInflater.inflate(R.layout.admin_banmember,
+		groupView = layoutInflater.inflate(R.layout.admin_banmember,
 				null);
 
 		this.setView(groupView);

@@ -62,7 +62,7 @@ public class EditFriendPowerDialog extends AlertDialog implements DialogInterfac
 
 		View myView;
 
-		myView = (View) layoutInflater.inflate(R.layout.alert_editpower, null);
+		myView = layoutInflater.inflate(R.layout.alert_editpower, null);
 
 		this.setView(myView);
 

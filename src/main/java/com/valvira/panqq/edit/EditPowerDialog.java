@@ -119,7 +119,7 @@ public class EditPowerDialog extends AlertDialog implements
 	};
 
 	protected void setupPicker() {
-		picker.setData((ArrayList<String>) loadPowerTexts());
+		picker.setData(loadPowerTexts());
 		picker.setDefault(1);
 		picker.setOnSelectListener(new ScrollerPicker.OnSelectListener() {
 			@Override

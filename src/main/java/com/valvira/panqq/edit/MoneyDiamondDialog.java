@@ -250,7 +250,7 @@ public class MoneyDiamondDialog  extends AlertDialog implements DialogInterface.
 				
 				if (!text.equals("")) {
 					pickedIndex = index;
-					months = (Integer)monthIndexes.get(index);
+					months = monthIndexes.get(index);
 				}
 			}
 

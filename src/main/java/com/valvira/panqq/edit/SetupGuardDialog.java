@@ -171,7 +171,7 @@ public class SetupGuardDialog extends AlertDialog
             public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex1 = index;
-                    pickValue1 = ((Integer) values.get(index)).intValue();
+                    pickValue1 = values.get(index).intValue();
                 }
             }
         });
@@ -186,7 +186,7 @@ public class SetupGuardDialog extends AlertDialog
             public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex2 = index;
-                    pickValue2 = ((Integer) values.get(index)).intValue();
+                    pickValue2 = values.get(index).intValue();
                 }
             }
         });
@@ -201,7 +201,7 @@ public class SetupGuardDialog extends AlertDialog
             public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex3 = index;
-                    pickValue3 = ((Integer) values.get(index)).intValue();
+                    pickValue3 = values.get(index).intValue();
                 }
             }
         });
@@ -216,7 +216,7 @@ public class SetupGuardDialog extends AlertDialog
             public void endSelect(int index, String label) {
                 if (!label.equals("")) {
                     pickIndex4 = index;
-                    pickValue4 = ((Integer) values.get(index)).intValue();
+                    pickValue4 = values.get(index).intValue();
                 }
             }
         });
