@@ -69,7 +69,7 @@ public abstract class BaseLiveAdapter extends BaseAdapter {
 		int first = mListView.getFirstVisiblePosition();
 		if (last >= first && last <= mListView.getLastVisiblePosition()) {
 			int n = last - first;
-			View v = (View) mListView.getChildAt(n);
+			View v = mListView.getChildAt(n);
 			String thumb = sendid + "";
 			Bitmap bitmap = getBitmapFromCache(thumb);
 			if (bitmap == null)

@@ -119,7 +119,7 @@ public abstract class BaseLiveLocalAdapter extends BaseAdapter {
 		int first = mListView.getFirstVisiblePosition();
 		if (last >= first && last <= mListView.getLastVisiblePosition()) {
 			int n = last - first;
-			View v = (View) mListView.getChildAt(n);
+			View v = mListView.getChildAt(n);
 			String thumb = sendid + "";
 			Bitmap bitmap = getBitmapFromMemCache(thumb);
 			if (bitmap == null)

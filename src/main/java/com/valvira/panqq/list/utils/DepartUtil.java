@@ -30,7 +30,7 @@ public class DepartUtil {
 		int num = 0;
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMember = (DepartMent) departMembers.next();
+			DepartMent departMember = departMembers.next();
 			if(departMember.getType()==typeId)
 			{
 				num++;
@@ -43,7 +43,7 @@ public class DepartUtil {
 		List<DepartMent> members = null;
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMember = (DepartMent) departMembers.next();
+			DepartMent departMember = departMembers.next();
 			if(departMember.getType()==typeId)
 			{
 				if (members == null) {
@@ -58,7 +58,7 @@ public class DepartUtil {
 	public static String getGroupName(int groupId) {
 		Iterator<Depart> departs = GloableParams.Departs.iterator();
 		while (departs.hasNext()) {
-			Depart depart = (Depart) departs.next();
+			Depart depart = departs.next();
 			if(depart.getId()==groupId)
 			{
 				return depart.getName();
@@ -72,7 +72,7 @@ public class DepartUtil {
 		DepartMent tempDepartMent;
 		for(int i=0;i<GloableParams.DepartMents.size();i++)
 		{
-       	 tempDepartMent = (DepartMent) GloableParams.DepartMents.get(i);
+       	 tempDepartMent = GloableParams.DepartMents.get(i);
        	 if(tempDepartMent.userId==userId)
        	 {
        		 return tempDepartMent.getName();
@@ -86,10 +86,10 @@ public class DepartUtil {
 		DepartMent tempDepartMent;
 		for(int i=0;i<GloableParams.DepartMents.size();i++)
 		{
-			tempDepartMent = (DepartMent) GloableParams.DepartMents.get(i);
+			tempDepartMent = GloableParams.DepartMents.get(i);
        	 if(tempDepartMent.userId==userId)
        	 {
-       		 power = (int) tempDepartMent.power;
+       		 power = tempDepartMent.power;
        		 break;
        	 }
         }
@@ -101,10 +101,10 @@ public class DepartUtil {
 		DepartMent tempPartyMember;
 		for(int i=0;i<GloableParams.DepartMents.size();i++)
 		{
-			tempPartyMember = (DepartMent) GloableParams.DepartMents.get(i);
+			tempPartyMember = GloableParams.DepartMents.get(i);
        	 if(tempPartyMember.userId==userId)
        	 {
-       		 power = (int) tempPartyMember.power;
+       		 power = tempPartyMember.power;
        		 break;
        	 }
         }
@@ -117,10 +117,10 @@ public class DepartUtil {
 		DepartMent departMent = null;
         for(int i=0;i<GloableParams.DepartMents.size();i++)
         {
-       	 departMent = (DepartMent) GloableParams.DepartMents.get(i);
+       	 departMent = GloableParams.DepartMents.get(i);
        	 if(departMent.userId== myId)
        	 {
-       		 power = (int) departMent.power;
+       		 power = departMent.power;
        		 typeId = departMent.type;
        		 break;
        	 }
@@ -153,7 +153,7 @@ public class DepartUtil {
 		int parentType1 = 0;
 		int parentType2 = 0;
 		while (departs.hasNext()) {
-			Depart depart = (Depart) departs.next();
+			Depart depart = departs.next();
 			if(depart.getId()==typeId1)
 			{
 				parentType1 = depart.type;
@@ -166,7 +166,7 @@ public class DepartUtil {
 		}
 		departs = GloableParams.Departs.iterator();
 		while (departs.hasNext()) {
-			Depart depart = (Depart) departs.next();
+			Depart depart = departs.next();
 			if(depart.getId()==typeId2)
 			{
 				parentType2 = depart.type;
@@ -191,7 +191,7 @@ public class DepartUtil {
 		DepartMent departMent = null;
         for(int i=0;i<GloableParams.DepartMents.size();i++)
 		{
-        	 departMent = (DepartMent) GloableParams.DepartMents.get(i);
+        	 departMent = GloableParams.DepartMents.get(i);
         	 if(departMent.userId==userId) {
         		 return departMent;
         	 }
@@ -203,7 +203,7 @@ public class DepartUtil {
 	public static Depart getDepart(int departId) {
 		Iterator<Depart> departs = GloableParams.Departs.iterator();
 		while (departs.hasNext()) {
-			Depart depart = (Depart) departs.next();
+			Depart depart = departs.next();
 			if(depart.getId()==departId)
 			{
 				return depart;

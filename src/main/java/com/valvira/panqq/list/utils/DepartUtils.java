@@ -17,7 +17,7 @@ public class DepartUtils {
 
 		Iterator<Depart> Departs = GloableParams.Departs.iterator();
 		while (Departs.hasNext()) {
-			Depart depart = (Depart) Departs.next();
+			Depart depart = Departs.next();
 			if (depart.getId() == typeId) {
 				depart.deptname = groupInfo.groupname;
 				return 1;
@@ -36,7 +36,7 @@ public class DepartUtils {
 	public static int deleteType(int typeId) {
 		Iterator<Depart> Departs = GloableParams.Departs.iterator();
 		while (Departs.hasNext()) {
-			Depart depart = (Depart) Departs.next();
+			Depart depart = Departs.next();
 			if (depart.getId() == typeId) {
 
 				GloableParams.Departs.remove(depart);
@@ -50,7 +50,7 @@ public class DepartUtils {
 	public static int editTypeName(int typeId, String typeName, int typeIndex) {
 		Iterator<Depart> Departs = GloableParams.Departs.iterator();
 		while (Departs.hasNext()) {
-			Depart depart = (Depart) Departs.next();
+			Depart depart = Departs.next();
 			if (depart.getId() == typeId) {
 
 				depart.setName(typeName);
@@ -65,7 +65,7 @@ public class DepartUtils {
 	public static int newMember(int userId,UserInfo userInfo) {
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMent = (DepartMent) departMembers.next();
+			DepartMent departMent = departMembers.next();
 			if (departMent.userId == userId) {
 				departMent.nickname = userInfo.nickname;
 				departMent.power = userInfo.power;
@@ -93,7 +93,7 @@ public class DepartUtils {
 	public static int deleteMember(int userId) {
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMent = (DepartMent) departMembers.next();
+			DepartMent departMent = departMembers.next();
 			if (departMent.userId == userId) {
 				GloableParams.DepartMents.remove(departMent);
 				return 1;
@@ -108,7 +108,7 @@ public class DepartUtils {
 			int memberIndex) {
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMent = (DepartMent) departMembers.next();
+			DepartMent departMent = departMembers.next();
 			if (departMent.userId == userId) {
 				departMent.setName(typeNickName);
 				departMent.setIndex(memberIndex);
@@ -123,7 +123,7 @@ public class DepartUtils {
 	public static int editMemberPower(int userId, int typeId) {
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMent = (DepartMent) departMembers.next();
+			DepartMent departMent = departMembers.next();
 			if (departMent.userId == userId) {
 				departMent.setPower(typeId);
 				return 1;
@@ -137,7 +137,7 @@ public class DepartUtils {
     public static int editMemberType(int userId, int typeId) {
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMent = (DepartMent) departMembers.next();
+			DepartMent departMent = departMembers.next();
 			if (departMent.userId == userId) {
 				departMent.setType(typeId);
 				return 1;
@@ -237,7 +237,7 @@ public class DepartUtils {
 		Iterator<Depart> Departs = GloableParams.Departs.iterator();
 		boolean flag=false;
 		while (Departs.hasNext()) {
-			Depart depart = (Depart) Departs.next();
+			Depart depart = Departs.next();
 			if (depart.getId() == typeId) {
 				flag=true;
 			}
@@ -279,7 +279,7 @@ public class DepartUtils {
 		Iterator<Depart> Departs = GloableParams.Departs.iterator();
 		boolean flag=false;
 		while (Departs.hasNext()) {
-			Depart depart = (Depart) Departs.next();
+			Depart depart = Departs.next();
 			if (depart.getId() == myId) {
 				depart.deptname = groupEditInfo.groupname;
 				flag=true;
@@ -301,7 +301,7 @@ public class DepartUtils {
 		int userId =  GloableParams.m_szUserId;
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMent = (DepartMent) departMembers.next();
+			DepartMent departMent = departMembers.next();
 			if (departMent.userId == userId) {
 				GloableParams.DepartMents.remove(departMent);
 				return 1;
@@ -318,7 +318,7 @@ public class DepartUtils {
 		int groupId =  0;
 		Iterator<DepartMent> departMembers = GloableParams.DepartMents.iterator();
 		while (departMembers.hasNext()) {
-			DepartMent departMent = (DepartMent) departMembers.next();
+			DepartMent departMent = departMembers.next();
 			if (departMent.userId == myId) {
 				groupId = departMent.getId();
 				power = departMent.power;
@@ -339,7 +339,7 @@ public class DepartUtils {
 			}
 
 			for (int index = 0; index < groups.size(); index++) {
-				Depart group = (Depart) groups.get(index);
+				Depart group = groups.get(index);
 				if (group.Id == groupId) {
 					if (group.type > 0) {
 						groupId = group.type;
@@ -358,7 +358,7 @@ public class DepartUtils {
 		destTop:
 		while (destGroupId > 0) {
 			for (int index = 0; index < groups.size(); index++) {
-				Depart group = (Depart) groups.get(index);
+				Depart group = groups.get(index);
 				if (group.Id == destGroupId) {
 					if (group.type > 0) {
 						destGroupId = group.type;

@@ -25,7 +25,7 @@ public class FriendUtil {
 		int num = 0;
 		Iterator<Friend> friends = GloableParams.Friends.iterator();
 		while (friends.hasNext()) {
-			Friend friend = (Friend) friends.next();
+			Friend friend = friends.next();
 			if(friend.type==typeId)
 			{
 				num++;
@@ -42,7 +42,7 @@ public class FriendUtil {
 		List<Friend> members = null;
 		Iterator<Friend> friends = GloableParams.Friends.iterator();
 		while (friends.hasNext()) {
-			Friend friend = (Friend) friends.next();
+			Friend friend = friends.next();
 			if(friend.type==typeId)
 			{
 				if (members == null) {
@@ -59,7 +59,7 @@ public class FriendUtil {
 	   Friend tempFriend;
 	   for(int i=0;i<GloableParams.Friends.size();i++)
 	   {
-		   tempFriend = (Friend) GloableParams.Friends.get(i);
+		   tempFriend = GloableParams.Friends.get(i);
 		   if(tempFriend.userId==userId)
 		   {
 			   return tempFriend.getName();
@@ -71,7 +71,7 @@ public class FriendUtil {
 	public static String getGroupName(int groupId) {
 		Iterator<FriendType> friendTypes = GloableParams.FriendTypes.iterator();
 		while (friendTypes.hasNext()) {
-			FriendType friendType = (FriendType) friendTypes.next();
+			FriendType friendType = friendTypes.next();
 			if(friendType.getId()==groupId)
 			{
 				return friendType.getName();
@@ -94,7 +94,7 @@ public class FriendUtil {
        Friend tempFriend;
        for(int i=0;i<GloableParams.Friends.size();i++)
        {
-    	   tempFriend = (Friend) GloableParams.Friends.get(i);
+    	   tempFriend = GloableParams.Friends.get(i);
     	   if(tempFriend.userId==userId)
     	   {
     		  type = tempFriend.type;
@@ -113,7 +113,7 @@ public class FriendUtil {
 		Friend tempFriend;
 		for(int i=0;i<GloableParams.Friends.size();i++)
 		{
-			tempFriend = (Friend) GloableParams.Friends.get(i);
+			tempFriend = GloableParams.Friends.get(i);
 			if(tempFriend.userId==userId)
 			{
 				return tempFriend;

@@ -15,7 +15,7 @@ public class FriendUtils {
 	
 		Iterator<FriendType> friendTypes = GloableParams.FriendTypes.iterator();
 		while (friendTypes.hasNext()) {
-			FriendType friendType = (FriendType) friendTypes.next();
+			FriendType friendType = friendTypes.next();
 			if (friendType.getId() == typeId) {
 				return 1;
 			}
@@ -34,7 +34,7 @@ public class FriendUtils {
 	public static int deleteType(int typeId) {
 		Iterator<FriendType> friendTypes = GloableParams.FriendTypes.iterator();
 		while (friendTypes.hasNext()) {
-			FriendType friendType = (FriendType) friendTypes.next();
+			FriendType friendType = friendTypes.next();
 			if(friendType.getId()==typeId){
 				
 				GloableParams.FriendTypes.remove(friendType);
@@ -48,7 +48,7 @@ public class FriendUtils {
 	public static int editTypeName(int typeId, String typeName,int typeIndex) {
 		Iterator<FriendType> friendTypes = GloableParams.FriendTypes.iterator();
 		while (friendTypes.hasNext()) {
-			FriendType friendType = (FriendType) friendTypes.next();
+			FriendType friendType = friendTypes.next();
 			if(friendType.getId()==typeId){
 				
 				friendType.setName(typeName);
@@ -63,7 +63,7 @@ public class FriendUtils {
 	public static int newMember(int userId ,UserInfo userInfo){
 		Iterator<Friend> friends = GloableParams.Friends.iterator();
 		while (friends.hasNext()) {
-			Friend friend = (Friend) friends.next();
+			Friend friend = friends.next();
 			if(friend.userId==userId){
 				friend.nickname = userInfo.nickname;
 				friend.type = userInfo.type;
@@ -92,7 +92,7 @@ public class FriendUtils {
 	public static int deleteMember(int userId){
 		Iterator<Friend> friends = GloableParams.Friends.iterator();
 		while (friends.hasNext()) {
-			Friend friend = (Friend) friends.next();
+			Friend friend = friends.next();
 			if(friend.userId==userId){
 				GloableParams.Friends.remove(friend);
 				return 1;
@@ -106,7 +106,7 @@ public class FriendUtils {
 	public static int editMemberName(int userId, String typeNickName,int memberIndex) {
 		Iterator<Friend> friends = GloableParams.Friends.iterator();
 		while (friends.hasNext()) {
-			Friend friend = (Friend) friends.next();
+			Friend friend = friends.next();
 			if(friend.userId==userId){
 			
 				friend.setName(typeNickName);
@@ -122,7 +122,7 @@ public class FriendUtils {
    public static int editMemberType(int userId, int typeId) {
 	   Iterator<Friend> friends = GloableParams.Friends.iterator();
 		while (friends.hasNext()) {
-			Friend friend = (Friend) friends.next();
+			Friend friend = friends.next();
 			if(friend.userId==userId){
 			
 				friend.setUserType(typeId);
@@ -163,7 +163,7 @@ public class FriendUtils {
 		int count = 0  ;
 		List<Friend> Friends=GloableParams.Friends;
 		for( int index = 0 ;index < Friends.size();index++){
-			Friend friend = (Friend)Friends.get(index);
+			Friend friend = Friends.get(index);
 			if(friend.type==type){
 				count++;
 			}
@@ -176,7 +176,7 @@ public class FriendUtils {
 		List<Friend> Friends=GloableParams.Friends;
 		for( int index = 0 ;index < Friends.size();index++){
 			
-			Friend friend = (Friend)Friends.get(index);
+			Friend friend = Friends.get(index);
 			if(friend.userId==userId)
 			{
 				type = friend.type;
