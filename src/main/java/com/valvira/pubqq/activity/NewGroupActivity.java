@@ -444,17 +444,17 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 			Utils.finish(NewGroupActivity.this);
 		}else if(nViewId == R.id.btn_askcreate){//申请创建群
 			if(checkValid(0) > 0) return;
-			AskInfo askInfo = new AskInfo(strGroupName,nImage,nType,(int)nEnyear);
+			AskInfo askInfo = new AskInfo(strGroupName,nImage,nType,nEnyear);
 			askInfo.message = strMessage;
 			createGroup(askInfo);
 		}else if(nViewId == R.id.btn_paycreate){//支付创建群
 			if(checkValid(0) > 0) return;
-			AskInfo askInfo = new AskInfo(strGroupName,(int)nImage,(int)nType,(int)nEnyear);
+			AskInfo askInfo = new AskInfo(strGroupName,nImage,nType,nEnyear);
 			askInfo.message = strMessage;
 			createGroup(askInfo);
 		}else if(nViewId == R.id.btn_admincreate){//系统管理员创建群
 			if(checkValid(1) > 0) return;
-			GroupInfo info = new GroupInfo(strGroupName,(int)nImage,(int)nType,(int)nEnyear);
+			GroupInfo info = new GroupInfo(strGroupName,nImage,nType,nEnyear);
 			info.level = 2;
 			info.index = 0x0000000a;
 			info.openlevel = iLevel;

@@ -510,8 +510,8 @@ public class UserSuperInfoActivity extends BaseActivity implements
 		markClient.putMarkVote(2, nUserId, virDigamond, new getCallBack() {
 			@Override
 			public void onSuccess(int successCode, byte[] usermessage) {
-				byte myMarkTime = (byte) usermessage[4];
-				byte myMarkMaxTime = (byte) usermessage[8];
+				byte myMarkTime = usermessage[4];
+				byte myMarkMaxTime = usermessage[8];
 				runOnUiThread(new Runnable() {
 					public void run() {
 						getLoadingDialog("正在投票中...").dismiss();

@@ -747,7 +747,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
 		}
 		else
 		{
-			FileUtils.openFile(file, (Activity) context);
+			FileUtils.openFile(file, context);
 		}
 		
 		if(message.direct==1 && message.isAcked==false)//发送回执

@@ -100,7 +100,7 @@ public class Fragment_Live extends Fragment implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				LivePerson person = (LivePerson) livelist.get(position);
+				LivePerson person = livelist.get(position);
 				
 				Intent intent = new Intent(getActivity(), LiveWatchActivity.class);
 				intent.putExtra("Publishid",  person.getSendId());

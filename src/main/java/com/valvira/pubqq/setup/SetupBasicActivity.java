@@ -362,7 +362,7 @@ public class SetupBasicActivity extends BaseActivity implements View.OnClickList
         Date curDate = new Date();
         int iCurTime = (int) curDate.getTime() / 1000;
 
-        if ((int) (GloableParams.m_szUserId) == nMyTime) {
+        if (GloableParams.m_szUserId == nMyTime) {
             if (iCurTime - 10000 < 20) {
                 return;
             }

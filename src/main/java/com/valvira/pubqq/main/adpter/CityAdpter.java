@@ -491,7 +491,7 @@ public class CityAdpter extends ExTreeAdapter{
 
         private void init(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View convertView = (View) inflater.inflate(R.layout.layout_item_treegroup, parent, false);
+            View convertView = inflater.inflate(R.layout.layout_item_treegroup, parent, false);
             addView(convertView);
 
             nameView = (TextView) convertView.findViewById(R.id.groupName);
@@ -530,7 +530,7 @@ public class CityAdpter extends ExTreeAdapter{
 
         private void init(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View convertView = (View) inflater.inflate(R.layout.layout_item_treechild, parent, false);
+            View convertView = inflater.inflate(R.layout.layout_item_treechild, parent, false);
             addView(convertView);
 
             imgView = (ImageView) convertView.findViewById(R.id.contactIcon);

@@ -220,7 +220,7 @@ public class TreeAdpter extends BaseAdapter {
     				
     				if (position == nIndex)
     				{
-    					return (DepartMent) childList.get(m);
+    					return childList.get(m);
     				}
     				nIndex++;
     			}
@@ -237,7 +237,7 @@ public class TreeAdpter extends BaseAdapter {
     			
     			if (position == nIndex)
     			{
-    				return (DepartMent) childList.get(k);
+    				return childList.get(k);
     			}
     			nIndex++;
     		}
@@ -458,7 +458,7 @@ public class TreeAdpter extends BaseAdapter {
 
         
         if (viewType == VIEW_TYPE_GROUP) { //分组
-            final GroupView groupView = (GroupView)viewHolder.groupView;
+            final GroupView groupView = viewHolder.groupView;
                         
             final Depart groupBean=(Depart) getItem(position);
             groupView.setName(groupBean.getName());
@@ -523,7 +523,7 @@ public class TreeAdpter extends BaseAdapter {
             });
 
         } else {//子定义
-            final ChildView childView = (ChildView)viewHolder.childView;
+            final ChildView childView = viewHolder.childView;
             
             final DepartMent childBean=(DepartMent) getItem(position);
             childView.setName(childBean.getName());
