@@ -6,8 +6,7 @@ public interface ProtocolConstants {
     int protocolCode = initProtocolCode();
 
     static int initProtocolCode() {
-        int temp = 71;
-        return temp;
+        return 71;
     }
 
     @Override

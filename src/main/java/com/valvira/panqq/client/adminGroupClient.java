@@ -169,8 +169,7 @@ public class adminGroupClient extends Thread {
 			this.socket.connect(address, 5000);
 			this.outputStream = this.socket.getOutputStream();
 			this.outputStream.write(data);
-			int result = 1;
-			return result;
+			return 1;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			this.callback.onFailure(0, "连接超时!请确认该IP是否已经启动服务端!");
