@@ -70,7 +70,7 @@ public abstract class BaseMessageSender {
 		else if (msgType == 9)
 			return new ReadReceiptPacket(message, sendId, recvId);
 		else if (msgType == 10)
-			return new CustomMessage2(message, sendId, recvId);
+			return new CustomMessagePacket(message, sendId, recvId);
 		return null;
 	}
 

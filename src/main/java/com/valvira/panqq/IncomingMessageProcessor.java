@@ -68,7 +68,7 @@ public class IncomingMessageProcessor {
 			msgPacket = new ReadReceiptPacket(packet);
 			break;
 		case 10:
-			msgPacket = new CustomMessage2(packet);
+			msgPacket = new CustomMessagePacket(packet);
 			break;
 		default:
 			return;

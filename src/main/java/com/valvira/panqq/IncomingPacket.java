@@ -166,7 +166,7 @@ public class IncomingPacket {
                                 packet6.updateFilePos();
                             basepacket = packet6;
                         } else if (type == 10) {
-                            CustomMessage2 packet11 = new CustomMessage2(realData);
+                            CustomMessagePacket packet11 = new CustomMessagePacket(realData);
                             packet11.deliver();
                             packet11.updateRecent();
                             packet11.setTranType(35);

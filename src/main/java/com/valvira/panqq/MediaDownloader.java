@@ -136,7 +136,7 @@ public class MediaDownloader {
                 downloadFile();
             }
         } else if (type == 10) {
-            CustomMessage2 customMsg = new CustomMessage2(packet);
+            CustomMessagePacket customMsg = new CustomMessagePacket(packet);
             customMsg.deliver();
             customMsg.updateRecent();
             customMsg.updateFilePos();

@@ -180,11 +180,11 @@ public class MessageSender2
             if (this.message.getMsgType() != 10) {
                 return 0;
             }
-            basePacket = new CustomMessage2(this.message, this.localId, this.peerId);
+            basePacket = new CustomMessagePacket(this.message, this.localId, this.peerId);
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((CustomMessage2)basePacket).buildPacket();
+            this.packet = ((CustomMessagePacket)basePacket).buildPacket();
         }
         basePacket.updateFilePos();
         return 1;

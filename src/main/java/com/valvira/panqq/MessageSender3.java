@@ -149,7 +149,7 @@ public class MessageSender3 {
 				this.packetBuffer = packet.buildPacket();
 				packet.updateFilePos();
 			} else if (msg.getMsgType() == 10) {
-				CustomMessage2 packet = new CustomMessage2(msg, sendId, recvId);
+				CustomMessagePacket packet = new CustomMessagePacket(msg, sendId, recvId);
 				packet.sender = fromName;
 				packet.filePos = chatKind;
 				this.packetBuffer = packet.buildPacket();

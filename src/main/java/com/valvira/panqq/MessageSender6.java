@@ -341,7 +341,7 @@ public class MessageSender6 {
                 packet = photoChat.buildPacket();
                 photoChat.updateFilePos();
             } else if (message.getMsgType() == 10) {
-                CustomMessage2 photoChat = new CustomMessage2(message, sendId, recvId);
+                CustomMessagePacket photoChat = new CustomMessagePacket(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();

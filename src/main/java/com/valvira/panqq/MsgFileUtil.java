@@ -346,7 +346,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 10)  
 					{
-						nRet = new CustomMessage2(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new CustomMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 												
 
@@ -577,7 +577,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 10)  
 					{
-						nRet = new CustomMessage2(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new CustomMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 
 					if(nRet > 0)

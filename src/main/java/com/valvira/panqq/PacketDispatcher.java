@@ -187,7 +187,7 @@ public class PacketDispatcher {
                                     return;
                                 }
                             } else {
-                                CustomMessage2 customMessage = new CustomMessage2(buf);
+                                CustomMessagePacket customMessage = new CustomMessagePacket(buf);
                                 messagePacket = customMessage;
                                 customMessage.decode();
                                 customMessage.deliver();

@@ -303,7 +303,7 @@ public class RecentFileUtil {
 			        			at_id,real_id,mainType,content_len,timestamp);//用户状态消息
 			           msgRet = spp.createRecent(destusrid, isLoadToUnread);	
 				   } else if (cmdContent == 10) {//web端自定义消息
-			    	   CustomMessage2 cm = new CustomMessage2(bodybyte,
+			    	   CustomMessagePacket cm = new CustomMessagePacket(bodybyte,
 			    	  		  at_id,real_id,mainType,content_len,timestamp);
 			    	   msgRet = cm.createRecent(destusrid, isLoadToUnread);
 		           } 
@@ -614,7 +614,7 @@ public class RecentFileUtil {
 			        			at_id,real_id,mainType,content_len,timestamp);//用户状态消息
 			           msgRet = spp.createRecent(destusrid, isLoadToUnread);	
 				   } else if (cmdContent == 10) {//web端自定义消息
-			    	   CustomMessage2 cm = new CustomMessage2(bodybyte,
+			    	   CustomMessagePacket cm = new CustomMessagePacket(bodybyte,
 			    	  		  at_id,real_id,mainType,content_len,timestamp);
 			    	   msgRet = cm.createRecent(destusrid, isLoadToUnread);
 		           }

@@ -5,9 +5,9 @@ import com.valvira.panqq.chat.entity.CustomMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
 
 // 自定义消息包（消息类型10），对应 CustomMessageBody；正文是原样的字节（MessagePacket 的 0x0A 分支）
-public class CustomMessage2 extends MessagePacket {
+public class CustomMessagePacket extends MessagePacket {
 
-	public CustomMessage2(EMMessage msg, int sendId, int recvId) {
+	public CustomMessagePacket(EMMessage msg, int sendId, int recvId) {
 		super.bindMessage(msg, sendId, recvId);
 		this.version = 10;
 		CustomMessageBody body = (CustomMessageBody) this.message.getBody();
@@ -18,11 +18,11 @@ public class CustomMessage2 extends MessagePacket {
 		this.parsed = 1;
 	}
 
-	public CustomMessage2(byte[] data) {
+	public CustomMessagePacket(byte[] data) {
 		super.parsePacket(data);
 	}
 
-	public CustomMessage2(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
+	public CustomMessagePacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
 		this.version = 10;
 		super.parseFields(data, sendId, recvId, chatType, length, time);
 	}
