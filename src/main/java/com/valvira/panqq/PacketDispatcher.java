@@ -266,12 +266,12 @@ public class PacketDispatcher {
             NearPeoplePacket peoplePacket = new NearPeoplePacket(packetData);
             int sendId = peoplePacket.sendId;
             if ((sendId >= 1000) && (sendId < 10000)) {
-                NearPeerSender2 peerSender;
+                NearPeoplePacketSender peerSender;
                 if (cmdId == 4112) {
                     int action = peoplePacket.updateOrAddPeer();
                     if (action == 2) {
                         NearPeople people = peoplePacket.currentPeople;
-                        peerSender = new NearPeerSender2(people, 4113);
+                        peerSender = new NearPeoplePacketSender(people, 4113);
 
                     } else {
                         if (action != 3) {
@@ -279,7 +279,7 @@ public class PacketDispatcher {
                         }
 
                         NearPeople people = peoplePacket.currentPeople;
-                        peerSender = new NearPeerSender2(people, 4120);
+                        peerSender = new NearPeoplePacketSender(people, 4120);
 
                     }
                     peerSender.sendUdp();
@@ -289,7 +289,7 @@ public class PacketDispatcher {
                         return "SEND_MSG_OK";
                     }
                     NearPeople people = peoplePacket.currentPeople;
-                    peerSender = new NearPeerSender2(people, 4115);
+                    peerSender = new NearPeoplePacketSender(people, 4115);
 
                     peerSender.sendUdp();
                     return "SEND_MSG_OK";
@@ -309,7 +309,7 @@ public class PacketDispatcher {
                             return "SEND_MSG_OK";
                         }
                         NearPeople people = peoplePacket.currentPeople;
-                        peerSender = new NearPeerSender2(people, 4115);
+                        peerSender = new NearPeoplePacketSender(people, 4115);
 
                         peerSender.sendUdp();
                         return "SEND_MSG_OK";
@@ -330,7 +330,7 @@ public class PacketDispatcher {
                             return "SEND_MSG_OK";
                         }
                         NearPeople people = peoplePacket.currentPeople;
-                        peerSender = new NearPeerSender2(people, 4117);
+                        peerSender = new NearPeoplePacketSender(people, 4117);
 
                         peerSender.sendUdp();
                         return "SEND_MSG_OK";
@@ -345,7 +345,7 @@ public class PacketDispatcher {
                         }
 
                         NearPeople people = peoplePacket.currentPeople;
-                        peerSender = new NearPeerSender2(people, 4119);
+                        peerSender = new NearPeoplePacketSender(people, 4119);
 
                         peerSender.sendUdp();
                         return "SEND_MSG_OK";
@@ -362,7 +362,7 @@ public class PacketDispatcher {
                             return "SEND_MSG_OK";
                         }
                         NearPeople people = peoplePacket.currentPeople;
-                        peerSender = new NearPeerSender2(people, 4130);
+                        peerSender = new NearPeoplePacketSender(people, 4130);
 
                         peerSender.sendUdp();
                         return "SEND_MSG_OK";

@@ -10,12 +10,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public class NearPeerSender2 {
+public class NearPeoplePacketSender {
     private int peerId;
     private NearPeople peer;
     private int mode;
 
-    public NearPeerSender2(NearPeople peer, int mode) {
+    public NearPeoplePacketSender(NearPeople peer, int mode) {
         this.peer = peer;
         this.mode = mode;
         this.peerId = peer.getSendId();
