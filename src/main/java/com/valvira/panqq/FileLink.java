@@ -15,7 +15,7 @@ public class FileLink {
     public int dstId;
     public int linkKind;
     public Socket socket;
-    public FileSendTask2 fileWorker;
+    public BigFileUploadThread fileWorker;
     public BigFileDownloadSingle fileStream;
     public FileLink()
     {

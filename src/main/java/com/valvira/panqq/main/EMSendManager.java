@@ -25,7 +25,7 @@ import com.valvira.panqq.SmallTextSender;
 import com.valvira.panqq.ConversationSender;
 import com.valvira.panqq.FileMessageSender;
 import com.valvira.panqq.ChatPacketSender;
-import com.valvira.panqq.FileSendTask2;
+import com.valvira.panqq.BigFileUploadThread;
 import com.valvira.panqq.UdpMessageSender;
 import com.valvira.panqq.LargeSender;
 import com.valvira.panqq.FileMessageSender2;
@@ -91,7 +91,7 @@ public class EMSendManager {
 			return false;
 		}
 		if(message.getChatType()>=5){
-  		 FileSendTask2 bigFileUploader = new FileSendTask2(message,1,1);
+  		 BigFileUploadThread bigFileUploader = new BigFileUploadThread(message,1,1);
   		 bigFileUploader.setCallback(callback);
   		 bigFileUploader.start10();
 	      }
@@ -117,7 +117,7 @@ public class EMSendManager {
 	   		  }
 	   			  
 	   	  }.start();
-	   	  FileSendTask2 fileTaskEx = new FileSendTask2(message,1,1);
+	   	  BigFileUploadThread fileTaskEx = new BigFileUploadThread(message,1,1);
 	   	  fileTaskEx.setCallback(callback);
 	   	  fileTaskEx.start10();
 		     

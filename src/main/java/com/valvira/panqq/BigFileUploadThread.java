@@ -20,7 +20,7 @@ import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-public class FileSendTask2 implements Runnable {
+public class BigFileUploadThread implements Runnable {
 
 	private EMMessage message;
 	private boolean running;
@@ -180,7 +180,7 @@ public class FileSendTask2 implements Runnable {
 		this.callback = callback;
 	}
 
-	public FileSendTask2(EMMessage message, int chatType, int otherId) {
+	public BigFileUploadThread(EMMessage message, int chatType, int otherId) {
 		super();
 		this.message = message;
 	}
