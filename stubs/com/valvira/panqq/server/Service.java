@@ -1432,7 +1432,7 @@ class Service {
 		return null;
 	}
 
-	// the server route (FileMessageSender2, MediaMessageSender on E): a chat packet sealed with packHeaderChecked; types
+	// the server route (ServerPlainSender, MediaMessageSender on E): a chat packet sealed with packHeaderChecked; types
 	// 2/4/5/6 carry after it, at ((size + 4) / 8) * 8, a 64-byte file head (length at +8, GBK name at +16) and the
 	// file, which is kept by its name for MessageDownloadTask. The packet is relayed as the UDP relay does (kept for
 	// one offline); 100 tells the sender it is kept.

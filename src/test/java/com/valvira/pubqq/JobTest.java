@@ -225,7 +225,7 @@ public abstract class JobTest {
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), field);
 	}
 
-	// a user's text to a user or group, as FileMessageSender2 hands it to the server to relay (kept while the receiver
+	// a user's text to a user or group, as ServerPlainSender hands it to the server to relay (kept while the receiver
 	// is away); the message as the sender's chat keeps it (for its 撤回)
 	protected EMMessage leftBy(int from, String name, String text, int chatType, int to) {
 		return leftBy(from, name, new TextMessageBody(text), chatType, to);

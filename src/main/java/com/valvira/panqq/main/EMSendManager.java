@@ -28,7 +28,7 @@ import com.valvira.panqq.ChatPacketSender;
 import com.valvira.panqq.BigFileUploadThread;
 import com.valvira.panqq.UdpMessageSender;
 import com.valvira.panqq.LargeSender;
-import com.valvira.panqq.FileMessageSender2;
+import com.valvira.panqq.ServerPlainSender;
 import com.valvira.panqq.MessageSender5;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.FileSendThread;
@@ -708,7 +708,7 @@ public class EMSendManager {
    		 if(message.getMsgType()== 1)
      	 {
   		   message.status = EMMessage.Status.INPROGRESS; 
-	       FileMessageSender2 filemessageSend = new FileMessageSender2(message,1);
+	       ServerPlainSender filemessageSend = new ServerPlainSender(message,1);
  		   filemessageSend.setCallback(callback);
  		   filemessageSend.send();
  		   return true;
@@ -763,7 +763,7 @@ public class EMSendManager {
     	}    
       	else if(message.getMsgType()== 7){
 		   message.status = EMMessage.Status.INPROGRESS;
-	  		   FileMessageSender2 filemessageSend = new FileMessageSender2(message,1);
+	  		   ServerPlainSender filemessageSend = new ServerPlainSender(message,1);
 	  		   filemessageSend.setCallback(callback);
 	 		   filemessageSend.send();
 		     return true;	 		 
@@ -771,7 +771,7 @@ public class EMSendManager {
       	 else if(message.getMsgType()== 9)
     	 {
        	    message.status = EMMessage.Status.INPROGRESS; 
-		    FileMessageSender2 filemessageSend = new FileMessageSender2(message,1);
+		    ServerPlainSender filemessageSend = new ServerPlainSender(message,1);
 	    	filemessageSend.setCallback(callback);
 	    	filemessageSend.send();
 	    	   return true;
@@ -779,7 +779,7 @@ public class EMSendManager {
         else if(message.getMsgType()== 8)
    		 {
        	    message.status = EMMessage.Status.INPROGRESS;
-   		    FileMessageSender2 msgFileSender= new FileMessageSender2(message,1);
+   		    ServerPlainSender msgFileSender= new ServerPlainSender(message,1);
    		    msgFileSender.setCallback(callback);
    		   msgFileSender.send();
    	    	   return true;		   
@@ -787,14 +787,14 @@ public class EMSendManager {
       	else if(message.getMsgType()== 10)
 		  {
             message.status = EMMessage.Status.INPROGRESS;
-  		    FileMessageSender2 filemessageSend = new FileMessageSender2(message,1);
+  		    ServerPlainSender filemessageSend = new ServerPlainSender(message,1);
     		filemessageSend.setCallback(callback);
     		filemessageSend.send();
     	   return true;
 		  }
       	else{
       		message.status = EMMessage.Status.INPROGRESS;
-      		FileMessageSender2 filemessageSend = new FileMessageSender2(message,1);
+      		ServerPlainSender filemessageSend = new ServerPlainSender(message,1);
     		filemessageSend.setCallback(callback);
     		filemessageSend.send();
     	   return true;
@@ -912,7 +912,7 @@ public class EMSendManager {
 		  }
       	else{
       		message.status = EMMessage.Status.INPROGRESS;
-      		FileMessageSender2 filemessageSend = new FileMessageSender2(message,1);
+      		ServerPlainSender filemessageSend = new ServerPlainSender(message,1);
     		filemessageSend.setCallback(callback);
     		filemessageSend.send();
     	   return true;

@@ -3,9 +3,9 @@ package com.valvira.panqq;
 import com.valvira.panqq.chat.entity.EMMessage;
 
 /** Sends a message without attached file (text, location, big-file notice, call, emotion, custom) to the server (port K), which keeps it and forwards it. */
-public class FileMessageSender2 extends BaseMessageSender {
+public class ServerPlainSender extends BaseMessageSender {
 
-	public FileMessageSender2(EMMessage message, int sendReceipt) {
+	public ServerPlainSender(EMMessage message, int sendReceipt) {
 		super(message, 34, PLAIN);
 	}
 
