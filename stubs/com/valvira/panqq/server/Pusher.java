@@ -83,7 +83,7 @@ class Pusher {
 				return;
 			if (Service.plain(cmd)) {
 				s.lastSeen = System.currentTimeMillis();
-				if (cmd <= 0x2FFF) { // MessageSender5: a sealed chat packet, any datagram back tells it is delivered
+				if (cmd <= 0x2FFF) { // ServerUdpSender: a sealed chat packet, any datagram back tells it is delivered
 					PacketCipher.xorBodyAfterHeader(d);
 					answer(Service.code(100), address, port);
 				}

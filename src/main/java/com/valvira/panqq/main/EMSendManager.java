@@ -29,7 +29,7 @@ import com.valvira.panqq.BigFileUploadThread;
 import com.valvira.panqq.UdpMessageSender;
 import com.valvira.panqq.LargeSender;
 import com.valvira.panqq.ServerPlainSender;
-import com.valvira.panqq.MessageSender5;
+import com.valvira.panqq.ServerUdpSender;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.FileSendThread;
 import com.valvira.panqq.MessageSender6;
@@ -817,7 +817,7 @@ public class EMSendManager {
    		 if(message.getMsgType()== 1)
      	 {
    			 message.status = EMMessage.Status.INPROGRESS;
-	       MessageSender5 messageSender5= new MessageSender5(message,1);
+	       ServerUdpSender messageSender5= new ServerUdpSender(message,1);
  		   messageSender5.setCallback(callback);
  		   messageSender5.execute2();
 		 return true;
@@ -872,7 +872,7 @@ public class EMSendManager {
     	}    
       	else if(message.getMsgType()== 7){
 		  message.status = EMMessage.Status.INPROGRESS;
-	  		   MessageSender5 messageSender = new MessageSender5(message,1);
+	  		   ServerUdpSender messageSender = new ServerUdpSender(message,1);
 	  		   messageSender.setCallback(callback);
 	  		   messageSender.execute2();
 		     return true;
@@ -881,7 +881,7 @@ public class EMSendManager {
       	 else if(message.getMsgType()== 9)
     	 {
        	   message.status = EMMessage.Status.INPROGRESS;
-	       MessageSender5 messageSender5= new MessageSender5(message,1);
+	       ServerUdpSender messageSender5= new ServerUdpSender(message,1);
  		   messageSender5.setCallback(callback);
  		   messageSender5.execute2();
 	    	   return true;
@@ -889,7 +889,7 @@ public class EMSendManager {
       	 else if(message.getMsgType()== 3)
     	 {
        	   message.status = EMMessage.Status.INPROGRESS;
-	       MessageSender5 messageSender5= new MessageSender5(message,1);
+	       ServerUdpSender messageSender5= new ServerUdpSender(message,1);
  		   messageSender5.setCallback(callback);
  		   messageSender5.execute2();
 	    	   return true;
@@ -897,7 +897,7 @@ public class EMSendManager {
         else if(message.getMsgType()== 8)
    		 {
        	    message.status = EMMessage.Status.INPROGRESS;
-   		    MessageSender5 messageSender = new MessageSender5(message,1);
+   		    ServerUdpSender messageSender = new ServerUdpSender(message,1);
    		    messageSender.setCallback(callback);
    		    messageSender.execute2();
    	    	return true;		   
@@ -905,7 +905,7 @@ public class EMSendManager {
       	else if(message.getMsgType()== 10)
 		  {
             message.status = EMMessage.Status.INPROGRESS;
-  		    MessageSender5 messageSender = new MessageSender5(message,1);
+  		    ServerUdpSender messageSender = new ServerUdpSender(message,1);
     		messageSender.setCallback(callback);
     		messageSender.execute2();
     	   return true;

@@ -9,11 +9,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /** Sends a message without attached file as a UDP datagram to the server's relay port (G), which forwards it; the alternate server route. */
-public class MessageSender5 extends BaseMessageSender {
+public class ServerUdpSender extends BaseMessageSender {
 
 	private int serverPort = NetConfig.serverPortG;
 
-	public MessageSender5(EMMessage message, int sendReceipt) {
+	public ServerUdpSender(EMMessage message, int sendReceipt) {
 		super(message, 34, PLAIN);
 	}
 
