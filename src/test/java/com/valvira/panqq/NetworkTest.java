@@ -147,7 +147,7 @@ public class NetworkTest {
 		assertEquals(0, awaitBroadcast(app.getNewUserLoginBroadcastAction()).getIntExtra("mode", -1));
 	}
 
-	// A text message sent by MessageSender2 over loopback to TcpListener's port is decoded into an EMMessage.
+	// A text message sent by PeerTcpSender over loopback to TcpListener's port is decoded into an EMMessage.
 	@Test
 	public void textOverTcpToTheListenerBecomesAMessage() throws Exception {
 		ServerSocket probe = new ServerSocket(0);
@@ -166,7 +166,7 @@ public class NetworkTest {
 		sent.setSendId(10002);
 		sent.setRecvId(10001);
 		sent.addBody(new TextMessageBody("在吗"));
-		MessageSender2 sender = new MessageSender2(sent, 1);
+		PeerTcpSender sender = new PeerTcpSender(sent, 1);
 		sender.setCallback(new msgCallBack() {
 			public void onFailure(int code, String text) {}
 			public void onError(int code, String text) {}

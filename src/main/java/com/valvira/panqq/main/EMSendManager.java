@@ -17,7 +17,7 @@ import com.valvira.panqq.BigFileDownloadSingle;
 import com.valvira.panqq.FileTransferTask;
 import com.valvira.panqq.SocketFileSender;
 import com.valvira.panqq.FileDownloadTask;
-import com.valvira.panqq.MessageSender2;
+import com.valvira.panqq.PeerTcpSender;
 import com.valvira.panqq.MediaMessageSender;
 import com.valvira.panqq.MessageSender3;
 import com.valvira.panqq.MessageSender4;
@@ -451,7 +451,7 @@ public class EMSendManager {
     	 if(message.getMsgType()== 1)
    	 {
 		 message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender2 msgSender= new MessageSender2(message,1);
+		 PeerTcpSender msgSender= new PeerTcpSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 
@@ -486,7 +486,7 @@ public class EMSendManager {
 	}      	
    	else if(message.getMsgType()== 7){
 		   message.status = EMMessage.Status.INPROGRESS;
-	  		   MessageSender2 msgSender = new MessageSender2(message,1);
+	  		   PeerTcpSender msgSender = new PeerTcpSender(message,1);
 	  		   msgSender.setCallback(callback);
 	  		   msgSender.send();
 	  		 
@@ -494,7 +494,7 @@ public class EMSendManager {
    	 else if(message.getMsgType()== 9)
 		 {
 		 message.status = EMMessage.Status.INPROGRESS;
-  		   MessageSender2 msgSender = new MessageSender2(message,1);
+  		   PeerTcpSender msgSender = new PeerTcpSender(message,1);
   		   msgSender.setCallback(callback);
   		   msgSender.send();
 		 
@@ -502,20 +502,20 @@ public class EMSendManager {
     	 else if(message.getMsgType()== 8)
 		   {
     		 message.status = EMMessage.Status.INPROGRESS;
-   		   MessageSender2 msgSender = new MessageSender2(message,1);
+   		   PeerTcpSender msgSender = new PeerTcpSender(message,1);
    		   msgSender.setCallback(callback);
    		   msgSender.send();
 		   }    
     	 	 else if(message.getMsgType()== 10)
 		  {
     	 		 message.status = EMMessage.Status.INPROGRESS;
-   		   MessageSender2 messagesender = new MessageSender2(message,1);
+   		   PeerTcpSender messagesender = new PeerTcpSender(message,1);
    		   messagesender.setCallback(callback);
    		   messagesender.send();
 		  } 
     	 else{
     		 message.status = EMMessage.Status.INPROGRESS;
-   		   MessageSender2 messagesender = new MessageSender2(message,1);
+   		   PeerTcpSender messagesender = new PeerTcpSender(message,1);
    		   messagesender.setCallback(callback);
    		   messagesender.send();
     	 }
@@ -635,28 +635,28 @@ public class EMSendManager {
     	 }
     	 else if(message.getMsgType()== 2){
     		  message.status = EMMessage.Status.INPROGRESS; 
-    		 MessageSender2 msgSender= new MessageSender2(message,1);
+    		 PeerTcpSender msgSender= new PeerTcpSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;
 	}    
 	else if(message.getMsgType()== 4){
 		 message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender2 msgSender= new MessageSender2(message,1);
+		 PeerTcpSender msgSender= new PeerTcpSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;
 	}    
 	else if(message.getMsgType()== 5){
 		 message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender2 msgSender= new MessageSender2(message,1);
+		 PeerTcpSender msgSender= new PeerTcpSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;
 	}      	
 	else if(message.getMsgType()== 6){
 		 message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender2 msgSender= new MessageSender2(message,1);
+		 PeerTcpSender msgSender= new PeerTcpSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;

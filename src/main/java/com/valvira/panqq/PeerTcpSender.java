@@ -27,7 +27,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Date;
 
-public class MessageSender2
+public class PeerTcpSender
 {
     private int              nodeId;
     private String           serverIp;
@@ -45,7 +45,7 @@ public class MessageSender2
     private String           localFilePath;
     private msgCallBack      callback;
     
-    public MessageSender2(final EMMessage message, final int n) {
+    public PeerTcpSender(final EMMessage message, final int n) {
         this.serverIp = "192.168.0.100";
         this.serverPort = NetConfig.protocolVersion;
         this.ipAsLong = 0L;
@@ -345,35 +345,35 @@ public class MessageSender2
     {
         @Override
         protected String loadContent() {
-            MessageSender2.this.peerId = MessageSender2.this.message.getRecvId();
-            MessageSender2.this.localId = MessageSender2.this.message.getSendId();
-            MessageSender2.this.from = MessageSender2.this.message.getFrom();
-            final EMMessage msg = MessageSender2.this.message;
+            PeerTcpSender.this.peerId = PeerTcpSender.this.message.getRecvId();
+            PeerTcpSender.this.localId = PeerTcpSender.this.message.getSendId();
+            PeerTcpSender.this.from = PeerTcpSender.this.message.getFrom();
+            final EMMessage msg = PeerTcpSender.this.message;
             msg.nSendType |= 0x2;
-            MessageSender2.this.lookupRoute();
-            MessageSender2.this.buildTransport();
-            if (MessageSender2.this.peerId > 1000 && MessageSender2.this.peerId < 1005) {
+            PeerTcpSender.this.lookupRoute();
+            PeerTcpSender.this.buildTransport();
+            if (PeerTcpSender.this.peerId > 1000 && PeerTcpSender.this.peerId < 1005) {
                 return "SEND_MSG_LOCAL";
             }
-            if (MessageSender2.this.ipAsLong == 0L || MessageSender2.this.serverPort <= 0) {
-                MessageSender2.this.message.status = EMMessage.Status.FAIL;
-                MessageSender2.this.callback.onFailure(0, "不知道对方地址!");
+            if (PeerTcpSender.this.ipAsLong == 0L || PeerTcpSender.this.serverPort <= 0) {
+                PeerTcpSender.this.message.status = EMMessage.Status.FAIL;
+                PeerTcpSender.this.callback.onFailure(0, "不知道对方地址!");
             }
-            else if (MessageSender2.this.state == 99) {
-                MessageSender2.this.message.status = EMMessage.Status.FAIL;
+            else if (PeerTcpSender.this.state == 99) {
+                PeerTcpSender.this.message.status = EMMessage.Status.FAIL;
             }
             else {
-                MessageSender2.this.resolveLocalFile();
-                if (MessageSender2.this.connect() == 0) {
-                    MessageSender2.this.message.status = EMMessage.Status.FAIL;
-                    MessageSender2.this.callback.onFailure(0, "发送失败!");
+                PeerTcpSender.this.resolveLocalFile();
+                if (PeerTcpSender.this.connect() == 0) {
+                    PeerTcpSender.this.message.status = EMMessage.Status.FAIL;
+                    PeerTcpSender.this.callback.onFailure(0, "发送失败!");
                 }
-                else if (MessageSender2.this.state == 98) {
-                    MessageSender2.this.message.status = EMMessage.Status.FAIL;
+                else if (PeerTcpSender.this.state == 98) {
+                    PeerTcpSender.this.message.status = EMMessage.Status.FAIL;
                 }
                 else {
-                    if (MessageSender2.this.prepared != 0) {
-                        if (MessageSender2.this.transferFile() == 1 && MessageSender2.this.message.status != EMMessage.Status.FAIL) {
+                    if (PeerTcpSender.this.prepared != 0) {
+                        if (PeerTcpSender.this.transferFile() == 1 && PeerTcpSender.this.message.status != EMMessage.Status.FAIL) {
                             return "SEND_MSG";
                         }
                     }
@@ -382,7 +382,7 @@ public class MessageSender2
                     }
                 }
             }
-            MessageStatusHelper.updateStatus(MessageSender2.this.message, MessageSender2.this.peerId, 2);
+            MessageStatusHelper.updateStatus(PeerTcpSender.this.message, PeerTcpSender.this.peerId, 2);
             return "SEND_MSG_ERROR";
         }
         
@@ -390,19 +390,19 @@ public class MessageSender2
         protected void onLoaded(final String s) {
             super.onLoadFailed(s);
             if (s.contains("SEND_MSG_ERROR")) {
-                MessageSender2.this.message.status = EMMessage.Status.FAIL;
+                PeerTcpSender.this.message.status = EMMessage.Status.FAIL;
             }
             else if (s.contains("RECV_MSG_ERROR")) {
-                MessageSender2.this.message.status = EMMessage.Status.FAIL;
-                MessageSender2.this.callback.onFailure(0, "消息接收失败!");
+                PeerTcpSender.this.message.status = EMMessage.Status.FAIL;
+                PeerTcpSender.this.callback.onFailure(0, "消息接收失败!");
             }
             else if (s.contains("SEND_MSG_LOCAL") || s.contains("SEND_MSG")) {
-                MessageSender2.this.message.status = EMMessage.Status.SUCCESS;
-                MessageSender2.this.callback.onSuccess(1, "");
+                PeerTcpSender.this.message.status = EMMessage.Status.SUCCESS;
+                PeerTcpSender.this.callback.onSuccess(1, "");
             }
-            if (MessageSender2.this.socket != null && !MessageSender2.this.socket.isClosed()) {
+            if (PeerTcpSender.this.socket != null && !PeerTcpSender.this.socket.isClosed()) {
                 try {
-                    MessageSender2.this.socket.close();
+                    PeerTcpSender.this.socket.close();
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
