@@ -85,7 +85,7 @@ public class NetworkTest {
 		sent.setFrom("张三");
 		sent.addBody(new TextMessageBody("你好"));
 		byte[] packet = new HeartbeatPacket(sent, 10002, 10001).buildPacket();
-		packet[1] = 0x20; // the transport byte MessageSender3 (UDP text) writes
+		packet[1] = 0x20; // the transport byte PeerUdpSender (UDP text) writes
 		sendToClient(packet);
 
 		Intent message = awaitBroadcast(app.getNewMessageBroadcastAction());

@@ -19,7 +19,7 @@ import com.valvira.panqq.SocketFileSender;
 import com.valvira.panqq.FileDownloadTask;
 import com.valvira.panqq.PeerTcpSender;
 import com.valvira.panqq.MediaMessageSender;
-import com.valvira.panqq.MessageSender3;
+import com.valvira.panqq.PeerUdpSender;
 import com.valvira.panqq.MessageSender4;
 import com.valvira.panqq.SmallTextSender;
 import com.valvira.panqq.ConversationSender;
@@ -628,7 +628,7 @@ public class EMSendManager {
     	 if(message.getMsgType()== 1)
     	 {
    		  message.status = EMMessage.Status.INPROGRESS; 
-		  MessageSender3 msgSender= new MessageSender3(message,1);
+		  PeerUdpSender msgSender= new PeerUdpSender(message,1);
 	   	  msgSender.setCallback(callback);
 	   	  msgSender.send();
 		  return true;
@@ -663,7 +663,7 @@ public class EMSendManager {
 	}      	
 	else if(message.getMsgType()== 7){
 		   message.status = EMMessage.Status.INPROGRESS;
-	  		   MessageSender3 msgSender = new MessageSender3(message,1);
+	  		   PeerUdpSender msgSender = new PeerUdpSender(message,1);
 	  		   msgSender.setCallback(callback);
 	  		   msgSender.send();
 	  		   return true;
@@ -671,7 +671,7 @@ public class EMSendManager {
 	 else if(message.getMsgType()== 9)
 		 {		 
 	       message.status = EMMessage.Status.INPROGRESS;
-  		   MessageSender3 msgSender = new MessageSender3(message,1);
+  		   PeerUdpSender msgSender = new PeerUdpSender(message,1);
   		   msgSender.setCallback(callback);
   		   msgSender.send();
   		   return true;
@@ -679,14 +679,14 @@ public class EMSendManager {
 	else if(message.getMsgType()== 8)
 		   {
 		message.status = EMMessage.Status.INPROGRESS;
-			   MessageSender3 msgSender = new MessageSender3(message,1);
+			   PeerUdpSender msgSender = new PeerUdpSender(message,1);
 			   msgSender.setCallback(callback);
 			   msgSender.send();
 	  		   return true;
 		   }    
 	else{
 		message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender3 msgSender= new MessageSender3(message,1);
+		 PeerUdpSender msgSender= new PeerUdpSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;

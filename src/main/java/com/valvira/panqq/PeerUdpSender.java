@@ -17,7 +17,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Date;
 
-public class MessageSender3 {
+public class PeerUdpSender {
 	private String serverIp = "192.168.0.100";// 目标IP地址
 	private int serverPort = NetConfig.versionCode; // 端口号
 	private int sendId; // 本机的id
@@ -30,7 +30,7 @@ public class MessageSender3 {
 	private msgCallBack callback;
 	private SendTask sendTask;
 
-	public MessageSender3(EMMessage msg, int progressBar) {
+	public PeerUdpSender(EMMessage msg, int progressBar) {
 		this.msg = msg;
 		this.recvId = msg.getRecvId();
 	}
@@ -275,10 +275,10 @@ public class MessageSender3 {
 				if (recvId != np.getSendId())
 					continue;
 				else {
-					MessageSender3.this.sendId = np.getRecvId();
-					MessageSender3.this.serverIpLong = np.getSendIp();
-					MessageSender3.this.serverIp = IPUtils.longToIP1(serverIpLong);
-					MessageSender3.this.serverPort = NetConfig.versionCode;
+					PeerUdpSender.this.sendId = np.getRecvId();
+					PeerUdpSender.this.serverIpLong = np.getSendIp();
+					PeerUdpSender.this.serverIp = IPUtils.longToIP1(serverIpLong);
+					PeerUdpSender.this.serverPort = NetConfig.versionCode;
 					break;
 				}
 			}
