@@ -207,7 +207,7 @@ public abstract class BaseMessageSender {
 			return 1;
 		}
 
-		/** Appends the 64-byte file head and the file after the packet (MessageSender6's layout); a sender that also takes plain messages sends those without file. */
+		/** Appends the 64-byte file head and the file after the packet (PeerMediaMessageSender's layout); a sender that also takes plain messages sends those without file. */
 		protected int buildFilePacket() {
 			if ((types & WITH_FILE) == 0 || localPath == null && (types & PLAIN) != 0)
 				return 1;

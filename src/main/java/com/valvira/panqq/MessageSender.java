@@ -5,7 +5,7 @@ import com.valvira.panqq.chat.entity.EMMessage;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Sends a message (media with its thumbnail or file, as MessageSender6 does) over the peer's hot long link (HotLink, conversation.sendMode 1). */
+/** Sends a message (media with its thumbnail or file, as PeerMediaMessageSender does) over the peer's hot long link (HotLink, conversation.sendMode 1). */
 public class MessageSender extends BaseMessageSender {
 
 	public MessageSender(EMMessage message, int sendReceipt) {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 /**
  * Reader thread for a socket accepted by TcpListener: reads the first packet (32-byte header plus the body its
- * length field announces, and the file head and file a peer's MessageSender6 appends) and hands it to
+ * length field announces, and the file head and file a peer's PeerMediaMessageSender appends) and hands it to
  * SocketPacketHandler; a big file's announcement goes to MediaDownloader, which reads its body itself.
  */
 public class SocketHandler extends Thread {
@@ -42,7 +42,7 @@ public class SocketHandler extends Thread {
 			int packetLength = 32 + bodyLength;
 			// IncomingPacket reads the packet up to the next 8-byte boundary
 			int alignedLength = (packetLength + 7) / 8 * 8;
-			// MessageSender6 (byte 1 = 33) appends to an image, voice, video or file message a 64-byte file head
+			// PeerMediaMessageSender (byte 1 = 33) appends to an image, voice, video or file message a 64-byte file head
 			// at (packetLength + 4) / 8 * 8, the file's length at +8, and the file
 			int type = buffer[0] & 0x0F;
 			int filePos = buffer[1] == 33 && (type == 2 || type == 4 || type == 5 || type == 6) ? (packetLength + 4) / 8 * 8 : 0;

@@ -32,7 +32,7 @@ import com.valvira.panqq.ServerPlainSender;
 import com.valvira.panqq.ServerUdpSender;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.FileSendThread;
-import com.valvira.panqq.MessageSender6;
+import com.valvira.panqq.PeerMediaMessageSender;
 import com.valvira.panqq.BigFileReceiver;
 import com.valvira.panqq.MessageSender7;
 
@@ -458,28 +458,28 @@ public class EMSendManager {
    	 }
    	 else if(message.getMsgType()== 2){
    		message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender6 msgSender= new MessageSender6(message,1);
+		 PeerMediaMessageSender msgSender= new PeerMediaMessageSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;
 	}    
    	else if(message.getMsgType()== 4){
    		 message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender6 msgSender= new MessageSender6(message,1);
+		 PeerMediaMessageSender msgSender= new PeerMediaMessageSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;
 	}    
    	else if(message.getMsgType()== 5){
    		 message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender6 msgSender= new MessageSender6(message,1);
+		 PeerMediaMessageSender msgSender= new PeerMediaMessageSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;
 	}      	
    	else if(message.getMsgType()== 6){
    		 message.status = EMMessage.Status.INPROGRESS;
-		 MessageSender6 msgSender= new MessageSender6(message,1);
+		 PeerMediaMessageSender msgSender= new PeerMediaMessageSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;

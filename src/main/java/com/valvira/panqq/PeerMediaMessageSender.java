@@ -28,7 +28,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Date;
 
-public class MessageSender6 {
+public class PeerMediaMessageSender {
 
     private EMMessage message;
     private msgCallBack callback;
@@ -54,7 +54,7 @@ public class MessageSender6 {
      * @param message
      * @param sendReceipt
      */
-    public MessageSender6(EMMessage message, int sendReceipt) {
+    public PeerMediaMessageSender(EMMessage message, int sendReceipt) {
         this.message = message;
         this.recvId =message.getRecvId();
     }
