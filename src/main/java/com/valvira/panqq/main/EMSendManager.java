@@ -20,7 +20,7 @@ import com.valvira.panqq.FileDownloadTask;
 import com.valvira.panqq.PeerTcpSender;
 import com.valvira.panqq.MediaMessageSender;
 import com.valvira.panqq.PeerUdpSender;
-import com.valvira.panqq.MessageSender4;
+import com.valvira.panqq.GroupStatusTcpSender;
 import com.valvira.panqq.SmallTextSender;
 import com.valvira.panqq.ConversationSender;
 import com.valvira.panqq.FileMessageSender;
@@ -399,7 +399,7 @@ public class EMSendManager {
  				  messageSender.send();
  			  }else if(NetConfig.seqIndex>=3)
  			  {
- 				  MessageSender4  tcpMessageSender = new MessageSender4(message,status);
+ 				  GroupStatusTcpSender  tcpMessageSender = new GroupStatusTcpSender(message,status);
  				  tcpMessageSender.start7();
  			  }else{
  				  SmallTextSender  smalltextsend = new SmallTextSender(message,status);

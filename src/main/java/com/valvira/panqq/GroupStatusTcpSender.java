@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
 
-public class MessageSender4
+public class GroupStatusTcpSender
   implements Runnable
 {
   private boolean running;
@@ -28,7 +28,7 @@ public class MessageSender4
   private List<ContactRecord> members = null;
   private int seqNo;
   
-  public MessageSender4(EMMessage message, int seqNo)
+  public GroupStatusTcpSender(EMMessage message, int seqNo)
   {
     this.message = message;
     this.seqNo = seqNo;
