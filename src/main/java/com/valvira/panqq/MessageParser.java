@@ -169,7 +169,7 @@ public class MessageParser {
 			
 		if (needACK) {
 			
-			new MessageSender7(msg, 2, 1).send();
+			new MessageThumbDownloader(msg, 2, 1).send();
 		}
 
 	}

@@ -34,7 +34,7 @@ import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.FileSendThread;
 import com.valvira.panqq.PeerMediaMessageSender;
 import com.valvira.panqq.BigFileReceiver;
-import com.valvira.panqq.MessageSender7;
+import com.valvira.panqq.MessageThumbDownloader;
 
 public class EMSendManager {
     private static EMSendManager instance;
@@ -322,29 +322,29 @@ public class EMSendManager {
     {
     	if(emmsg.getMsgType()== 2)
    	 {
-		 MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+		 MessageThumbDownloader msgDownloader= new MessageThumbDownloader(emmsg,1,1);
 	   	 msgDownloader.send();
 	   	 return true;
    	 }
    	 else if(emmsg.getMsgType()== 4){
-   		 MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+   		 MessageThumbDownloader msgDownloader= new MessageThumbDownloader(emmsg,1,1);
 	   	 msgDownloader.send();
 	   	 return true;
 	}                         
 	 else if(emmsg.getMsgType()== 5){
-		 MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+		 MessageThumbDownloader msgDownloader= new MessageThumbDownloader(emmsg,1,1);
 	  	 msgDownloader.send();
 	  	 return true;
 	   }
    else if(emmsg.getMsgType()== 6)
 	  		 {
-	   MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+	   MessageThumbDownloader msgDownloader= new MessageThumbDownloader(emmsg,1,1);
 	   	 msgDownloader.send();
 	   	 return true;
 	  		}
    else if(emmsg.getMsgType()== 7)
 	  		 {
-	   MessageSender7 msgDownloader= new MessageSender7(emmsg,1,1);
+	   MessageThumbDownloader msgDownloader= new MessageThumbDownloader(emmsg,1,1);
 	   	 msgDownloader.send();
 	   	 return true;
 	  		}
@@ -543,28 +543,28 @@ public class EMSendManager {
        	 }
        	 else if(message.getMsgType()== 2){
            		 message.status = EMMessage.Status.INPROGRESS;
-           		 MessageSender7 msgSender= new MessageSender7(message,1,1);
+           		 MessageThumbDownloader msgSender= new MessageThumbDownloader(message,1,1);
        	   	 msgSender.setCallback(callback);
        	   	 msgSender.send();
        	   	 return true;
        	}    
        	else if(message.getMsgType()== 4){
            		 message.status = EMMessage.Status.INPROGRESS;
-           		 MessageSender7 msgSender= new MessageSender7(message,1,1);
+           		 MessageThumbDownloader msgSender= new MessageThumbDownloader(message,1,1);
        	   	 msgSender.setCallback(callback);
        	   	 msgSender.send();
        	   	 return true;
        	}    
        	else if(message.getMsgType()== 5){
            		 message.status = EMMessage.Status.INPROGRESS;
-           		 MessageSender7 msgSender= new MessageSender7(message,1,1);
+           		 MessageThumbDownloader msgSender= new MessageThumbDownloader(message,1,1);
        	   	 msgSender.setCallback(callback);
        	   	 msgSender.send();
        	   	 return true;
        	}      	
        	else if(message.getMsgType()== 6){
            		 message.status = EMMessage.Status.INPROGRESS;
-           		 MessageSender7 msgSender= new MessageSender7(message,1,1);
+           		 MessageThumbDownloader msgSender= new MessageThumbDownloader(message,1,1);
        	   	 msgSender.setCallback(callback);
        	   	 msgSender.send();
        	   	 return true;

@@ -24,7 +24,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-public class MessageSender7 { // 消息赋值... 发送
+public class MessageThumbDownloader { // 消息赋值... 发送
 	private EMMessage message;
 	private int    mode    = 0; 
 	private int    retryCount = 0;
@@ -36,7 +36,7 @@ public class MessageSender7 { // 消息赋值... 发送
  
 	private String    serverIp = NetConfig.loginToken;
 	private int    serverPort = NetConfig.serverPortK; 
-	public  MessageSender7(EMMessage emMessage , int sendType, int sendMode) {
+	public  MessageThumbDownloader(EMMessage emMessage , int sendType, int sendMode) {
 		message = emMessage;
 		mode = 2; // mode = 2
 	}
