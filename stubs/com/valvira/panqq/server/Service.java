@@ -1461,10 +1461,10 @@ class Service {
 		return code(100);
 	}
 
-	// a member's link to the meeting at 8 (MediaSendThread4 0x4248 up, DownMeetingThread 0x4249 down): answered 100 in
+	// a member's link to the meeting at 8 (UpMeetingThread 0x4248 up, DownMeetingThread 0x4249 down): answered 100 in
 	// 8 bytes as a peer answers a link; one not of the group's members is refused and closed. Each frame that comes up
 	// a link (byte 1 0x60..0x6F, the body of the length at 2) goes down the other members' 0x4249 links in the
-	// meeting's name (sender = the meeting, as DownMeetingThread takes them); bytes between frames (MediaSendThread4
+	// meeting's name (sender = the meeting, as DownMeetingThread takes them); bytes between frames (UpMeetingThread
 	// ends a video frame with one) are passed over.
 	private byte[] meeting(Conn c, byte[] p, int cmd) throws IOException {
 		int me = u32(p, 4);

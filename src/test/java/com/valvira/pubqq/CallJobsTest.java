@@ -242,7 +242,7 @@ public class CallJobsTest extends JobTest {
 	}
 
 	// J29: 视频会议 pages all four members; 开始 links to the meeting at the address the server gives for its id. The
-	// server passes what another member sends up its link (a video frame as 10003's MediaSendThread4 writes it, and the
+	// server passes what another member sends up its link (a video frame as 10003's UpMeetingThread writes it, and the
 	// byte it ends one with) down mine; it refuses the link of one not in the group. 退出, and the meeting links again.
 	@Test
 	public void meetingShowsTheMembersAndPassesOnWhatTheySend() throws Exception {

@@ -9,7 +9,7 @@ import com.valvira.panqq.chat.utils.DateUtils;
 import com.valvira.panqq.chat.utils.MediaUtils;
 import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.common.GloableParams;
-import com.valvira.panqq.MediaSendThread4;
+import com.valvira.panqq.UpMeetingThread;
 import com.valvira.panqq.main.EMSendManager;
 import com.valvira.panqq.PacketHeader6;
 import com.valvira.panqq.DownMeetingThread;
@@ -36,7 +36,7 @@ public class EMMeetingManager
 	private boolean isSendingVideo = false;
 	private boolean isSendingAudio = false;
 	private boolean isListening = false;
-	public MediaSendThread4 thUploadMeetingThread = null;
+	public UpMeetingThread thUploadMeetingThread = null;
 	public DownMeetingThread thDownMeetingThread = null;
 	private AudioEngine audioListener = null;
 
@@ -207,7 +207,7 @@ public class EMMeetingManager
 			Thread.sleep(100);
 		}catch(InterruptedException ex){}
 
-		MediaSendThread4.stopped = true;
+		UpMeetingThread.stopped = true;
 		DownMeetingThread.interrupted = true;
 		AudioEngine.stopped = true;
 
@@ -269,7 +269,7 @@ public class EMMeetingManager
 			return;
 		isSendingVideo = true;
 
-		MediaSendThread4 receiver = new MediaSendThread4(mask);
+		UpMeetingThread receiver = new UpMeetingThread(mask);
 		receiver.setListener(RoomStateChangeListener);
 		thUploadMeetingThread = receiver;
 		receiver.startThread();

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Date;
 
-public class MediaSendThread4 implements Runnable {
+public class UpMeetingThread implements Runnable {
     public static boolean stopped;
     private boolean active;
     private boolean ready = true;
@@ -41,11 +41,11 @@ public class MediaSendThread4 implements Runnable {
     private Object lock = new Object();
     private boolean waiting;
 
-    public MediaSendThread4(){
+    public UpMeetingThread(){
         maxRetries=3;
     }
 
-    public MediaSendThread4(int mediaId) {
+    public UpMeetingThread(int mediaId) {
         this();
         this.mode = 1;
         this.mediaId = mediaId;
