@@ -12,7 +12,7 @@ import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.MediaSendThread;
-import com.valvira.panqq.MediaSendThread3;
+import com.valvira.panqq.UpLiveThread;
 import com.valvira.panqq.main.EMSendManager;
 import com.valvira.panqq.TextFrame;
 import com.valvira.panqq.TextMessage;
@@ -42,7 +42,7 @@ public class EMLiveManager {
 	public LiveBroadcastThread2 thLiveBroadThread = null ;
 	public MediaSendThread thSendLiveThread = null ;
 	public MediaRecvThread2 thRecvLiveThread = null ;
-	public MediaSendThread3 thUploadLiveThread = null ;
+	public UpLiveThread thUploadLiveThread = null ;
 	public MediaRecvThread2 thDownLiveThread = null ;
     protected int  mPublishId = 0 ;
     protected int  mWatchId = 0 ;
@@ -251,7 +251,7 @@ public class EMLiveManager {
 		} catch (InterruptedException e) {
 		};
 		
-		MediaSendThread3.globalStop = true;
+		UpLiveThread.globalStop = true;
 		MediaRecvThread2.stopped = true;
 		AudioEngine.stopped = true ;
 		if( thUploadLiveThread != null )
@@ -278,7 +278,7 @@ public class EMLiveManager {
 		} catch (InterruptedException e) {
 		};
 		
-		MediaSendThread3.globalStop = true;
+		UpLiveThread.globalStop = true;
 		MediaRecvThread2.stopped = true;
 		AudioEngine.stopped = true ;
 		if( thUploadLiveThread != null )
@@ -302,7 +302,7 @@ public class EMLiveManager {
 		nLiveMode = b ;
 		nLiveLink = 1 ;
     	sendCallMessage( 1 , 65 );
-    	MediaSendThread3 th = new MediaSendThread3( b );
+    	UpLiveThread th = new UpLiveThread( b );
 		th.setStateListener(this.LiveStateChangeListener ) ;
 		this.thUploadLiveThread = th;
 		th.startThread();

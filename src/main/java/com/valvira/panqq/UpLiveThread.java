@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Date;
 
-public class MediaSendThread3 implements Runnable {
+public class UpLiveThread implements Runnable {
     public static boolean globalStop;
     private boolean running;
     private Thread sendThread;
@@ -41,10 +41,10 @@ public class MediaSendThread3 implements Runnable {
     private int mediaId;
     private int playId;
 
-    public MediaSendThread3() {
+    public UpLiveThread() {
     }
 
-    public MediaSendThread3(int id) {
+    public UpLiveThread(int id) {
         this();
         this.mode = 1;
         this.mediaId = id;
