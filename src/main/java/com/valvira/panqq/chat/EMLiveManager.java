@@ -18,7 +18,7 @@ import com.valvira.panqq.TextFrame;
 import com.valvira.panqq.TextMessage;
 import com.valvira.panqq.PacketHeader6;
 import com.valvira.panqq.AudioPacket;
-import com.valvira.panqq.MediaRecvThread2;
+import com.valvira.panqq.RecvLiveThread;
 import com.valvira.panqq.LiveBroadcastThread2;
 import com.valvira.panqq.LiveSession;
 
@@ -41,9 +41,9 @@ public class EMLiveManager {
 	private AudioEngine audioThread = null;
 	public LiveBroadcastThread2 thLiveBroadThread = null ;
 	public MediaSendThread thSendLiveThread = null ;
-	public MediaRecvThread2 thRecvLiveThread = null ;
+	public RecvLiveThread thRecvLiveThread = null ;
 	public UpLiveThread thUploadLiveThread = null ;
-	public MediaRecvThread2 thDownLiveThread = null ;
+	public RecvLiveThread thDownLiveThread = null ;
     protected int  mPublishId = 0 ;
     protected int  mWatchId = 0 ;
     protected long mWatchTime = 0 ;
@@ -192,7 +192,7 @@ public class EMLiveManager {
 
 	public void joinLocalLiveWatch( int recvid , int strRemoteIP) {
 		isInPublish = false;
-		MediaRecvThread2 th = new MediaRecvThread2( mPublishId);
+		RecvLiveThread th = new RecvLiveThread( mPublishId);
 		th.setListener(this.LiveStateChangeListener ) ;
 		thRecvLiveThread = th ;
 		th.startThread();
@@ -204,7 +204,7 @@ public class EMLiveManager {
 
 		sendCallMessage( 1 , isTalking ? 88 : 82 );
 		
-		MediaRecvThread2.stopped = true;
+		RecvLiveThread.stopped = true;
 		AudioEngine.stopped = true ;
 		try {
 			Thread.sleep(100);			
@@ -226,7 +226,7 @@ public class EMLiveManager {
 
 		isInPublish = false;
 		mPublishId = a ;
-		MediaRecvThread2 th = new MediaRecvThread2( mPublishId );
+		RecvLiveThread th = new RecvLiveThread( mPublishId );
 		th.setListener(this.LiveStateChangeListener ) ;
 		this.thDownLiveThread = th;
 		th.startThread();
@@ -252,7 +252,7 @@ public class EMLiveManager {
 		};
 		
 		UpLiveThread.globalStop = true;
-		MediaRecvThread2.stopped = true;
+		RecvLiveThread.stopped = true;
 		AudioEngine.stopped = true ;
 		if( thUploadLiveThread != null )
 			thUploadLiveThread.stopThread();
@@ -279,7 +279,7 @@ public class EMLiveManager {
 		};
 		
 		UpLiveThread.globalStop = true;
-		MediaRecvThread2.stopped = true;
+		RecvLiveThread.stopped = true;
 		AudioEngine.stopped = true ;
 		if( thUploadLiveThread != null )
 			thUploadLiveThread.stopThread();

@@ -17,9 +17,9 @@ import java.util.Date;
  * Watches a live show: connects to the publisher (a LAN peer or one reached through the server's address lookup),
  * which answers with MediaSendThread, and hands its frames to EMLiveManager / EMLiveCallHelper.
  */
-public class MediaRecvThread2 implements Runnable {
+public class RecvLiveThread implements Runnable {
     public static volatile boolean stopped;
-    protected String tag = "MediaRecvThread2";
+    protected String tag = "RecvLiveThread";
     private EMLiveStateChangeListener listener;
     private Socket socket;
     private Thread thread;
@@ -29,7 +29,7 @@ public class MediaRecvThread2 implements Runnable {
     private int retryCount = 0;
     private final int maxRetries = 3;
 
-    public MediaRecvThread2(int publishId) {
+    public RecvLiveThread(int publishId) {
         this.publishId = publishId;
     }
 
@@ -51,7 +51,7 @@ public class MediaRecvThread2 implements Runnable {
             thread.interrupt();
         }
         running = false;
-        Log.i(tag, "MediaRecvThread2() 线程停止成功");
+        Log.i(tag, "RecvLiveThread() 线程停止成功");
     }
 
     private boolean connectToPublisher() {
