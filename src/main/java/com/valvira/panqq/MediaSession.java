@@ -15,7 +15,7 @@ public class MediaSession {
     public int retries;
     public Socket socket = null;
     public int status = 0;
-    public MediaSendThread2 owner = null;
+    public RoomVideoSendThread owner = null;
 
     public MediaSession() {
         this.socket = null;

@@ -16,7 +16,7 @@ import com.valvira.panqq.RecvMediaItem;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.common.GloableParams;
-import com.valvira.panqq.MediaSendThread2;
+import com.valvira.panqq.RoomVideoSendThread;
 import com.valvira.panqq.list.adpter.BaseRoomAdapter;
 import com.valvira.panqq.MediaSession;
 
@@ -109,14 +109,14 @@ public class EMMediaCallHelper {
 			if (media.status <= 0) {
 				if (media.status == 0) {
 					media.status = -50;
-					MediaSendThread2 th = new MediaSendThread2(media.id);
+					RoomVideoSendThread th = new RoomVideoSendThread(media.id);
 					th.startThread();
 					media.owner = th;
 				} else {
 					media.status++;
 				}
 			} else {
-				MediaSendThread2 th = media.owner;
+				RoomVideoSendThread th = media.owner;
 				if (th != null)
 					th.queueStream(outstr, len, 41);
 			}

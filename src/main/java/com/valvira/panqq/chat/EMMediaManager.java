@@ -8,7 +8,7 @@ import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.chat.entity.EMRoomStateChangeListener;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.MediaRecvThread;
-import com.valvira.panqq.MediaSendThread2;
+import com.valvira.panqq.RoomVideoSendThread;
 import com.valvira.panqq.CommandMessage;
 import com.valvira.panqq.TextFrame;
 import com.valvira.panqq.LiveBroadcastThread;
@@ -27,7 +27,7 @@ public class EMMediaManager{
 	private boolean voiceListening = false;
 	private static int busy = 0;
 	public MediaRecvThread thRecvMediaThread;
-	public MediaSendThread2 thSendMediaThread = null;
+	public RoomVideoSendThread thSendMediaThread = null;
 	private static EMMediaManager instance = null;
 	private AudioEngine audioManager = null;
 	public EMRoomStateChangeListener RoomStateChangeListener;
@@ -125,7 +125,7 @@ public class EMMediaManager{
 			Thread.sleep(100);
 		} catch (InterruptedException e) {}
 		LiveBroadcastThread.finished = true;
-		MediaSendThread2.finished = true;
+		RoomVideoSendThread.finished = true;
 		MediaRecvThread.finished = true;
 		AudioEngine.stopped = true;
 		if (thHeadGroupSendThread != null)

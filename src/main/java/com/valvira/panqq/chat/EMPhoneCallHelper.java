@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 import com.valvira.panqq.RecvMediaItem;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.common.DefineMedia;
-import com.valvira.panqq.MediaSendThread2;
+import com.valvira.panqq.RoomVideoSendThread;
 import com.valvira.panqq.MediaSession;
 
 import java.io.ByteArrayOutputStream;
@@ -59,7 +59,7 @@ public class EMPhoneCallHelper
 				if(item.status == 0)
 				{
 					item.status = -50;
-					MediaSendThread2 receiver = new MediaSendThread2(item.id );
+					RoomVideoSendThread receiver = new RoomVideoSendThread(item.id );
 					receiver.startThread();
 					item.owner = receiver;
 					continue;
@@ -68,7 +68,7 @@ public class EMPhoneCallHelper
 				continue;
 			}
 
-			MediaSendThread2 thSender = item.owner;
+			RoomVideoSendThread thSender = item.owner;
 			if(thSender == null)
 				continue;
 			

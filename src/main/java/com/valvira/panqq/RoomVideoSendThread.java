@@ -13,7 +13,7 @@ import java.net.Socket;
 import java.util.Date;
 
 /** Sends the group room's video (EMMediaManager) to one member: the MediaSession of that member owns it. */
-public class MediaSendThread2 implements Runnable {
+public class RoomVideoSendThread implements Runnable {
     public static volatile boolean finished;
     private volatile boolean active;
     protected String logTag = "SendMediaThread2";
@@ -27,7 +27,7 @@ public class MediaSendThread2 implements Runnable {
     private int pendingSeq = 0;
     private final Object lock = new Object();
 
-    public MediaSendThread2(int mediaId) {
+    public RoomVideoSendThread(int mediaId) {
         this.mediaId = mediaId;
     }
 
