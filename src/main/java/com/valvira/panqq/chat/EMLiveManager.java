@@ -19,7 +19,7 @@ import com.valvira.panqq.TextMessage;
 import com.valvira.panqq.PacketHeader6;
 import com.valvira.panqq.AudioPacket;
 import com.valvira.panqq.RecvLiveThread;
-import com.valvira.panqq.LiveBroadcastThread2;
+import com.valvira.panqq.NearbyLiveBroadcastThread;
 import com.valvira.panqq.LiveSession;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ public class EMLiveManager {
 	protected boolean isStartSend = false;
 
 	private AudioEngine audioThread = null;
-	public LiveBroadcastThread2 thLiveBroadThread = null ;
+	public NearbyLiveBroadcastThread thLiveBroadThread = null ;
 	public MediaSendThread thSendLiveThread = null ;
 	public RecvLiveThread thRecvLiveThread = null ;
 	public UpLiveThread thUploadLiveThread = null ;
@@ -317,7 +317,7 @@ public class EMLiveManager {
 		nLiveMode = a ;
 		nLiveLink = 0 ;
     	sendCallMessage( 1 , 65 );
-		LiveBroadcastThread2 th = new LiveBroadcastThread2( a );
+		NearbyLiveBroadcastThread th = new NearbyLiveBroadcastThread( a );
 		thLiveBroadThread = th;
 		th.startThread();
     	addAudioListen( 2 );
@@ -345,7 +345,7 @@ public class EMLiveManager {
 		if( LiveStateChangeListener == null )
 			return ;
 		sendCallMessage( 1 , isTalking ? 88 : 82 );
-			LiveBroadcastThread2.finished = true ;
+			NearbyLiveBroadcastThread.finished = true ;
 
 			LiveGroupSendThread.stopped = true ;
 			AudioEngine.stopped = true ;

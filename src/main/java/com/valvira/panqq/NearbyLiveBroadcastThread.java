@@ -18,7 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Iterator;
 
-public class LiveBroadcastThread2  implements Runnable {
+public class NearbyLiveBroadcastThread  implements Runnable {
 
 	protected String logTag = "LiveBroadThread";
 	
@@ -209,10 +209,10 @@ public class LiveBroadcastThread2  implements Runnable {
 	}
 
 	
-	public LiveBroadcastThread2() {
+	public NearbyLiveBroadcastThread() {
 	}
 
-	public LiveBroadcastThread2(int i) {
+	public NearbyLiveBroadcastThread(int i) {
 		this();
 	}
 
