@@ -35,12 +35,12 @@ public class MessageDispatcher {
             case 4689:
             case 4691:
             case 4693:
-            	MediaPacketHandler2.handleMediaSend(header, payload);
+            	UdpProbeHandler.handleMediaSend(header, payload);
                 break;
             case 4690:
             case 4692:
             case 4694:
-            	MediaPacketHandler2.handleMediaSendReply(header, payload);
+            	UdpProbeHandler.handleMediaSendReply(header, payload);
                 break;
             default:
                 break;

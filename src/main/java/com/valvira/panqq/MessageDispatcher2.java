@@ -25,11 +25,11 @@ public class MessageDispatcher2 {
 			case 0x1221:
 			case 0x1223:
 			case 0x1225:
-				MediaPacketHandler2.handleMedia1(header, data);break;
+				UdpProbeHandler.handleMedia1(header, data);break;
 			case 0x1222:
 			case 0x1224:
 			case 0x1226:
-				MediaPacketHandler2.handleMedia2(header, data);break;
+				UdpProbeHandler.handleMedia2(header, data);break;
 			case 0x1231:
 			case 0x1233:
 			case 0x1235:
@@ -47,11 +47,11 @@ public class MessageDispatcher2 {
 			case 0x1241:
 			case 0x1243:
 			case 0x1245:
-				MediaPacketHandler2.handleMedia3(header, data);break;
+				UdpProbeHandler.handleMedia3(header, data);break;
 			case 0x1242:
 			case 0x1244:
 			case 0x1246:
-				MediaPacketHandler2.handleMedia4(header, data);break;
+				UdpProbeHandler.handleMedia4(header, data);break;
 			case 0x1251:
 			case 0x1253:
 			case 0x1255:

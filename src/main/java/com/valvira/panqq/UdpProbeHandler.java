@@ -11,7 +11,7 @@ import java.net.InetAddress;
  * UDP twin of PacketHandlers: the message-port probes 0x1221-0x1226 (server to us) and 0x1241-0x1246 (peer to
  * peer) that MessageDispatcher2 hands over; probes go out from the client's UDP port.
  */
-public class MediaPacketHandler2 {
+public class UdpProbeHandler {
 
     /** EM_PINGFOR_WAN/LAN/UPMSGPORT: probe the peer's UDP address, then tell the server (EM_PINGDONE_*). */
     public static int handleMedia1(PacketHeader hd, byte[] body) {
