@@ -25,11 +25,11 @@ public class MessageDispatcher2 {
 			case 0x1221:
 			case 0x1223:
 			case 0x1225:
-				UdpProbeHandler.handleMedia1(header, data);break;
+				UdpProbeHandler.handlePingFor(header, data);break;
 			case 0x1222:
 			case 0x1224:
 			case 0x1226:
-				UdpProbeHandler.handleMedia2(header, data);break;
+				UdpProbeHandler.handlePingDone(header, data);break;
 			case 0x1231:
 			case 0x1233:
 			case 0x1235:
@@ -47,11 +47,11 @@ public class MessageDispatcher2 {
 			case 0x1241:
 			case 0x1243:
 			case 0x1245:
-				UdpProbeHandler.handleMedia3(header, data);break;
+				UdpProbeHandler.handlePeerPing(header, data);break;
 			case 0x1242:
 			case 0x1244:
 			case 0x1246:
-				UdpProbeHandler.handleMedia4(header, data);break;
+				UdpProbeHandler.handlePingOk(header, data);break;
 			case 0x1251:
 			case 0x1253:
 			case 0x1255:

@@ -14,7 +14,7 @@ import java.net.InetAddress;
 public class UdpProbeHandler {
 
     /** EM_PINGFOR_WAN/LAN/UPMSGPORT: probe the peer's UDP address, then tell the server (EM_PINGDONE_*). */
-    public static int handleMedia1(PacketHeader hd, byte[] body) {
+    public static int handlePingFor(PacketHeader hd, byte[] body) {
         PacketInfo info = new PacketInfo(body);
         int head = info.commandType;
         int packetface = info.mainFlag;
@@ -32,13 +32,13 @@ public class UdpProbeHandler {
     }
 
     /** EM_PINGDONE_WAN/LAN/UPMSGPORT: the peer's UDP address as the server sees it. */
-    public static int handleMedia2(PacketHeader hd, byte[] body) {
+    public static int handlePingDone(PacketHeader hd, byte[] body) {
         updatePeer(new PacketInfo(body));
         return 1;
     }
 
     /** EM_PING_WAN/LAN/UPMSGPORT from a peer: answer EM_PINGOK_* to the address the probe names. */
-    public static int handleMedia3(PacketHeader hd, byte[] body) {
+    public static int handlePeerPing(PacketHeader hd, byte[] body) {
         PacketInfo info = new PacketInfo(body);
         int head = info.commandType;
         long testIp = info.sendBytesCount;
@@ -55,7 +55,7 @@ public class UdpProbeHandler {
     }
 
     /** EM_PINGOK_WAN/LAN/UPMSGPORT: our probe got through. */
-    public static int handleMedia4(PacketHeader hd, byte[] body) {
+    public static int handlePingOk(PacketHeader hd, byte[] body) {
         PacketInfo info = new PacketInfo(body);
         if (info.commandType == 4676 && info.timestampLong != 0) {
             NetConfig.lostBytes = info.timestampLong;
