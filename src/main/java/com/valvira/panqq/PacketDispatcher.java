@@ -92,9 +92,9 @@ public class PacketDispatcher {
             }
             if ((cmdId >= 4608) && (cmdId < 5120)) {
                 if (cmdId >= 4864) {
-                    new MessageDispatcher2(header, packetData);
+                    new NatPacketDispatcher(header, packetData);
                 } else if ((cmdId > 1200) && (cmdId < 1300)) {
-                    new MessageDispatcher2(header, packetData);
+                    new NatPacketDispatcher(header, packetData);
                 }
                 return "SEND_MSG_OK";
             }

@@ -9,7 +9,7 @@ import java.net.InetAddress;
 
 /**
  * UDP twin of PacketHandlers: the message-port probes 0x1221-0x1226 (server to us) and 0x1241-0x1246 (peer to
- * peer) that MessageDispatcher2 hands over; probes go out from the client's UDP port.
+ * peer) that NatPacketDispatcher hands over; probes go out from the client's UDP port.
  */
 public class UdpProbeHandler {
 

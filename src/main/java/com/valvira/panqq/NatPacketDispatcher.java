@@ -1,13 +1,13 @@
 package com.valvira.panqq;
 
-public class MessageDispatcher2 {
+public class NatPacketDispatcher {
     private byte[] data = null;
     private int command = 0x0010;
     private int sourceId = 10001;
     private int targetId = 10002;
     private int extra = 0;
    
-	public MessageDispatcher2(PacketHeader header,byte[] data) {
+	public NatPacketDispatcher(PacketHeader header,byte[] data) {
 		if(data[1]==0x13){
 			data[1]=0x12;
 			header.command = header.command - 256;
