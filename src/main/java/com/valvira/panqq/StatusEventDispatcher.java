@@ -2,10 +2,10 @@ package com.valvira.panqq;
 
 import android.os.Message;
 
-class MessageDispatcher3 {
+class StatusEventDispatcher {
     private StatusEventListener listener;
 
-    MessageDispatcher3() {
+    StatusEventDispatcher() {
     }
 
     void dispatchMessage(Message message) {
