@@ -328,7 +328,7 @@ class Service {
 	}
 
 	// LoginPacketBuilder: 32 TCP port, 34 UDP port, 40 account number (1088 phone, 1086 other), 48 password,
-	// 68/72 phone, 76 account as typed. The reply (PacketHeader2 layout, decisions.md) is sealed.
+	// 68/72 phone, 76 account as typed. The reply (LoginReplyPacket layout, decisions.md) is sealed.
 	private byte[] login(Conn c, byte[] p) {
 		int mode = u32(p, 40);
 		String account = str(p, 76, 20);

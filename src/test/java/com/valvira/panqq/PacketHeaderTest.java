@@ -28,7 +28,7 @@ public class PacketHeaderTest {
 		assertEquals(0x371549AD, in.sequence);
 	}
 
-	// The login reply as the server lays it out (see PacketHeader2) ends up in the session statics.
+	// The login reply as the server lays it out (see LoginReplyPacket) ends up in the session statics.
 	@Test
 	public void loginReplyFillsTheSession() throws Exception {
 		ByteBuffer reply = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
@@ -39,7 +39,7 @@ public class PacketHeaderTest {
 		reply.putShort((short) 7).putShort((short) 2).putInt(5000).putInt(0x03020100).putInt(1700000000);
 		reply.put(new byte[] { (byte) 192, (byte) 168, 1, 20 }).putShort((short) 5600);
 
-		new PacketHeader2(reply.array());
+		new LoginReplyPacket(reply.array());
 
 		assertEquals(20002, NetConfig.localUdpPort);
 		assertEquals(20002, GloableParams.m_szUserId);

@@ -9,7 +9,7 @@ import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.LoginRequest;
 import com.valvira.panqq.LoginPacketBuilder;
 import com.valvira.panqq.AdminSession;
-import com.valvira.panqq.PacketHeader2;
+import com.valvira.panqq.LoginReplyPacket;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.utils.IPUtils;
@@ -179,7 +179,7 @@ public class logClient extends Thread {
 		}
 		PacketCipher.xorPayloadWithHeader(buffer);
 
-		new PacketHeader2(buffer);
+		new LoginReplyPacket(buffer);
 
 		PacketCipher.headerFlag = NetConfig.localUdpPort;
 		PacketCipher.cacheText = serverAddress;

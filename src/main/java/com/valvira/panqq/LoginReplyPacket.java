@@ -8,9 +8,9 @@ import java.util.Arrays;
 /**
  * Login reply (0x0230/0x0241/0x0234) parser: stores my id, session key, nickname and account values in the statics.
  */
-public class PacketHeader2 extends PacketHeader {
+public class LoginReplyPacket extends PacketHeader {
 
-	public PacketHeader2(byte[] data) {
+	public LoginReplyPacket(byte[] data) {
 		super(data);
 		NetConfig.localUdpPort = senderId;
 		GloableParams.m_szUserId = senderId;
