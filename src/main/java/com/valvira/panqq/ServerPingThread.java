@@ -10,7 +10,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * Heartbeat to the server after login: every 20 s a 0x0290 PacketHeader3 datagram from the client's UDP port
+ * Heartbeat to the server after login: every 20 s a 0x0290 ServerPingPacket datagram from the client's UDP port
  * to the server's UDP port G; the server answers with the 0x0290 push that PacketDispatcher counts.
  */
 public class ServerPingThread implements Runnable {
@@ -58,7 +58,7 @@ public class ServerPingThread implements Runnable {
 		DatagramSocket socket = NetConfig.datagramSocket;
 		if (socket == null || TextUtils.isEmpty(NetConfig.loginToken))
 			return;
-		byte[] packet = new PacketHeader3(DefineUser.MSG_PING_CLIENT, NetConfig.localUdpPort).toBytes();
+		byte[] packet = new ServerPingPacket(DefineUser.MSG_PING_CLIENT, NetConfig.localUdpPort).toBytes();
 		try {
 			DatagramPacket pkt = new DatagramPacket(packet, packet.length,
 					InetAddress.getByName(NetConfig.loginToken), NetConfig.serverPortG);

@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class PacketHeader3 {
+public class ServerPingPacket {
     public int senderId;// int16
     public int sequence; // int32
     public int ackId;// int32
@@ -24,7 +24,7 @@ public class PacketHeader3 {
 
     private int initialized = 0;
 
-    public PacketHeader3(int cid, int classId_) {
+    public ServerPingPacket(int cid, int classId_) {
 
         frameType = NetConfig.localUdpPort;
         frameRate = classId_;
@@ -43,7 +43,7 @@ public class PacketHeader3 {
         initialized = 1;
     }
 
-    public PacketHeader3(byte[] payload) {
+    public ServerPingPacket(byte[] payload) {
 
         ByteDecoder bd = new ByteDecoder();
         byte[] data4 = new byte[4];
