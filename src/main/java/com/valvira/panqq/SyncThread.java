@@ -230,7 +230,7 @@ public class SyncThread extends Thread {
 			if (recvLen > 0)
 				nTry = 5;
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -246,7 +246,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -264,7 +264,7 @@ public class SyncThread extends Thread {
 		int datalen = ph.payloadLength;
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
@@ -423,7 +423,7 @@ public class SyncThread extends Thread {
 			if (recvLen > 0)
 				nTry = 5;
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -439,7 +439,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -457,7 +457,7 @@ public class SyncThread extends Thread {
 		int datalen = ph.payloadLength;
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
@@ -604,7 +604,7 @@ public class SyncThread extends Thread {
 			if (recvLen > 0)
 				nTry = 5;
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -620,7 +620,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -639,7 +639,7 @@ public class SyncThread extends Thread {
 
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
@@ -786,7 +786,7 @@ public class SyncThread extends Thread {
 				nTry = 5;
 
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -802,7 +802,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -820,7 +820,7 @@ public class SyncThread extends Thread {
 		int datalen = ph.payloadLength;
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
@@ -981,7 +981,7 @@ public class SyncThread extends Thread {
 				nTry = 5;
 
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -997,7 +997,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -1015,7 +1015,7 @@ public class SyncThread extends Thread {
 		int datalen = ph.payloadLength;
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
@@ -1163,7 +1163,7 @@ public class SyncThread extends Thread {
 				nTry = 5;
 
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -1179,7 +1179,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -1197,7 +1197,7 @@ public class SyncThread extends Thread {
 		int datalen = ph.payloadLength;
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
@@ -1358,7 +1358,7 @@ public class SyncThread extends Thread {
 				nTry = 5;
 
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -1374,7 +1374,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -1392,7 +1392,7 @@ public class SyncThread extends Thread {
 		int datalen = ph.payloadLength;
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;
@@ -1553,7 +1553,7 @@ public class SyncThread extends Thread {
 				nTry = 5;
 
 			if (rcvdLen >= 2) {
-				PacketHeader4 ph = new PacketHeader4(cbBuffer);
+				ReplyHeader ph = new ReplyHeader(cbBuffer);
 				if (ph.protocolVersion == 1234) {
 					return 0;
 				} else {
@@ -1569,7 +1569,7 @@ public class SyncThread extends Thread {
 				return 0;
 		}
 
-		PacketHeader4 ph = new PacketHeader4(cbBuffer);
+		ReplyHeader ph = new ReplyHeader(cbBuffer);
 		if (ph.protocolVersion == 1234) {
 			return 0;
 		} else {
@@ -1587,7 +1587,7 @@ public class SyncThread extends Thread {
 		int datalen = ph.payloadLength;
 		bytes = new byte[16 * 2];
 		System.arraycopy(cbBuffer, 16, bytes, 0, 16);
-		ph = new PacketHeader4(bytes);
+		ph = new ReplyHeader(bytes);
 		int Types = ph.protocolVersion;
 		int ExcNo = ph.commandType;
 		int Crc16Len = ph.sequenceNo;

@@ -4,7 +4,7 @@ import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
-import com.valvira.panqq.PacketHeader4;
+import com.valvira.panqq.ReplyHeader;
 import com.valvira.panqq.PacketHeader5;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.main.PathUtil;
@@ -205,7 +205,7 @@ public class getHeadClient extends Thread {
             callback.onFailure(0, "无法接收到服务器返回的消息!");
             return 0;
         }
-        PacketHeader4 header = new PacketHeader4(response);// 取指令头信息
+        ReplyHeader header = new ReplyHeader(response);// 取指令头信息
         int command = header.protocolVersion;//服务器端返回的数据
         int imageLength = header.commandType;// 此处为图像长度
 
@@ -371,7 +371,7 @@ public class getHeadClient extends Thread {
      * 处理图片数据
      */
     protected int receiveImageBlocks(byte data[]) {
-        PacketHeader4 header = new PacketHeader4(data);
+        ReplyHeader header = new ReplyHeader(data);
         int command = header.commandType;
         int imageLength = header.payloadLength;
 

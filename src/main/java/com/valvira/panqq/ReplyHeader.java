@@ -3,7 +3,7 @@ package com.valvira.panqq;
 /**
  * @desc : 包头, 共16字节
  */
-public class PacketHeader4 {
+public class ReplyHeader {
 	public int 
 	protocolVersion,//byte 0-1
 	commandType,//byte 2-3
@@ -11,7 +11,7 @@ public class PacketHeader4 {
 	sessionId,//byte 8-11
 	payloadLength;//byte 12-15
 
-	public PacketHeader4(byte bySource[]) {
+	public ReplyHeader(byte bySource[]) {
 
 		int i;
 
