@@ -5,7 +5,7 @@ import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
 import com.valvira.panqq.ReplyHeader;
-import com.valvira.panqq.PacketHeader5;
+import com.valvira.panqq.HeadImageBlockHeader;
 import com.valvira.panqq.client.callback.getCallBack;
 import com.valvira.panqq.main.PathUtil;
 
@@ -421,7 +421,7 @@ public class getHeadClient extends Thread {
             readable = 0;
             System.arraycopy(buff, curPos, blockHead, 0, 32);
 
-            PacketHeader5 blockHeader = new PacketHeader5(blockHead);
+            HeadImageBlockHeader blockHeader = new HeadImageBlockHeader(blockHead);
             readable = blockHeader.timestamp;
             if (readable <= 100 || readable >= 81920) {
                 return 1;

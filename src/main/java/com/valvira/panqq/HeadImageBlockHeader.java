@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class PacketHeader5 {
+public class HeadImageBlockHeader {
 
 	public int command;
 	public int reserved;
@@ -8,7 +8,7 @@ public class PacketHeader5 {
 	public int receiverId;
 	public int timestamp;
 
-	public PacketHeader5(byte[] data) {
+	public HeadImageBlockHeader(byte[] data) {
 		ByteDecoder decoder = new ByteDecoder();
 		byte[] bt = new byte[4];
 		byte[] btShort = new byte[2];
