@@ -4,16 +4,16 @@ import com.valvira.panqq.chat.EMLiveManager;
 import com.valvira.panqq.chat.EMMediaManager;
 import com.valvira.panqq.chat.EMMeetingManager;
 
-/** Ack frame (frame kind 2): a peer's status reply (PacketHeader6) handed to the live/media/meeting manager. */
+/** Ack frame (frame kind 2): a peer's status reply (CommandBody) handed to the live/media/meeting manager. */
 public class AckPacketHandler extends BaseMessage {
-	private PacketHeader6 packet;
+	private CommandBody packet;
 
 	public AckPacketHandler(byte[] bytes) {
 		super.parse(bytes);
 		if (valid <= 0) return;
 		valid = 0;
 		if (payloadLength < 16) return;
-		packet = new PacketHeader6(payload);
+		packet = new CommandBody(payload);
 		frameKind = 2;
 		valid = 1;
 	}

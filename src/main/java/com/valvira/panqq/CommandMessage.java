@@ -4,13 +4,13 @@ import com.valvira.panqq.chat.EMLiveManager;
 import com.valvira.panqq.chat.EMMediaManager;
 import com.valvira.panqq.chat.EMMeetingManager;
 
-/** Command frame (frame kind 1): a 16-byte PacketHeader6 with the command code, status and target peer. */
+/** Command frame (frame kind 1): a 16-byte CommandBody with the command code, status and target peer. */
 public class CommandMessage extends BaseMessage {
-	private PacketHeader6 packet;
+	private CommandBody packet;
 
 	public CommandMessage(int commCode, int status, int groupId, int chatType, int fromId, int toId) {
 		this.callType = chatType;
-		packet = new PacketHeader6();
+		packet = new CommandBody();
 		packet.type = commCode;
 		packet.flags = status;
 		packet.sequence = toId;
@@ -27,7 +27,7 @@ public class CommandMessage extends BaseMessage {
 		if (valid <= 0) return;
 		valid = 0;
 		if (payloadLength < 16) return;
-		packet = new PacketHeader6(payload);
+		packet = new CommandBody(payload);
 		frameKind = 1;
 		valid = 1;
 	}

@@ -23,7 +23,7 @@ public class FrameTest {
 		assertEquals(10001, in.streamId);
 		assertEquals(2345, in.token);
 		assertEquals("\u9633\u5173", in.userName);
-		PacketHeader6 body = new PacketHeader6(in.payload);
+		CommandBody body = new CommandBody(in.payload);
 		assertEquals(10000, body.type);
 		assertEquals(1, body.flags);
 		assertEquals(100, body.sequence);

@@ -238,7 +238,7 @@ public class CallJobsTest extends JobTest {
 			peer.receive(new DatagramPacket(buf, buf.length));
 		while (buf[1] != 0x61);
 		assertEquals(10002, new PacketHeader(buf).senderId);
-		return buf[44]; // the PacketHeader6's flags
+		return buf[44]; // the CommandBody's flags
 	}
 
 	// J29: 视频会议 pages all four members; 开始 links to the meeting at the address the server gives for its id. The

@@ -16,7 +16,7 @@ import com.valvira.panqq.UpLiveThread;
 import com.valvira.panqq.main.EMSendManager;
 import com.valvira.panqq.TextFrame;
 import com.valvira.panqq.TextMessage;
-import com.valvira.panqq.PacketHeader6;
+import com.valvira.panqq.CommandBody;
 import com.valvira.panqq.AudioPacket;
 import com.valvira.panqq.RecvLiveThread;
 import com.valvira.panqq.NearbyLiveBroadcastThread;
@@ -406,10 +406,10 @@ public class EMLiveManager {
 		EMLiveCallHelper.getInstance().oppoBroadCome(header, body);
 	}
 
-	public void oppoStatusCome( PacketHeader header, PacketHeader6 body ) {
+	public void oppoStatusCome( PacketHeader header, CommandBody body ) {
 	}
 
-	public void oppoCommandCome( PacketHeader header, PacketHeader6 body ) {
+	public void oppoCommandCome( PacketHeader header, CommandBody body ) {
 	}
 
 	public void WatchLocalLinkReach( PacketHeader header , Socket s ) {

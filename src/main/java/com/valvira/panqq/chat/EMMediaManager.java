@@ -13,7 +13,7 @@ import com.valvira.panqq.CommandMessage;
 import com.valvira.panqq.TextFrame;
 import com.valvira.panqq.LiveBroadcastThread;
 import com.valvira.panqq.TextMessage;
-import com.valvira.panqq.PacketHeader6;
+import com.valvira.panqq.CommandBody;
 
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
@@ -153,7 +153,7 @@ public class EMMediaManager{
 	public void leaveServerLiveWatch(PacketHeader pkt, Socket s) {
 	}
 	
-	public void oppoCommandCome(final PacketHeader header, final PacketHeader6 packet) {
+	public void oppoCommandCome(final PacketHeader header, final CommandBody packet) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() { // the room screen's views belong to the main thread
 			@Override
 			public void run() {
@@ -171,14 +171,14 @@ public class EMMediaManager{
 		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
-		new PacketHeader6(data);
+		new CommandBody(data);
 	}
 
 	public void oppoCustomCome(PacketHeader header, byte[] data) {
 		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
-		new PacketHeader6(data);
+		new CommandBody(data);
 		int version = header.length;
 		if (version < 0 || version > 8000)
 			return;
@@ -187,14 +187,14 @@ public class EMMediaManager{
 		RoomStateChangeListener.onUserCustomCome(szUserId, data, data.length);
 	}
 	
-	public void oppoStatusCome(PacketHeader header, PacketHeader6 packet) {
+	public void oppoStatusCome(PacketHeader header, CommandBody packet) {
 	}
 
 	public void oppoStutasCome(PacketHeader header, byte[] data) {
 		int szUserId = header.senderId;
 		if (szUserId < 1000)
 			return;
-		new PacketHeader6(data);
+		new CommandBody(data);
 	}
 
 	public void oppoTextCome(PacketHeader header, String ouerName, String msg) {

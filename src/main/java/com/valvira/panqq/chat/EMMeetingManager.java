@@ -11,7 +11,7 @@ import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.UpMeetingThread;
 import com.valvira.panqq.main.EMSendManager;
-import com.valvira.panqq.PacketHeader6;
+import com.valvira.panqq.CommandBody;
 import com.valvira.panqq.DownMeetingThread;
 
 import java.io.ByteArrayOutputStream;
@@ -127,12 +127,12 @@ public class EMMeetingManager
 
 	}
 	
-	public void oppoStatusCome(PacketHeader header, PacketHeader6 package6)
+	public void oppoStatusCome(PacketHeader header, CommandBody package6)
 	{
 		
 	}
 	
-	public void oppoCommandCome(PacketHeader header, PacketHeader6 package6)
+	public void oppoCommandCome(PacketHeader header, CommandBody package6)
 	{
 		
 	}

@@ -1,6 +1,6 @@
 package com.valvira.panqq;
 
-public class PacketHeader6 {
+public class CommandBody {
 
 	public int type;					// 命令码
 	public int length=16;				// 数据长度
@@ -37,7 +37,7 @@ public class PacketHeader6 {
 		
 		return bytes;
 	}
-	public PacketHeader6(byte[]headerBytes)
+	public CommandBody(byte[]headerBytes)
 	{
 		//从字节数组中解析出包头
 		int i = 0;
@@ -64,7 +64,7 @@ public class PacketHeader6 {
 			checksum=ByteUtils.readUint16LE(srcBytes2);
 		}
 	}
-	public PacketHeader6()
+	public CommandBody()
 	{
 		//构造默认包头
 	}
