@@ -1167,7 +1167,7 @@ class Service {
 	}
 
 	// AdminMemberClient: 36 group or user; fans (0x0171), members of a group (0x0172..0x0177), all users (0x0178),
-	// friends (0x0179); 76-byte UserListParser2 records (64 / 68: the rating counts 花蛋救罚 / 扰骗失空, a byte each)
+	// friends (0x0179); 76-byte AdminMemberListParser records (64 / 68: the rating counts 花蛋救罚 / 扰骗失空, a byte each)
 	private byte[] adminMembers(User me, byte[] p, int cmd) {
 		int target = u32(p, 36);
 		if ((cmd == 0x0171 || cmd == 0x0179) && !store.users.containsKey(target))

@@ -3,7 +3,7 @@ package com.valvira.panqq.list;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.valvira.panqq.UserListParser2;
+import com.valvira.panqq.AdminMemberListParser;
 import com.valvira.panqq.client.AdminMemberClient;
 import com.valvira.panqq.client.callback.updataCallBack;
 import com.valvira.panqq.list.bean.UserAdminNode;
@@ -42,7 +42,7 @@ public class ExMemberAdminList extends ExFetchList<UserAdminNode> {
 
 	@Override
 	protected List<UserAdminNode> parse(byte[] data) {
-		return new UserListParser2(data).getUsers();
+		return new AdminMemberListParser(data).getUsers();
 	}
 
 	public void setTypeAndId(int type, int target) {

@@ -5,7 +5,7 @@ import com.valvira.panqq.list.bean.UserAdminNode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserListParser2 {
+public class AdminMemberListParser {
   private int userId;
   private String username = "127.0.0.1";
   private String sex;
@@ -24,7 +24,7 @@ public class UserListParser2 {
     return users;
   }
  
-  public UserListParser2(byte[] recvBuffer) { // 解析服务器端收发回来的数据列表
+  public AdminMemberListParser(byte[] recvBuffer) { // 解析服务器端收发回来的数据列表
     int length = recvBuffer.length;
  
     this.users = new ArrayList();
