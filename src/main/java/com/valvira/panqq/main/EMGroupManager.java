@@ -1,6 +1,6 @@
 package com.valvira.panqq.main;
 
-import com.valvira.panqq.UserDataReader2;
+import com.valvira.panqq.ClassCrowdMemberReader;
 import com.valvira.panqq.UserDataFile;
 import com.valvira.panqq.UserFileReader;
 import com.valvira.panqq.GroupListLoader;
@@ -235,11 +235,11 @@ public class EMGroupManager {
 		}else if(grouptype == 5){
 			return makeDepartMember(groupid);
 		}else if(grouptype == 8){
-			return UserDataReader2.findMembersAlt("fileName",groupid);
+			return ClassCrowdMemberReader.findMembersAlt("fileName",groupid);
 		}else if(grouptype == 7){
-			return UserDataReader2.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findMembers("fileName",groupid);
 		}else{
-			return UserDataReader2.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findMembers("fileName",groupid);
 		}
 	}
 	
@@ -261,7 +261,7 @@ public class EMGroupManager {
 					return user.getMembers();
 				}
 			}
-			return UserDataReader2.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findMembers("fileName",groupid);
 		}else if(grouptype == 8){
 			for(int i=0;i<GloableParams.MyClasss.size();i++){
 				EMGroup user = GloableParams.MyClasss.get(i);
@@ -272,7 +272,7 @@ public class EMGroupManager {
 					break;
 				}
 			}
-			return UserDataReader2.findMembersAlt("fileName",groupid);
+			return ClassCrowdMemberReader.findMembersAlt("fileName",groupid);
 		}else if(grouptype == 9){
 			for(int i=0;i<GloableParams.MyGroups.size();i++){
 				EMGroup user = GloableParams.MyGroups.get(i);
@@ -321,7 +321,7 @@ public class EMGroupManager {
 					break;
 				}
 			}
-			return UserDataReader2.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findMembers("fileName",groupid);
 		}else if(grouptype == 8){
 			for(int i=0;i<GloableParams.MyClasss.size();i++){
 				EMGroup user = GloableParams.MyClasss.get(i);
@@ -332,7 +332,7 @@ public class EMGroupManager {
 					break;
 				}
 			}
-			return UserDataReader2.findMembersAlt("fileName",groupid);
+			return ClassCrowdMemberReader.findMembersAlt("fileName",groupid);
 		}else if(grouptype == 9){
 			for(int i=0;i<GloableParams.MyGroups.size();i++){
 				EMGroup user = GloableParams.MyGroups.get(i);

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Group members read from user.dat as Member (twin of UserFileReader: the lists at offsets 96 and 120).
  */
-public class UserDataReader2 {
+public class ClassCrowdMemberReader {
 
 	public static List<Member> findMembers(String fileName, int groupId) {
 		return GroupMemberLoader.findMembersByLevel(8, groupId);
