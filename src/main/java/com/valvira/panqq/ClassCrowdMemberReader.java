@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class ClassCrowdMemberReader {
 
-	public static List<Member> findMembers(String fileName, int groupId) {
+	public static List<Member> findClassMembers(String fileName, int groupId) {
 		return GroupMemberLoader.findMembersByLevel(8, groupId);
 	}
 
-	public static List<Member> findMembersAlt(String fileName, int groupId) {
+	public static List<Member> findCrowdMembers(String fileName, int groupId) {
 		return GroupMemberLoader.findMembersByLevel(7, groupId);
 	}
 }

@@ -235,11 +235,11 @@ public class EMGroupManager {
 		}else if(grouptype == 5){
 			return makeDepartMember(groupid);
 		}else if(grouptype == 8){
-			return ClassCrowdMemberReader.findMembersAlt("fileName",groupid);
+			return ClassCrowdMemberReader.findCrowdMembers("fileName",groupid);
 		}else if(grouptype == 7){
-			return ClassCrowdMemberReader.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findClassMembers("fileName",groupid);
 		}else{
-			return ClassCrowdMemberReader.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findClassMembers("fileName",groupid);
 		}
 	}
 	
@@ -261,7 +261,7 @@ public class EMGroupManager {
 					return user.getMembers();
 				}
 			}
-			return ClassCrowdMemberReader.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findClassMembers("fileName",groupid);
 		}else if(grouptype == 8){
 			for(int i=0;i<GloableParams.MyClasss.size();i++){
 				EMGroup user = GloableParams.MyClasss.get(i);
@@ -272,7 +272,7 @@ public class EMGroupManager {
 					break;
 				}
 			}
-			return ClassCrowdMemberReader.findMembersAlt("fileName",groupid);
+			return ClassCrowdMemberReader.findCrowdMembers("fileName",groupid);
 		}else if(grouptype == 9){
 			for(int i=0;i<GloableParams.MyGroups.size();i++){
 				EMGroup user = GloableParams.MyGroups.get(i);
@@ -321,7 +321,7 @@ public class EMGroupManager {
 					break;
 				}
 			}
-			return ClassCrowdMemberReader.findMembers("fileName",groupid);
+			return ClassCrowdMemberReader.findClassMembers("fileName",groupid);
 		}else if(grouptype == 8){
 			for(int i=0;i<GloableParams.MyClasss.size();i++){
 				EMGroup user = GloableParams.MyClasss.get(i);
@@ -332,7 +332,7 @@ public class EMGroupManager {
 					break;
 				}
 			}
-			return ClassCrowdMemberReader.findMembersAlt("fileName",groupid);
+			return ClassCrowdMemberReader.findCrowdMembers("fileName",groupid);
 		}else if(grouptype == 9){
 			for(int i=0;i<GloableParams.MyGroups.size();i++){
 				EMGroup user = GloableParams.MyGroups.get(i);
