@@ -69,15 +69,15 @@ extends Application
 		return isVIBRATE;
 	}
 
-	public static void setSoundFlag(boolean paramBoolean) {
-		isSOUND = paramBoolean;
+	public static void setSoundFlag(boolean enabled) {
+		isSOUND = enabled;
 	}
 
-	public static void setVibrateFlag(boolean paramBoolean) {
-		isVIBRATE = paramBoolean;
+	public static void setVibrateFlag(boolean enabled) {
+		isVIBRATE = enabled;
 	}
 
-	private void userLogout(int paramInt) {
+	private void userLogout(int reason) {
 		int user_id = NetConfig.localUdpPort;
 		FriendUtils.getFriendList(user_id);
 		String loginToken = NetConfig.loginToken;
@@ -109,21 +109,21 @@ extends Application
 			userLogout(1);
 		try {
 			exitAllThread();
-			Iterator localIterator = this.activityList.iterator();
+			Iterator iterator = this.activityList.iterator();
 			while (true) {
 				 Activity activity;
 				do {
-					if (!localIterator.hasNext()) {
+					if (!iterator.hasNext()) {
 						return;
 					}
 
-					 activity = (Activity)localIterator.next();
+					 activity = (Activity)iterator.next();
 				} while (activity == null);
 				 activity.finish();
 			}
 		}
-		catch (Exception localException) {
-			localException.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -157,11 +157,11 @@ extends Application
 		return "com.panqq.MyOnTimerBroadcastAction";
 	}
 
-	public String getNearbyName(int paramInt) {
+	public String getNearbyName(int id) {
 		String result=" " ;
 		for(NearPeople nearpeople : GloableParams.NearPeoples)
 		{
-			 if(nearpeople.getSendId()==paramInt)
+			 if(nearpeople.getSendId()==id)
 			 {
 				 result= nearpeople.getName()+","+nearpeople.getImagePos();break;
 			 }
@@ -186,97 +186,97 @@ extends Application
 		return "com.panqq.NewUserLoginBroadcastAction";
 	}
 
-	public String getRecentName(int paramInt) {
-		String localObject="";
-		Iterator localIterator = GloableParams.Friends.iterator();
+	public String getRecentName(int id) {
+		String result="";
+		Iterator iterator = GloableParams.Friends.iterator();
 		/*好友的昵称，后面为头像*/
 		
-	    while (localIterator.hasNext()) {
-			 final Friend localFriend = (Friend)localIterator.next();
-			if (localFriend.getUserId()==paramInt)
+	    while (iterator.hasNext()) {
+			 final Friend friend = (Friend)iterator.next();
+			if (friend.getUserId()==id)
 			{
-				return localFriend.nickname + "," + localFriend.imageid;
+				return friend.nickname + "," + friend.imageid;
 			}
 		}
-		if (!TextUtils.isEmpty(localObject)) {
+		if (!TextUtils.isEmpty(result)) {
 			return null;
 		}
-		  localObject = null;
+		  result = null;
 		/*记录小黑的昵称*/
-		if ((paramInt >= 2000) && (paramInt < 2010)) {
-			int i = paramInt - 2000;
+		if ((id >= 2000) && (id < 2010)) {
+			int i = id - 2000;
 			return   "小黑" + i + "," + i;
 		}
 		
 		/*部门，格式"nickname,imageid"*/
-		  localIterator = GloableParams.DepartMents.iterator();
-		while (localIterator.hasNext()) {
-			final  DepartMent localDepartMent = (DepartMent)localIterator.next();
-			if (localDepartMent.getId()==paramInt)
+		  iterator = GloableParams.DepartMents.iterator();
+		while (iterator.hasNext()) {
+			final  DepartMent department = (DepartMent)iterator.next();
+			if (department.getId()==id)
 				{
-					return localDepartMent.nickname + "," + localDepartMent.imageid;
+					return department.nickname + "," + department.imageid;
 				}
 		}
-		if (!TextUtils.isEmpty(localObject)) {
+		if (!TextUtils.isEmpty(result)) {
 			return null;
 		}
-	    localObject = " ";
-		return localObject;
+	    result = " ";
+		return result;
 	}
 
 	public String getRecentName(int id, int recentType)
 	{
-		String localObject =" ";
+		String result =" ";
 		if ((recentType < 5) && (id <= 10000))
 		{
-			localObject = getNearbyName(id);
-			return localObject;
+			result = getNearbyName(id);
+			return result;
 		}
 		if (recentType < 5) {
-			localObject = getRecentName(id);
-			return localObject;
+			result = getRecentName(id);
+			return result;
 		}
 		 if (recentType == 5)
 		{
-		Iterator localIterator = GloableParams.Departs.iterator();
-			 while (localIterator.hasNext()) {
-			 final  Depart localDepart = (Depart)localIterator.next();
-			if (localDepart.getId()==id)
+		Iterator iterator = GloableParams.Departs.iterator();
+			 while (iterator.hasNext()) {
+			 final  Depart depart = (Depart)iterator.next();
+			if (depart.getId()==id)
 			{
-				return  localDepart.deptname + "," + 5;
+				return  depart.deptname + "," + 5;
 			}
 		}
-		return localObject;
+		return result;
 	}
 		else if (recentType == 7)
 		{
 
-		 Iterator localIterator = GloableParams.MyCrowds.iterator();
+		 Iterator iterator = GloableParams.MyCrowds.iterator();
 
 
-	    while (localIterator.hasNext()) {
-			 final EMGroup localMyCrowd = (EMGroup)localIterator.next();
-			if (localMyCrowd.getId()==id) {
-		  return localMyCrowd.getGroupName() + "," + 3;
+	    while (iterator.hasNext()) {
+			 final EMGroup myCrowd = (EMGroup)iterator.next();
+			if (myCrowd.getId()==id) {
+		  return myCrowd.getGroupName() + "," + 3;
 			}
 		}
-		return localObject;
+		return result;
 	}
 		else if (recentType == 8)
 		{
 		
-    	Iterator localIterator = GloableParams.MyClasss.iterator();
-      while (localIterator.hasNext())
+    	Iterator iterator = GloableParams.MyClasss.iterator();
+      while (iterator.hasNext())
 		{
-			final EMGroup localMyClass = (EMGroup)localIterator.next();
-			if (localMyClass.getId()==id)
+			final EMGroup myClass = (EMGroup)iterator.next();
+			if (myClass.getId()==id)
 			{
-				return  localMyClass.nickname + "," + 4;
+				return  myClass.nickname + "," + 4;
 			}
 		}
-		return localObject;
+		return result;
 	}
-	return localObject;
+	return result;
 		 
 	}
 
@@ -410,7 +410,7 @@ extends Application
 		ServerPingThread.getInstance().stop();
 	}
 
-	public void userLogOffline(int paramInt) {
+	public void userLogOffline(int reason) {
 		int user_id = NetConfig.localUdpPort;
 		FriendUtils.getFriendList(user_id);
 		String loginToken = NetConfig.loginToken;
@@ -427,10 +427,10 @@ extends Application
 				NetConfig.loginToken = "";
 				NetConfig.localUdpPort = 10000;
 				 BaseApplication.getInstance().logUserLogExit();
-				  Intent localIntent =  new Intent( BaseApplication.getInstance().getNewUserLoginBroadcastAction());
+				  Intent intent =  new Intent( BaseApplication.getInstance().getNewUserLoginBroadcastAction());
 
-				  localIntent.putExtra("mode", 1);
-				   BaseApplication.getInstance().sendBroadcast(localIntent);
+				  intent.putExtra("mode", 1);
+				   BaseApplication.getInstance().sendBroadcast(intent);
 
 			}
 			
