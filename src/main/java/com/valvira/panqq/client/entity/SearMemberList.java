@@ -37,9 +37,9 @@ public class SearMemberList {
 
 	}
 
-	public SearMemberList(byte[] paramArrayOfByte) {
+	public SearMemberList(byte[] bytesReceived) {
 
-		int len = paramArrayOfByte.length;
+		int len = bytesReceived.length;
 		memberList = new ArrayList<Member>();
 		byte[] serviceBytes;
 		int i;
@@ -51,14 +51,14 @@ public class SearMemberList {
 
 		i = 0;
 		while (i < 2) {
-			serviceBytes[i] = paramArrayOfByte[i];
+			serviceBytes[i] = bytesReceived[i];
 			++i;
 		}
 		// 服务类型
 		int sType = decoder.readShort(serviceBytes);
 		i = 0;
 		while (i < 2) {
-			serviceBytes[i] = paramArrayOfByte[i + 2];
+			serviceBytes[i] = bytesReceived[i + 2];
 			++i;
 		}
 		// 个数
@@ -66,20 +66,20 @@ public class SearMemberList {
 		i = 0;
 		// 最大页数
 		while (i < 4) {
-			tmpbyte[i] = paramArrayOfByte[i + 4];
+			tmpbyte[i] = bytesReceived[i + 4];
 			++i;
 		}
 		int nMaxPage = decoder.readInt(tmpbyte);
 		i = 0;
 		// 最大索引
 		while (i < 4) {
-			tmpbyte[i] = paramArrayOfByte[i + 8];
+			tmpbyte[i] = bytesReceived[i + 8];
 			++i;
 		}
 		decoder.readInt(tmpbyte);
 		i = 0;
 		while (i < 4) {
-			tmpbyte[i] = paramArrayOfByte[i + 12];
+			tmpbyte[i] = bytesReceived[i + 12];
 			++i;
 		}
 		decoder.readInt(tmpbyte);
@@ -89,75 +89,75 @@ public class SearMemberList {
 		for (int j = 0; j < nTrueNum; j++) {
 			int m = 16 + 76 * j;
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m];
+				tmpbyte[i1] = bytesReceived[i1 + m];
 			}
 			this.userid = decoder.readInt(tmpbyte);
 
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m + 4];
+				tmpbyte[i1] = bytesReceived[i1 + m + 4];
 			}
 			this.destid = decoder.readInt(tmpbyte);
 
 			for (int i1 = 0; i1 < 24; i1++) {
-				nickBytes[i1] = paramArrayOfByte[i1 + m + 8];
+				nickBytes[i1] = bytesReceived[i1 + m + 8];
 			}
 			this.nickname = decoder.readString(nickBytes, 24);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 32];
+				serviceBytes[i1] = bytesReceived[i1 + m + 32];
 			}
 			// 用户头像id
 			this.imageid = decoder.readShort(serviceBytes);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 34];
+				serviceBytes[i1] = bytesReceived[i1 + m + 34];
 			}
 			// 在线状态 0：不在线 1：在线
 			this.index = decoder.readShort(serviceBytes);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 36];
+				serviceBytes[i1] = bytesReceived[i1 + m + 36];
 			}
 		    this.sex = decoder.readString(serviceBytes,2);
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 38];
+				serviceBytes[i1] = bytesReceived[i1 + m + 38];
 			}
 			//年龄
 			this.age = decoder.readShort(serviceBytes);
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m + 40];
+				tmpbyte[i1] = bytesReceived[i1 + m + 40];
 			}
 		    this.userhead = decoder.readLong(tmpbyte);
 
 			// 特定服务类型下作为成员的type
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m + 44];
+				tmpbyte[i1] = bytesReceived[i1 + m + 44];
 			}
 			int extType = decoder.readInt(tmpbyte);
 
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m + 48];
+				tmpbyte[i1] = bytesReceived[i1 + m + 48];
 			}
 			decoder.readInt(tmpbyte);
 
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m + 52];
+				tmpbyte[i1] = bytesReceived[i1 + m + 52];
 			}
 			decoder.readLong(tmpbyte);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 56];
+				serviceBytes[i1] = bytesReceived[i1 + m + 56];
 			}
 			decoder.readShort(serviceBytes);
 
 			// 用户地址
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 60];
+				serviceBytes[i1] = bytesReceived[i1 + m + 60];
 			}
 			this.address = decoder.readShort(serviceBytes);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 62];
+				serviceBytes[i1] = bytesReceived[i1 + m + 62];
 			}
 			// 角色
 			this.power = decoder.readShort(serviceBytes);
@@ -186,8 +186,8 @@ public class SearMemberList {
 		}
 	}
 
-	public SearMemberList(byte[] paramArrayOfByte, int flag) {
-		int len = paramArrayOfByte.length;
+	public SearMemberList(byte[] bytesReceived, int flag) {
+		int len = bytesReceived.length;
 		memberList = new ArrayList<Member>();
 		byte[] serviceBytes;
 		int i;
@@ -199,14 +199,14 @@ public class SearMemberList {
 
 		i = 0;
 		while (i < 2) {
-			serviceBytes[i] = paramArrayOfByte[i];
+			serviceBytes[i] = bytesReceived[i];
 			++i;
 		}
 		// 服务类型
 		decoder.readShort(serviceBytes);
 		i = 0;
 		while (i < 2) {
-			serviceBytes[i] = paramArrayOfByte[i + 2];
+			serviceBytes[i] = bytesReceived[i + 2];
 			++i;
 		}
 		// 个数
@@ -214,20 +214,20 @@ public class SearMemberList {
 		i = 0;
 		// 最大页数
 		while (i < 4) {
-			tmpbyte[i] = paramArrayOfByte[i + 4];
+			tmpbyte[i] = bytesReceived[i + 4];
 			++i;
 		}
 		int nMaxPage = decoder.readInt(tmpbyte);
 		i = 0;
 		// 最大索引
 		while (i < 4) {
-			tmpbyte[i] = paramArrayOfByte[i + 8];
+			tmpbyte[i] = bytesReceived[i + 8];
 			++i;
 		}
 		decoder.readInt(tmpbyte);
 		i = 0;
 		while (i < 4) {
-			tmpbyte[i] = paramArrayOfByte[i + 12];
+			tmpbyte[i] = bytesReceived[i + 12];
 			++i;
 		}
 		decoder.readInt(tmpbyte);
@@ -237,53 +237,53 @@ public class SearMemberList {
 		for (int j = 0; j < nTrueNum; j++) {
 			int m = 16 + 76 * j;
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m];
+				tmpbyte[i1] = bytesReceived[i1 + m];
 			}
 			this.userid = decoder.readInt(tmpbyte);
 
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m + 4];
+				tmpbyte[i1] = bytesReceived[i1 + m + 4];
 			}
 			this.destid = decoder.readInt(tmpbyte);
 
 			for (int i1 = 0; i1 < 24; i1++) {
-				nickBytes[i1] = paramArrayOfByte[i1 + m + 8];
+				nickBytes[i1] = bytesReceived[i1 + m + 8];
 			}
 			this.nickname = decoder.readString(nickBytes, 24);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 32];
+				serviceBytes[i1] = bytesReceived[i1 + m + 32];
 			}
 			// 用户头像id
 			this.imageid = decoder.readShort(serviceBytes);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 34];
+				serviceBytes[i1] = bytesReceived[i1 + m + 34];
 			}
 			// 在线状态 0：不在线 1：在线
 			this.index = decoder.readShort(serviceBytes);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 36];
+				serviceBytes[i1] = bytesReceived[i1 + m + 36];
 			}
 		    this.sex = decoder.readString(serviceBytes,2);
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 38];
+				serviceBytes[i1] = bytesReceived[i1 + m + 38];
 			}
 			//年龄
 			this.age = decoder.readShort(serviceBytes);
 			for (int i1 = 0; i1 < 4; i1++) {
-				tmpbyte[i1] = paramArrayOfByte[i1 + m + 40];
+				tmpbyte[i1] = bytesReceived[i1 + m + 40];
 			}
 		    this.userhead = decoder.readLong(tmpbyte);
 			
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 60];
+				serviceBytes[i1] = bytesReceived[i1 + m + 60];
 			}
 			this.address = decoder.readShort(serviceBytes);
 
 			for (int i1 = 0; i1 < 2; i1++) {
-				serviceBytes[i1] = paramArrayOfByte[i1 + m + 62];
+				serviceBytes[i1] = bytesReceived[i1 + m + 62];
 			}
 			// 角色
 			this.power = decoder.readShort(serviceBytes);
