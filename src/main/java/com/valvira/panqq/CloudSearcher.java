@@ -21,15 +21,15 @@ public class CloudSearcher {
         return jniCloud.getSearchResult(cloudId,index);
     }
 
-    public void search(Bundle paramBundle) {
-        jniCloud.cloudSearch(cloudId,paramBundle);
+    public void search(Bundle params) {
+        jniCloud.cloudSearch(cloudId,params);
     }
 
     public int release(){
         return jniCloud.release(cloudId);
     }
 
-    public void searchDetail(Bundle paramBundle) {
-        jniCloud.cloudDetailSearch(cloudId,paramBundle);
+    public void searchDetail(Bundle params) {
+        jniCloud.cloudDetailSearch(cloudId,params);
     }
 }

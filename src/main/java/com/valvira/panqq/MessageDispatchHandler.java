@@ -9,24 +9,24 @@ class MessageDispatchHandler
 {
   final ListenerHub owner;
   
-  MessageDispatchHandler(ListenerHub ListenerHub, Looper paramLooper)
+  MessageDispatchHandler(ListenerHub ListenerHub, Looper looper)
   {
-    super(paramLooper);
+    super(looper);
     this.owner = ListenerHub;
   }
   
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     if (DebugLog.enabled) {
       DebugLog.log("handleMessage !!");
     }
-	String listenerKey = paramMessage.getData().getString("listenerKey");
+	String listenerKey = msg.getData().getString("listenerKey");
     MessageListener listener = ListenerHub.listeners.get(listenerKey);
     if (DebugLog.enabled) {
       DebugLog.log("handleMessage listener = " + listener);
     }
     if (listener != null) {
-    	listener.onMessage(paramMessage.what, paramMessage.obj.toString());
+    	listener.onMessage(msg.what, msg.obj.toString());
     }
   }
 }

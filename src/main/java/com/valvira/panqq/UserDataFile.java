@@ -17,48 +17,48 @@ public class UserDataFile
   // XOR key for the records in user.dat (placeholder values)
   static short[] xorKey = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
   
-  public static List<FriendType> loadFriendTypes(Context paramContext, String userId)
+  public static List<FriendType> loadFriendTypes(Context context, String userId)
   {
     try
     {
-      RandomAccessFile localRandomAccessFile = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
+      RandomAccessFile raf = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
       byte[] arrayOfByte1 = new byte[12];
       byte[] arrayOfByte2 = new byte[4];
       byte[] arrayOfByte3 = new byte[24];
-      List localArrayList = new ArrayList();
-      ByteDecoder localByteDecoders = new ByteDecoder();
+      List list = new ArrayList();
+      ByteDecoder decoder = new ByteDecoder();
       int i = 132;
       long l1 = 40L;
-      localRandomAccessFile.seek(l1);
-      localRandomAccessFile.skipBytes(i);
-      localRandomAccessFile.read(arrayOfByte1, 0, 12);
+      raf.seek(l1);
+      raf.skipBytes(i);
+      raf.read(arrayOfByte1, 0, 12);
       for (int j = 0; j < 4; j++) {
         arrayOfByte2[j] = arrayOfByte1[(0 + j)];
       }
-      int k = localByteDecoders.readInt(arrayOfByte2);
+      int k = decoder.readInt(arrayOfByte2);
       for (int m = 0; m < 4; m++) {
         arrayOfByte2[m] = arrayOfByte1[(4 + m)];
       }
-      long l2 = localByteDecoders.readInt(arrayOfByte2);
+      long l2 = decoder.readInt(arrayOfByte2);
       for (int n = 0; n < 2; n++) {
         arrayOfByte2[n] = arrayOfByte1[(8 + n)];
       }
-      short i1 = (short)localByteDecoders.readShort(arrayOfByte2);
+      short i1 = (short)decoder.readShort(arrayOfByte2);
       for (int i2 = 0; i2 < 2; i2++) {
         arrayOfByte2[i2] = arrayOfByte1[(10 + i2)];
       }
-      short s1 = (short)localByteDecoders.readShort(arrayOfByte2);
+      short s1 = (short)decoder.readShort(arrayOfByte2);
       byte[] arrayOfByte4 = new byte[96];
       long l3 = k;
       int i3 = 0;
       while ((l3 > 0L) && (i3 < 100))
       {
         long l4 = l3;
-        localRandomAccessFile.seek(l4);
-        localRandomAccessFile.read(arrayOfByte2, 0, 4);
-        l3 = localByteDecoders.readInt(arrayOfByte2);
-        localRandomAccessFile.skipBytes(8);
-        localRandomAccessFile.read(arrayOfByte4, 0, 40);
+        raf.seek(l4);
+        raf.read(arrayOfByte2, 0, 4);
+        l3 = decoder.readInt(arrayOfByte2);
+        raf.skipBytes(8);
+        raf.read(arrayOfByte4, 0, 40);
         for (int i4 = 4; i4 < 40; i4++)
         {
           int i5 = i4 % 16;
@@ -67,34 +67,34 @@ public class UserDataFile
         for (int i6 = 0; i6 < 2; i6++) {
           arrayOfByte2[i6] = arrayOfByte4[(0 + i6)];
         }
-        int i7 = localByteDecoders.readShort(arrayOfByte2);
+        int i7 = decoder.readShort(arrayOfByte2);
         for (int i8 = 0; i8 < 24; i8++) {
           arrayOfByte3[i8] = arrayOfByte4[(i8 + 6)];
         }
-        String str = localByteDecoders.readString(arrayOfByte3, 24);
+        String str = decoder.readString(arrayOfByte3, 24);
         
-        FriendType localFriendTypes = new FriendType();
-        localFriendTypes.typeId = i7;
-        localFriendTypes.typename = str;
+        FriendType friendType = new FriendType();
+        friendType.typeId = i7;
+        friendType.typename = str;
         
-        localArrayList.add(localFriendTypes);
+        list.add(friendType);
         
         i3++;
       }
-      localRandomAccessFile.close();
-      return localArrayList;
+      raf.close();
+      return list;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
   
-  public static List<GroupNode> loadGroupNodes(int paramInt)
+  public static List<GroupNode> loadGroupNodes(int type)
   {
     int i = 0;
-    switch (paramInt)
+    switch (type)
     {
     case 5: 
       i = 60;
@@ -116,53 +116,53 @@ public class UserDataFile
     }
     try
     {
-      RandomAccessFile localRandomAccessFile = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
+      RandomAccessFile raf = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
       byte[] arrayOfByte1 = new byte[12];
       byte[] arrayOfByte2 = new byte[4];
       byte[] arrayOfByte3 = new byte[24];
-      List localArrayList = new ArrayList();
+      List list = new ArrayList();
       
       LookGroupFor searchcond = GloableParams.lookGroupFor;
-      long groupId = searchcond.getDestId(paramInt);
-      String groupName = searchcond.getDestName(paramInt);
-      int keyword = searchcond.getKeyWord(paramInt);
-      int city = searchcond.getAddRess(paramInt);
+      long groupId = searchcond.getDestId(type);
+      String groupName = searchcond.getDestName(type);
+      int keyword = searchcond.getKeyWord(type);
+      int city = searchcond.getAddRess(type);
       
-      ByteDecoder localByteDecoders = new ByteDecoder();
+      ByteDecoder decoder = new ByteDecoder();
       
       long l1 = 40L;
-      localRandomAccessFile.seek(l1);
-      localRandomAccessFile.skipBytes(i);
+      raf.seek(l1);
+      raf.skipBytes(i);
       
-      localRandomAccessFile.read(arrayOfByte1, 0, 12);
+      raf.read(arrayOfByte1, 0, 12);
       for (int j = 0; j < 4; j++) {
         arrayOfByte2[j] = arrayOfByte1[(0 + j)];
       }
-      int k = localByteDecoders.readInt(arrayOfByte2);
+      int k = decoder.readInt(arrayOfByte2);
       for (int m = 0; m < 4; m++) {
         arrayOfByte2[m] = arrayOfByte1[(4 + m)];
       }
-      long l2 = localByteDecoders.readInt(arrayOfByte2);
+      long l2 = decoder.readInt(arrayOfByte2);
       for (int n = 0; n < 2; n++) {
         arrayOfByte2[n] = arrayOfByte1[(8 + n)];
       }
-      short i1 = (short)localByteDecoders.readShort(arrayOfByte2);
+      short i1 = (short)decoder.readShort(arrayOfByte2);
       for (int i2 = 0; i2 < 2; i2++) {
         arrayOfByte2[i2] = arrayOfByte1[(10 + i2)];
       }
-      short s1 = (short)localByteDecoders.readShort(arrayOfByte2);
+      short s1 = (short)decoder.readShort(arrayOfByte2);
       byte[] arrayOfByte4 = new byte[96];
       long l3 = k;
       int i3 = 0;
       while ((l3 > 0L) && (i3 < 130))
       {
         long l4 = l3;
-        localRandomAccessFile.seek(l4);
-        localRandomAccessFile.read(arrayOfByte2, 0, 4);
-        l3 = localByteDecoders.readInt(arrayOfByte2);
-        localRandomAccessFile.skipBytes(8);
+        raf.seek(l4);
+        raf.read(arrayOfByte2, 0, 4);
+        l3 = decoder.readInt(arrayOfByte2);
+        raf.skipBytes(8);
         
-        localRandomAccessFile.read(arrayOfByte4, 0, 72);
+        raf.read(arrayOfByte4, 0, 72);
         for (int i4 = 4; i4 < 72; i4++)
         {
           int i5 = i4 % 16;
@@ -171,19 +171,19 @@ public class UserDataFile
         for (int i6 = 0; i6 < 4; i6++) {
           arrayOfByte2[i6] = arrayOfByte4[(0 + i6)];
         }
-        int classid = localByteDecoders.readInt(arrayOfByte2);
+        int classid = decoder.readInt(arrayOfByte2);
         for (int i7 = 0; i7 < 24; i7++) {
           arrayOfByte3[i7] = arrayOfByte4[(i7 + 4)];
         }
-        String str1 = localByteDecoders.readString(arrayOfByte3, 24);
+        String str1 = decoder.readString(arrayOfByte3, 24);
         for (int i8 = 0; i8 < 4; i8++) {
           arrayOfByte2[i8] = arrayOfByte4[(28 + i8)];
         }
-        int i9 = localByteDecoders.readInt(arrayOfByte2);
+        int i9 = decoder.readInt(arrayOfByte2);
         for (int i10 = 0; i10 < 2; i10++) {
           arrayOfByte2[i10] = arrayOfByte4[(32 + i10)];
         }
-        int cityid = localByteDecoders.readShort(arrayOfByte2);
+        int cityid = decoder.readShort(arrayOfByte2);
         int condition = searchcond.getMode();
         boolean isNext = false;
         
@@ -203,7 +203,7 @@ public class UserDataFile
         }
         else
         {
-          if (paramInt == 7)
+          if (type == 7)
           {
             if (((city != 0) && (cityid != city)) || ((keyword != 0) && ((i9 & keyword) == 0))) {
               isNext = false;
@@ -211,7 +211,7 @@ public class UserDataFile
               isNext = true;
             }
           }
-          else if (paramInt == 8)
+          else if (type == 8)
           {
             if (((city != 0) && (cityid != city)) || ((keyword != 0) && (i9 != keyword))) {
               isNext = false;
@@ -219,7 +219,7 @@ public class UserDataFile
               isNext = true;
             }
           }
-          else if (paramInt == 6)
+          else if (type == 6)
           {
             if ((keyword != 0) && (i9 != keyword)) {
               isNext = false;
@@ -227,7 +227,7 @@ public class UserDataFile
               isNext = true;
             }
           }
-          else if (paramInt == 9)
+          else if (type == 9)
           {
             if ((keyword != 0) && (i9 != keyword)) {
               isNext = false;
@@ -245,17 +245,17 @@ public class UserDataFile
           for (int i11 = 0; i11 < 2; i11++) {
             arrayOfByte2[i11] = arrayOfByte4[(34 + i11)];
           }
-          int i12 = localByteDecoders.readShort(arrayOfByte2);
+          int i12 = decoder.readShort(arrayOfByte2);
           for (int i13 = 0; i13 < 2; i13++) {
             arrayOfByte2[i13] = arrayOfByte4[(36 + i13)];
           }
-          int i14 = localByteDecoders.readShort(arrayOfByte2);
+          int i14 = decoder.readShort(arrayOfByte2);
           byte b1 = arrayOfByte4[48];
           byte b2 = arrayOfByte4[49];
           for (int i15 = 0; i15 < 2; i15++) {
             arrayOfByte2[i15] = arrayOfByte4[(52 + i15)];
           }
-          int i16 = localByteDecoders.readShort(arrayOfByte2);
+          int i16 = decoder.readShort(arrayOfByte2);
           
           GroupNode groupnode = new GroupNode();
           
@@ -267,25 +267,25 @@ public class UserDataFile
           groupnode.number = i16;
           groupnode.maxcount = 200;
           
-          localArrayList.add(groupnode);
+          list.add(groupnode);
           
           i3++;
         }
       }
-      localRandomAccessFile.close();
-      return localArrayList;
+      raf.close();
+      return list;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
   
-  public static String loadClassName(int paramInt, int classid)
+  public static String loadClassName(int type, int classid)
   {
     int i = 0;
-    switch (paramInt)
+    switch (type)
     {
     case 5: 
       i = 60;
@@ -308,37 +308,37 @@ public class UserDataFile
     GroupNode contact = new GroupNode();
     try
     {
-      RandomAccessFile localRandomAccessFile = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
+      RandomAccessFile raf = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
       byte[] arrayOfByte1 = new byte[12];
       byte[] arrayOfByte2 = new byte[4];
       byte[] arrayOfByte3 = new byte[24];
       
-      ByteDecoder localByteDecoders = new ByteDecoder();
+      ByteDecoder decoder = new ByteDecoder();
       
       long l1 = 40L;
-      localRandomAccessFile.seek(l1);
-      localRandomAccessFile.skipBytes(i);
+      raf.seek(l1);
+      raf.skipBytes(i);
       
-      localRandomAccessFile.read(arrayOfByte1, 0, 12);
+      raf.read(arrayOfByte1, 0, 12);
       for (int j = 0; j < 4; j++) {
         arrayOfByte2[j] = arrayOfByte1[(0 + j)];
       }
-      int k = localByteDecoders.readInt(arrayOfByte2);
+      int k = decoder.readInt(arrayOfByte2);
       
       byte[] arrayOfByte4 = new byte[96];
       long l2 = k;
       while (l2 > 0L)
       {
         long l3 = l2;
-        localRandomAccessFile.seek(l3);
-        localRandomAccessFile.read(arrayOfByte2, 0, 4);
-        l2 = localByteDecoders.readInt(arrayOfByte2);
-        localRandomAccessFile.skipBytes(8);
-        localRandomAccessFile.read(arrayOfByte4, 0, 72);
+        raf.seek(l3);
+        raf.read(arrayOfByte2, 0, 4);
+        l2 = decoder.readInt(arrayOfByte2);
+        raf.skipBytes(8);
+        raf.read(arrayOfByte4, 0, 72);
         for (int i2 = 0; i2 < 4; i2++) {
           arrayOfByte2[i2] = arrayOfByte4[i2];
         }
-        int id = localByteDecoders.readInt(arrayOfByte2);
+        int id = decoder.readInt(arrayOfByte2);
         if (id != classid) {
         	continue;
         }else{
@@ -350,18 +350,18 @@ public class UserDataFile
             for (int i5 = 0; i5 < 24; i5++) {
               arrayOfByte3[i5] = arrayOfByte4[(i5 + 4)];
             }
-            String str1 = localByteDecoders.readString(arrayOfByte3, 24);
+            String str1 = decoder.readString(arrayOfByte3, 24);
                         
-            localRandomAccessFile.close();
+            raf.close();
             return str1;
         }
       }
-      localRandomAccessFile.close();
+      raf.close();
       return null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -391,48 +391,48 @@ public class UserDataFile
     GroupNode groupnode = new GroupNode();
     try
     {
-      RandomAccessFile localRandomAccessFile = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
+      RandomAccessFile raf = new RandomAccessFile(PathUtil.SAVE_PATH + "/user.dat", "r");
       byte[] arrayOfByte1 = new byte[12];
       byte[] arrayOfByte2 = new byte[4];
       byte[] arrayOfByte3 = new byte[24];
       
-      ByteDecoder localByteDecoders = new ByteDecoder();
+      ByteDecoder decoder = new ByteDecoder();
       
       long l1 = 40L;
-      localRandomAccessFile.seek(l1);
-      localRandomAccessFile.skipBytes(i);
+      raf.seek(l1);
+      raf.skipBytes(i);
       
-      localRandomAccessFile.read(arrayOfByte1, 0, 12);
+      raf.read(arrayOfByte1, 0, 12);
       for (int j = 0; j < 4; j++) {
         arrayOfByte2[j] = arrayOfByte1[(0 + j)];
       }
-      int k = localByteDecoders.readInt(arrayOfByte2);
+      int k = decoder.readInt(arrayOfByte2);
       for (int m = 0; m < 4; m++) {
         arrayOfByte2[m] = arrayOfByte1[(4 + m)];
       }
-      long l2 = localByteDecoders.readInt(arrayOfByte2);
+      long l2 = decoder.readInt(arrayOfByte2);
       for (int n = 0; n < 2; n++) {
         arrayOfByte2[n] = arrayOfByte1[(8 + n)];
       }
-      short i1 = (short)localByteDecoders.readShort(arrayOfByte2);
+      short i1 = (short)decoder.readShort(arrayOfByte2);
       for (int i2 = 0; i2 < 2; i2++) {
         arrayOfByte2[i2] = arrayOfByte1[(10 + i2)];
       }
-      short s1 = (short)localByteDecoders.readShort(arrayOfByte2);
+      short s1 = (short)decoder.readShort(arrayOfByte2);
       byte[] arrayOfByte4 = new byte[96];
       long l3 = k;
       while (l3 > 0L)
       {
         long l4 = l3;
-        localRandomAccessFile.seek(l4);
-        localRandomAccessFile.read(arrayOfByte2, 0, 4);
-        l3 = localByteDecoders.readInt(arrayOfByte2);
-        localRandomAccessFile.skipBytes(8);
-        localRandomAccessFile.read(arrayOfByte4, 0, 72);
+        raf.seek(l4);
+        raf.read(arrayOfByte2, 0, 4);
+        l3 = decoder.readInt(arrayOfByte2);
+        raf.skipBytes(8);
+        raf.read(arrayOfByte4, 0, 72);
         for (int i3 = 0; i3 < 4; i3++) {
           arrayOfByte2[i3] = arrayOfByte4[i3];
         }
-        int id = localByteDecoders.readInt(arrayOfByte2);
+        int id = decoder.readInt(arrayOfByte2);
         if (id != classid) {
         	continue;
         }else{
@@ -444,29 +444,29 @@ public class UserDataFile
             for (int i6 = 0; i6 < 24; i6++) {
               arrayOfByte3[i6] = arrayOfByte4[(i6 + 4)];
             }
-            String str1 = localByteDecoders.readString(arrayOfByte3, 24);
+            String str1 = decoder.readString(arrayOfByte3, 24);
             for (int i7 = 0; i7 < 4; i7++) {
               arrayOfByte2[i7] = arrayOfByte4[(28 + i7)];
             }
-            int i8 = localByteDecoders.readInt(arrayOfByte2);
+            int i8 = decoder.readInt(arrayOfByte2);
             for (int i9 = 0; i9 < 2; i9++) {
               arrayOfByte2[i9] = arrayOfByte4[(32 + i9)];
             }
-            int i10 = localByteDecoders.readShort(arrayOfByte2);
+            int i10 = decoder.readShort(arrayOfByte2);
             for (int i11 = 0; i11 < 2; i11++) {
               arrayOfByte2[i11] = arrayOfByte4[(34 + i11)];
             }
-            int i12 = localByteDecoders.readShort(arrayOfByte2);
+            int i12 = decoder.readShort(arrayOfByte2);
             for (int i13 = 0; i13 < 2; i13++) {
               arrayOfByte2[i13] = arrayOfByte4[(36 + i13)];
             }
-            int i14 = localByteDecoders.readShort(arrayOfByte2);
+            int i14 = decoder.readShort(arrayOfByte2);
             byte b1 = arrayOfByte4[48];
             byte b2 = arrayOfByte4[49];
             for (int i15 = 0; i15 < 2; i15++) {
               arrayOfByte2[i15] = arrayOfByte4[(52 + i15)];
             }
-            int i16 = localByteDecoders.readShort(arrayOfByte2);
+            int i16 = decoder.readShort(arrayOfByte2);
             
             groupnode.classId = id;
             groupnode.classname = str1;
@@ -481,12 +481,12 @@ public class UserDataFile
             break;
         }
       }
-      localRandomAccessFile.close();
+      raf.close();
       return groupnode;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
