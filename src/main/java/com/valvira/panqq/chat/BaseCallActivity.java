@@ -99,8 +99,8 @@ public class BaseCallActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		GloableParams.n_MediaSendCount = 0;
 	    GloableParams.n_MediaRecvCount = 0;

@@ -119,8 +119,8 @@ public class BaseLiveActivity extends Activity {
 		stHandler.sendMessage(msg);
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		GloableParams.n_MediaSendCount = 0;

@@ -191,10 +191,10 @@ public class BaseMeetingActivity extends Activity {
 		}
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < totalPage; i++) {
 
-					if (i == arg0) {
+					if (i == position) {
 
 						ivPoints[i].setImageResource(R.drawable.page_now);
 

@@ -138,8 +138,8 @@ public class BasePhoneActivity extends BaseActivity {
     protected Handler stHandler = new MyHandler(this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
 
         GloableParams.n_MediaSendCount = 0;

@@ -102,8 +102,8 @@ public class BaseTeleActivity extends BaseActivity {
 	protected Handler stHandler = new MyHandler(this);
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
 		

@@ -42,10 +42,10 @@ public class EMLiveCallHelper {
 		}
 		// skip incoming frames while the previous one is still being drawn
 		drawing = false;
-		Canvas localCanvas = null;
+		Canvas canvas = null;
 		surfaceHolder = surfaceView.getHolder();
-		localCanvas = surfaceHolder.lockCanvas();
-		if (localCanvas == null || surfaceHolder == null) {
+		canvas = surfaceHolder.lockCanvas();
+		if (canvas == null || surfaceHolder == null) {
 			drawing = true;
 			return;
 		}
@@ -55,18 +55,18 @@ public class EMLiveCallHelper {
 			bitmap = BitmapFactory.decodeByteArray(data, 0, datalen);
 			// view的宽高，用于放大bitmap，以适应屏幕。
 			if (bitmap != null) {
-				int iHeight = localCanvas.getHeight();
-				int iWidth = localCanvas.getWidth();
+				int iHeight = canvas.getHeight();
+				int iWidth = canvas.getWidth();
 				bitmap = scaleBitmap(bitmap, iWidth, iHeight);
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(0xff000000);
-				localCanvas.drawRect(new Rect(0, 0, iWidth, iHeight), paint);
-				localCanvas.drawBitmap(bitmap, 0f, 0f, paint);
+				canvas.drawRect(new Rect(0, 0, iWidth, iHeight), paint);
+				canvas.drawBitmap(bitmap, 0f, 0f, paint);
 			}
 			
-			surfaceHolder.unlockCanvasAndPost(localCanvas);
+			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
 			return;
 		} finally {

@@ -84,12 +84,12 @@ public class EMMessage {
 		msgHead = msgHead_param;
 	}
 	
-	public void addBody(Object paramT) {
-		body = paramT;
+	public void addBody(Object msgBody) {
+		body = msgBody;
 	}
 	
-	public void addBody(Object paramT, long msgTime) {
-		body = paramT;
+	public void addBody(Object msgBody, long msgTime) {
+		body = msgBody;
 		this.msgTime = msgTime;
 	}
 
