@@ -156,31 +156,31 @@ public class MoneyGiveGroupDialog extends AlertDialog implements
 		}
 
 		// 根据群组类型确定产品基数
-		int paramType = 0;
+		int productBase = 0;
 		switch (targetType) {
 		case 5:
 			// 部门
-			paramType = 1670;
+			productBase = 1670;
 			break;
 		case 6:
 			// 会议室
-			paramType = 1682;
+			productBase = 1682;
 			break;
 		case 7:
 			// 群组
-			paramType = 1680;
+			productBase = 1680;
 			break;
 		case 8:
 			// 班级
-			paramType = 1672;
+			productBase = 1672;
 			break;
 		case 9:
 			// 俱乐部
-			paramType = 1686;
+			productBase = 1686;
 			break;
 		case 11:
 			// 地域
-			paramType = 1684;
+			productBase = 1684;
 			break;
 		}
 
@@ -202,8 +202,8 @@ public class MoneyGiveGroupDialog extends AlertDialog implements
 				GloableParams.m_szUserId, groupId);
 		msgInfo.userid = GloableParams.m_szUserId;
 		msgInfo.type = groupId;
-		// paramType为产品基数，加上等级乘以256构成最终产品的购买参数
-		msgInfo.command = paramType + level * 256;
+		// productBase为产品基数，加上等级乘以256构成最终产品的购买参数
+		msgInfo.command = productBase + level * 256;
 		msgInfo.power = m_Type;
 		// 购买钱数
 		msgInfo.adminpos = money;
@@ -321,17 +321,17 @@ public class MoneyGiveGroupDialog extends AlertDialog implements
 
 		group2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if (arg1 == R.id.RadioBtn02) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				if (checkedId == R.id.RadioBtn02) {
 					payType = 1;
 					userMoneyView.setText("1");
-				} else if (arg1 == R.id.RadioBtn03) {
+				} else if (checkedId == R.id.RadioBtn03) {
 					payType = 2;
 					userMoneyView.setText("2");
-				} else if (arg1 == R.id.RadioBtn04) {
+				} else if (checkedId == R.id.RadioBtn04) {
 					payType = 3;
 					userMoneyView.setText("3");
-				} else if (arg1 == R.id.RadioBtn05) {
+				} else if (checkedId == R.id.RadioBtn05) {
 					payType = 4;
 					userMoneyView.setText("4");
 				}

@@ -278,17 +278,17 @@ public class MoneyGiveUserDialog extends AlertDialog implements
 
 		group2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if (arg1 == R.id.RadioBtn02) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				if (checkedId == R.id.RadioBtn02) {
 					giftType = 1;
 					moneyView.setText("1");
-				} else if (arg1 == R.id.RadioBtn03) {
+				} else if (checkedId == R.id.RadioBtn03) {
 					giftType = 2;
 					moneyView.setText("2");
-				} else if (arg1 == R.id.RadioBtn04) {
+				} else if (checkedId == R.id.RadioBtn04) {
 					giftType = 3;
 					moneyView.setText("3");
-				} else if (arg1 == R.id.RadioBtn05) {
+				} else if (checkedId == R.id.RadioBtn05) {
 					giftType = 4;
 					moneyView.setText("4");
 				}
