@@ -126,10 +126,10 @@ public class FriendTypeInfoActivity extends BaseActivity implements OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         AlertDialog dialog = null;
         Intent intent = new Intent();
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.img_back:
                 Utils.finish(FriendTypeInfoActivity.this);
                 break;

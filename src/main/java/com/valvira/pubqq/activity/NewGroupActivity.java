@@ -81,8 +81,8 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 	private ProgressDialog progressDialog;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newgroup);
 		initControl();
 		initView();

@@ -368,9 +368,9 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener 
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
+					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						return onMyItemLongClick(arg0, view, position, id);
+						return onMyItemLongClick(parent, view, position, id);
 					}
 				});
 

@@ -201,8 +201,8 @@ public class PartyActivity extends BaseActivity implements View.OnClickListener 
 		findViewById(R.id.layout_public).setOnClickListener(this);
 		findViewById(R.id.layout_refresh).setOnClickListener(this);
 		PartyView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				return onMyItemLongClick(arg0, arg1, arg2, arg3);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				return onMyItemLongClick(parent, view, position, id);
 			}
 		});
 
@@ -228,12 +228,12 @@ public class PartyActivity extends BaseActivity implements View.OnClickListener 
 
 	}
 
-	public boolean onMyItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onMyItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		String[] items;
 		MenuDialog.Builder dialog;
-		if (ExpandableListView.getPackedPositionType(arg3) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) 
+		if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) 
 		{
-			long pos = ((ExpandableListView) arg0).getExpandableListPosition(arg2);
+			long pos = ((ExpandableListView) parent).getExpandableListPosition(position);
 			int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
 			int childPosition = ExpandableListView.getPackedPositionChild(pos);
 			items = new String[] { "刷新成员", "保密设置", "接待设置", "退出该群" };
@@ -242,9 +242,9 @@ public class PartyActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(context, "I am " + which, Toast.LENGTH_SHORT).show();
 				}
 			});
-		} else if (ExpandableListView.getPackedPositionType(arg3) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) 
+		} else if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) 
 		{
-			long pos = ((ExpandableListView) arg0).getExpandableListPosition(arg2);
+			long pos = ((ExpandableListView) parent).getExpandableListPosition(position);
 			// 找到childView在group的索引
 			int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
 			// 找到childView在child的索引
