@@ -211,10 +211,10 @@ public class Fragment_Crowd extends Fragment implements View.OnClickListener{
 		return layout;
 	}
 	
-	public boolean onMyItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		long pos = ((ExpandableListView) arg0).getExpandableListPosition(arg2);
-		if (ExpandableListView.getPackedPositionType(arg3) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+	public boolean onMyItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		long pos = ((ExpandableListView) parent).getExpandableListPosition(position);
+		if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 			int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
 			int childPosition = ExpandableListView.getPackedPositionChild(pos);
 			
@@ -225,7 +225,7 @@ public class Fragment_Crowd extends Fragment implements View.OnClickListener{
 			
 			dialog.show();			
 			return true;
-		} else if (ExpandableListView.getPackedPositionType(arg3) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {      
+		} else if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {      
             int groupPosition = ExpandableListView.getPackedPositionGroup(pos);      
             int childPosition = ExpandableListView.getPackedPositionChild(pos);      
 			

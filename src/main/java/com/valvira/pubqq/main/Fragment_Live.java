@@ -207,15 +207,15 @@ public class Fragment_Live extends Fragment implements View.OnClickListener{
 	private void sortLivePersonByLastTime(List<LivePerson> peoples){
 		Collections.sort(peoples, new Comparator<LivePerson>(){
 			@Override
-			public int compare(LivePerson arg0, LivePerson arg1) {
-				if(arg1.getOnlineTime() == arg0.getOnlineTime()){
-					if(arg1.getSendId() > arg0.getSendId())
+			public int compare(LivePerson p1, LivePerson p2) {
+				if(p2.getOnlineTime() == p1.getOnlineTime()){
+					if(p2.getSendId() > p1.getSendId())
 						return -1;
 					else
 						return 1;
 				}
 				
-				return arg1.getOnlineTime() > arg0.getOnlineTime() ? 1 : -1;
+				return p2.getOnlineTime() > p1.getOnlineTime() ? 1 : -1;
 		    }
 		});
 	}

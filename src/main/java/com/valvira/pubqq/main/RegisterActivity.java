@@ -365,10 +365,10 @@ public class RegisterActivity extends BaseActivity  implements View.OnClickListe
 		rab_sex_female= (RadioButton)findViewById(R.id.rb_sex_female);
 		rag_sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 	        @Override
-	        public void onCheckedChanged(RadioGroup arg0, int arg1) {
-	            if(arg1==rab_sex_male.getId())
+	        public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+	            if(checkedId==rab_sex_male.getId())
 	                Toast.makeText(RegisterActivity.this, "男", Toast.LENGTH_LONG).show();
-	            if(arg1==rab_sex_female.getId())
+	            if(checkedId==rab_sex_female.getId())
 	                Toast.makeText(RegisterActivity.this, "女", Toast.LENGTH_LONG).show();
 	        }
 	    });
