@@ -352,9 +352,9 @@ public class SetupExtendActivity extends BaseHeadActivity implements
 	 * 对按钮的一些合理化归类处理
 	 */
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		Intent intent;
-		int id = paramView.getId();
+		int id = v.getId();
 		// 返回当前页面
 		if (id == R.id.img_back) {
 			Utils.finish(this);

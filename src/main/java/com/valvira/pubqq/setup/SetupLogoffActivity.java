@@ -134,8 +134,8 @@ public class SetupLogoffActivity extends BaseActivity implements
 	 * 对按钮的一些合理化归类处理
 	 */
 	@Override
-	public void onClick(View paramView) {
-		int id = paramView.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		// 返回当前页面
 		if (id == R.id.img_back) {
 			super.onBackPressed();

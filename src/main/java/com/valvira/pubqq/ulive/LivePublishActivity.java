@@ -194,9 +194,9 @@ public class LivePublishActivity extends BaseLiveActivity {
 			 
 			@Override
 			public void onBrightnessChange(int brightLevel) {
-				WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-				localLayoutParams.screenBrightness = (brightLevel / 255.0F);
-				getWindow().setAttributes(localLayoutParams);
+				WindowManager.LayoutParams params = getWindow().getAttributes();
+				params.screenBrightness = (brightLevel / 255.0F);
+				getWindow().setAttributes(params);
 				controlCenter.setVisibility(View.VISIBLE);
 			}
 
