@@ -37,7 +37,7 @@ public class ConversationSender {
 			// a long link's reader unmasks the block of every read
 			PacketCipher.scrambleBlock(packet);
 			try {
-				MessageSender.write(link, packet);
+				HotLinkMessageSender.write(link, packet);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "SEND_MSG_ERROR";

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.valvira.panqq.GroupUdpSender;
 import com.valvira.panqq.MessageDownloadTask;
-import com.valvira.panqq.MessageSender;
+import com.valvira.panqq.HotLinkMessageSender;
 import com.valvira.panqq.chat.EMConversation;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.ImageMessageBody;
@@ -614,7 +614,7 @@ public class EMSendManager {
     private static boolean sendDirect(EMMessage message,msgCallBack callback)
     {
     	 message.status = EMMessage.Status.INPROGRESS;
- 		 MessageSender msgSender= new MessageSender(message,1);
+ 		 HotLinkMessageSender msgSender= new HotLinkMessageSender(message,1);
 	   	 msgSender.setCallback(callback);
 	   	 msgSender.send();
 	   	 return true;

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Sends a message (media with its thumbnail or file, as PeerMediaMessageSender does) over the peer's hot long link (HotLink, conversation.sendMode 1). */
-public class MessageSender extends BaseMessageSender {
+public class HotLinkMessageSender extends BaseMessageSender {
 
-	public MessageSender(EMMessage message, int sendReceipt) {
+	public HotLinkMessageSender(EMMessage message, int sendReceipt) {
 		super(message, 33, ALL);
 	}
 
