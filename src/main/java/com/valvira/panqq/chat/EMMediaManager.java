@@ -11,7 +11,7 @@ import com.valvira.panqq.MediaRecvThread;
 import com.valvira.panqq.RoomVideoSendThread;
 import com.valvira.panqq.CommandMessage;
 import com.valvira.panqq.TextFrame;
-import com.valvira.panqq.LiveBroadcastThread;
+import com.valvira.panqq.RoomThumbSendThread;
 import com.valvira.panqq.TextMessage;
 import com.valvira.panqq.CommandBody;
 
@@ -40,7 +40,7 @@ public class EMMediaManager{
 	protected long mSendSumTime = 0;
 	protected long mSendStartTime = 0;
 	protected int mSendCount = 0;
-	public LiveBroadcastThread thHeadGroupSendThread = null;
+	public RoomThumbSendThread thHeadGroupSendThread = null;
 
 	private EMMediaManager() {
 	}
@@ -124,7 +124,7 @@ public class EMMediaManager{
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {}
-		LiveBroadcastThread.finished = true;
+		RoomThumbSendThread.finished = true;
 		RoomVideoSendThread.finished = true;
 		MediaRecvThread.finished = true;
 		AudioEngine.stopped = true;
@@ -328,7 +328,7 @@ public class EMMediaManager{
 		if (inRoom == true)
 			return;
 		inRoom = true;
-		LiveBroadcastThread th = new LiveBroadcastThread(mChatType, mGroupId);
+		RoomThumbSendThread th = new RoomThumbSendThread(mChatType, mGroupId);
 		th.setListener(RoomStateChangeListener);
 		thHeadGroupSendThread = th;
 		thHeadGroupSendThread.start9();

@@ -17,7 +17,7 @@ import java.net.InetAddress;
 import java.util.Date;
 import java.util.List;
 
-public class LiveBroadcastThread implements Runnable {
+public class RoomThumbSendThread implements Runnable {
 	protected String logTag = "LiveBroadThread";
 	public static boolean finished;
 	private boolean started = false;
@@ -39,10 +39,10 @@ public class LiveBroadcastThread implements Runnable {
 	private byte[] sendBuffer;
 	int dataLength = 0;
 
-	public LiveBroadcastThread() {
+	public RoomThumbSendThread() {
 	}
 
-	public LiveBroadcastThread(int mediaId, int userId) {
+	public RoomThumbSendThread(int mediaId, int userId) {
 		this();
 		this.mediaType = mediaId;
 		this.userId = userId;
