@@ -50,7 +50,7 @@ public class CommandSender
 				packet = tmsg.toBytes();
 			}else if (sendMode == 4)
 			{
-				TextFrame tmsg = new TextFrame(ipBytes, port, flags, version,
+				CustomFrame tmsg = new CustomFrame(ipBytes, port, flags, version,
 						networkType, destId);
 				tmsg.userName = serverIp;
 				packet = tmsg.toBytes();

@@ -132,7 +132,7 @@ public class DownMeetingThread implements Runnable {
                     } else if (packetType == 3) {
                         new TextMessage(fullPacket).dispatch();
                     } else if (packetType == 4) {
-                        new TextFrame(fullPacket).dispatch();
+                        new CustomFrame(fullPacket).dispatch();
                     }
                 } else if (packetType == 5) {
                     byte[] payload = new byte[receivedLength - 32];

@@ -245,7 +245,7 @@ public class PacketDispatcher {
             } else if (low ==3) {
                 new TextMessage(buf).dispatch();
             }  else if (low == 4) {
-                new TextFrame(buf).dispatch();
+                new CustomFrame(buf).dispatch();
             } else if (low == 6) {
                 new MediaPacketHandler(buf).dispatchPacket();
             } else if (low == 5) {

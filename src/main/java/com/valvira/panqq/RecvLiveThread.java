@@ -157,7 +157,7 @@ public class RecvLiveThread implements Runnable {
                 } else if (packetType == 3) {
                     new TextMessage(fullPacket).dispatch();
                 } else {
-                    new TextFrame(fullPacket).dispatch();
+                    new CustomFrame(fullPacket).dispatch();
                 }
                 continue;
             }

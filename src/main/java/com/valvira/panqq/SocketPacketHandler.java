@@ -297,7 +297,7 @@ public class SocketPacketHandler {
 					}
 					else if(optype==4)
 					{
-						TextFrame cmd = new TextFrame(data);
+						CustomFrame cmd = new CustomFrame(data);
 						cmd.dispatch();
 						return;
 					}

@@ -14,7 +14,7 @@ import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.MediaSendThread;
 import com.valvira.panqq.UpLiveThread;
 import com.valvira.panqq.main.EMSendManager;
-import com.valvira.panqq.TextFrame;
+import com.valvira.panqq.CustomFrame;
 import com.valvira.panqq.TextMessage;
 import com.valvira.panqq.CommandBody;
 import com.valvira.panqq.AudioPacket;
@@ -543,7 +543,7 @@ public class EMLiveManager {
 
 	public void sendCustomMessage( byte[] buffer , int cmt_id ) {
 
-		TextFrame lout = new TextFrame( buffer , cmt_id , mGroupId , mChatType , mOuerId , 100 );
+		CustomFrame lout = new CustomFrame( buffer , cmt_id , mGroupId , mChatType , mOuerId , 100 );
 		lout.userName = mOuerName ;
 		lout.send();
 	}

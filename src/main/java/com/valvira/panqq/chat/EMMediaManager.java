@@ -10,7 +10,7 @@ import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.MediaRecvThread;
 import com.valvira.panqq.RoomVideoSendThread;
 import com.valvira.panqq.CommandMessage;
-import com.valvira.panqq.TextFrame;
+import com.valvira.panqq.CustomFrame;
 import com.valvira.panqq.RoomThumbSendThread;
 import com.valvira.panqq.TextMessage;
 import com.valvira.panqq.CommandBody;
@@ -272,7 +272,7 @@ public class EMMediaManager{
 	}
 	
 	public void sendCustomToGroup(byte[] data, int len) {
-		TextFrame frame = new TextFrame(data, len, mGroupId, mChatType, mOuerId, 100);
+		CustomFrame frame = new CustomFrame(data, len, mGroupId, mChatType, mOuerId, 100);
 		frame.userName = mOuerName;
 		frame.send();
 	}

@@ -2,11 +2,11 @@ package com.valvira.panqq;
 
 import java.io.UnsupportedEncodingException;
 
-public class TextFrame extends BaseMessage {
+public class CustomFrame extends BaseMessage {
 
 	private String text;
 
-	public TextFrame(byte[] message){		
+	public CustomFrame(byte[] message){		
 		super.parse(message);
 		if(this.valid<=0){
 			return;
@@ -22,7 +22,7 @@ public class TextFrame extends BaseMessage {
 		this.valid = 1;
 	}
 	
-	  public TextFrame( byte[] message,int recAim,int recGroup,int recId,int recLen,int msgTime)
+	  public CustomFrame( byte[] message,int recAim,int recGroup,int recId,int recLen,int msgTime)
 	  {
 	    //此处获得基类的信息
 	    super.callType = recId;
