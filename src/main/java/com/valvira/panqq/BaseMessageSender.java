@@ -60,7 +60,7 @@ public abstract class BaseMessageSender {
 	static MessagePacket plainPacket(EMMessage message, int sendId, int recvId) {
 		int msgType = message.getMsgType();
 		if (msgType == 1)
-			return new HeartbeatPacket(message, sendId, recvId);
+			return new TextMessagePacket(message, sendId, recvId);
 		else if (msgType == 3)
 			return new FilePacket(message, sendId, recvId);
 		else if (msgType == 7)

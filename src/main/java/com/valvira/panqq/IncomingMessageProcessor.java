@@ -29,7 +29,7 @@ public class IncomingMessageProcessor {
 			msgPacket = new PlainPacket(packet);
 			break;
 		case 1:
-			msgPacket = new HeartbeatPacket(packet);
+			msgPacket = new TextMessagePacket(packet);
 			break;
 		case 2: {
 			FileMessage imagePacket = new FileMessage(packet);

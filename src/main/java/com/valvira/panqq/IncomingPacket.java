@@ -228,7 +228,7 @@ public class IncomingPacket {
                 }
             }
         } else {
-            HeartbeatPacket packet10 = new HeartbeatPacket(realData);
+            TextMessagePacket packet10 = new TextMessagePacket(realData);
             packet10.deliver();
             packet10.updateRecent();
             packet10.setTranType(35);

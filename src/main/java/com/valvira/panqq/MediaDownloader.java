@@ -82,7 +82,7 @@ public class MediaDownloader {
             ctrlPacket.updateFilePos();
 
         } else if (type == 1) {
-            HeartbeatPacket defaultMessageTask = new HeartbeatPacket(packet);
+            TextMessagePacket defaultMessageTask = new TextMessagePacket(packet);
 
             defaultMessageTask.deliver();
             defaultMessageTask.updateRecent();

@@ -42,7 +42,7 @@ public class MessageParser {
 		}
 
 		case 1:
-			pkt = new HeartbeatPacket(buf);
+			pkt = new TextMessagePacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);

@@ -310,7 +310,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 1)
 					{	
-						nRet = new HeartbeatPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new TextMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 2)
 					{
@@ -541,7 +541,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 1)
 					{	
-						nRet = new HeartbeatPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new TextMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 2)
 					{

@@ -205,7 +205,7 @@ public class PacketDispatcher {
                         voiceMessage.deliver();
                     }
                 } else {
-                    HeartbeatPacket defaultMessage = new HeartbeatPacket(buf);
+                    TextMessagePacket defaultMessage = new TextMessagePacket(buf);
                     messagePacket = defaultMessage;
                     defaultMessage.decode();
                     defaultMessage.deliver();

@@ -86,7 +86,7 @@ public class PacketReceiver {
 			}
 
 		} else if (packetType == 1) {
-			HeartbeatPacket packet = new HeartbeatPacket(buffer);
+			TextMessagePacket packet = new TextMessagePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();

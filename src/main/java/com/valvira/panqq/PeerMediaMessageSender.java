@@ -271,7 +271,7 @@ public class PeerMediaMessageSender {
 
         protected int buildMessageBody() {
             if (message.getMsgType() == 1) {
-                HeartbeatPacket txtHeart = new HeartbeatPacket(message, sendId, recvId);
+                TextMessagePacket txtHeart = new TextMessagePacket(message, sendId, recvId);
                 txtHeart.content = ((TextMessageBody) message.getBody()).getMessage();
                 txtHeart.sender = fromUser;
                 txtHeart.filePos = extraFlag;

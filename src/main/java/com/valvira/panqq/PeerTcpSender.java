@@ -99,12 +99,12 @@ public class PeerTcpSender
         this.prepared = 0;
         MessagePacket basePacket;
         if (this.message.getMsgType() == 1) {
-            basePacket = new HeartbeatPacket(this.message, this.localId, this.peerId);
+            basePacket = new TextMessagePacket(this.message, this.localId, this.peerId);
             basePacket.content = ((TextMessageBody)this.message.getBody()).getMessage();
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((HeartbeatPacket)basePacket).buildPacket();
+            this.packet = ((TextMessagePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 2) {
             basePacket = new FileMessage(this.message, this.localId, this.peerId);

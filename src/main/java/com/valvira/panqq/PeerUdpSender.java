@@ -105,7 +105,7 @@ public class PeerUdpSender {
 		protected int buildPacket() {
 			// 构造数据包
 			if (msg.getMsgType() == 1) {
-				HeartbeatPacket packet = new HeartbeatPacket(msg, sendId,
+				TextMessagePacket packet = new TextMessagePacket(msg, sendId,
 						recvId);
 				packet.sender = fromName;
 				packet.filePos = chatKind;

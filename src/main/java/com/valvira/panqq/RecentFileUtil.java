@@ -267,7 +267,7 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp);
 		        	   msgRet = pp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 1) {
-		        	   HeartbeatPacket hp = new HeartbeatPacket(bodybyte,
+		        	   TextMessagePacket hp = new TextMessagePacket(bodybyte,
 		        		   	at_id,real_id,mainType,content_len,timestamp);	
 		        	   msgRet = hp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 2) {
@@ -578,7 +578,7 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp);
 		        	   msgRet = pp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 1) {
-		        	   HeartbeatPacket hp = new HeartbeatPacket(bodybyte,
+		        	   TextMessagePacket hp = new TextMessagePacket(bodybyte,
 		        		   	at_id,real_id,mainType,content_len,timestamp);	
 		        	   msgRet = hp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 2) {

@@ -157,8 +157,8 @@ public class SendGroupPicThread implements Runnable {
 		int chatType = this.message.getChatType();
 		MessagePacket basePacket = null;
 		if (message.getMsgType() == 1) {
-			HeartbeatPacket txtPacket;
-			txtPacket = new HeartbeatPacket(this.message, this.sendId, this.recvId);
+			TextMessagePacket txtPacket;
+			txtPacket = new TextMessagePacket(this.message, this.sendId, this.recvId);
 			TextMessageBody body = (TextMessageBody) message.getBody();
 			txtPacket.content = body.getMessage();
 			basePacket = txtPacket;

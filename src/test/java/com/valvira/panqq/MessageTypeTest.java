@@ -17,10 +17,10 @@ public class MessageTypeTest {
 		sent.setFrom("张三");
 		sent.addBody(new TextMessageBody("你好, world!"));
 
-		byte[] packet = new HeartbeatPacket(sent, 10001, 10002).buildPacket();
+		byte[] packet = new TextMessagePacket(sent, 10001, 10002).buildPacket();
 		assertEquals(2 * 16 + 1, packet[0]);
 
-		HeartbeatPacket received = new HeartbeatPacket(packet);
+		TextMessagePacket received = new TextMessagePacket(packet);
 		received.decode();
 		EMMessage msg = received.message;
 		assertEquals(1, msg.getMsgType());

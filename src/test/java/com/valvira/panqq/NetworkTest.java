@@ -84,7 +84,7 @@ public class NetworkTest {
 		sent.setChatType(2);
 		sent.setFrom("张三");
 		sent.addBody(new TextMessageBody("你好"));
-		byte[] packet = new HeartbeatPacket(sent, 10002, 10001).buildPacket();
+		byte[] packet = new TextMessagePacket(sent, 10002, 10001).buildPacket();
 		packet[1] = 0x20; // the transport byte PeerUdpSender (UDP text) writes
 		sendToClient(packet);
 

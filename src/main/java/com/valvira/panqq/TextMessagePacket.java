@@ -4,9 +4,9 @@ import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.TextMessageBody;
 
 // 文字消息包（消息类型1），对应 TextMessageBody；正文即文字内容
-public class HeartbeatPacket extends PlainPacket {
+public class TextMessagePacket extends PlainPacket {
 
-	public HeartbeatPacket(EMMessage msg, int sendId, int recvId) {
+	public TextMessagePacket(EMMessage msg, int sendId, int recvId) {
 		super.bindMessage(msg, sendId, recvId);
 		this.version = 1;
 		this.content = ((TextMessageBody) this.message.getBody()).getMessage();
@@ -14,11 +14,11 @@ public class HeartbeatPacket extends PlainPacket {
 		this.parsed = 1;
 	}
 
-	public HeartbeatPacket(byte[] data) {
+	public TextMessagePacket(byte[] data) {
 		super(data);
 	}
 
-	public HeartbeatPacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
+	public TextMessagePacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
 		super(data, sendId, recvId, chatType, length, time);
 		this.version = 1;
 	}
