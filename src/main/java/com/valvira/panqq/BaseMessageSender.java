@@ -81,7 +81,7 @@ public abstract class BaseMessageSender {
 			ImageMessageBody body = (ImageMessageBody) message.getBody();
 			localPath = body.getLocalThumb();
 			timestamp = body.getTimestampThumb();
-			return new FileMessage(message, sendId, recvId);
+			return new ImageMessagePacket(message, sendId, recvId);
 		} else if (msgType == 4) {
 			VoiceMessageBody body = (VoiceMessageBody) message.getBody();
 			localPath = body.getTransUrl();

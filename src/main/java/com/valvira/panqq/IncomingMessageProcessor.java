@@ -32,7 +32,7 @@ public class IncomingMessageProcessor {
 			msgPacket = new TextMessagePacket(packet);
 			break;
 		case 2: {
-			FileMessage imagePacket = new FileMessage(packet);
+			ImageMessagePacket imagePacket = new ImageMessagePacket(packet);
 			filePath = imagePacket.getFilePath();
 			msgPacket = imagePacket;
 			break;

@@ -211,7 +211,7 @@ public class IncomingPacket {
                     }
                 }
             } else {
-                FileMessage packet9 = new FileMessage(realData);
+                ImageMessagePacket packet9 = new ImageMessagePacket(realData);
                 packet9.deliver();
                 packet9.updateRecent();
                 packet9.setTranType(35);

@@ -89,7 +89,7 @@ public class MediaDownloader {
 
             defaultMessageTask.updateFilePos();
         } else if (type == 2) {
-            FileMessage fileMessage = new FileMessage(packet);
+            ImageMessagePacket fileMessage = new ImageMessagePacket(packet);
             fileMessage.deliver();
             fileMessage.updateRecent();
             fileMessage.updateFilePos();

@@ -51,7 +51,7 @@ public class MessageParser {
 			break;
 
 		case 2: {
-			FileMessage filePkt = new FileMessage(buf);
+			ImageMessagePacket filePkt = new ImageMessagePacket(buf);
 			filePkt.deliver();
 			filePkt.updateRecent();
 			filePkt.setTranType(34);

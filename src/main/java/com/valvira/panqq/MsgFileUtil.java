@@ -314,7 +314,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 2)
 					{
-						nRet = new FileMessage(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new ImageMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 4)
 					{
@@ -545,7 +545,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 2)
 					{
-						nRet = new FileMessage(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new ImageMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 4)
 					{

@@ -53,7 +53,7 @@ public class PacketReceiver {
 			packet.updateRecent();
 			packet.updateFilePos();
 		} else if (packetType == 2) {
-			FileMessage packet = new FileMessage(buffer);
+			ImageMessagePacket packet = new ImageMessagePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();

@@ -279,7 +279,7 @@ public class PeerMediaMessageSender {
                 packet = txtHeart.buildPacket();
                 txtHeart.updateFilePos();
             } else if (message.getMsgType() == 2) {
-                FileMessage photoChat = new FileMessage(message, sendId, recvId);
+                ImageMessagePacket photoChat = new ImageMessagePacket(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();

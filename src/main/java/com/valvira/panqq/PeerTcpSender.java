@@ -107,11 +107,11 @@ public class PeerTcpSender
             this.packet = ((TextMessagePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 2) {
-            basePacket = new FileMessage(this.message, this.localId, this.peerId);
+            basePacket = new ImageMessagePacket(this.message, this.localId, this.peerId);
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((FileMessage)basePacket).buildPacket();
+            this.packet = ((ImageMessagePacket)basePacket).buildPacket();
             basePacket.updateFilePos();
             this.prepared = 1;
             return 1;

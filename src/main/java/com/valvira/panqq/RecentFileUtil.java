@@ -271,7 +271,7 @@ public class RecentFileUtil {
 		        		   	at_id,real_id,mainType,content_len,timestamp);	
 		        	   msgRet = hp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 2) {
-		        	   FileMessage ffp = new FileMessage(bodybyte,
+		        	   ImageMessagePacket ffp = new ImageMessagePacket(bodybyte,
 		        			at_id,real_id,mainType,content_len,timestamp);
 		        	   msgRet = ffp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 4) {
@@ -582,7 +582,7 @@ public class RecentFileUtil {
 		        		   	at_id,real_id,mainType,content_len,timestamp);	
 		        	   msgRet = hp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 2) {
-		        	   FileMessage ffp = new FileMessage(bodybyte,
+		        	   ImageMessagePacket ffp = new ImageMessagePacket(bodybyte,
 		        			at_id,real_id,mainType,content_len,timestamp);
 		        	   msgRet = ffp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 4) {

@@ -168,7 +168,7 @@ public class SendGroupPicThread implements Runnable {
 			basePacket.msgTime = (int) this.message.getMsgTime();
 			packet = txtPacket.buildPacket();
 		} else if (message.getMsgType() == 2) {
-			FileMessage fileMessage = new FileMessage(this.message, this.sendId,
+			ImageMessagePacket fileMessage = new ImageMessagePacket(this.message, this.sendId,
 					this.recvId);
 			basePacket = fileMessage;
 			fileMessage.sender = NetConfig.defaultNick;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.valvira.panqq.FileMessage;
+import com.valvira.panqq.ImageMessagePacket;
 import com.valvira.panqq.TextMessagePacket;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.TcpListener;
@@ -239,7 +239,7 @@ public abstract class JobTest {
 		left.setFrom(name);
 		left.setSendId(from);
 		left.setRecvId(to);
-		byte[] packet = (body instanceof ImageMessageBody ? new FileMessage(left, from, to) : new TextMessagePacket(left, from, to)).buildPacket();
+		byte[] packet = (body instanceof ImageMessageBody ? new ImageMessagePacket(left, from, to) : new TextMessagePacket(left, from, to)).buildPacket();
 		packet[1] = 0x22;
 		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(server, "pusher"), "relay",
 				ClassParameter.from(byte[].class, packet), ClassParameter.from(int.class, from), ClassParameter.from(int.class, to));

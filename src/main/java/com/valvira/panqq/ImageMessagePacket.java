@@ -7,14 +7,14 @@ import com.valvira.panqq.main.PathUtil;
 
 import java.io.File;
 
-public class FileMessage extends MessagePacket 
+public class ImageMessagePacket extends MessagePacket 
 {
 	private String fileName; //文件名
 	private String remoteUrl; //原始图片的远程地址
 	private String thumbnailName;  //缩略图URL
 	private long fileSize; //文件实际大小
 	private int length;  //文件部分发送时后一次传送的长度
-	public FileMessage(EMMessage emessage, int chatType,
+	public ImageMessagePacket(EMMessage emessage, int chatType,
 			int destId) 
 	{
 		super.bindMessage(emessage, chatType, destId);
@@ -35,7 +35,7 @@ public class FileMessage extends MessagePacket
 	
 	boolean sendOriginal;
 
-	public FileMessage(byte[] inputData) 
+	public ImageMessagePacket(byte[] inputData) 
 	{
 		super.parsePacket(inputData);
 		if(parsed <= 0)
@@ -80,7 +80,7 @@ public class FileMessage extends MessagePacket
 		parsed = 1;
 	}
 	
-	public FileMessage(byte[] inputData,int version,int contentLenght,int chatType,int recipientId,long timestamp) 
+	public ImageMessagePacket(byte[] inputData,int version,int contentLenght,int chatType,int recipientId,long timestamp) 
 	{
 		
 		super.parseFields(inputData, version, contentLenght, chatType,recipientId,timestamp);
