@@ -62,7 +62,7 @@ public abstract class BaseMessageSender {
 		if (msgType == 1)
 			return new TextMessagePacket(message, sendId, recvId);
 		else if (msgType == 3)
-			return new FilePacket(message, sendId, recvId);
+			return new LocationMessagePacket(message, sendId, recvId);
 		else if (msgType == 7)
 			return new VoicePacket(message, sendId, recvId, 7);
 		else if (msgType == 8)

@@ -38,7 +38,7 @@ public class IncomingMessageProcessor {
 			break;
 		}
 		case 3:
-			msgPacket = new FilePacket(packet);
+			msgPacket = new LocationMessagePacket(packet);
 			break;
 		case 4: {
 			VoiceMessage voicePacket = new VoiceMessage(packet);

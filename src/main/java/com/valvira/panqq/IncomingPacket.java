@@ -145,7 +145,7 @@ public class IncomingPacket {
                             packet3.updateFilePos();
                             basepacket = packet3;
                         } else if (type == 3) {
-                            FilePacket packet4 = new FilePacket(realData);
+                            LocationMessagePacket packet4 = new LocationMessagePacket(realData);
                             packet4.deliver();
                             packet4.updateRecent();
                             packet4.setTranType(35);

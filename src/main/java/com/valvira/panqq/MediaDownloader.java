@@ -141,7 +141,7 @@ public class MediaDownloader {
             customMsg.updateRecent();
             customMsg.updateFilePos();
         } else if (type == 3) {
-            FilePacket cardMessage = new FilePacket(packet);
+            LocationMessagePacket cardMessage = new LocationMessagePacket(packet);
             cardMessage.deliver();
             cardMessage.updateRecent();
             cardMessage.updateFilePos();

@@ -67,7 +67,7 @@ public class MessageParser {
 		}
 
 		case 3:
-			pkt = new FilePacket(buf);
+			pkt = new LocationMessagePacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);

@@ -334,7 +334,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 3)
 					{
-						nRet = new FilePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new LocationMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 9)  
 					{
@@ -565,7 +565,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 3)
 					{
-						nRet = new FilePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new LocationMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 9)  
 					{

@@ -170,7 +170,7 @@ public class PacketDispatcher {
                             fileMessage.deliver();
                         } else if (msgType != 7) {
                             if (msgType == 3) {
-                                FilePacket cardMessage = new FilePacket(buf);
+                                LocationMessagePacket cardMessage = new LocationMessagePacket(buf);
                                 messagePacket = cardMessage;
                                 cardMessage.decode();
                                 cardMessage.deliver();

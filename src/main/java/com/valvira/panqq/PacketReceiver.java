@@ -131,7 +131,7 @@ public class PacketReceiver {
 			packet.updateFilePos();
 			message = packet.message;
 		} else if (packetType == 3) {
-			FilePacket packet = new FilePacket(buffer);
+			LocationMessagePacket packet = new LocationMessagePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();

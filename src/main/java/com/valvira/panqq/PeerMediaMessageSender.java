@@ -320,7 +320,7 @@ public class PeerMediaMessageSender {
                 packet = photoChat.buildPacket();
                 photoChat.updateFilePos();
             } else if (message.getMsgType() == 3) {
-                FilePacket photoChat = new FilePacket(message, sendId, recvId);
+                LocationMessagePacket photoChat = new LocationMessagePacket(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();

@@ -156,11 +156,11 @@ public class PeerTcpSender
             this.packet = ((VoicePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 3) {
-            basePacket = new FilePacket(this.message, this.localId, this.peerId);
+            basePacket = new LocationMessagePacket(this.message, this.localId, this.peerId);
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((FilePacket)basePacket).buildPacket();
+            this.packet = ((LocationMessagePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 9) {
             basePacket = new ReadReceiptPacket(this.message, this.localId, this.peerId);

@@ -130,7 +130,7 @@ public class PeerUdpSender {
 				this.packetBuffer = packet.buildPacket();
 				packet.updateFilePos();
 			} else if (msg.getMsgType() == 3) {
-				FilePacket packet = new FilePacket(msg, sendId, recvId);
+				LocationMessagePacket packet = new LocationMessagePacket(msg, sendId, recvId);
 				packet.sender = fromName;
 				packet.filePos = chatKind;
 				this.packetBuffer = packet.buildPacket();

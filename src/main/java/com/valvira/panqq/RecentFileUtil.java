@@ -291,7 +291,7 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//根据code，url下载的语音消息
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 3) {
-					   FilePacket fp = new FilePacket(bodybyte,
+					   LocationMessagePacket fp = new LocationMessagePacket(bodybyte,
 			        			at_id,real_id,mainType,content_len,timestamp);
 			           msgRet = fp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 9) {
@@ -602,7 +602,7 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//根据code，url下载的语音消息
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 3) {
-					   FilePacket fp = new FilePacket(bodybyte,
+					   LocationMessagePacket fp = new LocationMessagePacket(bodybyte,
 			        			at_id,real_id,mainType,content_len,timestamp);
 			           msgRet = fp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 9) {

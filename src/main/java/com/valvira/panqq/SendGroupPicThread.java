@@ -204,7 +204,7 @@ public class SendGroupPicThread implements Runnable {
 			basePacket.msgTime = (int) this.message.getMsgTime();
 			packet = packet2.buildPacket();
 		} else if (message.getMsgType() == 3) {
-			FilePacket packet2 = new FilePacket(this.message, this.sendId,
+			LocationMessagePacket packet2 = new LocationMessagePacket(this.message, this.sendId,
 					this.recvId);
 			basePacket = packet2;
 			packet2.sender = NetConfig.defaultNick;

@@ -5,13 +5,13 @@ import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.LocationMessageBody;
 
 // 位置消息包（消息类型3），对应 LocationMessageBody；正文为 "纬度,经度,地址"
-public class FilePacket extends MessagePacket {
+public class LocationMessagePacket extends MessagePacket {
 
 	private String address;
 	private double latitude;
 	private double longitude;
 
-	public FilePacket(EMMessage msg, int sendId, int recvId) {
+	public LocationMessagePacket(EMMessage msg, int sendId, int recvId) {
 		super.bindMessage(msg, sendId, recvId);
 		this.version = 3;
 		LocationMessageBody body = (LocationMessageBody) this.message.getBody();
@@ -22,12 +22,12 @@ public class FilePacket extends MessagePacket {
 		this.parsed = 1;
 	}
 
-	public FilePacket(byte[] data) {
+	public LocationMessagePacket(byte[] data) {
 		super.parsePacket(data);
 		parseContent();
 	}
 
-	public FilePacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
+	public LocationMessagePacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
 		super.parseFields(data, sendId, recvId, chatType, length, time);
 		this.version = 3;
 		parseContent();
