@@ -91,7 +91,7 @@ public abstract class BaseMessageSender {
 			VideoMessageBody body = (VideoMessageBody) message.getBody();
 			localPath = body.getLocalThumb();
 			timestamp = body.getTimestampThumb();
-			return new GroupPacket(message, sendId, recvId);
+			return new VideoMessagePacket(message, sendId, recvId);
 		} else if (msgType == 6) {
 			NormalFileMessageBody body = (NormalFileMessageBody) message.getBody();
 			localPath = body.getLocalUrl();

@@ -47,7 +47,7 @@ public class IncomingMessageProcessor {
 			break;
 		}
 		case 5: {
-			GroupPacket videoPacket = new GroupPacket(packet);
+			VideoMessagePacket videoPacket = new VideoMessagePacket(packet);
 			filePath = videoPacket.getFilePath();
 			msgPacket = videoPacket;
 			break;

@@ -194,7 +194,7 @@ public class IncomingPacket {
                         }
                     }
                 } else {
-                    GroupPacket packet8 = new GroupPacket(realData);
+                    VideoMessagePacket packet8 = new VideoMessagePacket(realData);
                     packet8.deliver();
                     packet8.updateRecent();
                     packet8.setTranType(35);

@@ -101,7 +101,7 @@ public class MediaDownloader {
                 downloadFile();
             }
         } else if (type == 5) {
-            GroupPacket vdecoder = new GroupPacket(packet);
+            VideoMessagePacket vdecoder = new VideoMessagePacket(packet);
             vdecoder.deliver();
             vdecoder.updateRecent();
             vdecoder.updateFilePos();

@@ -92,7 +92,7 @@ public class MessageParser {
 		}
 
 		case 5: {
-			GroupPacket fileMsg = new GroupPacket(buf);
+			VideoMessagePacket fileMsg = new VideoMessagePacket(buf);
 			fileMsg.deliver();
 			fileMsg.updateRecent();
 			fileMsg.setTranType(34);

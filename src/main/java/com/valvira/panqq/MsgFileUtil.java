@@ -322,7 +322,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 5)     
 					{
-						nRet = new GroupPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new VideoMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 6)     
 					{
@@ -553,7 +553,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 5)     
 					{
-						nRet = new GroupPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new VideoMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 6)     
 					{

@@ -69,7 +69,7 @@ public class PacketReceiver {
 				readFileBody();
 			}
 		} else if (packetType == 5) {
-			GroupPacket packet = new GroupPacket(buffer);
+			VideoMessagePacket packet = new VideoMessagePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();

@@ -287,7 +287,7 @@ public class PeerMediaMessageSender {
                 photoChat.updateFilePos();
                 fileReady = 1;
             } else if (message.getMsgType() == 5) {
-                GroupPacket photoChat = new GroupPacket(message, sendId, recvId);
+                VideoMessagePacket photoChat = new VideoMessagePacket(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();

@@ -117,11 +117,11 @@ public class PeerTcpSender
             return 1;
         }
         else if (this.message.getMsgType() == 5) {
-            basePacket = new GroupPacket(this.message, this.localId, this.peerId);
+            basePacket = new VideoMessagePacket(this.message, this.localId, this.peerId);
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((GroupPacket)basePacket).buildPacket();
+            this.packet = ((VideoMessagePacket)basePacket).buildPacket();
             basePacket.updateFilePos();
             this.prepared = 1;
             return 1;

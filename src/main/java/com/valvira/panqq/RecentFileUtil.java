@@ -279,7 +279,7 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp);//平台应答消息
 		        	   msgRet = rvp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 5) {
-		        	   GroupPacket rep = new GroupPacket(bodybyte,
+		        	   VideoMessagePacket rep = new VideoMessagePacket(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp);//组操作消息
 		        	   msgRet = rep.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 6) {
@@ -590,7 +590,7 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp);//平台应答消息
 		        	   msgRet = rvp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 5) {
-		        	   GroupPacket rep = new GroupPacket(bodybyte,
+		        	   VideoMessagePacket rep = new VideoMessagePacket(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp);//组操作消息
 		        	   msgRet = rep.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 6) {

@@ -177,8 +177,8 @@ public class SendGroupPicThread implements Runnable {
 			basePacket.msgTime = (int) this.message.getMsgTime();
 			packet = fileMessage.buildPacket();
 		} else if (message.getMsgType() == 5) {
-			GroupPacket vPacket;
-			vPacket = new GroupPacket(this.message, this.sendId, this.recvId);
+			VideoMessagePacket vPacket;
+			vPacket = new VideoMessagePacket(this.message, this.sendId, this.recvId);
 			basePacket = vPacket;
 			vPacket.sender = NetConfig.defaultNick;
 			basePacket.filePos = this.retryCount;

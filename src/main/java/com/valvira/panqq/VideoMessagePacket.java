@@ -8,7 +8,7 @@ import com.valvira.panqq.main.PathUtil;
 import java.io.File;
 
 // 视频消息包（消息类型5），对应 VideoMessageBody；随包传送的是视频缩略图
-public class GroupPacket extends MessagePacket {
+public class VideoMessagePacket extends MessagePacket {
 
 	private String thumbName; //缩略图名
 	private int picFileLength; //缩略图长度
@@ -16,7 +16,7 @@ public class GroupPacket extends MessagePacket {
 	private long videoFileLength; //视频文件长度
 	private int timeLength; //视频时长
 
-	public GroupPacket(EMMessage msg, int sendId, int recvId) {
+	public VideoMessagePacket(EMMessage msg, int sendId, int recvId) {
 		super.bindMessage(msg, sendId, recvId);
 		this.version = 5;
 		VideoMessageBody body = (VideoMessageBody) this.message.getBody();
@@ -29,12 +29,12 @@ public class GroupPacket extends MessagePacket {
 		this.parsed = 1;
 	}
 
-	public GroupPacket(byte[] data) {
+	public VideoMessagePacket(byte[] data) {
 		super.parsePacket(data);
 		parseContent();
 	}
 
-	public GroupPacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
+	public VideoMessagePacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
 		super.parseFields(data, sendId, recvId, chatType, length, time);
 		this.version = 5;
 		parseContent();
