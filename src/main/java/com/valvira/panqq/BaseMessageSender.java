@@ -64,7 +64,7 @@ public abstract class BaseMessageSender {
 		else if (msgType == 3)
 			return new LocationMessagePacket(message, sendId, recvId);
 		else if (msgType == 7)
-			return new VoicePacket(message, sendId, recvId, 7);
+			return new FileMessagePacket(message, sendId, recvId, 7);
 		else if (msgType == 8)
 			return new CallMessage(message, sendId, recvId);
 		else if (msgType == 9)
@@ -96,7 +96,7 @@ public abstract class BaseMessageSender {
 			NormalFileMessageBody body = (NormalFileMessageBody) message.getBody();
 			localPath = body.getLocalUrl();
 			timestamp = body.getTimestampUrl();
-			return new VoicePacket(message, sendId, recvId, 6);
+			return new FileMessagePacket(message, sendId, recvId, 6);
 		}
 		return null;
 	}

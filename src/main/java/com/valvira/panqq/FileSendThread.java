@@ -79,16 +79,16 @@ public class FileSendThread implements Runnable {
 
     protected int buildFileHeader() {
         this.prepared = 0;
-        VoicePacket msgData;
+        FileMessagePacket msgData;
         if (this.message.getMsgType() == 6) {
-            msgData = new VoicePacket(this.message, this.sendId, this.recvId, 6);
+            msgData = new FileMessagePacket(this.message, this.sendId, this.recvId, 6);
             msgData.fileName = ((NormalFileMessageBody) this.message.getBody()).getFileName();
             msgData.sender = this.from;
             msgData.filePos = this.remoteStatus;
             msgData.msgTime = (int) this.message.getMsgTime();
             this.headerBytes = msgData.buildPacket();
         } else if (this.message.getMsgType() == 7) {
-            msgData = new VoicePacket(this.message, this.sendId, this.recvId, 7);
+            msgData = new FileMessagePacket(this.message, this.sendId, this.recvId, 7);
             msgData.fileName = ((NormalFileMessageBody) this.message.getBody()).getFileName();
             msgData.sender = this.from;
             msgData.filePos = this.remoteStatus;

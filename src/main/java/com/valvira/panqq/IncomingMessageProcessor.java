@@ -53,13 +53,13 @@ public class IncomingMessageProcessor {
 			break;
 		}
 		case 6: {
-			VoicePacket filePacket = new VoicePacket(packet);
+			FileMessagePacket filePacket = new FileMessagePacket(packet);
 			filePath = filePacket.getLocalFilePath();
 			msgPacket = filePacket;
 			break;
 		}
 		case 7:
-			msgPacket = new VoicePacket(packet);
+			msgPacket = new FileMessagePacket(packet);
 			break;
 		case 8:
 			msgPacket = new CallMessage(packet);

@@ -138,7 +138,7 @@ public class IncomingPacket {
                         basepacket = packet2;
                     } else if (type != 6) {
                         if (type == 7) {
-                            VoicePacket packet3 = new VoicePacket(realData);
+                            FileMessagePacket packet3 = new FileMessagePacket(realData);
                             packet3.deliver();
                             packet3.updateRecent();
                             packet3.setTranType(35);
@@ -177,7 +177,7 @@ public class IncomingPacket {
                         }
                         this.message = basepacket.message;
                     } else {
-                        VoicePacket packet7 = new VoicePacket(realData);
+                        FileMessagePacket packet7 = new FileMessagePacket(realData);
                         packet7.deliver();
                         packet7.updateRecent();
                         packet7.setTranType(35);

@@ -124,7 +124,7 @@ public class MediaDownloader {
                 downloadFile();
             }
         } else if (type == 6) {
-            VoicePacket vMsg = new VoicePacket(packet);
+            FileMessagePacket vMsg = new FileMessagePacket(packet);
             vMsg.deliver();
             vMsg.updateRecent();
             vMsg.updateFilePos();
@@ -153,7 +153,7 @@ public class MediaDownloader {
             cardMsg.updateRecent();
 
         } else if (type == 7) {
-            VoicePacket fmsg = new VoicePacket(packet);
+            FileMessagePacket fmsg = new FileMessagePacket(packet);
             fmsg.deliver();
             fmsg.updateRecent();
             fmsg.updateFilePos();

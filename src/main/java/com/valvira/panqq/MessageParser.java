@@ -108,7 +108,7 @@ public class MessageParser {
 		}
 			
 		case 6: {
-			VoicePacket groupPkt = new VoicePacket(buf);
+			FileMessagePacket groupPkt = new FileMessagePacket(buf);
 			groupPkt.deliver();
 			groupPkt.updateRecent();
 			groupPkt.setTranType(34);
@@ -124,7 +124,7 @@ public class MessageParser {
 		}
 
 		case 7:
-			pkt = new VoicePacket(buf);
+			pkt = new FileMessagePacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);

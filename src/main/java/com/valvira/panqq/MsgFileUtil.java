@@ -326,11 +326,11 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 6)     
 					{
-						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new FileMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 7)     
 					{
-						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new FileMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 3)
 					{
@@ -557,11 +557,11 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 6)     
 					{
-						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new FileMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 7)     
 					{
-						nRet = new VoicePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new FileMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime,infoClass).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 3)
 					{

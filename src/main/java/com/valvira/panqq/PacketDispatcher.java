@@ -164,7 +164,7 @@ public class PacketDispatcher {
                 if (msgType != 1) {
                     if (msgType != 4) {
                         if (msgType == 6) {
-                            VoicePacket fileMessage = new VoicePacket(buf);
+                            FileMessagePacket fileMessage = new FileMessagePacket(buf);
                             messagePacket = fileMessage;
                             fileMessage.decode();
                             fileMessage.deliver();
@@ -193,7 +193,7 @@ public class PacketDispatcher {
                                 customMessage.deliver();
                             }
                         } else {
-                            VoicePacket fileMessage = new VoicePacket(buf);
+                            FileMessagePacket fileMessage = new FileMessagePacket(buf);
                             messagePacket = fileMessage;
                             fileMessage.decode();
                             fileMessage.deliver();

@@ -109,7 +109,7 @@ public class PacketReceiver {
 				readFileBody();
 			}
 		} else if (packetType == 6) {
-			VoicePacket packet = new VoicePacket(buffer);
+			FileMessagePacket packet = new FileMessagePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();
@@ -125,7 +125,7 @@ public class PacketReceiver {
 				readFileBody();
 			}
 		} else if (packetType == 7) {
-			VoicePacket packet = new VoicePacket(buffer);
+			FileMessagePacket packet = new FileMessagePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.updateFilePos();

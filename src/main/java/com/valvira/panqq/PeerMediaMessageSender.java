@@ -303,7 +303,7 @@ public class PeerMediaMessageSender {
                 photoChat.updateFilePos();
                 fileReady = 1;
             } else if (message.getMsgType() == 6) {
-                VoicePacket photoChat = new VoicePacket(message, sendId, recvId, 6);
+                FileMessagePacket photoChat = new FileMessagePacket(message, sendId, recvId, 6);
                 photoChat.content = ((NormalFileMessageBody)message.getBody()).getFileName();
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
@@ -312,7 +312,7 @@ public class PeerMediaMessageSender {
                 photoChat.updateFilePos();
                 fileReady = 1;
             } else if(message.getMsgType() == 7){
-                VoicePacket photoChat = new VoicePacket(message, sendId, recvId, 7);
+                FileMessagePacket photoChat = new FileMessagePacket(message, sendId, recvId, 7);
                 photoChat.content = ((NormalFileMessageBody)message.getBody()).getFileName();
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;

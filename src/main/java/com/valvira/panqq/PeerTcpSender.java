@@ -137,23 +137,23 @@ public class PeerTcpSender
             return 1;
         }
         else if (this.message.getMsgType() == 6) {
-            basePacket = new VoicePacket(this.message, this.localId, this.peerId, 6);
+            basePacket = new FileMessagePacket(this.message, this.localId, this.peerId, 6);
             basePacket.content = ((NormalFileMessageBody)this.message.getBody()).getFileName();
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((VoicePacket)basePacket).buildPacket();
+            this.packet = ((FileMessagePacket)basePacket).buildPacket();
             basePacket.updateFilePos();
             this.prepared = 1;
             return 1;
         }
         else if (this.message.getMsgType() == 7) {
-            basePacket = new VoicePacket(this.message, this.localId, this.peerId, 7);
-            ((VoicePacket)basePacket).content = ((NormalFileMessageBody)this.message.getBody()).getFileName();
+            basePacket = new FileMessagePacket(this.message, this.localId, this.peerId, 7);
+            ((FileMessagePacket)basePacket).content = ((NormalFileMessageBody)this.message.getBody()).getFileName();
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((VoicePacket)basePacket).buildPacket();
+            this.packet = ((FileMessagePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 3) {
             basePacket = new LocationMessagePacket(this.message, this.localId, this.peerId);

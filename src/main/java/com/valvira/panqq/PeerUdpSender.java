@@ -118,13 +118,13 @@ public class PeerUdpSender {
 				this.packetBuffer = packet.buildPacket();
 				packet.updateFilePos();
 			} else if (msg.getMsgType() == 6) {
-				VoicePacket packet = new VoicePacket(msg, sendId, recvId, 6);
+				FileMessagePacket packet = new FileMessagePacket(msg, sendId, recvId, 6);
 				packet.sender = fromName;
 				packet.filePos = chatKind;
 				this.packetBuffer = packet.buildPacket();
 				packet.updateFilePos();
 			} else if (msg.getMsgType() == 7) {
-				VoicePacket packet = new VoicePacket(msg, sendId, recvId, 7);
+				FileMessagePacket packet = new FileMessagePacket(msg, sendId, recvId, 7);
 				packet.sender = fromName;
 				packet.filePos = chatKind;
 				this.packetBuffer = packet.buildPacket();

@@ -283,11 +283,11 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp);//组操作消息
 		        	   msgRet = rep.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 6) {
-		        	   VoicePacket vp = new VoicePacket(bodybyte,
+		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//语音消息
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 7) {
-		        	   VoicePacket vp = new VoicePacket(bodybyte,
+		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//根据code，url下载的语音消息
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 3) {
@@ -594,11 +594,11 @@ public class RecentFileUtil {
 		        			  at_id,real_id,mainType,content_len,timestamp);//组操作消息
 		        	   msgRet = rep.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 6) {
-		        	   VoicePacket vp = new VoicePacket(bodybyte,
+		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//语音消息
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 7) {
-		        	   VoicePacket vp = new VoicePacket(bodybyte,
+		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
 		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//根据code，url下载的语音消息
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 3) {

@@ -186,7 +186,7 @@ public class SendGroupPicThread implements Runnable {
 			basePacket.msgTime = (int) this.message.getMsgTime();
 			packet = vPacket.buildPacket();
 		} else if (message.getMsgType() == 6) {
-			VoicePacket packet2 = new VoicePacket(this.message, this.sendId,
+			FileMessagePacket packet2 = new FileMessagePacket(this.message, this.sendId,
 					this.recvId, 6);
 			basePacket = packet2;
 			packet2.content = sender;
@@ -195,7 +195,7 @@ public class SendGroupPicThread implements Runnable {
 			basePacket.msgTime = (int) this.message.getMsgTime();
 			packet = packet2.buildPacket();
 		} else if (message.getMsgType() == 7) {
-			VoicePacket packet2 = new VoicePacket(this.message, this.sendId,
+			FileMessagePacket packet2 = new FileMessagePacket(this.message, this.sendId,
 					this.recvId, 7);
 			basePacket = packet2;
 			packet2.content = sender;

@@ -8,7 +8,7 @@ import com.valvira.panqq.main.PathUtil;
 import java.io.File;
 import java.io.IOException;
 
-public class VoicePacket extends MessagePacket {
+public class FileMessagePacket extends MessagePacket {
 	
 	
 	String fileName;
@@ -17,7 +17,7 @@ public class VoicePacket extends MessagePacket {
 	private long fileSize = 0;
 	private int isOff = 0;
 	
-	public VoicePacket(EMMessage msg, int fromId, int destId, int netType){
+	public FileMessagePacket(EMMessage msg, int fromId, int destId, int netType){
 		super.bindMessage(msg, fromId, destId);
 		this.version = netType;
 		NormalFileMessageBody body = (NormalFileMessageBody)this.message.getBody();
@@ -31,7 +31,7 @@ public class VoicePacket extends MessagePacket {
 	}
 	
 	
-	public VoicePacket(byte[] buf){
+	public FileMessagePacket(byte[] buf){
 		super.parsePacket(buf);
 		if(this.parsed<=0)return;
 		this.parsed = 0;
@@ -47,7 +47,7 @@ public class VoicePacket extends MessagePacket {
 		this.parsed = 1;
 	}
 	
-	public VoicePacket(byte[] buf, int offset, int len, int fromId, int destId, long time, int netType){
+	public FileMessagePacket(byte[] buf, int offset, int len, int fromId, int destId, long time, int netType){
 		super.parseFields(buf, offset, len, fromId, destId, time);
 		this.version = 6;
 		this.version = netType;
