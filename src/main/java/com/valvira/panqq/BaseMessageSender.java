@@ -68,7 +68,7 @@ public abstract class BaseMessageSender {
 		else if (msgType == 8)
 			return new CallMessage(message, sendId, recvId);
 		else if (msgType == 9)
-			return new ReadReceiptPacket(message, sendId, recvId);
+			return new BigExpressMessagePacket(message, sendId, recvId);
 		else if (msgType == 10)
 			return new CustomMessagePacket(message, sendId, recvId);
 		return null;

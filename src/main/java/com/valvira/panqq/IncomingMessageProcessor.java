@@ -65,7 +65,7 @@ public class IncomingMessageProcessor {
 			msgPacket = new CallMessage(packet);
 			break;
 		case 9:
-			msgPacket = new ReadReceiptPacket(packet);
+			msgPacket = new BigExpressMessagePacket(packet);
 			break;
 		case 10:
 			msgPacket = new CustomMessagePacket(packet);

@@ -152,7 +152,7 @@ public class IncomingPacket {
                             packet4.updateFilePos();
                             basepacket = packet4;
                         } else if (type == 9) {
-                            ReadReceiptPacket packet5 = new ReadReceiptPacket(realData);
+                            BigExpressMessagePacket packet5 = new BigExpressMessagePacket(realData);
                             packet5.deliver();
                             packet5.updateRecent();
                             packet5.setTranType(35);

@@ -148,7 +148,7 @@ public class MediaDownloader {
 
 
         } else if (type == 9) {
-            ReadReceiptPacket cardMsg = new ReadReceiptPacket(packet);
+            BigExpressMessagePacket cardMsg = new BigExpressMessagePacket(packet);
             cardMsg.deliver();
             cardMsg.updateRecent();
 

@@ -141,7 +141,7 @@ public class MessageParser {
 			break;
 
 		case 9:
-			pkt = new ReadReceiptPacket(buf);
+			pkt = new BigExpressMessagePacket(buf);
 			pkt.deliver();
 			pkt.updateRecent();
 			pkt.setTranType(34);

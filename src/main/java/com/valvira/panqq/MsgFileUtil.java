@@ -338,7 +338,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 9)  
 					{
-						nRet = new ReadReceiptPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new BigExpressMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 8)  
 					{
@@ -569,7 +569,7 @@ public class MsgFileUtil {
 					}
 					else if(infoClass == 9)  
 					{
-						nRet = new ReadReceiptPacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
+						nRet = new BigExpressMessagePacket(dataBuf ,nSenderID , nReceiverID, infoGroup , dataLen, nMsgTime).addToConversation(conversation,bQuery?1:0,infoFlag,iPos);
 					}
 					else if(infoClass == 8)  
 					{

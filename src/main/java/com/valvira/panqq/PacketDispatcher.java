@@ -175,7 +175,7 @@ public class PacketDispatcher {
                                 cardMessage.decode();
                                 cardMessage.deliver();
                             } else if (msgType == 9) {
-                                ReadReceiptPacket cardMsgDecoder = new ReadReceiptPacket(buf);
+                                BigExpressMessagePacket cardMsgDecoder = new BigExpressMessagePacket(buf);
                                 cardMsgDecoder.decode();
                                 cardMsgDecoder.deliver();
                             } else if (msgType != 10) {

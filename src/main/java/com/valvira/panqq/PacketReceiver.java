@@ -142,7 +142,7 @@ public class PacketReceiver {
 			packet.updateRecent();
 			message = packet.message;
 		} else if (packetType == 9) {
-			ReadReceiptPacket packet = new ReadReceiptPacket(buffer);
+			BigExpressMessagePacket packet = new BigExpressMessagePacket(buffer);
 			packet.deliver();
 			packet.updateRecent();
 			packet.setTranType(37);

@@ -327,7 +327,7 @@ public class PeerMediaMessageSender {
                 packet = photoChat.buildPacket();
                 photoChat.updateFilePos();
             } else if (message.getMsgType() == 9) {
-                ReadReceiptPacket photoChat = new ReadReceiptPacket(message, sendId, recvId);
+                BigExpressMessagePacket photoChat = new BigExpressMessagePacket(message, sendId, recvId);
                 photoChat.sender = fromUser;
                 photoChat.filePos = extraFlag;
                 photoChat.msgTime = (int) message.getMsgTime();

@@ -163,11 +163,11 @@ public class PeerTcpSender
             this.packet = ((LocationMessagePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 9) {
-            basePacket = new ReadReceiptPacket(this.message, this.localId, this.peerId);
+            basePacket = new BigExpressMessagePacket(this.message, this.localId, this.peerId);
             basePacket.sender = this.from;
             basePacket.filePos = this.nodeId;
             basePacket.msgTime = (int)this.message.getMsgTime();
-            this.packet = ((ReadReceiptPacket)basePacket).buildPacket();
+            this.packet = ((BigExpressMessagePacket)basePacket).buildPacket();
         }
         else if (this.message.getMsgType() == 8) {
             basePacket = new CallMessage(this.message, this.localId, this.peerId);

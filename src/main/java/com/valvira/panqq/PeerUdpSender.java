@@ -136,7 +136,7 @@ public class PeerUdpSender {
 				this.packetBuffer = packet.buildPacket();
 				packet.updateFilePos();
 			} else if (msg.getMsgType() == 9) {
-				ReadReceiptPacket packet = new ReadReceiptPacket(msg, sendId,
+				BigExpressMessagePacket packet = new BigExpressMessagePacket(msg, sendId,
 						recvId);
 				packet.sender = fromName;
 				packet.filePos = chatKind;

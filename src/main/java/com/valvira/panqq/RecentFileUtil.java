@@ -295,7 +295,7 @@ public class RecentFileUtil {
 			        			at_id,real_id,mainType,content_len,timestamp);
 			           msgRet = fp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 9) {
-					   ReadReceiptPacket srrp = new ReadReceiptPacket(bodybyte,
+					   BigExpressMessagePacket srrp = new BigExpressMessagePacket(bodybyte,
 			        			at_id,real_id,mainType,content_len,timestamp);//已读回执
 			           msgRet = srrp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 8) {
@@ -606,7 +606,7 @@ public class RecentFileUtil {
 			        			at_id,real_id,mainType,content_len,timestamp);
 			           msgRet = fp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 9) {
-					   ReadReceiptPacket srrp = new ReadReceiptPacket(bodybyte,
+					   BigExpressMessagePacket srrp = new BigExpressMessagePacket(bodybyte,
 			        			at_id,real_id,mainType,content_len,timestamp);//已读回执
 			           msgRet = srrp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 8) {

@@ -214,7 +214,7 @@ public class SendGroupPicThread implements Runnable {
 			packet = packet2.buildPacket();
 		}
 		else if (message.getMsgType() == 9) {
-			ReadReceiptPacket packet4 = new ReadReceiptPacket(this.message,
+			BigExpressMessagePacket packet4 = new BigExpressMessagePacket(this.message,
 					this.sendId, this.recvId);
 			basePacket = packet4;
 			packet4.sender = NetConfig.defaultNick;

@@ -5,14 +5,14 @@ import com.valvira.panqq.chat.entity.BigExpressMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
 
 // 大表情消息包（消息类型9），对应 BigExpressMessageBody；正文为 "表情文字,图标,图标路径,识别码"
-public class ReadReceiptPacket extends MessagePacket {
+public class BigExpressMessagePacket extends MessagePacket {
 
 	private String emojiText;
 	private int bigIcon;
 	private String bigIconPath;
 	private String identityCode;
 
-	public ReadReceiptPacket(EMMessage msg, int sendId, int recvId) {
+	public BigExpressMessagePacket(EMMessage msg, int sendId, int recvId) {
 		super.bindMessage(msg, sendId, recvId);
 		this.version = 9;
 		BigExpressMessageBody body = (BigExpressMessageBody) this.message.getBody();
@@ -24,12 +24,12 @@ public class ReadReceiptPacket extends MessagePacket {
 		this.parsed = 1;
 	}
 
-	public ReadReceiptPacket(byte[] data) {
+	public BigExpressMessagePacket(byte[] data) {
 		super.parsePacket(data);
 		parseContent();
 	}
 
-	public ReadReceiptPacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
+	public BigExpressMessagePacket(byte[] data, int sendId, int recvId, int chatType, int length, long time) {
 		super.parseFields(data, sendId, recvId, chatType, length, time);
 		this.version = 9;
 		parseContent();
