@@ -276,19 +276,19 @@ public class RecentFileUtil {
 		        	   msgRet = ffp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 4) {
 		        	   VoiceMessage rvp = new VoiceMessage(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp);//平台应答消息
+		        			  at_id,real_id,mainType,content_len,timestamp);//语音消息 (type 4)
 		        	   msgRet = rvp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 5) {
 		        	   VideoMessagePacket rep = new VideoMessagePacket(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp);//组操作消息
+		        			  at_id,real_id,mainType,content_len,timestamp);//视频消息 (type 5)
 		        	   msgRet = rep.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 6) {
 		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//语音消息
+		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//文件消息 (type 6)
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 7) {
 		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//根据code，url下载的语音消息
+		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//大文件消息 (type 7)
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 3) {
 					   LocationMessagePacket fp = new LocationMessagePacket(bodybyte,
@@ -296,7 +296,7 @@ public class RecentFileUtil {
 			           msgRet = fp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 9) {
 					   BigExpressMessagePacket srrp = new BigExpressMessagePacket(bodybyte,
-			        			at_id,real_id,mainType,content_len,timestamp);//已读回执
+			        			at_id,real_id,mainType,content_len,timestamp);//大表情消息 (type 9)
 			           msgRet = srrp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 8) {
 					   CallMessage spp = new CallMessage(bodybyte,
@@ -587,19 +587,19 @@ public class RecentFileUtil {
 		        	   msgRet = ffp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 4) {
 		        	   VoiceMessage rvp = new VoiceMessage(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp);//平台应答消息
+		        			  at_id,real_id,mainType,content_len,timestamp);//语音消息 (type 4)
 		        	   msgRet = rvp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 5) {
 		        	   VideoMessagePacket rep = new VideoMessagePacket(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp);//组操作消息
+		        			  at_id,real_id,mainType,content_len,timestamp);//视频消息 (type 5)
 		        	   msgRet = rep.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 6) {
 		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//语音消息
+		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//文件消息 (type 6)
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 		           } else if (cmdContent == 7) {
 		        	   FileMessagePacket vp = new FileMessagePacket(bodybyte,
-		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//根据code，url下载的语音消息
+		        			  at_id,real_id,mainType,content_len,timestamp,cmdContent);//大文件消息 (type 7)
 		        	   msgRet = vp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 3) {
 					   LocationMessagePacket fp = new LocationMessagePacket(bodybyte,
@@ -607,7 +607,7 @@ public class RecentFileUtil {
 			           msgRet = fp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 9) {
 					   BigExpressMessagePacket srrp = new BigExpressMessagePacket(bodybyte,
-			        			at_id,real_id,mainType,content_len,timestamp);//已读回执
+			        			at_id,real_id,mainType,content_len,timestamp);//大表情消息 (type 9)
 			           msgRet = srrp.createRecent(destusrid, isLoadToUnread);
 				   } else if (cmdContent == 8) {
 					   CallMessage spp = new CallMessage(bodybyte,
