@@ -30,7 +30,7 @@ public class ConversationSender {
 			if (link == null)
 				return "SEND_MSG_ERROR";
 			sequence += 12800;
-			packet = LargeSender.statusPacket(message, sequence);
+			packet = ServerStatusSender.statusPacket(message, sequence);
 			if (!BaseMessageSender.passesCheck(packet))
 				return "SEND_CHECK_ERROR";
 			PacketCipher.packHeaderChecked(packet);

@@ -36,7 +36,7 @@ public class PacketDispatcher {
         parseTask.execute();
     }
 
-    // a message's status (LargeSender.statusPacket, byte 1 = 50, its body deciphered), the message's chat type,
+    // a message's status (ServerStatusSender.statusPacket, byte 1 = 50, its body deciphered), the message's chat type,
     // sender, receiver and time at 32, 36, 40 and 44: its sender's recall (33) marks it cancelled where it was received
     static void statusCome(byte[] packet) {
         int chatType = (packet[32] & 0xff) / 16;

@@ -27,7 +27,7 @@ import com.valvira.panqq.FileMessageSender;
 import com.valvira.panqq.ChatPacketSender;
 import com.valvira.panqq.BigFileUploadThread;
 import com.valvira.panqq.UdpMessageSender;
-import com.valvira.panqq.LargeSender;
+import com.valvira.panqq.ServerStatusSender;
 import com.valvira.panqq.ServerPlainSender;
 import com.valvira.panqq.ServerUdpSender;
 import com.valvira.panqq.NetConfig;
@@ -395,7 +395,7 @@ public class EMSendManager {
  		  if(message.getChatType()>=5){
  			  if( NetConfig.seqIndex>=5)
  			  {
- 				  LargeSender  messageSender = new LargeSender(message,status);
+ 				  ServerStatusSender  messageSender = new ServerStatusSender(message,status);
  				  messageSender.send();
  			  }else if(NetConfig.seqIndex>=3)
  			  {
@@ -426,7 +426,7 @@ public class EMSendManager {
  					 chatSend.send();
  				  }else if(NetConfig.seqIndex>=5)
  				  {
- 					 LargeSender  largemessageSender = new LargeSender(message,status);
+ 					 ServerStatusSender  largemessageSender = new ServerStatusSender(message,status);
  					 largemessageSender.send();
  				  }else{
  					 UdpMessageSender udpsender = new UdpMessageSender(message,status);

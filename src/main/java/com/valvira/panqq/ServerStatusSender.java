@@ -10,7 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /** Sends a read (34/50) or cancel (33/49) status command to the server (port K), which forwards it to the peer or group. */
-public class LargeSender {
+public class ServerStatusSender {
 	private EMMessage message;
 	private int sequence;
 	private String serverIp = NetConfig.loginToken;
@@ -18,7 +18,7 @@ public class LargeSender {
 	private byte[] packet;
 	private SendTask task;
 
-	public LargeSender(EMMessage message, int sequence) {
+	public ServerStatusSender(EMMessage message, int sequence) {
 		this.message = message;
 		this.sequence = sequence;
 	}
