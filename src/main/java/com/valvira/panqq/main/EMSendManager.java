@@ -22,7 +22,7 @@ import com.valvira.panqq.MediaMessageSender;
 import com.valvira.panqq.PeerUdpSender;
 import com.valvira.panqq.GroupStatusTcpSender;
 import com.valvira.panqq.SmallTextSender;
-import com.valvira.panqq.ConversationSender;
+import com.valvira.panqq.HotLinkStatusSender;
 import com.valvira.panqq.FileMessageSender;
 import com.valvira.panqq.ChatPacketSender;
 import com.valvira.panqq.BigFileUploadThread;
@@ -413,7 +413,7 @@ public class EMSendManager {
    			   sendConversationMode = conversation.sendMode;
  			  }
  			  if(sendConversationMode==1){
- 				  ConversationSender  conversationSender = new ConversationSender(message,status);
+ 				  HotLinkStatusSender  conversationSender = new HotLinkStatusSender(message,status);
  				  conversationSender.send();
  			  }
  			 else  if(sendId<10000){

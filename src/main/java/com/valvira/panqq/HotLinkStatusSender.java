@@ -7,13 +7,13 @@ import com.valvira.panqq.chat.entity.EMMessage;
 import java.io.IOException;
 
 /** Sends a read (34/50) or cancel (33/49) status command over the peer's hot long link (HotLink, conversation.sendMode 1). */
-public class ConversationSender {
+public class HotLinkStatusSender {
 	private EMMessage message;
 	private int sequence;
 	private byte[] packet;
 	private SendTask task;
 
-	public ConversationSender(EMMessage message, int sequence) {
+	public HotLinkStatusSender(EMMessage message, int sequence) {
 		this.message = message;
 		this.sequence = sequence;
 	}
