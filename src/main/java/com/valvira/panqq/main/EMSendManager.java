@@ -21,7 +21,7 @@ import com.valvira.panqq.PeerTcpSender;
 import com.valvira.panqq.MediaMessageSender;
 import com.valvira.panqq.PeerUdpSender;
 import com.valvira.panqq.GroupStatusTcpSender;
-import com.valvira.panqq.SmallTextSender;
+import com.valvira.panqq.GroupStatusUdpSender;
 import com.valvira.panqq.HotLinkStatusSender;
 import com.valvira.panqq.FileMessageSender;
 import com.valvira.panqq.ChatPacketSender;
@@ -402,7 +402,7 @@ public class EMSendManager {
  				  GroupStatusTcpSender  tcpMessageSender = new GroupStatusTcpSender(message,status);
  				  tcpMessageSender.start7();
  			  }else{
- 				  SmallTextSender  smalltextsend = new SmallTextSender(message,status);
+ 				  GroupStatusUdpSender  smalltextsend = new GroupStatusUdpSender(message,status);
  				  smalltextsend.send();
  			  }
  			  

@@ -16,7 +16,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
 
-public class SmallTextSender implements Runnable {
+public class GroupStatusUdpSender implements Runnable {
 
 	private int bufferLength = 0;
 	private byte[] packetBuffer;
@@ -32,7 +32,7 @@ public class SmallTextSender implements Runnable {
 	private boolean running;
 	private Thread thread;
 
-	public SmallTextSender(EMMessage message, int seq) {
+	public GroupStatusUdpSender(EMMessage message, int seq) {
 		this.message = message;
 		this.seq = seq;
 
