@@ -24,7 +24,7 @@ import com.valvira.panqq.GroupStatusTcpSender;
 import com.valvira.panqq.GroupStatusUdpSender;
 import com.valvira.panqq.HotLinkStatusSender;
 import com.valvira.panqq.FileMessageSender;
-import com.valvira.panqq.ChatPacketSender;
+import com.valvira.panqq.PeerStatusTcpSender;
 import com.valvira.panqq.BigFileUploadThread;
 import com.valvira.panqq.UdpMessageSender;
 import com.valvira.panqq.ServerStatusSender;
@@ -422,7 +422,7 @@ public class EMSendManager {
  			  }else{
  				 if( NetConfig.seqIndex>=3 && NetConfig.seqIndex<=4)
  				  {
- 					 ChatPacketSender chatSend = new ChatPacketSender(message,status);
+ 					 PeerStatusTcpSender chatSend = new PeerStatusTcpSender(message,status);
  					 chatSend.send();
  				  }else if(NetConfig.seqIndex>=5)
  				  {

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-public class ChatPacketSender {
+public class PeerStatusTcpSender {
 	private int sendId;
 	private int recvId;
 	private int sequence;
@@ -28,7 +28,7 @@ public class ChatPacketSender {
 	private SendPacketTask task;
 	private EMMessage message;
 	
-	public ChatPacketSender(EMMessage message,int sequence) {
+	public PeerStatusTcpSender(EMMessage message,int sequence) {
 		this.message = message;
 		this.sequence = sequence;
 	}
@@ -142,7 +142,7 @@ public class ChatPacketSender {
 		}
 		protected void resolveServer(int recvId){
 			ContactRecord dest = ContactRecord
-					.find(ChatPacketSender.this.recvId, 0);
+					.find(PeerStatusTcpSender.this.recvId, 0);
 			recvId = dest.userId;
 			serverIpValue = dest.ip;
 			serverIp = IPUtils.longToIP(serverIpValue);
@@ -156,12 +156,12 @@ public class ChatPacketSender {
 			}
 
 			// 服务器端的数据
-			if ((ChatPacketSender.this.recvId > 10000)
+			if ((PeerStatusTcpSender.this.recvId > 10000)
 					&& !TextUtils.isEmpty(NetConfig.loginToken)) {
-				getDestIPPort matcher = new getDestIPPort(ChatPacketSender.this.recvId);
+				getDestIPPort matcher = new getDestIPPort(PeerStatusTcpSender.this.recvId);
 				matcher.checkPort();
 				dest = ContactRecord
-						.find(ChatPacketSender.this.recvId, 0);
+						.find(PeerStatusTcpSender.this.recvId, 0);
 			}
 			
 			recvId = dest.userId;
