@@ -51,7 +51,7 @@ public class ServerStatusSender {
 		}
 	}
 
-	/** The 48-byte status packet of UdpMessageSender / PeerStatusTcpSender. */
+	/** The 48-byte status packet of PeerStatusUdpSender / PeerStatusTcpSender. */
 	static byte[] statusPacket(EMMessage message, int sequence) {
 		long time = message.getMsgTime();
 		int sId = message.getSendId();

@@ -26,7 +26,7 @@ import com.valvira.panqq.HotLinkStatusSender;
 import com.valvira.panqq.FileMessageSender;
 import com.valvira.panqq.PeerStatusTcpSender;
 import com.valvira.panqq.BigFileUploadThread;
-import com.valvira.panqq.UdpMessageSender;
+import com.valvira.panqq.PeerStatusUdpSender;
 import com.valvira.panqq.ServerStatusSender;
 import com.valvira.panqq.ServerPlainSender;
 import com.valvira.panqq.ServerUdpSender;
@@ -417,7 +417,7 @@ public class EMSendManager {
  				  conversationSender.send();
  			  }
  			 else  if(sendId<10000){
- 				  UdpMessageSender udpsender = new UdpMessageSender(message,status);
+ 				  PeerStatusUdpSender udpsender = new PeerStatusUdpSender(message,status);
  				  udpsender.startSend();
  			  }else{
  				 if( NetConfig.seqIndex>=3 && NetConfig.seqIndex<=4)
@@ -429,7 +429,7 @@ public class EMSendManager {
  					 ServerStatusSender  largemessageSender = new ServerStatusSender(message,status);
  					 largemessageSender.send();
  				  }else{
- 					 UdpMessageSender udpsender = new UdpMessageSender(message,status);
+ 					 PeerStatusUdpSender udpsender = new PeerStatusUdpSender(message,status);
  					 udpsender.startSend();
  				  } 
  			  }

@@ -15,7 +15,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-public class UdpMessageSender {
+public class PeerStatusUdpSender {
 
     private EMMessage message;
     private int recvId, sendId;
@@ -30,7 +30,7 @@ public class UdpMessageSender {
 
     private RouteSendTask routeTask;
 
-    public UdpMessageSender(EMMessage message, int seqNum) {
+    public PeerStatusUdpSender(EMMessage message, int seqNum) {
         super();
         this.message = message;
         this.sequence = seqNum;
