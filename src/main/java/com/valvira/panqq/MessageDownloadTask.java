@@ -50,7 +50,7 @@ public class MessageDownloadTask extends BaseDownloadTask {
 		} else
 			return "SEND_MSG_ERROR";
 
-		byte[] sendbuf = new ChatMessagePacket(message, remoteName).toBytes();
+		byte[] sendbuf = new MessageFileRequest(message, remoteName).toBytes();
 		if (TextUtils.isEmpty(NetConfig.loginToken))
 			return "SEND_MSG_ERROR";
 		if (!BaseMessageSender.passesCheck(sendbuf))

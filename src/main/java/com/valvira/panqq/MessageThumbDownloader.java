@@ -45,13 +45,13 @@ public class MessageThumbDownloader { // 消息赋值... 发送
 		
 		byte[] sendBuffer = null;
 		Socket socket = null;
-		ChatMessagePacket sendWrap = null;
+		MessageFileRequest sendWrap = null;
 		
 		if(mode == 1) { // mode == 1
-			sendWrap = new ChatMessagePacket(message, timestamp);
+			sendWrap = new MessageFileRequest(message, timestamp);
 			sendBuffer = sendWrap.toBytes();
 		}else if(mode == 2) { // mode == 2
-			sendWrap = new ChatMessagePacket(message ,10000, 10000);
+			sendWrap = new MessageFileRequest(message ,10000, 10000);
 			localPath = sendWrap.getLocalThumb();
 			sendBuffer = sendWrap.toBytes(); // 转成 bytes
 		}

@@ -8,7 +8,7 @@ import com.valvira.panqq.chat.entity.VoiceMessageBody;
 
 import java.io.UnsupportedEncodingException;
 
-public class ChatMessagePacket {
+public class MessageFileRequest {
     private int bodyLength;
     private int cmdType = 1088;
     private byte[] gbkBytes;
@@ -20,7 +20,7 @@ public class ChatMessagePacket {
     private int flagB;
     private int flagC;
     static byte[] keyBytes = new byte[]{0, 0, 0, 0};
-    public ChatMessagePacket(EMMessage msg, int senttypeid, int recvid)
+    public MessageFileRequest(EMMessage msg, int senttypeid, int recvid)
     {
         this.sendTypeId = 10001;
         this.recvId = 10002;
@@ -69,7 +69,7 @@ public class ChatMessagePacket {
         }
     }
 
-    public ChatMessagePacket(EMMessage msg, String fileurl) {
+    public MessageFileRequest(EMMessage msg, String fileurl) {
         this.sendTypeId = 10001;
         this.recvId = 10002;
         this.flagA = NetConfig.sessionId;
