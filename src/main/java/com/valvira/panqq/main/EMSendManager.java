@@ -15,7 +15,7 @@ import com.valvira.panqq.chat.entity.VideoMessageBody;
 import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.BigFileDownloadSingle;
 import com.valvira.panqq.FileTransferTask;
-import com.valvira.panqq.SocketFileSender;
+import com.valvira.panqq.BigFileDownloader;
 import com.valvira.panqq.FileDownloadTask;
 import com.valvira.panqq.PeerTcpSender;
 import com.valvira.panqq.MediaMessageSender;
@@ -364,12 +364,12 @@ public class EMSendManager {
     				 return true;
  		    	  }
     			 if(message.getChatType()>=5){
-    	 		    	SocketFileSender  bigfilesend = new SocketFileSender(message,1);
+    	 		    	BigFileDownloader  bigfilesend = new BigFileDownloader(message,1);
     	 		    	bigfilesend.execute();
     	 		   }
     	 		   else
     	 		   {    
-    	 			  SocketFileSender msgDown = new SocketFileSender(message,1); 
+    	 			  BigFileDownloader msgDown = new BigFileDownloader(message,1); 
     	 			  msgDown.execute();
     	 		   }
     			 return true;

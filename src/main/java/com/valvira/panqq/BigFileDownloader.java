@@ -20,7 +20,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-public class SocketFileSender {
+public class BigFileDownloader {
 
 	private String localFilePath;
 	private String remoteUrl;
@@ -32,7 +32,7 @@ public class SocketFileSender {
 
 	private msgCallBack callback;
 	
-	public SocketFileSender(EMMessage message2, int port) {
+	public BigFileDownloader(EMMessage message2, int port) {
 		this.message = message2;
 	}
 	
