@@ -10,7 +10,7 @@ import com.valvira.panqq.ConnectionManager;
 import com.valvira.panqq.HotLink;
 import com.valvira.panqq.NearbyBroadcastThread;
 import com.valvira.panqq.NetConfig;
-import com.valvira.panqq.PingGroupUdpSender;
+import com.valvira.panqq.NearbySubnetScanThread;
 import com.valvira.panqq.ServerPingThread;
 import com.valvira.panqq.SyncThread;
 import com.valvira.panqq.TcpListener;
@@ -394,7 +394,7 @@ extends Application
 	}
 
 	public void startPingGroupThread() {
-		new PingGroupUdpSender().startSending();
+		new NearbySubnetScanThread().startSending();
 	}
 
 	public void startPingThread() {

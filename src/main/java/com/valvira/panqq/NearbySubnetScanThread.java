@@ -10,7 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-public class PingGroupUdpSender implements Runnable {
+public class NearbySubnetScanThread implements Runnable {
 
 	//其他用户所在网段前缀
 	private String subnetPrefix;
@@ -22,7 +22,7 @@ public class PingGroupUdpSender implements Runnable {
 	private Thread thread;
 	private String localIp;
 
-	public PingGroupUdpSender() {
+	public NearbySubnetScanThread() {
 		timeout = 1000;
 		packetLength = 0;
 		port = NetConfig.versionCode;
