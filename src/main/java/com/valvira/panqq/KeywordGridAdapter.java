@@ -17,7 +17,7 @@ public class KeywordGridAdapter extends BaseAdapter {
     private boolean[] checkArray;
     private int selectindex;
 
-    class ViewHolder2 { public CheckBox ch; ViewHolder2() {} }
+    class ViewHolder { public CheckBox ch; ViewHolder() {} }
 
     public int getSelectionMask() {
         int iret = 0;
@@ -69,14 +69,14 @@ public class KeywordGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final ViewHolder2 holder;
+        final ViewHolder holder;
         if (convertView == null) {
             convertView = this.mInflater.inflate(R.layout.item_keyword_gridview, null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             holder.ch = (CheckBox) convertView.findViewById(R.id.checkboxitem);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         holder.ch.setText(this.datas[position]);
         holder.ch.setOnCheckedChangeListener(null);
