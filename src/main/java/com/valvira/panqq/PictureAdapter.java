@@ -14,7 +14,7 @@ import java.util.List;
 
 public class PictureAdapter extends BaseAdapter {
 
-	class ViewHolder2
+	class ViewHolder
 	{ 
 		public ImageView image;   
 	}  
@@ -50,14 +50,14 @@ public class PictureAdapter extends BaseAdapter {
 
 	@Override  
 	public View getView(int position, View view, ViewGroup parent) {  
-		ViewHolder2 holder = null;  
+		ViewHolder holder = null;  
 		if (view == null) {  
 			view = inflater.inflate(R.layout.picture_item, null);  
-			holder = new ViewHolder2();  
+			holder = new ViewHolder();  
 			holder.image = (ImageView) view.findViewById(R.id.myprofile_avatarimage);  
 			view.setTag(holder);  
 		} else {  
-			holder = (ViewHolder2) view.getTag();  
+			holder = (ViewHolder) view.getTag();  
 		}
 		
 		holder.image.setImageResource(items.get(position).getImageId());
