@@ -43,7 +43,7 @@ public class NearPeerSender {
 		}
 		
 		
-		PacketBuilder builder=new PacketBuilder(this.peer,this.flag);
+		HeadImagePacket builder=new HeadImagePacket(this.peer,this.flag);
 		try {
        	
 			byte[] data=builder.build();
@@ -63,7 +63,7 @@ public class NearPeerSender {
 	}
 	
 	public void sendTcp(){
-		PacketBuilder builder=new PacketBuilder(this.peer,this.flag);
+		HeadImagePacket builder=new HeadImagePacket(this.peer,this.flag);
 		byte[] data=builder.build();
 		Socket sck=new Socket();
 		try {

@@ -310,7 +310,7 @@ public class NioConnection {
         }
 
         protected void handlePacket(PacketHeader header, byte[] data) {
-            PacketBuilder packet = new PacketBuilder(header, data);
+            HeadImagePacket packet = new HeadImagePacket(header, data);
         }
 
         protected int enableReadWrite() {

@@ -147,7 +147,7 @@ public class PacketDispatcher {
             byte secondByte = bodyBytes[1];
             if (secondByte == 50)
                 statusCome(buf);
-            PacketBuilder chunkPacket = new PacketBuilder(header, bodyBytes);
+            HeadImagePacket chunkPacket = new HeadImagePacket(header, bodyBytes);
         }
 
         //聊天消息逻辑处理
@@ -256,7 +256,7 @@ public class PacketDispatcher {
         protected String dispatchNearbyCmd(PacketHeader header, byte[] buf) {
             int cmdId = header.command;
             if (cmdId > 4144) {
-                PacketBuilder packetBuilder = new PacketBuilder(header, buf);
+                HeadImagePacket packetBuilder = new HeadImagePacket(header, buf);
                 if (cmdId == 4147) {
                     int sourceId = packetBuilder.sendId;
                     new NearPeerSender(sourceId, 4148).sendUdp();

@@ -236,7 +236,7 @@ public class SocketPacketHandler {
 			int fromid=header[1];
 			if(fromid==50)
 				PacketDispatcher.statusCome(header);
-			PacketBuilder fp=new PacketBuilder(ph,body);
+			HeadImagePacket fp=new HeadImagePacket(ph,body);
 		}
 		//转发包到网络
 		protected void dispatchPacket(PacketHeader ph,byte[] header)

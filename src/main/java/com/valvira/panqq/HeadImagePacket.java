@@ -10,14 +10,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class PacketBuilder {
+public class HeadImagePacket {
     public int length;
     public int command;
     public int sendId;
     public int recvId;
     private int ready;
 
-    public PacketBuilder(int sendId, int recvId) {
+    public HeadImagePacket(int sendId, int recvId) {
         this.length = 16;
         this.ready = 0;
         this.command = 4150;
@@ -26,7 +26,7 @@ public class PacketBuilder {
         this.ready = 1;
     }
 
-    public PacketBuilder(PacketHeader header, byte[] data) {
+    public HeadImagePacket(PacketHeader header, byte[] data) {
         this.length = 16;
         this.ready = 0;
         this.sendId = header.senderId;
@@ -34,7 +34,7 @@ public class PacketBuilder {
         this.ready = 1;
     }
 
-    public PacketBuilder(NearPeople peer, int fileId) {
+    public HeadImagePacket(NearPeople peer, int fileId) {
         this.length = 16;
         this.ready = 0;
         this.command = 4147;
