@@ -185,7 +185,7 @@ public class BigFileUploadThread implements Runnable {
 		this.message = message;
 	}
 
-	public void start10() {
+	public void start() {
 		if (sendMessage == null) {
 			sendMessage = new Thread(this);
 			sendMessage.start();

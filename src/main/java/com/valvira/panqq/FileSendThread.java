@@ -286,7 +286,7 @@ public class FileSendThread implements Runnable {
     }
 
 
-    public void start12() {
+    public void start() {
         if (this.thread == null) {
             this.thread = new Thread(this);
             this.thread.start();

@@ -90,7 +90,7 @@ public class GroupStatusTcpSender
     return 1;
   }
   
-  public void start7()
+  public void start()
   {
     if (this.thread == null)
     {

@@ -38,7 +38,7 @@ public class GroupUdpSender implements Runnable {
 		this.callback = callback;
 	}
 
-	public void start2() {
+	public void start() {
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();

@@ -399,7 +399,7 @@ public class MediaCallThread implements Runnable {
 
 	public EMCallStateChangeListener listener;
 
-	public void start13() {
+	public void start() {
 		if (thread == null) {
 			thread = new Thread(this);//多线程启动使用
 			thread.start();

@@ -211,7 +211,7 @@ public class MediaSendThread implements Runnable {
     public void setListener(EMLiveStateChangeListener cb){
         listener = cb;
     }
-    public void start3() {
+    public void start() {
         if(thread==null) {
             thread = new Thread(this);
             thread.start();

@@ -40,7 +40,7 @@ public class MediaStreamSession {
     }
 
     /** Starts the send thread for a call of the given type (EMTeleManager.CallMode). */
-    public synchronized void start16(int callType) {
+    public synchronized void start(int callType) {
         stopped = false;
         if (sendThread == null) {
             sendThread = new SendThread(socket);

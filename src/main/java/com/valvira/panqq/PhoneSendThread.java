@@ -243,7 +243,7 @@ public class PhoneSendThread implements Runnable {
         this.stateListener = StateListener;
     }
 
-    public void start6() {
+    public void start() {
         if (thread == null) {
             thread = new Thread(this);
             thread.start();

@@ -194,7 +194,7 @@ public class RoomThumbSendThread implements Runnable {
 	}
 
 	
-	public void start9() {
+	public void start() {
 		this.running = true;
 		if (this.thread == null) {
 			this.thread = new Thread(this);

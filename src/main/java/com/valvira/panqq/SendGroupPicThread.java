@@ -241,7 +241,7 @@ public class SendGroupPicThread implements Runnable {
 		callback = callBack;
 	}
 
-	public void start21() {
+	public void start() {
 
 		if (thread == null) {
 			thread = new Thread(this);

@@ -32,7 +32,7 @@ public class ServerPingThread implements Runnable {
 	/**
 	 * 登录后启动心跳线程，心跳计数从零开始
 	 */
-	public void start14() {
+	public void start() {
 		NetConfig.heartbeatInterval = 0;
 		NetConfig.reconnectDelay = 0;
 		NetConfig.pingCount = 0;

@@ -63,7 +63,7 @@ public class SocketHandler extends Thread {
 					received = got;
 				}
 			}
-			new SocketPacketHandler(socket, input, data).start5();
+			new SocketPacketHandler(socket, input, data).start();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

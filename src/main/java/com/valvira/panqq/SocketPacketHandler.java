@@ -34,7 +34,7 @@ public class SocketPacketHandler {
 		this.data=buf;//服务器端发送回来的TCP包
 		this.input=i;
 	}
-	public void start5()//子线程环境
+	public void start()//子线程环境
 	{
 		task=new PacketTask();//开启一个异步任务
 		task.execute();//开始一个异步任务
@@ -115,7 +115,7 @@ public class SocketPacketHandler {
 					if(header[1]==64)
 					{
 						TcpLongLinkThread st=new TcpLongLinkThread(socket,header);
-						st.start8();//分离出去，新开线程
+						st.start();//分离出去，新开线程
 						return "MADE_TCP_LONGLINK";
 					}
 					else if(header[1]==65)

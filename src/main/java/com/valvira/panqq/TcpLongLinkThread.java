@@ -85,7 +85,7 @@ public class TcpLongLinkThread implements Runnable {
 	/**
 	 * 启动线程
 	 */
-	public void start8() {		
+	public void start() {		
 		if (this.thread == null) {			
 			this.thread = new Thread(this);			
 			this.thread.start();			

@@ -347,7 +347,7 @@ public class TeleMediaThread implements Runnable {
     }
 
 
-    public void start11() {
+    public void start() {
         if (this.thread == null) {
             this.thread = new Thread(this);
             this.thread.start();

@@ -111,7 +111,7 @@ public class NetworkTest {
 		NetConfig.serverPortG = (short) server.getLocalPort();
 		NetConfig.loginToken = "127.0.0.1";
 		NetConfig.udpSendCount = 0;
-		ServerPingThread.getInstance().start14();
+		ServerPingThread.getInstance().start();
 
 		DatagramPacket ping = new DatagramPacket(new byte[256], 256);
 		server.receive(ping);

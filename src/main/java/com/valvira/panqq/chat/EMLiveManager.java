@@ -426,7 +426,7 @@ public class EMLiveManager {
 		th.setListener( this.LiveStateChangeListener ) ;
 		th.setSessionIds( nLiveMode, mPublishId);
 		this.thSendLiveThread = th;
-		th.start3();
+		th.start();
 		
 		LiveSession recv = LiveSession.findOrCreate(op, 0);
 		recv.socket = s;

@@ -331,7 +331,7 @@ public class EMMediaManager{
 		RoomThumbSendThread th = new RoomThumbSendThread(mChatType, mGroupId);
 		th.setListener(RoomStateChangeListener);
 		thHeadGroupSendThread = th;
-		thHeadGroupSendThread.start9();
+		thHeadGroupSendThread.start();
 		RoomStateChangeListener.onUserJoinRoom(myId, "来了" + myId + chatType);
 		mWatchTime = System.currentTimeMillis();
 		sendCommandToGroup(10000, 1);

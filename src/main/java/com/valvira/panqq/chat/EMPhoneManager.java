@@ -261,7 +261,7 @@ public class EMPhoneManager {
 		PhoneSendThread  voicePhoneThread = new PhoneSendThread(mDestId,socket);
 		voicePhoneThread.setStateListener(CallStateChangeListener);
 	    thSendPhoneThread = voicePhoneThread;
-	    thSendPhoneThread.start6();
+	    thSendPhoneThread.start();
 		startAudioThread();
 		return;
 	}	
@@ -307,7 +307,7 @@ public class EMPhoneManager {
 		    voicePhoneThread.setStateListener(CallStateChangeListener);
 		    thSendPhoneThread = voicePhoneThread;
 		}
-	    thSendPhoneThread.start6();
+	    thSendPhoneThread.start();
 
 		if(thRecvPhoneThread==null){
 		    RecvPhoneThread  recvPhoneThread = new RecvPhoneThread(mDestId);

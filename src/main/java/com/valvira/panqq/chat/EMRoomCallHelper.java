@@ -215,7 +215,7 @@ public class EMRoomCallHelper {
 					if(t.status==0){
 						t.status=-50;
 						MediaSendThread  sendMediaThread = new MediaSendThread(t.channelId);
-						sendMediaThread.start3();
+						sendMediaThread.start();
 						t.sender=sendMediaThread;
 					}
 					else{//负数为等待计数，每次加一

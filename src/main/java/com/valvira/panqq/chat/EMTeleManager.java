@@ -290,7 +290,7 @@ public class EMTeleManager {
 			thMediaTeleThread = new TeleMediaThread(callId);
 			thMediaTeleThread.setListener(CallStateChangeListener);
 			thMediaTeleThread.setCallType(CallMode.CALL_VOICE);
-			thMediaTeleThread.start11();
+			thMediaTeleThread.start();
 		}
 	}
 
@@ -307,7 +307,7 @@ public class EMTeleManager {
 			thMediaTeleThread = new TeleMediaThread(callId);
 			thMediaTeleThread.setListener(CallStateChangeListener);
 			thMediaTeleThread.setCallType(CallMode.CALL_VIDEO);
-			thMediaTeleThread.start11();
+			thMediaTeleThread.start();
 		}
 	}
 
@@ -414,7 +414,7 @@ public class EMTeleManager {
 				thMediaTeleThread = new TeleMediaThread(callId, socket);
 				thMediaTeleThread.setListener(CallStateChangeListener);
 				thMediaTeleThread.setCallType(CallMode.CALL_VIDEO);
-				thMediaTeleThread.start11();
+				thMediaTeleThread.start();
 			}
 
 			Intent intent = new Intent(BaseApplication.getInstance(),
@@ -441,7 +441,7 @@ public class EMTeleManager {
 				thMediaTeleThread = new TeleMediaThread(callId, socket);
 				thMediaTeleThread.setListener(CallStateChangeListener);
 				thMediaTeleThread.setCallType(CallMode.CALL_VOICE);
-				thMediaTeleThread.start11();
+				thMediaTeleThread.start();
 			}
 
 			Intent intent = new Intent(BaseApplication.getInstance(),
@@ -454,7 +454,7 @@ public class EMTeleManager {
 
 		} else if (cmdType == VIDEO_ACCEPT) {
 			if (CURCENT_METHOD == NEW_METHOD) {
-				thVideoThreadUtil.start16(2);
+				thVideoThreadUtil.start(2);
 				thVideoThreadUtil.pause(2);
 			} else {
 				thVideoThread.startReceiving(socket);
@@ -691,7 +691,7 @@ public class EMTeleManager {
 			MediaStreamSession.active = true;
 			thVideoThreadUtil = MediaStreamSession.getInstance();
 			thVideoThreadUtil.configure(s, p, 1);
-			thVideoThreadUtil.start16(2);
+			thVideoThreadUtil.start(2);
 			thVideoThreadUtil.pause(2);
 		}
 		

@@ -112,7 +112,7 @@ public class ModeTransUserDialog extends AlertDialog implements
 			}
 			
 			TcpLongLinkThread worker = new TcpLongLinkThread(peerId);
-			worker.start8();
+			worker.start();
 		}
 		
 		saveSendMode();

@@ -399,7 +399,7 @@ extends Application
 
 	public void startPingThread() {
 		  
-		ServerPingThread.getInstance().start14();
+		ServerPingThread.getInstance().start();
 	}
 
 	public void startUpdataThread() {

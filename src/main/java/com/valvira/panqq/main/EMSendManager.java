@@ -79,7 +79,7 @@ public class EMSendManager {
 		if(message.getChatType()<5){
 			FileSendThread fileTask = new FileSendThread(message,1,1);
 			fileTask.setCallback(callback);
-			fileTask.start12();
+			fileTask.start();
 		}
 		return true;
 
@@ -93,7 +93,7 @@ public class EMSendManager {
 		if(message.getChatType()>=5){
   		 BigFileUploadThread bigFileUploader = new BigFileUploadThread(message,1,1);
   		 bigFileUploader.setCallback(callback);
-  		 bigFileUploader.start10();
+  		 bigFileUploader.start();
 	      }
 		else{
 			 final int sendId = message.getSendId();
@@ -119,7 +119,7 @@ public class EMSendManager {
 	   	  }.start();
 	   	  BigFileUploadThread fileTaskEx = new BigFileUploadThread(message,1,1);
 	   	  fileTaskEx.setCallback(callback);
-	   	  fileTaskEx.start10();
+	   	  fileTaskEx.start();
 		     
 	   } 
         return true;
@@ -400,7 +400,7 @@ public class EMSendManager {
  			  }else if(NetConfig.seqIndex>=3)
  			  {
  				  GroupStatusTcpSender  tcpMessageSender = new GroupStatusTcpSender(message,status);
- 				  tcpMessageSender.start7();
+ 				  tcpMessageSender.start();
  			  }else{
  				  GroupStatusUdpSender  smalltextsend = new GroupStatusUdpSender(message,status);
  				  smalltextsend.send();
@@ -538,7 +538,7 @@ public class EMSendManager {
     		 message.status = EMMessage.Status.INPROGRESS;
     		 GroupUdpSender msgSender= new GroupUdpSender(message,1,1);
     	   	 msgSender.setCallback(callback);
-    	   	 msgSender.start2();
+    	   	 msgSender.start();
     	   	 return true;
        	 }
        	 else if(message.getMsgType()== 2){
@@ -573,7 +573,7 @@ public class EMSendManager {
     		   message.status = EMMessage.Status.INPROGRESS;
       		   GroupUdpSender msgSender= new GroupUdpSender(message,1,1);
        	   	 msgSender.setCallback(callback);
-       	   	 msgSender.start2();
+       	   	 msgSender.start();
        	   	 	 return true;
        	}    
        		 else if(message.getMsgType()== 9)
@@ -581,7 +581,7 @@ public class EMSendManager {
     			 message.status = EMMessage.Status.INPROGRESS;
     		 GroupUdpSender msgSender= new GroupUdpSender(message,1,1);
     	       	   	 msgSender.setCallback(callback);
-    	       	   	 msgSender.start2();
+    	       	   	 msgSender.start();
     	       	   	return true;
     			 }    
     	    	 else if(message.getMsgType()== 8)
@@ -589,7 +589,7 @@ public class EMSendManager {
     	    		 message.status = EMMessage.Status.INPROGRESS;
         		 GroupUdpSender msgSender= new GroupUdpSender(message,1,1);
         	       	   	 msgSender.setCallback(callback);
-        	       	   	 msgSender.start2();
+        	       	   	 msgSender.start();
         	       	   	return true;
     			 }    
         	 	   else if(message.getMsgType()== 10)
@@ -597,14 +597,14 @@ public class EMSendManager {
         	 		  message.status = EMMessage.Status.INPROGRESS;
         		 GroupUdpSender msgSender= new GroupUdpSender(message,1,1);
         	       	 msgSender.setCallback(callback);
-        	    	 msgSender.start2();
+        	    	 msgSender.start();
         	    	 return true;
     			  } 
         	 	 else{
         	 		 message.status = EMMessage.Status.INPROGRESS;
         	 		 GroupUdpSender msgSender= new GroupUdpSender(message,1,1);
         	    	   	 msgSender.setCallback(callback);
-        	    	   	 msgSender.start2();
+        	    	   	 msgSender.start();
         	    	   	 return true;
         	 	 }
    		 
