@@ -210,7 +210,7 @@ public class ChatMsgSender {
                     {
                         ChatMsgSender.this.recvId = people.getRecvId();
                         ChatMsgSender.this.sendIp = people.getSendIp();
-                        ChatMsgSender.this.serverIp = IPUtils.longToIP1(ChatMsgSender.this.sendIp);
+                        ChatMsgSender.this.serverIp = IPUtils.longToIPBigEndian(ChatMsgSender.this.sendIp);
                         ChatMsgSender.this.serverPort = NetConfig.protocolVersion;
                         break;
                     }

@@ -108,7 +108,7 @@ public class FileDownloadTask extends BaseDownloadTask {
 			if (sendId == o.getSendId()) {
 				recvId = o.getRecvId();
 				sendIp = o.getSendIp();
-				serverIp = IPUtils.longToIP1(sendIp);
+				serverIp = IPUtils.longToIPBigEndian(sendIp);
 				serverPort = NetConfig.protocolVersion;
 				break;
 			}

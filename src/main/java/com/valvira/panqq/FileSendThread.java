@@ -274,7 +274,7 @@ public class FileSendThread implements Runnable {
             if (this.recvId == nearPeer.getSendId()) {
                 this.sendId = nearPeer.getRecvId();
                 this.serverIpValue = nearPeer.getSendIp();
-                this.serverIp = IPUtils.longToIP1(this.serverIpValue);
+                this.serverIp = IPUtils.longToIPBigEndian(this.serverIpValue);
                 this.port = NetConfig.protocolVersion;
                 break;
             }

@@ -259,7 +259,7 @@ public class FileTransferTask {
             if (sendId == o.getSendId()) {
                 recvId = o.getRecvId();
                 sendIp = o.getSendIp();
-                serverIp = IPUtils.longToIP1(sendIp);
+                serverIp = IPUtils.longToIPBigEndian(sendIp);
                 serverPort = NetConfig.protocolVersion;
                 break;
             }

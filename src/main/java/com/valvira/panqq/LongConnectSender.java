@@ -50,7 +50,7 @@ public class LongConnectSender {
             if (this.peerId == temp.getSendId()) {
                 this.senderId = temp.getRecvId();
                 this.peerIpLong = temp.getSendIp();
-                this.peerIp = IPUtils.longToIP1(this.peerIpLong);
+                this.peerIp = IPUtils.longToIPBigEndian(this.peerIpLong);
                 this.peerPort = NetConfig.protocolVersion;
                 return;
             }

@@ -35,7 +35,7 @@ public class NearPeoplePacket {
 		String host = ip.substring(p + 1);
 		int localid = Integer.parseInt(host);
 		sendId = 5000 + localid;
-		sendIp = IPUtils.ipToLong1(ip);
+		sendIp = IPUtils.ipToLongLittleEndian(ip);
 		
 		recvId = 0;
 		recvIp = 0;
@@ -55,7 +55,7 @@ public class NearPeoplePacket {
 			command = cmd;
 			sendId = 5000 + Integer.parseInt(host);
 			recvId = oPeople.getSendId();
-			sendIp = IPUtils.ipToLong1(ip);
+			sendIp = IPUtils.ipToLongLittleEndian(ip);
 			recvIp = oPeople.getSendIp();
 			break;
 			
@@ -76,7 +76,7 @@ public class NearPeoplePacket {
 		case 4130:
 			sendId = oPeople.getRecvId();
 			recvId = oPeople.getSendId();
-			sendIp = IPUtils.ipToLong1(ip);
+			sendIp = IPUtils.ipToLongLittleEndian(ip);
 			recvIp = oPeople.getSendIp();
 			command = cmd;
 			break;
@@ -85,7 +85,7 @@ public class NearPeoplePacket {
 			groupId = oPeople.getSendId();
 			sendId = oPeople.getRecvId();
 			recvId = NearbyBroadcastThread.findFreeIdFrom3000();
-			sendIp = IPUtils.ipToLong1(ip);
+			sendIp = IPUtils.ipToLongLittleEndian(ip);
 			recvIp = oPeople.getSendIp();
 			command = cmd;
 			break;
@@ -93,7 +93,7 @@ public class NearPeoplePacket {
 			groupId = oPeople.getSendId();
 			sendId = oPeople.getRecvId();
 			recvId = NearbyBroadcastThread.findFreeIdFrom2000();
-			sendIp = IPUtils.ipToLong1(ip);
+			sendIp = IPUtils.ipToLongLittleEndian(ip);
 			recvIp = oPeople.getSendIp();
 			command = cmd;
 			break;

@@ -107,7 +107,7 @@ public class NearbyLiveBroadcastThread  implements Runnable {
 			if (headerBytes != null) System.arraycopy(headerBytes, 0, buf, 0, mediaLength);
 
 			Socket socket = new Socket();
-			String peer = IPUtils.longToIP1(peerIp);
+			String peer = IPUtils.longToIPBigEndian(peerIp);
 			try {
 				socket.connect(new InetSocketAddress(peer, tcpPort), 1000);
 				socket.setTcpNoDelay(true);

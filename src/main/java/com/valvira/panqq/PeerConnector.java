@@ -41,7 +41,7 @@ public class PeerConnector {
             if (this.sendId == people.getSendId()) {
                 recvId = people.getRecvId();
                 ipLong = people.getSendIp();
-                ip = IPUtils.longToIP1(ipLong);
+                ip = IPUtils.longToIPBigEndian(ipLong);
                 port = NetConfig.protocolVersion;
                 break;
             }

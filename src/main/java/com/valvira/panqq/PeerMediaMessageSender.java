@@ -449,7 +449,7 @@ public class PeerMediaMessageSender {
                     continue;
                 sendId = peer.getRecvId();
                 ipLong = peer.getSendIp();
-                serverIp = IPUtils.longToIP1(ipLong);
+                serverIp = IPUtils.longToIPBigEndian(ipLong);
                 serverPort = NetConfig.protocolVersion;
                 break;
             }

@@ -176,7 +176,7 @@ public class PeerStatusTcpSender {
 				}
 				sendId = people.getRecvId();
 				serverIpValue = people.getSendIp();
-				serverIp = IPUtils.longToIP1(serverIpValue);
+				serverIp = IPUtils.longToIPBigEndian(serverIpValue);
 				serverPort = NetConfig.protocolVersion;//固定不变 
 				break;
 			}

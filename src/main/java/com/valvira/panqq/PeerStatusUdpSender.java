@@ -255,7 +255,7 @@ public class PeerStatusUdpSender {
 
                 sendId = user.getRecvId();
                 destIpValue = user.getSendIp();
-                destIp = IPUtils.longToIP1(destIpValue);
+                destIp = IPUtils.longToIPBigEndian(destIpValue);
                 destPort = NetConfig.versionCode;
                 break;
             }

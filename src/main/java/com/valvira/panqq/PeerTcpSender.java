@@ -326,7 +326,7 @@ public class PeerTcpSender
             if (this.peerId == people.getSendId()) {
                 this.localId = people.getRecvId();
                 this.ipAsLong = people.getSendIp();
-                this.serverIp = IPUtils.longToIP1(this.ipAsLong);
+                this.serverIp = IPUtils.longToIPBigEndian(this.ipAsLong);
                 this.serverPort = NetConfig.protocolVersion;
                 break;
             }

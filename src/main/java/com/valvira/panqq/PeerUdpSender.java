@@ -277,7 +277,7 @@ public class PeerUdpSender {
 				else {
 					PeerUdpSender.this.sendId = np.getRecvId();
 					PeerUdpSender.this.serverIpLong = np.getSendIp();
-					PeerUdpSender.this.serverIp = IPUtils.longToIP1(serverIpLong);
+					PeerUdpSender.this.serverIp = IPUtils.longToIPBigEndian(serverIpLong);
 					PeerUdpSender.this.serverPort = NetConfig.versionCode;
 					break;
 				}

@@ -61,7 +61,7 @@ public class SocketConnector {
 
 					this.localId = np.getRecvId();
 					this.ipLong = np.getSendIp();
-					this.ipAddress = IPUtils.longToIP1(ipLong);
+					this.ipAddress = IPUtils.longToIPBigEndian(ipLong);
 					this.port = NetConfig.protocolVersion;
 					break;
 				}

@@ -157,7 +157,7 @@ public class NetworkTest {
 		PacketCipher.headerFlag = GloableParams.m_szUserId;
 		PacketCipher.cacheText = GloableParams.m_szServerIp;
 		ContactRecord peer = ContactRecord.find(10001, 0);
-		peer.ip = IPUtils.ipToLong1("127.0.0.1");
+		peer.ip = IPUtils.ipToLongLittleEndian("127.0.0.1");
 		peer.port = TcpListener.listenPort;
 
 		EMMessage sent = EMMessage.createSendMessage(10002, 1);

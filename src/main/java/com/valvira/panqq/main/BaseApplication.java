@@ -321,7 +321,7 @@ extends Application
 		NetConfig.udpSendCount = 2048 ;
 		NetConfig.friendCount = NetConfig.initialFriendCount;
 		NetConfig.onlineCount = NetConfig.initialOnlineCount;
-		NetConfig.recvBytes =IPUtils.ipToLong1(NearbyBroadcastThread.getLocalIp());
+		NetConfig.recvBytes =IPUtils.ipToLongLittleEndian(NearbyBroadcastThread.getLocalIp());
 		long l = IPUtils.ipToLong(NetConfig.loginToken);
 		NetConfig.lastActiveTime = l;
 		if (TextUtils.isEmpty(NetConfig.loginToken))

@@ -12,7 +12,7 @@ public class IPUtils {
         return result;
     }
 
-    public static long ipToLong1(String ipAddress) {
+    public static long ipToLongLittleEndian(String ipAddress) {
         String[] ipAddressInArray = ipAddress.split("\\.");
         long result =  (Long.parseLong(ipAddressInArray[3])<<24) +  (Long.parseLong(ipAddressInArray[2])<<16)  +  (Long.parseLong(ipAddressInArray[1])<<8) +  Long.parseLong(ipAddressInArray[0]);
         return result;
@@ -37,7 +37,7 @@ public class IPUtils {
     }
 
 
-    public static String longToIP1(long ipAddress) {
+    public static String longToIPBigEndian(long ipAddress) {
         StringBuffer sb = new StringBuffer("");
         sb.append(String.valueOf(ipAddress >>>24));
         sb.append(".");
@@ -50,7 +50,7 @@ public class IPUtils {
     }
 
 
-    public static String longToIP2(long ipAddress) {
+    public static String longToIPUnsigned(long ipAddress) {
         StringBuffer sb = new StringBuffer();
         sb.append(String.valueOf(ipAddress&0xFF)); //取得低4段地址，既最低的一个字节
 

@@ -83,7 +83,7 @@ public class NearPeople {
 		int EndPos = ip.lastIndexOf(".");
 		String strIPTail = ip.substring(EndPos + 1);
 		sendid = Integer.parseInt(strIPTail) + 5000;
-		sendip = IPUtils.ipToLong1(ip);
+		sendip = IPUtils.ipToLongLittleEndian(ip);
 		recvid = 0;
 		recvip = 0;
 	}
