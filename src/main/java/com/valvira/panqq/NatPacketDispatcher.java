@@ -21,7 +21,7 @@ public class NatPacketDispatcher {
 		
 		switch (this.command){
 			case 0x1280:
-				PacketHandlers.handleAck3(header, data);break;
+				PacketHandlers.handleLinkFor(header, data);break;
 			case 0x1221:
 			case 0x1223:
 			case 0x1225:
@@ -39,11 +39,11 @@ public class NatPacketDispatcher {
 			case 0x1236:
 				PacketHandlers.handleConnectInfo(header, data);break;
 			case 0x1237:
-				PacketHandlers.handleAck2(header, data);
+				PacketHandlers.handleHoleFor(header, data);
 				PacketSender.sendPacket(header, data);
 				break;
 			case 0x1238:
-				PacketHandlers.handleAck1(header, data);break;
+				PacketHandlers.handleHoleDone(header, data);break;
 			case 0x1241:
 			case 0x1243:
 			case 0x1245:

@@ -12,15 +12,15 @@ import java.net.SocketAddress;
 
 public class PacketHandlers {
 
-    public static int handleAck1(PacketHeader hd, byte[] body) {
+    public static int handleHoleDone(PacketHeader hd, byte[] body) {
         return 1;
     }
 
-    public static int handleAck2(PacketHeader hd, byte[] body) {
+    public static int handleHoleFor(PacketHeader hd, byte[] body) {
         return 1;
     }
 
-    public static int handleAck3(PacketHeader hd, byte[] body) {
+    public static int handleLinkFor(PacketHeader hd, byte[] body) {
         return 1;
     }
 
