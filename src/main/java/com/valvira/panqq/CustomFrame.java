@@ -53,24 +53,24 @@ public class CustomFrame extends BaseMessage {
 	    {
 	      if(callType==3)
 	      { 
-	        this.handleType3();
+	        this.handleLive();
 	        return;
 	      }
 	      if(callType==4)
 	      { 
-	        this.handleType4();
+	        this.handleLiveRelay();
 	        return;
 	      }
 
 
 	      if(subType==1)
 	      {
-	        this.handleSubtype1();
+	        this.handleMediaCall();
 	        return;
 	      }
 	      if(subType==2)
 	      {
-	        this.handleSubtype2();
+	        this.handleMeeting();
 	        return;
 	      }
 	     
@@ -79,16 +79,16 @@ public class CustomFrame extends BaseMessage {
 		
 	
 	}
-	public  void handleType3(){
+	public  void handleLive(){
 		
 	}
-	public void handleSubtype1(){
+	public void handleMediaCall(){
 		
 	}
-	public void  handleSubtype2(){
+	public void  handleMeeting(){
 		
 	}
-	public void  handleType4(){
+	public void  handleLiveRelay(){
 		
 	}
 
