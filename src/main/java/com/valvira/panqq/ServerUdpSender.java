@@ -17,7 +17,7 @@ public class ServerUdpSender extends BaseMessageSender {
 		super(message, 34, PLAIN);
 	}
 
-	public void execute2() {
+	public void send() {
 		execute();
 	}
 

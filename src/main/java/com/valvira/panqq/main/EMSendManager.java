@@ -819,7 +819,7 @@ public class EMSendManager {
    			 message.status = EMMessage.Status.INPROGRESS;
 	       ServerUdpSender messageSender5= new ServerUdpSender(message,1);
  		   messageSender5.setCallback(callback);
- 		   messageSender5.execute2();
+ 		   messageSender5.send();
 		 return true;
      	 }
      	 else if(message.getMsgType()== 2){
@@ -874,7 +874,7 @@ public class EMSendManager {
 		  message.status = EMMessage.Status.INPROGRESS;
 	  		   ServerUdpSender messageSender = new ServerUdpSender(message,1);
 	  		   messageSender.setCallback(callback);
-	  		   messageSender.execute2();
+	  		   messageSender.send();
 		     return true;
 		   	 
       		}    
@@ -883,7 +883,7 @@ public class EMSendManager {
        	   message.status = EMMessage.Status.INPROGRESS;
 	       ServerUdpSender messageSender5= new ServerUdpSender(message,1);
  		   messageSender5.setCallback(callback);
- 		   messageSender5.execute2();
+ 		   messageSender5.send();
 	    	   return true;
     	 }    
       	 else if(message.getMsgType()== 3)
@@ -891,7 +891,7 @@ public class EMSendManager {
        	   message.status = EMMessage.Status.INPROGRESS;
 	       ServerUdpSender messageSender5= new ServerUdpSender(message,1);
  		   messageSender5.setCallback(callback);
- 		   messageSender5.execute2();
+ 		   messageSender5.send();
 	    	   return true;
     	 }    
         else if(message.getMsgType()== 8)
@@ -899,7 +899,7 @@ public class EMSendManager {
        	    message.status = EMMessage.Status.INPROGRESS;
    		    ServerUdpSender messageSender = new ServerUdpSender(message,1);
    		    messageSender.setCallback(callback);
-   		    messageSender.execute2();
+   		    messageSender.send();
    	    	return true;		   
    		  }
       	else if(message.getMsgType()== 10)
@@ -907,7 +907,7 @@ public class EMSendManager {
             message.status = EMMessage.Status.INPROGRESS;
   		    ServerUdpSender messageSender = new ServerUdpSender(message,1);
     		messageSender.setCallback(callback);
-    		messageSender.execute2();
+    		messageSender.send();
     	   return true;
 		  }
       	else{
