@@ -46,7 +46,7 @@ public class AlertDialogUtils {
 
     }
 
-    public static void setCustomDialogStyle0(AlertDialog dialog) {
+    public static void setCustomDialogStyleWhiteContent(AlertDialog dialog) {
         Context context = dialog.getContext();
         Resources resources = context.getResources();
 
@@ -84,7 +84,7 @@ public class AlertDialogUtils {
     }
 
 
-    public static void setCustomDialogStyle1(AlertDialog dialog){
+    public static void setCustomDialogStyleTitleTemplate(AlertDialog dialog){
         Context context = dialog.getContext();
         Resources resources = context.getResources();
 
@@ -99,7 +99,7 @@ public class AlertDialogUtils {
         buttonPanel.setBackgroundResource(R.color.alert_bgcolor);
     }
 
-    public static void setCustomDialogStyle2(AlertDialog dialog) {
+    public static void setCustomDialogStyleContentPanel(AlertDialog dialog) {
         Context context = dialog.getContext();
         Resources resources = context.getResources();
 
