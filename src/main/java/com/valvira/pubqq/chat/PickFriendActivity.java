@@ -193,7 +193,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 				onListItemSelected(UserId,style);
 				return true;
 			}
-			public boolean onGroupClicked1(TreeAdpter.GroupView arg0, Depart node,int itemId) {
+			public boolean onGroupNameClicked(TreeAdpter.GroupView arg0, Depart node,int itemId) {
 				int UserId = node.getId();
 				String Name = node.getName();
 				int style = 5;
@@ -209,7 +209,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 				int style = 2;
 				onListItemSelected(UserId,style);
 			}
-			public void onChildClicked1(TreeAdpter.ChildView arg0, DepartMent node,
+			public void onChildNameClicked(TreeAdpter.ChildView arg0, DepartMent node,
 					int itemId) {
 				int UserId = node.getId();
 				String name = node.getName();

@@ -66,7 +66,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public boolean onGroupClicked1(CityAdpter.GroupView groupView, Depart department, int groupPos) {
+			public boolean onGroupNameClicked(CityAdpter.GroupView groupView, Depart department, int groupPos) {
 				Intent intent = new Intent(CityActivity.this, MytypeInfoActivity.class);
 
 				intent.putExtra("TypeID", department.getId());
@@ -100,7 +100,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onChildClicked1(CityAdpter.ChildView childView, DepartMent department, int childPos) {
+			public void onChildNameClicked(CityAdpter.ChildView childView, DepartMent department, int childPos) {
 
 				// get the userId
 				int userId = department.getId();

@@ -120,7 +120,7 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
         		Utils.start_Activity(context, intent);	
                 return true;
             }
-            public boolean onGroupClicked1(DepartAdpter.GroupView groupView,final Depart dept, final int position) {
+            public boolean onGroupNameClicked(DepartAdpter.GroupView groupView,final Depart dept, final int position) {
             	Intent intent = new Intent(DepartActivity.this,MytypeInfoActivity.class);
             	intent.putExtra("TypeID",dept.getId());
             	intent.putExtra("Info_GroupType",5);
@@ -138,7 +138,7 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
         		chatIntent.putExtra("Chat_Name",member.getName());
         		Utils.start_Activity(context, chatIntent);    		
             }
-            public void onChildClicked1(DepartAdpter.ChildView childView,final DepartMent member, final int position) {
+            public void onChildNameClicked(DepartAdpter.ChildView childView,final DepartMent member, final int position) {
         		Intent minfoIntent = new Intent(DepartActivity.this,MemberInfoActivity.class);	
         		minfoIntent.putExtra("TypeID",member.type);
         		minfoIntent.putExtra("TypeType",5);

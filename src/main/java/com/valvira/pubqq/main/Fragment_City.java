@@ -91,7 +91,7 @@ public class Fragment_City extends Fragment implements View.OnClickListener {
 
 			// 社区(公共悦聊区)的成员登录图标响应
 			@Override
-			public boolean onGroupClicked1(final CityAdpter.GroupView groupView, Depart mDepart, int groupPosition) {
+			public boolean onGroupNameClicked(final CityAdpter.GroupView groupView, Depart mDepart, int groupPosition) {
 				Intent intent = new Intent(getActivity(), MytypeInfoActivity.class);
 				intent.putExtra("TypeID", mDepart.getId());
 				intent.putExtra("Info_GroupType", 11);
@@ -118,7 +118,7 @@ public class Fragment_City extends Fragment implements View.OnClickListener {
 
 			// 组员头像点击响应
 			@Override
-			public void onChildClicked1(CityAdpter.ChildView childView, final DepartMent departMent, int childPosition) {
+			public void onChildNameClicked(CityAdpter.ChildView childView, final DepartMent departMent, int childPosition) {
 				Intent intent = new Intent(getActivity(), MemberInfoActivity.class);
 				intent.putExtra("TypeID", departMent.type);
 				intent.putExtra("Info_GroupType", 11);

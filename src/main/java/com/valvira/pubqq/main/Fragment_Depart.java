@@ -91,7 +91,7 @@ public class Fragment_Depart extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public boolean onGroupClicked1(DepartAdpter.GroupView v, Depart group,
+			public boolean onGroupNameClicked(DepartAdpter.GroupView v, Depart group,
 					int headIndex) {
 				Intent intent = new Intent(getActivity(), MytypeInfoActivity.class);
 				intent.putExtra("TypeID", group.getId());
@@ -116,7 +116,7 @@ public class Fragment_Depart extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onChildClicked1(DepartAdpter.ChildView v, DepartMent group,
+			public void onChildNameClicked(DepartAdpter.ChildView v, DepartMent group,
 					int headIndex) {
 				Intent intent = new Intent(getActivity(), MemberInfoActivity.class);
 				intent.putExtra("TypeID", group.type); //departId

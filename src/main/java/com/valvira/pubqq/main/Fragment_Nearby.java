@@ -72,7 +72,7 @@ public class Fragment_Nearby extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onMyClicked1(View v, int position) {
+            public void onMyNameClicked(View v, int position) {
                 // 附近详情
                 final NearPeople nears = nearbys.get(position);
                 Intent intent1 = new Intent(getActivity(), NearbyInfoActivity.class);

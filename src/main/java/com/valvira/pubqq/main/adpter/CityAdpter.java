@@ -358,7 +358,7 @@ public class CityAdpter extends ExTreeAdapter{
                         boolean flag = true;
                         if (groupListener != null) {
                             if (curTouchPosx < 300)
-                                flag = !groupListener.onGroupClicked1(gView, groupBean, pos);
+                                flag = !groupListener.onGroupNameClicked(gView, groupBean, pos);
                             else
                                 flag = !groupListener.onGroupClicked(gView, groupBean, pos);
                         }
@@ -411,7 +411,7 @@ public class CityAdpter extends ExTreeAdapter{
                 public void onClick(View v) {
                     if (childListener != null) {
                         if (curTouchPosx < 350) {
-                            childListener.onChildClicked1(cView, childBean, pos);
+                            childListener.onChildNameClicked(cView, childBean, pos);
                         } else {
                             childListener.onChildClicked(cView, childBean, pos);
                         }
@@ -462,12 +462,12 @@ public class CityAdpter extends ExTreeAdapter{
 
     public interface OnMyGroupClickListener {
         boolean onGroupClicked(GroupView groupView, Depart groupBean, int position);
-        boolean onGroupClicked1(GroupView groupView, Depart groupBean, int position);
+        boolean onGroupNameClicked(GroupView groupView, Depart groupBean, int position);
     }
 
     public interface OnMyChildClickListener {
         void onChildClicked(ChildView childView, DepartMent childBean, int position);
-        void onChildClicked1(ChildView childView, DepartMent childBean, int position);
+        void onChildNameClicked(ChildView childView, DepartMent childBean, int position);
     }
 
     public interface OnMyGroupLongClickListener {

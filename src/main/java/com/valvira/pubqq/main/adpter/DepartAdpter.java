@@ -294,7 +294,7 @@ public class DepartAdpter extends ExTreeAdapter {
                         boolean canExpand = true;
                         if(groupListener!=null) {
                             if(curTouchPosx<300.0f) {
-                                canExpand = !groupListener.onGroupClicked1(groupView, groupBean, position);
+                                canExpand = !groupListener.onGroupNameClicked(groupView, groupBean, position);
                             }else{
                                 canExpand = !groupListener.onGroupClicked(groupView,groupBean,position);
                             }
@@ -346,7 +346,7 @@ public class DepartAdpter extends ExTreeAdapter {
                 public void onClick(View v) {
                     if (childListener != null) {
                         if (curTouchPosx<300){
-                            childListener.onChildClicked1(childView, childBean, position);
+                            childListener.onChildNameClicked(childView, childBean, position);
                         }else{
                             childListener.onChildClicked(childView, childBean, position);
                         }
@@ -468,7 +468,7 @@ public class DepartAdpter extends ExTreeAdapter {
     }
     public interface OnMyGroupClickListener {
         //返回true不自动展开子项
-        boolean onGroupClicked1(GroupView groupView, Depart dpartment, int groupPosition);
+        boolean onGroupNameClicked(GroupView groupView, Depart dpartment, int groupPosition);
         boolean onGroupClicked(GroupView groupView, Depart dpartment, int groupPosition);
     }
 
@@ -478,7 +478,7 @@ public class DepartAdpter extends ExTreeAdapter {
 
     public interface OnMyChildClickListener {
         void onChildClicked(ChildView childView, DepartMent departmentChild, int groupPosition);
-        void onChildClicked1(ChildView childView, DepartMent childBean, int position);
+        void onChildNameClicked(ChildView childView, DepartMent childBean, int position);
     }
 
     public interface OnMyChildLongClickListener {

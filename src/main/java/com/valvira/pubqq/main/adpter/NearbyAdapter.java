@@ -80,7 +80,7 @@ public class NearbyAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if (NearbyAdapter.this.childListener != null) {
 					    if(curTouchPosx<300){
-					    	NearbyAdapter.this.childListener.onMyClicked1(itemView, position);
+					    	NearbyAdapter.this.childListener.onMyNameClicked(itemView, position);
 					    }else{
 					        NearbyAdapter.this.childListener.onMyClicked(itemView, position);	
 					    }
@@ -95,7 +95,7 @@ public class NearbyAdapter extends BaseAdapter{
     }
 
 	public interface OnMyClickListener {
-		 public void onMyClicked1(View view,int position);
+		 public void onMyNameClicked(View view,int position);
 		 public void onMyClicked(View view,int position);		 
 	}
 	

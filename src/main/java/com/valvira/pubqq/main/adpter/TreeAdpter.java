@@ -37,12 +37,12 @@ public class TreeAdpter extends BaseAdapter {
     
     public interface OnMyGroupClickListener{
     	boolean onGroupClicked(GroupView groupView, Depart group, int position);
-    	boolean onGroupClicked1(GroupView groupView, Depart group, int position);
+    	boolean onGroupNameClicked(GroupView groupView, Depart group, int position);
     }
     
     public interface OnMyChildClickListener{
     	void onChildClicked(ChildView childView, DepartMent child, int position);
-    	void onChildClicked1(ChildView childView, DepartMent child, int position);
+    	void onChildNameClicked(ChildView childView, DepartMent child, int position);
     }
     
     public interface OnMyGroupLongClickListener{
@@ -498,7 +498,7 @@ public class TreeAdpter extends BaseAdapter {
                     if (groupListener!=null){
                     	if (curTouchPosx < 500) {
                     		//姓名
-	                        result=groupListener.onGroupClicked1(groupView, groupBean, position);
+	                        result=groupListener.onGroupNameClicked(groupView, groupBean, position);
                     	} else {
                     		//整个区域
 	                        result=groupListener.onGroupClicked(groupView, groupBean, position);
@@ -556,7 +556,7 @@ public class TreeAdpter extends BaseAdapter {
                     if (childListener!=null){
                     	if (curTouchPosx < 400) {
                     		//姓名
-                    		childListener.onChildClicked1(childView, childBean, position);
+                    		childListener.onChildNameClicked(childView, childBean, position);
                     	} else {
                     		//整个区域
                     		childListener.onChildClicked(childView, childBean, position);
