@@ -203,14 +203,14 @@ public class CallMessage extends MessagePacket{
 	        	}
         	}
 			
-			if(type == 5 && EMPhoneManager.getInstance1()!=null){
+			if(type == 5 && EMPhoneManager.getInstanceIfCreated()!=null){
 
 				if(EMPhoneManager.mDestId==senderId)
 					EMPhoneManager.getInstance().answerReach(command);
 			}
 			
 			if(type == 10 
-					&& EMLiveManager.getInstance1()!=null){
+					&& EMLiveManager.getInstanceIfCreated()!=null){
 				PacketHeader header = new PacketHeader();
 				header.command = packetType;
 				header.length = bodyLength;

@@ -95,7 +95,7 @@ public class EMLiveManager {
 	 * 
 	 * @return the instance, or null if it has not been created yet
 	 */
-	public static EMLiveManager getInstance1() {
+	public static EMLiveManager getInstanceIfCreated() {
 		return instance;
 	}
 	

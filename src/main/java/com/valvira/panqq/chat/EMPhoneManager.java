@@ -48,7 +48,7 @@ public class EMPhoneManager {
         }  
         return instance;  
     }
-    public static EMPhoneManager getInstance1() {
+    public static EMPhoneManager getInstanceIfCreated() {
         return instance;  
     }
 	// 处理对方发来的通话状态

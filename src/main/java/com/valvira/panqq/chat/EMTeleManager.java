@@ -82,7 +82,7 @@ public class EMTeleManager {
 		return instance;
 	}
 	
-	public static EMTeleManager getInstance1() {
+	public static EMTeleManager getInstanceIfCreated() {
 		return instance;
 	}
 
