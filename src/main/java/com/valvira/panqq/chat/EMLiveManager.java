@@ -66,7 +66,7 @@ public class EMLiveManager {
 			 return true ;
 			 
 		 }
-		 public String getUseSpeaker1(){
+		 public String getSpeakerName(){
 		 	
 			 return speakerName ;
 			 

@@ -93,7 +93,7 @@ public class EMTeleManager {
 			return true;
 		}
 
-		public String getUseSpeaker1() {
+		public String getSpeakerSetting() {
 			return speakerSetting;
 		}
 	}
