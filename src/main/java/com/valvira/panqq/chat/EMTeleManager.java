@@ -343,13 +343,13 @@ public class EMTeleManager {
 
 	
 	
-	public OutputStream getOutputStream1(int cmdType) {
+	public OutputStream getOutputStream(int cmdType) {
 		if( thMediaTeleThread == null )
 			return null;
 		return thMediaTeleThread.outputStreamFor(cmdType);
 	}
 	
-	public OutputStream getOutputStream2(int cmdType) {
+	public OutputStream getOutputStreamIfVideoIdle(int cmdType) {
 		if( thMediaTeleThread == null )
 			return null;
 		
@@ -672,7 +672,7 @@ public class EMTeleManager {
 
 				OutputStream buf = null;
 				try {
-					buf = manager.getOutputStream1(4);
+					buf = manager.getOutputStream(4);
 					buf.write(data);
 					buf.flush();
 				} catch (IOException e) {
@@ -808,7 +808,7 @@ public class EMTeleManager {
 
 				OutputStream buf = null;
 				try {
-					buf = getOutputStream1(4);
+					buf = getOutputStream(4);
 					if( buf != null) {
 						buf.write(data);
 						buf.flush();						
