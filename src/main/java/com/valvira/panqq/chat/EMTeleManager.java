@@ -708,7 +708,7 @@ public class EMTeleManager {
 		send.start();
 	}
 
-	public void sendManageCommnd1(int iCmd) {
+	public void sendManageCommand(int iCmd) {
 		ChatMsgSender sender = new ChatMsgSender(iCmd, callId);
 		sender.start();
 	}
