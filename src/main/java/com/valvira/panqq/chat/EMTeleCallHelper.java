@@ -224,7 +224,7 @@ public class EMTeleCallHelper {
 		sending = true;
 	}
 
-	public void sendOuserData1(int height, int width, byte[] data) {
+	public void sendOuserDataViaRgbBitmap(int height, int width, byte[] data) {
 		// Convert YUV to RGB
 		int[] rgb = new int[width * height];
 		int yIndex = 0;
