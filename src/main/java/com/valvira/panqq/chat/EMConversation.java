@@ -462,7 +462,7 @@ public class EMConversation {
 		return messages.get(position);
 	}
 	
-	public Object removeMessage1(int position) {
+	public Object getMessageAt(int position) {
 		return messages.get(position);
 	}
 	
