@@ -27,7 +27,7 @@ public class EMMessage {
 	private String from;
 	private int imageId;
 
-	public static EMMessage createMessage1(int chatType)
+	public static EMMessage createMessage(int chatType)
 	{
 		EMMessage msg = new EMMessage();
 		msg.msgType = chatType;
