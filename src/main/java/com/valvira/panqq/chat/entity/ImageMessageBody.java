@@ -252,7 +252,7 @@ public class ImageMessageBody {
 		this.size = size;
 	}
 
-	public void setThumbnailImagePath1(String thumbnailImagePath1) {
+	public void setThumbnailName(String thumbnailImagePath1) {
 		this.thumbnailName = thumbnailImagePath1;
 	}
 }
