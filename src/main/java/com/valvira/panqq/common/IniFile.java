@@ -206,7 +206,7 @@ public class IniFile {
         return ret;
     }
 
-    public void loadFromFile0(File file) {
+    public void loadFromFileDefaultCharset(File file) {
         try {
 
             BufferedReader reader = new BufferedReader(new FileReader(file));
