@@ -117,7 +117,7 @@ public class PermissionActivity extends Activity {
         }
     }
 
-    protected void checkPermissions1(String... permissions) {
+    protected void checkPermissionsByReflection(String... permissions) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 List<String> needRequestPermissonList = findDeniedPermissions(permissions);
