@@ -171,7 +171,7 @@ public class TypeInfo {
 
     }
 
-    public byte[] getByteArray1(){
+    public byte[] getBodyByteArray(){
         byte[] sendData = new byte[64];
 
         int pos = 0;
