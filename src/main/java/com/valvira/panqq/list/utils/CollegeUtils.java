@@ -15,7 +15,7 @@ public class CollegeUtils {
 		return "";
 	}
 	
-	public static String getCollege1(int groupId) {
+	public static String getCollegeIds(int groupId) {
 		List<FriendType> colleges = GloableParams.Colleges;
 		String sColleges = "";
 		for (int i=0; i<colleges.size(); i++) {
