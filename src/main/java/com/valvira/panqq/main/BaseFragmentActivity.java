@@ -294,7 +294,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected TextView unreaMsgdLabel;
 
 
-    public void updateRecentName1() {
+    public void updateRecentNames() {
 
         for (int i = 0; i < GloableParams.RecentList.size(); i++) {
             RecentItem item = GloableParams.RecentList.get(i);
