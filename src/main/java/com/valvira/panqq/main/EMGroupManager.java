@@ -84,7 +84,7 @@ public class EMGroupManager {
 		return groups;
 	}
 	
-	public List<GroupNode> makeDepartGroup2(int grouptype){
+	public List<GroupNode> makeDepartGroupNodes(int grouptype){
 		List<Depart> types = GloableParams.Departs;  
 		
 		List<GroupNode> groups = new ArrayList<GroupNode>();
