@@ -80,7 +80,7 @@ public class PickFriendActivity extends BaseActivity implements View.OnClickList
 		listView = (ListView) findViewById(R.id.list);
 		RecentAdpter adapter = new RecentAdpter(this, GloableParams.RecentList);
 		listView.setAdapter(adapter);
-		ListUtil.setListViewHeightBasedOnChildren1(listView);
+		ListUtil.setListViewHeightToFitChildren(listView);
 		((ScrollView) findViewById(R.id.qq_scroll)).smoothScrollTo(0, 0);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -31,7 +31,7 @@ public class PickGroupsActivity extends BaseActivity implements View.OnClickList
 		listView = (ListView) findViewById(R.id.list);
 		RecentAdpter adapter = new RecentAdpter(this, GloableParams.RecentList);
 		listView.setAdapter(adapter);
-		ListUtil.setListViewHeightBasedOnChildren1(listView);
+		ListUtil.setListViewHeightToFitChildren(listView);
 	}
 	protected void initView() {
 		((TextView) findViewById(R.id.txt_title)).setText("选择我的分类"); 

@@ -36,7 +36,7 @@ public class ListUtil {
 		mListView.setLayoutParams(params);  
 	}
 
-	public static void setListViewHeightBasedOnChildren1(ListView mListView) {  
+	public static void setListViewHeightToFitChildren(ListView mListView) {  
 		ListAdapter adapter = mListView.getAdapter();   
 		if (adapter == null) {   
 			return;  
