@@ -1494,7 +1494,7 @@ public class EMChatFragment extends Fragment{
 		BaseApplication.getInstance().sendBroadcast(intent);
 	}
 
-	public void resendMessage1(EMMessage msg) {
+	public void resendMessage(EMMessage msg) {
 		msg.setStatus(EMMessage.Status.CREATE);
 		messageList.refresh();
 	}
