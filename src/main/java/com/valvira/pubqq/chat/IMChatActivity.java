@@ -828,7 +828,7 @@ public class IMChatActivity extends BaseActivity implements View.OnClickListener
     /**
      * 通过Uri发送文件，大文件转为断点上传
      */
-    protected void sendFileByUri1(Uri uri) {
+    protected void sendFileByUri(Uri uri) {
         String filePath = null;
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {"_data"};
