@@ -306,7 +306,7 @@ public class Fragment_Friend extends Fragment implements View.OnClickListener{
         return true;
 	}
 	
-	public void refresh1(){
+	public void refresh(){
 		friendAdpter.notifyDataSetChanged();
 	}
 

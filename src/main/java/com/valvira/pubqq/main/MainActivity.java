@@ -175,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		showLoginEntry();
 		if (intent.getIntExtra("mode", 0) == 4) {
 			if (isOpened(friendFragment))
-				friendFragment.refresh1();
+				friendFragment.refresh();
 			return;
 		}
 		if (loginUserId == GloableParams.m_szUserId)
