@@ -111,13 +111,13 @@ private Handler handler = new Handler() {
 	public void handleMessage(Message msg) {
 		int pos = msg.arg1;
 		
-		updateItem3(pos);
+		updateItemNameAndThumb(pos);
 	};
 };
 
 
 
-private void updateItem3(int sendId)
+private void updateItemNameAndThumb(int sendId)
 {
 	if(mListView == null)return;
 	
