@@ -135,7 +135,7 @@ public class AudioEngine {
                 break;
             case TARGET_LIVE:
                 if (EMLiveManager.getInstance().nLiveLink == 1)
-                    EMLiveManager.getInstance().SendAudio1(pcm);
+                    EMLiveManager.getInstance().SendAudioToServer(pcm);
                 else
                     EMLiveManager.getInstance().SendAudio(frame(pcm, 1));
                 break;

@@ -141,7 +141,7 @@ public class EMLiveManager {
 		}
 	}
 
-	public void SendAudio1(byte[] audio) {
+	public void SendAudioToServer(byte[] audio) {
 		AudioPacket lout = new AudioPacket( audio , mGroupId , mChatType , mOuerId , 100 );
 		lout.userName = mOuerName ;
 		lout.send();	
