@@ -1,5 +1,7 @@
 package com.valvira.panqq;
 
+import com.valvira.panqq.common.DefineChat;
+
 public class NatPacketDispatcher {
     private byte[] data = null;
     private int command = 0x0010;
@@ -20,45 +22,45 @@ public class NatPacketDispatcher {
 		this.targetId = header.receiverId;
 		
 		switch (this.command){
-			case 0x1280:
+			case DefineChat.EM_LINKFOR_WANTCPPORT:
 				PacketHandlers.handleLinkFor(header, data);break;
-			case 0x1221:
-			case 0x1223:
-			case 0x1225:
+			case DefineChat.EM_PINGFOR_WANMSGPORT:
+			case DefineChat.EM_PINGFOR_LANMSGPORT:
+			case DefineChat.EM_PINGFOR_UPMSGPORT:
 				UdpProbeHandler.handlePingFor(header, data);break;
-			case 0x1222:
-			case 0x1224:
-			case 0x1226:
+			case DefineChat.EM_PINGDONE_WANMSGPORT:
+			case DefineChat.EM_PINGDONE_LANMSGPORT:
+			case DefineChat.EM_PINGDONE_UPMSGPORT:
 				UdpProbeHandler.handlePingDone(header, data);break;
-			case 0x1231:
-			case 0x1233:
-			case 0x1235:
+			case DefineChat.EM_PINGFOR_WANTCPPORT:
+			case DefineChat.EM_PINGFOR_LANTCPPORT:
+			case DefineChat.EM_PINGFOR_UPTCPPORT:
 				PacketHandlers.handleConnectRequest(header, data);break;
-			case 0x1232:
-			case 0x1234:
-			case 0x1236:
+			case DefineChat.EM_PINGDONE_WANTCPPORT:
+			case DefineChat.EM_PINGDONE_LANTCPPORT:
+			case DefineChat.EM_PINGDONE_UPTCPPORT:
 				PacketHandlers.handleConnectInfo(header, data);break;
-			case 0x1237:
+			case DefineChat.EM_HOLEFOR_WANTCPPORT:
 				PacketHandlers.handleHoleFor(header, data);
 				PacketSender.sendPacket(header, data);
 				break;
-			case 0x1238:
+			case DefineChat.EM_HOLEDONE_WANTCPPORT:
 				PacketHandlers.handleHoleDone(header, data);break;
-			case 0x1241:
-			case 0x1243:
-			case 0x1245:
+			case DefineChat.EM_PING_WANMSGPORT:
+			case DefineChat.EM_PING_LANMSGPORT:
+			case DefineChat.EM_PING_UPMSGPORT:
 				UdpProbeHandler.handlePeerPing(header, data);break;
-			case 0x1242:
-			case 0x1244:
-			case 0x1246:
+			case DefineChat.EM_PINGOK_WANMSGPORT:
+			case DefineChat.EM_PINGOK_LANMSGPORT:
+			case DefineChat.EM_PINGOK_UPMSGPORT:
 				UdpProbeHandler.handlePingOk(header, data);break;
-			case 0x1251:
-			case 0x1253:
-			case 0x1255:
+			case DefineChat.EM_PING_WANTCPPORT:
+			case DefineChat.EM_PING_LANTCPPORT:
+			case DefineChat.EM_PING_UPTCPPORT:
 				PacketHandlers.handleRelayRequest(header, data);break;
-			case 0x1252:
-			case 0x1254:
-			case 0x1256:
+			case DefineChat.EM_PINGOK_WANTCPPORT:
+			case DefineChat.EM_PINGOK_LANTCPPORT:
+			case DefineChat.EM_PINGOK_UPTCPPORT:
 				PacketHandlers.handleRelayReply(header, data);break;
 			default:break;
 		}
