@@ -1,6 +1,7 @@
 package com.valvira.panqq.client;
 
 import com.valvira.panqq.client.callback.askCallBack;
+import com.valvira.panqq.common.DefineUser;
 import com.valvira.panqq.common.bean.AskInfo;
 import com.valvira.panqq.PacketChecker;
 import com.valvira.panqq.NetConfig;
@@ -75,139 +76,139 @@ public class AskClient extends Thread {
 	static public String GetCreateReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 1288 :
+			case DefineUser.CREATE_CROWD_REQUEST :
 				s = "用户请求创建群";
 				break;
-			case 1381 :
+			case DefineUser.CREATE_CROWD_CONFINE :
 				s = "同意对方创建群";
 				break;
-			case 1382 :
+			case DefineUser.CREATE_CROWD_CONFINEACK :
 				s = "服务器响应同意创建群";
 				break;
-			case 1383 :
+			case DefineUser.CREATE_CROWD_REFUSE :
 				s = "拒绝对方创建群";
 				break;
-			case 1384 :
+			case DefineUser.CREATE_CROWD_REFUSEACK :
 				s = "服务器响应拒绝创建群";
 				break;
-			case 1413 :
+			case DefineUser.CREATE_CROWD_NOFIND :
 				s = "目标群不存在！";
 				break;
-			case 1424 :
+			case DefineUser.CREATE_CROWD_SOMEONETOYOU :
 				s = "某人请求创建群";
 				break;
-			case 1426 :
+			case DefineUser.CREATE_CROWD_PERMIT :
 				s = "成功创建群!";
 				break;
-			case 1427 :
+			case DefineUser.CREATE_CROWD_FORBID :
 				s = "系统不开放创建群!";
 				break;
-			case 1428 :
+			case DefineUser.CREATE_CROWD_REPEAT :
 				s = "重复创建群!";
 				break;
-			case 1429 :
+			case DefineUser.CREATE_CROWD_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 1430 :
+			case DefineUser.CREATE_CROWD_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 1431 :
+			case DefineUser.CREATE_CROWD_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 1432 :
+			case DefineUser.CREATE_CROWD_ISONLINE :
 				s = "负责审核的群主在线!";
 				break;
-			case 1433 :
+			case DefineUser.CREATE_CROWD_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的群主不在线。";
 				break;
-			case 2568 :
+			case DefineUser.CREATE_PARTY_REQUEST :
 				s = "用户请求创建会议室";
 				break;
-			case 2642 :
+			case DefineUser.CREATE_PARTY_PERMIT :
 				s = "成功创建会议室!";
 				break;
-			case 2643 :
+			case DefineUser.CREATE_PARTY_FORBID :
 				s = "系统不开放创建会议室!";
 				break;
-			case 2644 :
+			case DefineUser.CREATE_PARTY_REPEAT :
 				s = "重复创建会议室!";
 				break;
-			case 2645 :
+			case DefineUser.CREATE_PARTY_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 2646 :
+			case DefineUser.CREATE_PARTY_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 2647 :
+			case DefineUser.CREATE_PARTY_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 2648 :
+			case DefineUser.CREATE_PARTY_ISONLINE :
 				s = "负责审核的群主在线!";
 				break;
-			case 2649 :
+			case DefineUser.CREATE_PARTY_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的群主不在线。";
 				break;
-			case 2656 :
+			case DefineUser.CREATE_PARTY_SOMEONETOYOU :
 				s = "某人请求创建会议室";
 				break;
-			case 2657 :
+			case DefineUser.CREATE_PARTY_CONFINE :
 				s = "同意对方创建会议室";
 				break;
-			case 2658 :
+			case DefineUser.CREATE_PARTY_CONFINEACK :
 				s = "服务器响应同意创建会议室";
 				break;
-			case 2659 :
+			case DefineUser.CREATE_PARTY_REFUSE :
 				s = "拒绝对方创建会议室";
 				break;
-			case 2660 :
+			case DefineUser.CREATE_PARTY_REFUSEACK :
 				s = "服务器响应拒绝创建会议室";
 				break;
-			case 2661 :
+			case DefineUser.CREATE_PARTY_NOFIND :
 				s = "目标会议室不存在！";
 				break;
-			case 3080 :
+			case DefineUser.CREATE_CLASS_REQUEST :
 				s = "用户请求创建班";
 				break;
-			case 3122 :
+			case DefineUser.CREATE_CLASS_PERMIT :
 				s = "成功创建班!";
 				break;
-			case 3123 :
+			case DefineUser.CREATE_CLASS_FORBID :
 				s = "系统不开放创建班!";
 				break;
-			case 3124 :
+			case DefineUser.CREATE_CLASS_REPEAT :
 				s = "重复创建班!";
 				break;
-			case 3125 :
+			case DefineUser.CREATE_CLASS_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 3126 :
+			case DefineUser.CREATE_CLASS_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 3127 :
+			case DefineUser.CREATE_CLASS_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 3128 :
+			case DefineUser.CREATE_CLASS_ISONLINE :
 				s = "负责审核的班长在线!";
 				break;
-			case 3129 :
+			case DefineUser.CREATE_CLASS_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的班长不在线。";
 				break;
-			case 3136 :
+			case DefineUser.CREATE_CLASS_SOMEONETOYOU :
 				s = "某人请求创建班";
 				break;
-			case 3137 :
+			case DefineUser.CREATE_CLASS_CONFINE :
 				s = "同意对方创建班";
 				break;
-			case 3138 :
+			case DefineUser.CREATE_CLASS_CONFINEACK :
 				s = "服务器响应同意创建班";
 				break;
-			case 3139 :
+			case DefineUser.CREATE_CLASS_REFUSE :
 				s = "拒绝对方创建班";
 				break;
-			case 3140 :
+			case DefineUser.CREATE_CLASS_REFUSEACK :
 				s = "服务器响应拒绝创建班";
 				break;
-			case 3141 :
+			case DefineUser.CREATE_CLASS_NOFIND :
 				s = "目标班不存在！";
 				break;
 			default:
@@ -220,49 +221,49 @@ public class AskClient extends Thread {
 	static public String GetCityApplyReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 3593 :
+			case DefineUser.APPLY_CITY_REQUEST :
 				s = "用户申请干事";
 				break;
-			case 3648 :
+			case DefineUser.APPLY_CITY_SOMEONETOYOU :
 				s = "某人申请干事";
 				break;
-			case 3649 :
+			case DefineUser.APPLY_CITY_CONFINE :
 				s = "同意对方申请干事";
 				break;
-			case 3650 :
+			case DefineUser.APPLY_CITY_CONFINEACK :
 				s = "服务器响应同意申请干事";
 				break;
-			case 3651 :
+			case DefineUser.APPLY_CITY_REFUSE :
 				s = "拒绝对方申请干事";
 				break;
-			case 3652 :
+			case DefineUser.APPLY_CITY_REFUSEACK :
 				s = "服务器响应拒绝申请干事";
 				break;
-			case 3698 :
+			case DefineUser.APPLY_CITY_PERMIT :
 				s = "成功申请干事!";
 				break;
-			case 3699 :
+			case DefineUser.APPLY_CITY_FORBID :
 				s = "该群不开放申请干事!";
 				break;
-			case 3700 :
+			case DefineUser.APPLY_CITY_REPEAT :
 				s = "重复申请干事!";
 				break;
-			case 3701 :
+			case DefineUser.APPLY_CITY_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 3702 :
+			case DefineUser.APPLY_CITY_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 3703 :
+			case DefineUser.APPLY_CITY_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 3704 :
+			case DefineUser.APPLY_CITY_ISONLINE :
 				s = "负责审核的群主在线!";
 				break;
-			case 3705 :
+			case DefineUser.APPLY_CITY_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的群主不在线。";
 				break;
-			case 3706 :
+			case DefineUser.APPLY_CITY_NOFIND :
 				s = "目标部门不存在！";
 				break;
 			default:
@@ -275,49 +276,49 @@ public class AskClient extends Thread {
 	static public String GetCityJoinReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 3591 :
+			case DefineUser.JOIN_CITY_REQUEST :
 				s = "用户请求加入地域";
 				break;
-			case 3632 :
+			case DefineUser.JOIN_CITY_SOMEONETOYOU :
 				s = "某人请求加入地域";
 				break;
-			case 3633 :
+			case DefineUser.JOIN_CITY_CONFINE :
 				s = "同意对方加入地域";
 				break;
-			case 3634 :
+			case DefineUser.JOIN_CITY_CONFINEACK :
 				s = "服务器响应同意加入地域";
 				break;
-			case 3635 :
+			case DefineUser.JOIN_CITY_REFUSE :
 				s = "拒绝对方加入地域";
 				break;
-			case 3636 :
+			case DefineUser.JOIN_CITY_REFUSEACK :
 				s = "服务器响应拒绝加入地域";
 				break;
-			case 3666 :
+			case DefineUser.JOIN_CITY_PERMIT :
 				s = "成功加入地域!";
 				break;
-			case 3667 :
+			case DefineUser.JOIN_CITY_FORBID :
 				s = "该地域不开放主动加入!";
 				break;
-			case 3668 :
+			case DefineUser.JOIN_CITY_REPEAT :
 				s = "重复加入地域!";
 				break;
-			case 3669 :
+			case DefineUser.JOIN_CITY_NOFIND :
 				s = "目标地域不存在！";
 				break;
-			case 3670 :
+			case DefineUser.JOIN_CITY_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 3671 :
+			case DefineUser.JOIN_CITY_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 3672 :
+			case DefineUser.JOIN_CITY_ISONLINE :
 				s = "负责审核的主管在线!";
 				break;
-			case 3673 :
+			case DefineUser.JOIN_CITY_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的主管不在线。";
 				break;
-			case 3674 :
+			case DefineUser.JOIN_CITY_HACKER :
 				s = "你是黑名单!";
 				break;
 			default:
@@ -330,49 +331,49 @@ public class AskClient extends Thread {
 	static public String GetDepartApplyReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 2313 :
+			case DefineUser.APPLY_DEPART_REQUEST :
 				s = "用户申请干事";
 				break;
-			case 2450 :
+			case DefineUser.APPLY_DEPART_PERMIT :
 				s = "成功申请干事!";
 				break;
-			case 2451 :
+			case DefineUser.APPLY_DEPART_FORBID :
 				s = "该群不开放申请干事!";
 				break;
-			case 2452 :
+			case DefineUser.APPLY_DEPART_REPEAT :
 				s = "重复申请干事!";
 				break;
-			case 2453 :
+			case DefineUser.APPLY_DEPART_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 2454 :
+			case DefineUser.APPLY_DEPART_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 2455 :
+			case DefineUser.APPLY_DEPART_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 2456 :
+			case DefineUser.APPLY_DEPART_ISONLINE :
 				s = "负责审核的群主在线!";
 				break;
-			case 2457 :
+			case DefineUser.APPLY_DEPART_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的群主不在线。";
 				break;
-			case 2464 :
+			case DefineUser.APPLY_DEPART_SOMEONETOYOU :
 				s = "某人申请干事";
 				break;
-			case 2465 :
+			case DefineUser.APPLY_DEPART_CONFINE :
 				s = "同意对方申请干事";
 				break;
-			case 2466 :
+			case DefineUser.APPLY_DEPART_CONFINEACK :
 				s = "服务器响应同意申请干事";
 				break;
-			case 2467 :
+			case DefineUser.APPLY_DEPART_REFUSE :
 				s = "拒绝对方申请干事";
 				break;
-			case 2468 :
+			case DefineUser.APPLY_DEPART_REFUSEACK :
 				s = "服务器响应拒绝申请干事";
 				break;
-			case 2469 :
+			case DefineUser.APPLY_DEPART_NOFIND :
 				s = "目标部门不存在！";
 				break;
 			default:
@@ -385,49 +386,49 @@ public class AskClient extends Thread {
 	static public String GetGroupCreateReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 3848 :
+			case DefineUser.CREATE_GROUP_REQUEST :
 				s = "用户请求创建俱乐部";
 				break;
-			case 3877 :
+			case DefineUser.CREATE_GROUP_SOMEONETOYOU :
 				s = "某人请求创建俱乐部";
 				break;
-			case 3878 :
+			case DefineUser.CREATE_GROUP_CONFINE :
 				s = "同意对方创建俱乐部";
 				break;
-			case 3879 :
+			case DefineUser.CREATE_GROUP_CONFINEACK :
 				s = "服务器响应同意创建俱乐部";
 				break;
-			case 3880 :
+			case DefineUser.CREATE_GROUP_REFUSE :
 				s = "拒绝对方创建俱乐部";
 				break;
-			case 3881 :
+			case DefineUser.CREATE_GROUP_REFUSEACK :
 				s = "服务器响应拒绝创建俱乐部";
 				break;
-			case 3906 :
+			case DefineUser.CREATE_GROUP_PERMIT :
 				s = "成功创建俱乐部!";
 				break;
-			case 3907 :
+			case DefineUser.CREATE_GROUP_FORBID :
 				s = "系统不开放创建俱乐部!";
 				break;
-			case 3908 :
+			case DefineUser.CREATE_GROUP_REPEAT :
 				s = "重复创建俱乐部!";
 				break;
-			case 3909 :
+			case DefineUser.CREATE_GROUP_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 3910 :
+			case DefineUser.CREATE_GROUP_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 3911 :
+			case DefineUser.CREATE_GROUP_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 3912 :
+			case DefineUser.CREATE_GROUP_ISONLINE :
 				s = "负责审核的班主在线!";
 				break;
-			case 3913 :
+			case DefineUser.CREATE_GROUP_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的班主不在线。";
 				break;
-			case 3914 :
+			case DefineUser.CREATE_GROUP_NOFIND :
 				s = "目标俱乐部不存在！";
 				break;
 			default:
@@ -440,49 +441,49 @@ public class AskClient extends Thread {
 	static public String GetGroupApplyReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 3849 :
+			case DefineUser.APPLY_GROUP_REQUEST :
 				s = "用户申请部委";
 				break;
-			case 3888 :
+			case DefineUser.APPLY_GROUP_SOMEONETOYOU :
 				s = "某人申请部委";
 				break;
-			case 3889 :
+			case DefineUser.APPLY_GROUP_CONFINE :
 				s = "同意对方申请部委";
 				break;
-			case 3890 :
+			case DefineUser.APPLY_GROUP_CONFINEACK :
 				s = "服务器响应同意申请部委";
 				break;
-			case 3891 :
+			case DefineUser.APPLY_GROUP_REFUSE :
 				s = "拒绝对方申请部委";
 				break;
-			case 3892 :
+			case DefineUser.APPLY_GROUP_REFUSEACK :
 				s = "服务器响应拒绝申请部委";
 				break;
-			case 3938 :
+			case DefineUser.APPLY_GROUP_PERMIT :
 				s = "成功申请部委!";
 				break;
-			case 3939 :
+			case DefineUser.APPLY_GROUP_FORBID :
 				s = "该群不开放申请部委!";
 				break;
-			case 3940 :
+			case DefineUser.APPLY_GROUP_REPEAT :
 				s = "重复申请部委!";
 				break;
-			case 3941 :
+			case DefineUser.APPLY_GROUP_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 3942 :
+			case DefineUser.APPLY_GROUP_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 3943 :
+			case DefineUser.APPLY_GROUP_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 3944 :
+			case DefineUser.APPLY_GROUP_ISONLINE :
 				s = "负责审核的群主在线!";
 				break;
-			case 3945 :
+			case DefineUser.APPLY_GROUP_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的群主不在线。";
 				break;
-			case 3946 :
+			case DefineUser.APPLY_GROUP_NOFIND :
 				s = "目标群不存在！";
 				break;
 			default:
@@ -495,49 +496,49 @@ public class AskClient extends Thread {
 	static public String GetGroupJoinReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 3847 :
+			case DefineUser.JOIN_GROUP_REQUEST :
 				s = "用户请求加入俱乐部";
 				break;
-			case 3872 :
+			case DefineUser.JOIN_GROUP_SOMEONETOYOU :
 				s = "某人请求加入俱乐部";
 				break;
-			case 3873 :
+			case DefineUser.JOIN_GROUP_CONFINE :
 				s = "同意对方加入俱乐部";
 				break;
-			case 3874 :
+			case DefineUser.JOIN_GROUP_CONFINEACK :
 				s = "服务器响应同意加入俱乐部";
 				break;
-			case 3875 :
+			case DefineUser.JOIN_GROUP_REFUSE :
 				s = "拒绝对方加入俱乐部";
 				break;
-			case 3876 :
+			case DefineUser.JOIN_GROUP_REFUSEACK :
 				s = "服务器响应拒绝加入俱乐部";
 				break;
-			case 3922 :
+			case DefineUser.JOIN_GROUP_PERMIT :
 				s = "成功加入俱乐部!";
 				break;
-			case 3923 :
+			case DefineUser.JOIN_GROUP_FORBID :
 				s = "该俱乐部不开放主动加入!";
 				break;
-			case 3924 :
+			case DefineUser.JOIN_GROUP_REPEAT :
 				s = "重复加入俱乐部!";
 				break;
-			case 3925 :
+			case DefineUser.JOIN_GROUP_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 3926 :
+			case DefineUser.JOIN_GROUP_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 3927 :
+			case DefineUser.JOIN_GROUP_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 3928 :
+			case DefineUser.JOIN_GROUP_ISONLINE :
 				s = "负责审核的俱乐部主在线!";
 				break;
-			case 3929 :
+			case DefineUser.JOIN_GROUP_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的俱乐部主不在线。";
 				break;
-			case 3930 :
+			case DefineUser.JOIN_GROUP_NOFIND :
 				s = "目标俱乐部不存在！";
 				break;
 			default:
@@ -550,49 +551,49 @@ public class AskClient extends Thread {
 	static public String GetClassApplyReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 3081 :
+			case DefineUser.APPLY_CLASS_REQUEST :
 				s = "用户申请班委";
 				break;
-			case 3186 :
+			case DefineUser.APPLY_CLASS_PERMIT :
 				s = "成功申请班委!";
 				break;
-			case 3187 :
+			case DefineUser.APPLY_CLASS_FORBID :
 				s = "该群不开放申请班委!";
 				break;
-			case 3188 :
+			case DefineUser.APPLY_CLASS_REPEAT :
 				s = "重复申请班委!";
 				break;
-			case 3189 :
+			case DefineUser.APPLY_CLASS_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 3190 :
+			case DefineUser.APPLY_CLASS_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 3191 :
+			case DefineUser.APPLY_CLASS_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 3192 :
+			case DefineUser.APPLY_CLASS_ISONLINE :
 				s = "负责审核的班长在线!";
 				break;
-			case 3193 :
+			case DefineUser.APPLY_CLASS_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的群主不在线。";
 				break;
-			case 3200 :
+			case DefineUser.APPLY_CLASS_SOMEONETOYOU :
 				s = "某人申请班委";
 				break;
-			case 3201 :
+			case DefineUser.APPLY_CLASS_CONFINE :
 				s = "同意对方申请班委";
 				break;
-			case 3202 :
+			case DefineUser.APPLY_CLASS_CONFINEACK :
 				s = "服务器响应同意申请班委";
 				break;
-			case 3203 :
+			case DefineUser.APPLY_CLASS_REFUSE :
 				s = "拒绝对方申请班委";
 				break;
-			case 3204 :
+			case DefineUser.APPLY_CLASS_REFUSEACK :
 				s = "服务器响应拒绝申请班委";
 				break;
-			case 3205 :
+			case DefineUser.APPLY_CLASS_NOFIND :
 				s = "目标群不存在！";
 				break;
 			default:
@@ -605,49 +606,49 @@ public class AskClient extends Thread {
 	static public String GetPartyJoinReturnText(int replyNo) {
 		String s = "" ;
 		switch (replyNo) {
-			case 2567 :
+			case DefineUser.JOIN_PARTY_REQUEST :
 				s = "用户请求加入会议室";
 				break;
-			case 2624 :
+			case DefineUser.JOIN_PARTY_SOMEONETOYOU :
 				s = "某人请求加入会议室";
 				break;
-			case 2610 :
+			case DefineUser.JOIN_PARTY_PERMIT :
 				s = "成功加入会议室!";
 				break;
-			case 2611 :
+			case DefineUser.JOIN_PARTY_FORBID :
 				s = "该会议室不开放主动加入!";
 				break;
-			case 2612 :
+			case DefineUser.JOIN_PARTY_REPEAT :
 				s = "重复加入会议室!";
 				break;
-			case 2613 :
+			case DefineUser.JOIN_PARTY_HACKER :
 				s = "你是黑名单!";
 				break;
-			case 2614 :
+			case DefineUser.JOIN_PARTY_NEEDCHECK :
 				s = "需要先申请后批准";
 				break;
-			case 2615 :
+			case DefineUser.JOIN_PARTY_WAIT :
 				s = "您的请求已经提交，请等待!";
 				break;
-			case 2616 :
+			case DefineUser.JOIN_PARTY_ISONLINE :
 				s = "负责审核的会议室主在线!";
 				break;
-			case 2617 :
+			case DefineUser.JOIN_PARTY_ISOFFLINE :
 				s = "您的请求已经提交。\n负责审核的会议室主不在线。";
 				break;
-			case 2629 :
+			case DefineUser.JOIN_PARTY_CONFINE :
 				s = "同意对方加入会议室";
 				break;
-			case 2630 :
+			case DefineUser.JOIN_PARTY_CONFINEACK :
 				s = "服务器响应同意加入会议室";
 				break;
-			case 2631 :
+			case DefineUser.JOIN_PARTY_REFUSE :
 				s = "拒绝对方加入会议室";
 				break;
-			case 2632 :
+			case DefineUser.JOIN_PARTY_REFUSEACK :
 				s = "服务器响应拒绝加入会议室";
 				break;
-			case 2633 :
+			case DefineUser.JOIN_PARTY_NOFIND :
 				s = "目标会议室不存在！";
 				break;
 			default:
@@ -661,181 +662,181 @@ public class AskClient extends Thread {
     static public String GetApplyReturnText(int replyNo) {
         String s = "" ;
         switch (replyNo) {
-            case 1289 :
+            case DefineUser.APPLY_CROWD_REQUEST :
                 s = "用户申请群委";
                 break;
-            case 1394 :
+            case DefineUser.APPLY_CROWD_PERMIT :
                 s = "成功申请群委!";
                 break;
-            case 1395 :
+            case DefineUser.APPLY_CROWD_FORBID :
                 s = "该群不开放申请群委!";
                 break;
-            case 1396 :
+            case DefineUser.APPLY_CROWD_REPEAT :
                 s = "重复申请群委!";
                 break;
-            case 1397 :
+            case DefineUser.APPLY_CROWD_HACKER :
                 s = "你是黑名单!";
                 break;
-            case 1398 :
+            case DefineUser.APPLY_CROWD_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 1399 :
+            case DefineUser.APPLY_CROWD_WAIT :
                 s = "您的请求已经提交，请等待!";
                 break;
-            case 1400 :
+            case DefineUser.APPLY_CROWD_ISONLINE :
                 s = "负责审核的群主在线!";
                 break;
-            case 1401 :
+            case DefineUser.APPLY_CROWD_ISOFFLINE :
                 s = "您的请求已经提交。\n负责审核的群主不在线。";
                 break;
-            case 1408 :
+            case DefineUser.APPLY_CROWD_SOMEONETOYOU :
                 s = "某人申请群委";
                 break;
-            case 1409 :
+            case DefineUser.APPLY_CROWD_CONFINE :
                 s = "同意对方申请群委";
                 break;
-            case 1410 :
+            case DefineUser.APPLY_CROWD_CONFINEACK :
                 s = "服务器响应同意申请群委";
                 break;
-            case 1411 :
+            case DefineUser.APPLY_CROWD_REFUSE :
                 s = "拒绝对方申请群委";
                 break;
-            case 1412 :
+            case DefineUser.APPLY_CROWD_REFUSEACK :
                 s = "服务器响应拒绝申请群委";
                 break;
-            case 1413 :
+            case DefineUser.APPLY_CROWD_NOFIND :
                 s = "目标群不存在！";
                 break;
-            case 2313 :
+            case DefineUser.APPLY_DEPART_REQUEST :
                 s = "用户申请干事";
                 break;
-            case 2450 :
+            case DefineUser.APPLY_DEPART_PERMIT :
                 s = "成功申请干事!";
                 break;
-            case 2451 :
+            case DefineUser.APPLY_DEPART_FORBID :
                 s = "该群不开放申请干事!";
                 break;
-            case 2452 :
+            case DefineUser.APPLY_DEPART_REPEAT :
                 s = "重复申请干事!";
                 break;
-            case 2453 :
+            case DefineUser.APPLY_DEPART_HACKER :
                 s = "你是黑名单!";
                 break;
-            case 2454 :
+            case DefineUser.APPLY_DEPART_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 2455 :
+            case DefineUser.APPLY_DEPART_WAIT :
                 s = "您的请求已经提交，请等待!";
                 break;
-            case 2456 :
+            case DefineUser.APPLY_DEPART_ISONLINE :
                 s = "负责审核的群主在线!";
                 break;
-            case 2457 :
+            case DefineUser.APPLY_DEPART_ISOFFLINE :
                 s = "您的请求已经提交。\n负责审核的群主不在线。";
                 break;
-            case 2464 :
+            case DefineUser.APPLY_DEPART_SOMEONETOYOU :
                 s = "某人申请干事";
                 break;
-            case 2465 :
+            case DefineUser.APPLY_DEPART_CONFINE :
                 s = "同意对方申请干事";
                 break;
-            case 2466 :
+            case DefineUser.APPLY_DEPART_CONFINEACK :
                 s = "服务器响应同意申请干事";
                 break;
-            case 2467 :
+            case DefineUser.APPLY_DEPART_REFUSE :
                 s = "拒绝对方申请干事";
                 break;
-            case 2468 :
+            case DefineUser.APPLY_DEPART_REFUSEACK :
                 s = "服务器响应拒绝申请干事";
                 break;
-            case 2469 :
+            case DefineUser.APPLY_DEPART_NOFIND :
                 s = "目标部门不存在！";
                 break;
-            case 2569 :
+            case DefineUser.APPLY_PARTY_REQUEST :
                 s = "用户申请班委";
                 break;
-            case 2674 :
+            case DefineUser.APPLY_PARTY_PERMIT :
                 s = "成功申请班委!";
                 break;
-            case 2675 :
+            case DefineUser.APPLY_PARTY_FORBID :
                 s = "该群不开放申请班委!";
                 break;
-            case 2676 :
+            case DefineUser.APPLY_PARTY_REPEAT :
                 s = "重复申请班委!";
                 break;
-            case 2677 :
+            case DefineUser.APPLY_PARTY_HACKER :
                 s = "你是黑名单!";
                 break;
-            case 2678 :
+            case DefineUser.APPLY_PARTY_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 2679 :
+            case DefineUser.APPLY_PARTY_WAIT :
                 s = "您的请求已经提交，请等待!";
                 break;
-            case 2680 :
+            case DefineUser.APPLY_PARTY_ISONLINE :
                 s = "负责审核的班长在线!";
                 break;
-            case 2681 :
+            case DefineUser.APPLY_PARTY_ISOFFLINE :
                 s = "您的请求已经提交。\n负责审核的群主不在线。";
                 break;
-            case 2688 :
+            case DefineUser.APPLY_PARTY_SOMEONETOYOU :
                 s = "某人申请班委";
                 break;
-            case 2693 :
+            case DefineUser.APPLY_PARTY_CONFINE :
                 s = "同意对方申请班委";
                 break;
-            case 2694 :
+            case DefineUser.APPLY_PARTY_CONFINEACK :
                 s = "服务器响应同意申请班委";
                 break;
-            case 2695 :
+            case DefineUser.APPLY_PARTY_REFUSE :
                 s = "拒绝对方申请班委";
                 break;
-            case 2696 :
+            case DefineUser.APPLY_PARTY_REFUSEACK :
                 s = "服务器响应拒绝申请班委";
                 break;
-            case 3081 :
+            case DefineUser.APPLY_CLASS_REQUEST :
                 s = "用户申请班委";
                 break;
-            case 3186 :
+            case DefineUser.APPLY_CLASS_PERMIT :
                 s = "成功申请班委!";
                 break;
-            case 3187 :
+            case DefineUser.APPLY_CLASS_FORBID :
                 s = "该群不开放申请班委!";
                 break;
-            case 3188 :
+            case DefineUser.APPLY_CLASS_REPEAT :
                 s = "重复申请班委!";
                 break;
-            case 3189 :
+            case DefineUser.APPLY_CLASS_HACKER :
                 s = "你是黑名单!";
                 break;
-            case 3190 :
+            case DefineUser.APPLY_CLASS_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 3191 :
+            case DefineUser.APPLY_CLASS_WAIT :
                 s = "您的请求已经提交，请等待!";
                 break;
-            case 3192 :
+            case DefineUser.APPLY_CLASS_ISONLINE :
                 s = "负责审核的班长在线!";
                 break;
-            case 3193 :
+            case DefineUser.APPLY_CLASS_ISOFFLINE :
                 s = "您的请求已经提交。\n负责审核的群主不在线。";
                 break;
-            case 3200 :
+            case DefineUser.APPLY_CLASS_SOMEONETOYOU :
                 s = "某人申请班委";
                 break;
-            case 3201 :
+            case DefineUser.APPLY_CLASS_CONFINE :
                 s = "同意对方申请班委";
                 break;
-            case 3202 :
+            case DefineUser.APPLY_CLASS_CONFINEACK :
                 s = "服务器响应同意申请班委";
                 break;
-            case 3203 :
+            case DefineUser.APPLY_CLASS_REFUSE :
                 s = "拒绝对方申请班委";
                 break;
-            case 3204 :
+            case DefineUser.APPLY_CLASS_REFUSEACK :
                 s = "服务器响应拒绝申请班委";
                 break;
-            case 3205 :
+            case DefineUser.APPLY_CLASS_NOFIND :
                 s = "目标群不存在！";
                 break;
             default:
@@ -1165,178 +1166,178 @@ public class AskClient extends Thread {
     static String getDefaultReturnText(int replyNo) {
         String s = "目标群不存在！" ;
         switch (replyNo) {
-            case 1287 :
-            case 2311 :
-            case 3079 :
+            case DefineUser.JOIN_CROWD_REQUEST :
+            case DefineUser.JOIN_DEPART_REQUEST :
+            case DefineUser.JOIN_CLASS_REQUEST :
                 s = "用户请求加入群";
                 break;
-            case 1362 :
+            case DefineUser.JOIN_CROWD_PERMIT :
                 s = "成功加入群!";
                 break;
-            case 1363 :
+            case DefineUser.JOIN_CROWD_FORBID :
                 s = "该群不开放主动加入!";
                 break;
-            case 1364 :
+            case DefineUser.JOIN_CROWD_REPEAT :
                 s = "重复加入群!";
                 break;
-            case 1365 :
+            case DefineUser.JOIN_CROWD_HACKER :
                 s = "你是黑名单!";
                 break;
-            case 1366 :
+            case DefineUser.JOIN_CROWD_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 1367 :
+            case DefineUser.JOIN_CROWD_WAIT :
                 s = "您的请求已经提交，请等待!";
                 break;
-            case 1368 :
+            case DefineUser.JOIN_CROWD_ISONLINE :
                 s = "负责审核的群主在线!";
                 break;
-            case 1369 :
+            case DefineUser.JOIN_CROWD_ISOFFLINE :
                 s = "您的请求已经提交。\n负责审核的群主不在线。";
                 break;
-            case 1376 :
+            case DefineUser.JOIN_CROWD_SOMEONETOYOU :
                 s = "某人请求加入群";
                 break;
-            case 1377 :
+            case DefineUser.JOIN_CROWD_CONFINE :
                 s = "同意对方加入群";
                 break;
-            case 1378 :
+            case DefineUser.JOIN_CROWD_CONFINEACK :
                 s = "服务器响应同意加入群";
                 break;
-            case 1379 :
+            case DefineUser.JOIN_CROWD_REFUSE :
                 s = "拒绝对方加入群";
                 break;
-            case 1380 :
+            case DefineUser.JOIN_CROWD_REFUSEACK :
                 s = "服务器响应拒绝加入群";
                 break;
-            case 1381 :
+            case DefineUser.JOIN_CROWD_NOFIND :
                 break;
-            case 2129 :
+            case DefineUser.ADD_FRIEND_REQUEST :
                 s = "用户请求添加好友";
                 break;
-            case 2130 :
+            case DefineUser.ADD_FRIEND_PERMIT :
                 s = "成功添加好友!";
                 break;
-            case 2131 :
+            case DefineUser.ADD_FRIEND_FORBID :
                 s = "对方不允许被加为好友!";
                 break;
-            case 2132 :
+            case DefineUser.ADD_FRIEND_REPEAT :
                 s = "重复添加好友!";
                 break;
-            case 2133 :
+            case DefineUser.ADD_FRIEND_HACKER :
                 s = "你在黑名单中!";
                 break;
-            case 2134 :
+            case DefineUser.ADD_FRIEND_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 2135 :
+            case DefineUser.ADD_FRIEND_WAIT :
                 s = "添加好友请求已经提交，请等待!";
                 break;
-            case 2136 :
+            case DefineUser.ADD_FRIEND_ISONLINE :
                 s = "添加的好友在线!";
                 break;
-            case 2137 :
+            case DefineUser.ADD_FRIEND_ISOFFLINE :
                 s = "您的请求已经提交。\n添加的好友不在线。";
                 break;
-            case 2144 :
+            case DefineUser.ADD_FRIEND_SOMEONETOYOU :
                 s = "某人请求添加你为好友";
                 break;
-            case 2145 :
+            case DefineUser.ADD_FRIEND_CONFINE :
                 s = "同意对方添加为好友";
                 break;
-            case 2146 :
+            case DefineUser.ADD_FRIEND_CONFINEACK :
                 s = "服务器响应同意添加好友";
                 break;
-            case 2147 :
+            case DefineUser.ADD_FRIEND_REFUSE :
                 s = "拒绝对方添加好友";
                 break;
-            case 2148 :
+            case DefineUser.ADD_FRIEND_REFUSEACK :
                 s = "服务器响应拒绝添加好友";
                 break;
-            case 2386 :
+            case DefineUser.JOIN_DEPART_PERMIT :
                 s = "成功加入群!";
                 break;
-            case 2387 :
+            case DefineUser.JOIN_DEPART_FORBID :
                 s = "该群不开放主动加入!";
                 break;
-            case 2388 :
+            case DefineUser.JOIN_DEPART_REPEAT :
                 s = "重复加入群!";
                 break;
-            case 2389 :
+            case DefineUser.JOIN_DEPART_NOFIND :
                 break;
-            case 2390 :
+            case DefineUser.JOIN_DEPART_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 2391 :
+            case DefineUser.JOIN_DEPART_WAIT :
                 s = "您的请求已经提交，请等待!";
                 break;
-            case 2392 :
+            case DefineUser.JOIN_DEPART_ISONLINE :
                 s = "负责审核的群主在线!";
                 break;
-            case 2393 :
+            case DefineUser.JOIN_DEPART_ISOFFLINE :
                 s = "您的请求已经提交。\n负责审核的群主不在线。";
                 break;
-            case 2400 :
+            case DefineUser.JOIN_DEPART_SOMEONETOYOU :
                 s = "某人请求加入群";
                 break;
-            case 2401 :
+            case DefineUser.JOIN_DEPART_CONFINE :
                 s = "同意对方加入群";
                 break;
-            case 2402 :
+            case DefineUser.JOIN_DEPART_CONFINEACK :
                 s = "服务器响应同意加入群";
                 break;
-            case 2403 :
+            case DefineUser.JOIN_DEPART_REFUSE :
                 s = "拒绝对方加入群";
                 break;
-            case 2404 :
+            case DefineUser.JOIN_DEPART_REFUSEACK :
                 s = "服务器响应拒绝加入群";
                 break;
-            case 2405 :
+            case DefineUser.JOIN_DEPART_HACKER :
                 s = "你是黑名单!";
                 break;
-            case 2567 :
+            case DefineUser.JOIN_PARTY_REQUEST :
                 s = "用户请求加入会议室";
                 break;
-            case 2610 :
+            case DefineUser.JOIN_PARTY_PERMIT :
                 s = "成功加入会议室!";
                 break;
-            case 2611 :
+            case DefineUser.JOIN_PARTY_FORBID :
                 s = "该会议室不开放主动加入!";
                 break;
-            case 2612 :
+            case DefineUser.JOIN_PARTY_REPEAT :
                 s = "重复加入会议室!";
                 break;
-            case 2613 :
+            case DefineUser.JOIN_PARTY_HACKER :
                 s = "你是黑名单!";
                 break;
-            case 2614 :
+            case DefineUser.JOIN_PARTY_NEEDCHECK :
                 s = "需要先申请后批准";
                 break;
-            case 2615 :
+            case DefineUser.JOIN_PARTY_WAIT :
                 s = "您的请求已经提交，请等待!";
                 break;
-            case 2616 :
+            case DefineUser.JOIN_PARTY_ISONLINE :
                 s = "负责审核的会议室主在线!";
                 break;
-            case 2617 :
+            case DefineUser.JOIN_PARTY_ISOFFLINE :
                 s = "您的请求已经提交。\n负责审核的会议室主不在线。";
                 break;
-            case 2624 :
+            case DefineUser.JOIN_PARTY_SOMEONETOYOU :
                 s = "某人请求加入会议室";
                 break;
-            case 2629 :
+            case DefineUser.JOIN_PARTY_CONFINE :
                 s = "同意对方加入会议室";
                 break;
-            case 2630 :
+            case DefineUser.JOIN_PARTY_CONFINEACK :
                 s = "服务器响应同意加入会议室";
                 break;
-            case 2631 :
+            case DefineUser.JOIN_PARTY_REFUSE :
                 s = "拒绝对方加入会议室";
                 break;
-            case 2632 :
+            case DefineUser.JOIN_PARTY_REFUSEACK :
                 s = "服务器响应拒绝加入会议室";
                 break;
-            case 2633 :
+            case DefineUser.JOIN_PARTY_NOFIND :
                 s = "目标会议室不存在！";
                 break;
             case 3154 :
@@ -1363,24 +1364,24 @@ public class AskClient extends Thread {
             case 3161 :
                 s = "您的请求已经提交。\n负责审核的群主不在线。";
                 break;
-            case 3168 :
+            case DefineUser.JOIN_CLASS_SOMEONETOYOU :
                 s = "某人请求加入群";
                 break;
-            case 3169 :
+            case DefineUser.JOIN_CLASS_CONFINE :
                 s = "同意对方加入群";
                 break;
-            case 3170 :
+            case DefineUser.JOIN_CLASS_CONFINEACK :
                 s = "服务器响应同意加入群";
                 break;
-            case 3171 :
+            case DefineUser.JOIN_CLASS_REFUSE :
                 s = "拒绝对方加入群";
                 break;
-            case 3172 :
+            case DefineUser.JOIN_CLASS_REFUSEACK :
                 s = "服务器响应拒绝加入群";
                 break;
-            case 3173 :
+            case DefineUser.JOIN_CLASS_NOFIND :
                 break;
-            case 3847 :
+            case DefineUser.JOIN_GROUP_REQUEST :
                 s = "用户请求加入俱乐部";
                 break;
             default:
