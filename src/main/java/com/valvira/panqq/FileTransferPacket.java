@@ -2,6 +2,7 @@ package com.valvira.panqq;
 
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.NormalFileMessageBody;
+import com.valvira.panqq.common.DefineChat;
 
 import java.io.UnsupportedEncodingException;
 
@@ -70,196 +71,196 @@ public class FileTransferPacket {
     public static String getErrorMessage(int errorCode) {
         String str = "错误号：" + errorCode;
         switch (errorCode) {
-            case 1105:
+            case DefineChat.FILE_NOOPEN_USER:
                 str = "共享文件服务没开放(用户)";
                 break;
-            case 1106:
+            case DefineChat.FILE_NOOPEN_FRIEND:
                 str = "共享文件服务没开放(好友)";
                 break;
-            case 1107:
+            case DefineChat.FILE_NOOPEN_DEPART:
                 str = "共享文件服务没开放(部门)";
                 break;
-            case 1108:
+            case DefineChat.FILE_NOOPEN_PARTY:
                 str = "共享文件服务没开放(会议室)";
                 break;
-            case 1109:
+            case DefineChat.FILE_NOOPEN_CROWD:
                 str = "共享文件服务没开放(群)";
                 break;
-            case 1110:
+            case DefineChat.FILE_NOOPEN_CLASS:
                 str = "共享文件服务没开放(班)";
                 break;
-            case 1111:
+            case DefineChat.FILE_NOOPEN_GROUP:
                 str = "共享文件服务没开放(俱乐部)";
                 break;
-            case 1112:
+            case DefineChat.FILE_NOOPEN_CITY:
                 str = "共享文件服务没开放(社区)";
                 break;
-            case 1121:
+            case DefineChat.FILE_NOREADY_USER:
                 str = "共享文件服务没启动(用户)";
                 break;
-            case 1122:
+            case DefineChat.FILE_NOREADY_FRIEND:
                 str = "共享文件服务没启动(好友)";
                 break;
-            case 1123:
+            case DefineChat.FILE_NOREADY_DEPART:
                 str = "共享文件服务没启动(部门)";
                 break;
-            case 1124:
+            case DefineChat.FILE_NOREADY_PARTY:
                 str = "共享文件服务没启动(会议室)";
                 break;
-            case 1125:
+            case DefineChat.FILE_NOREADY_CROWD:
                 str = "共享文件服务没启动(群)";
                 break;
-            case 1126:
+            case DefineChat.FILE_NOREADY_CLASS:
                 str = "共享文件服务没启动(班)";
                 break;
-            case 1127:
+            case DefineChat.FILE_NOREADY_GROUP:
                 str = "共享文件服务没启动(俱乐部)";
                 break;
-            case 1128:
+            case DefineChat.FILE_NOREADY_CITY:
                 str = "共享文件服务没启动(社区)";
                 break;
-            case 1137:
+            case DefineChat.FILE_NOFOLDER_USER:
                 str = "服务器上共享文件夹不存在(用户)";
                 break;
-            case 1138:
+            case DefineChat.FILE_NOFOLDER_FRIEND:
                 str = "服务器上共享文件夹不存在(好友)";
                 break;
-            case 1139:
+            case DefineChat.FILE_NOFOLDER_DEPART:
                 str = "服务器上共享文件夹不存在(部门)";
                 break;
-            case 1140:
+            case DefineChat.FILE_NOFOLDER_PARTY:
                 str = "服务器上共享文件夹不存在(会议室)";
                 break;
-            case 1141:
+            case DefineChat.FILE_NOFOLDER_CROWD:
                 str = "服务器上共享文件夹不存在(群)";
                 break;
-            case 1142:
+            case DefineChat.FILE_NOFOLDER_CLASS:
                 str = "服务器上共享文件夹不存在(班)";
                 break;
-            case 1143:
+            case DefineChat.FILE_NOFOLDER_GROUP:
                 str = "服务器上共享文件夹不存在(俱乐部)";
                 break;
-            case 1144:
+            case DefineChat.FILE_NOFOLDER_CITY:
                 str = "服务器上共享文件夹不存在(社区)";
                 break;
-            case 1153:
+            case DefineChat.FILE_NONSAVE_USER:
                 str = "无权上传文件(用户)";
                 break;
-            case 1154:
+            case DefineChat.FILE_NONSAVE_FRIEND:
                 str = "无权上传文件(好友)";
                 break;
-            case 1155:
+            case DefineChat.FILE_NONSAVE_DEPART:
                 str = "无权上传文件(部门)";
                 break;
-            case 1156:
+            case DefineChat.FILE_NONSAVE_PARTY:
                 str = "无权上传文件(会议室)";
                 break;
-            case 1157:
+            case DefineChat.FILE_NONSAVE_CROWD:
                 str = "无权上传文件(群)";
                 break;
-            case 1158:
+            case DefineChat.FILE_NONSAVE_CLASS:
                 str = "无权上传文件(班)";
                 break;
-            case 1159:
+            case DefineChat.FILE_NONSAVE_GROUP:
                 str = "无权上传文件(俱乐部)";
                 break;
-            case 1160:
+            case DefineChat.FILE_NONSAVE_CITY:
                 str = "无权上传文件(社区)";
                 break;
-            case 1169:
+            case DefineChat.FILE_NONDOWN_USER:
                 str = "无权下载文件(用户)";
                 break;
-            case 1170:
+            case DefineChat.FILE_NONDOWN_FRIEND:
                 str = "无权下载文件(好友)";
                 break;
-            case 1171:
+            case DefineChat.FILE_NONDOWN_DEPART:
                 str = "无权下载文件(部门)";
                 break;
-            case 1172:
+            case DefineChat.FILE_NONDOWN_PARTY:
                 str = "无权下载文件(会议室)";
                 break;
-            case 1173:
+            case DefineChat.FILE_NONDOWN_CROWD:
                 str = "无权下载文件(群)";
                 break;
-            case 1174:
+            case DefineChat.FILE_NONDOWN_CLASS:
                 str = "无权下载文件(班)";
                 break;
-            case 1175:
+            case DefineChat.FILE_NONDOWN_GROUP:
                 str = "无权下载文件(俱乐部)";
                 break;
-            case 1176:
+            case DefineChat.FILE_NONDOWN_CITY:
                 str = "无权下载文件(社区)";
                 break;
-            case 1185:
+            case DefineChat.FILE_NOSPACE_USER:
                 str = "存储空间不够(用户)";
                 break;
-            case 1186:
+            case DefineChat.FILE_NOSPACE_FRIEND:
                 str = "存储空间不够(好友)";
                 break;
-            case 1187:
+            case DefineChat.FILE_NOSPACE_DEPART:
                 str = "存储空间不够(部门)";
                 break;
-            case 1188:
+            case DefineChat.FILE_NOSPACE_PARTY:
                 str = "存储空间不够(会议室)";
                 break;
-            case 1189:
+            case DefineChat.FILE_NOSPACE_CROWD:
                 str = "存储空间不够(群)";
                 break;
-            case 1190:
+            case DefineChat.FILE_NOSPACE_CLASS:
                 str = "存储空间不够(班)";
                 break;
-            case 1191:
+            case DefineChat.FILE_NOSPACE_GROUP:
                 str = "存储空间不够(俱乐部)";
                 break;
-            case 1192:
+            case DefineChat.FILE_NOSPACE_CITY:
                 str = "存储空间不够(社区)";
                 break;
-            case 1201:
+            case DefineChat.FILE_NOFILE_USER:
                 str = "没找到文件(用户)";
                 break;
-            case 1202:
+            case DefineChat.FILE_NOFILE_FRIEND:
                 str = "没找到文件(好友)";
                 break;
-            case 1203:
+            case DefineChat.FILE_NOFILE_DEPART:
                 str = "没找到文件(部门)";
                 break;
-            case 1204:
+            case DefineChat.FILE_NOFILE_PARTY:
                 str = "没找到文件(会议室)";
                 break;
-            case 1205:
+            case DefineChat.FILE_NOFILE_CROWD:
                 str = "没找到文件(群)";
                 break;
-            case 1206:
+            case DefineChat.FILE_NOFILE_CLASS:
                 str = "没找到文件(班)";
                 break;
-            case 1207:
+            case DefineChat.FILE_NOFILE_GROUP:
                 str = "没找到文件(俱乐部)";
                 break;
-            case 1208:
+            case DefineChat.FILE_NOFILE_CITY:
                 str = "没找到文件(社区)";
                 break;
-            case 1217:
+            case DefineChat.FILE_NONLIST_USER:
                 str = "无权查看文件列表(用户)";
                 break;
-            case 1218:
+            case DefineChat.FILE_NONLIST_FRIEND:
                 str = "无权查看文件列表(好友)";
                 break;
-            case 1219:
+            case DefineChat.FILE_NONLIST_DEPART:
                 str = "无权查看文件列表(部门)";
                 break;
-            case 1220:
+            case DefineChat.FILE_NONLIST_PARTY:
                 str = "无权查看文件列表(会议室)";
                 break;
-            case 1221:
+            case DefineChat.FILE_NONLIST_CROWD:
                 str = "无权查看文件列表(群)";
                 break;
-            case 1222:
+            case DefineChat.FILE_NONLIST_CLASS:
                 str = "无权查看文件列表(班)";
                 break;
-            case 1223:
+            case DefineChat.FILE_NONLIST_GROUP:
                 str = "无权查看文件列表(俱乐部)";
                 break;
-            case 1224:
+            case DefineChat.FILE_NONLIST_CITY:
                 str = "无权查看文件列表(社区)";
                 break;
             default:
