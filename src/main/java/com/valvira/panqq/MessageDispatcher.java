@@ -1,5 +1,7 @@
 package com.valvira.panqq;
 
+import com.valvira.panqq.common.DefineChat;
+
 public class MessageDispatcher {
 	private byte[] payload;
     private int command = 0x0010, flags=0, srcId = 10001, dstId = 10002;
@@ -12,34 +14,34 @@ public class MessageDispatcher {
         this.dstId = header.receiverId;
 
         switch (header.command) {
-            case 4673:
-            case 4675:
-            case 4677:
+            case DefineChat.EM_PING_WANMSGPORT:
+            case DefineChat.EM_PING_LANMSGPORT:
+            case DefineChat.EM_PING_UPMSGPORT:
             	PacketHandlers.handleTextSend(header, payload);
                 break;
-            case 4674:
-            case 4676:
-            case 4678:
+            case DefineChat.EM_PINGOK_WANMSGPORT:
+            case DefineChat.EM_PINGOK_LANMSGPORT:
+            case DefineChat.EM_PINGOK_UPMSGPORT:
             	PacketHandlers.handleTextSendReply(header, payload);
                 break;
-            case 4679:
-            case 4705:
-            case 4709:
+            case DefineChat.EM_HOLE_WANMSGPORT:
+            case DefineChat.EM_HOLE_LANMSGPORT:
+            case DefineChat.EM_HOLE_UPMSGPORT:
             	PacketHandlers.handleRequest(header, payload);
                 break;
-            case 4680:
-            case 4706:
-            case 4710:
+            case DefineChat.EM_HOLEOK_WANMSGPORT:
+            case DefineChat.EM_HOLEOK_LANMSGPORT:
+            case DefineChat.EM_HOLEOK_UPMSGPORT:
             	PacketHandlers.handleReply(header, payload);
                 break;
-            case 4689:
-            case 4691:
-            case 4693:
+            case DefineChat.EM_PING_WANTCPPORT:
+            case DefineChat.EM_PING_LANTCPPORT:
+            case DefineChat.EM_PING_UPTCPPORT:
             	UdpProbeHandler.handleMediaSend(header, payload);
                 break;
-            case 4690:
-            case 4692:
-            case 4694:
+            case DefineChat.EM_PINGOK_WANTCPPORT:
+            case DefineChat.EM_PINGOK_LANTCPPORT:
+            case DefineChat.EM_PINGOK_UPTCPPORT:
             	UdpProbeHandler.handleMediaSendReply(header, payload);
                 break;
             default:
