@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.valvira.panqq.client.SendHeadEx;
 import com.valvira.panqq.client.entity.SearMemberList;
+import com.valvira.panqq.common.DefineUser;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.IniFile;
 import com.valvira.panqq.common.utils.CaptionUtils;
@@ -235,7 +236,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1586:
+					case DefineUser.REPLY_LIST_FRIEND:
 						break;
 					default:
 						return 0;
@@ -251,7 +252,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1586:
+			case DefineUser.REPLY_LIST_FRIEND:
 				break;
 			default:
 				return 0;
@@ -428,7 +429,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1587:
+					case DefineUser.REPLY_LIST_DEPART:
 						break;
 					default:
 						return 0;
@@ -444,7 +445,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1587:
+			case DefineUser.REPLY_LIST_DEPART:
 				break;
 			default:
 				return 0;
@@ -609,7 +610,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1591:
+					case DefineUser.REPLY_LIST_COLLEGE:
 						break;
 					default:
 						return 0;
@@ -625,7 +626,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1591:
+			case DefineUser.REPLY_LIST_COLLEGE:
 				break;
 			default:
 				return 0;
@@ -791,7 +792,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1593:
+					case DefineUser.REPLY_LIST_MYCROWD:
 						break;
 					default:
 						return 0;
@@ -807,7 +808,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1593:
+			case DefineUser.REPLY_LIST_MYCROWD:
 				break;
 			default:
 				return 0;
@@ -986,7 +987,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1606:
+					case DefineUser.REPLY_LIST_CITY:
 						break;
 					default:
 						return 0;
@@ -1002,7 +1003,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1606:
+			case DefineUser.REPLY_LIST_CITY:
 				break;
 			default:
 				return 0;
@@ -1168,7 +1169,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1604:
+					case DefineUser.REPLY_LIST_MYPARTY:
 						break;
 					default:
 						return 0;
@@ -1184,7 +1185,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1604:
+			case DefineUser.REPLY_LIST_MYPARTY:
 				break;
 			default:
 				return 0;
@@ -1363,7 +1364,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1589:
+					case DefineUser.REPLY_LIST_MYCLASS:
 						break;
 					default:
 						return 0;
@@ -1379,7 +1380,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1589:
+			case DefineUser.REPLY_LIST_MYCLASS:
 				break;
 			default:
 				return 0;
@@ -1558,7 +1559,7 @@ public class SyncThread extends Thread {
 					return 0;
 				} else {
 					switch (ph.protocolVersion) {
-					case 1608:
+					case DefineUser.REPLY_LIST_MYGROUP:
 						break;
 					default:
 						return 0;
@@ -1574,7 +1575,7 @@ public class SyncThread extends Thread {
 			return 0;
 		} else {
 			switch (ph.protocolVersion) {
-			case 1608:
+			case DefineUser.REPLY_LIST_MYGROUP:
 				break;
 			default:
 				return 0;
