@@ -1,5 +1,6 @@
 package com.valvira.panqq.chat.utils;
 
+import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.bean.NearPeople;
 
@@ -16,9 +17,9 @@ public class MediaUtils {
 	 */
 	public static String getSendMessage(int type, int command) {
 		switch (command) {
-		case 65:
+		case DefineMedia.EM_VIDEO_REQUESTCHAT:
 			return "视频呼叫，等待对方接听";
-		case 66:
+		case DefineMedia.EM_AUDIO_REQUESTCHAT:
 			return "语音呼叫，等待对方接听";
 		case 123:
 			return "对方正在通话中";
@@ -32,9 +33,9 @@ public class MediaUtils {
 	 */
 	public static String getRecvMessage(int type, int command) {
 		switch (command) {
-		case 65:
+		case DefineMedia.EM_VIDEO_REQUESTCHAT:
 			return "对方邀请你视频通话";
-		case 66:
+		case DefineMedia.EM_AUDIO_REQUESTCHAT:
 			return "对方邀请你语音通话";
 		case 123:
 			return "对方忙，未能接通";
@@ -45,33 +46,33 @@ public class MediaUtils {
 
 	private static String getStateText(int command) {
 		switch (command) {
-		case 67:
+		case DefineMedia.EM_VIDEO_ACCEPTCHAT:
 			return "视频通话已接通";
-		case 68:
+		case DefineMedia.EM_AUDIO_ACCEPTCHAT:
 			return "语音通话已接通";
-		case 81:
+		case DefineMedia.EM_VIDEO_CANCELREQUEST:
 			return "视频通话已取消";
-		case 82:
+		case DefineMedia.EM_AUDIO_CANCELREQUEST:
 			return "语音通话已取消";
-		case 83:
+		case DefineMedia.EM_VIDEO_REFUSECHAT:
 			return "视频通话已拒绝";
-		case 84:
+		case DefineMedia.EM_AUDIO_REFUSECHAT:
 			return "语音通话已拒绝";
-		case 87:
+		case DefineMedia.EM_VIDEO_STOPCHAT:
 			return "视频通话已结束";
-		case 88:
+		case DefineMedia.EM_AUDIO_STOPCHAT:
 			return "语音通话已结束";
-		case 97:
+		case DefineMedia.EM_VIDEO_JOINROOM:
 			return "进入视频聊天室";
-		case 113:
+		case DefineMedia.EM_AUDIO_JOINROOM:
 			return "进入语音聊天室";
-		case 100:
+		case DefineMedia.EM_VIDEO_EXITROOM:
 			return "退出视频聊天室";
-		case 116:
+		case DefineMedia.EM_AUDIO_EXITROOM:
 			return "退出语音聊天室";
-		case 98:
+		case DefineMedia.EM_VIDEO_STARTSEND:
 			return "打开了视频";
-		case 99:
+		case DefineMedia.EM_VIDEO_STOPSEND:
 			return "关闭了视频";
 		default:
 			return "";
