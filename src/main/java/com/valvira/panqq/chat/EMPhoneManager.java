@@ -15,6 +15,7 @@ import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.utils.DateUtils;
 import com.valvira.panqq.chat.utils.MediaUtils;
 import com.valvira.panqq.client.callback.msgCallBack;
+import com.valvira.panqq.common.DefineMedia;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.RecvPhoneThread;
 import com.valvira.panqq.PhoneSendThread;
@@ -63,26 +64,26 @@ public class EMPhoneManager {
 		case 41:
 			CallStateChangeListener.onCallStateChanged(CallState.ACCEPTED,CallError.ERROR_TRANSPORT);
 			break;
-		case 67:
-		case 68:
+		case DefineMedia.EM_VIDEO_ACCEPTCHAT:
+		case DefineMedia.EM_AUDIO_ACCEPTCHAT:
 			callAnswered=true;
 			CallStateChangeListener.onCallStateChanged(CallState.ACCEPTED,CallError.ERROR_TRANSPORT);
 			break;
 		case 123: 
 			CallStateChangeListener.onError(-1, "双方正在通话中");
 			break;
-		case 87:
-		case 88:
+		case DefineMedia.EM_VIDEO_STOPCHAT:
+		case DefineMedia.EM_AUDIO_STOPCHAT:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.ERROR_TRANSPORT);
 			otherEndCall(2);
 			break;
-		case 83:
-		case 84:
+		case DefineMedia.EM_VIDEO_REFUSECHAT:
+		case DefineMedia.EM_AUDIO_REFUSECHAT:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.REJECTED);
 			otherEndCall(2);
 			break;
-		case 81:
-		case 82:
+		case DefineMedia.EM_VIDEO_CANCELREQUEST:
+		case DefineMedia.EM_AUDIO_CANCELREQUEST:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.CANCED);
 			otherEndCall(2);
 			break;
@@ -105,35 +106,35 @@ public class EMPhoneManager {
 		case 41:
 			CallStateChangeListener.onCallStateChanged(CallState.ACCEPTED,CallError.ERROR_TRANSPORT);
 			break;
-		case 67:
-		case 68:
+		case DefineMedia.EM_VIDEO_ACCEPTCHAT:
+		case DefineMedia.EM_AUDIO_ACCEPTCHAT:
 			callAnswered=true;
 			CallStateChangeListener.onCallStateChanged(CallState.ACCEPTED,CallError.ERROR_TRANSPORT);
 			break;
 		case 123: 
 			CallStateChangeListener.onError(-1, "双方正在通话中");
 			break;
-		case 87:
+		case DefineMedia.EM_VIDEO_STOPCHAT:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.ERROR_TRANSPORT);
 			otherEndCall(2);
 			break;
-		case 88:
+		case DefineMedia.EM_AUDIO_STOPCHAT:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.ERROR_TRANSPORT);
 			otherEndCall(1);
 			break;
-		case 83:
+		case DefineMedia.EM_VIDEO_REFUSECHAT:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.REJECTED);
 			otherEndCall(2);
 			break;
-		case 84:
+		case DefineMedia.EM_AUDIO_REFUSECHAT:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.REJECTED);
 			otherEndCall(1);
 			break;
-		case 81:
+		case DefineMedia.EM_VIDEO_CANCELREQUEST:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.CANCED);
 			otherEndCall(2);
 			break;
-		case 82:
+		case DefineMedia.EM_AUDIO_CANCELREQUEST:
 			CallStateChangeListener.onCallStateChanged(CallState.DISCONNNECTED,CallError.CANCED);
 			otherEndCall(1);
 			break;
