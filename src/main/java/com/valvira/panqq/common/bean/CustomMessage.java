@@ -1,6 +1,7 @@
 package com.valvira.panqq.common.bean;
 
 import com.valvira.panqq.chat.entity.EMMessage;
+import com.valvira.panqq.common.DefineChat;
 
 public class CustomMessage extends CustomMessageBase {
 
@@ -28,7 +29,7 @@ public class CustomMessage extends CustomMessageBase {
 
     public void DealwithGroup(int chatType) {
         switch (nCommand) {
-            case 144:// 抖动
+            case DefineChat.EM_SHAKEWINDOW:// 抖动
                 strCaption = "振屏";
                 strMessage = "#RENDER发送了一个窗口抖动";
                 break;
@@ -45,7 +46,7 @@ public class CustomMessage extends CustomMessageBase {
 
     public void DealwithPerson(int chatType) {
         switch (nCommand) {
-            case 144:// 抖动
+            case DefineChat.EM_SHAKEWINDOW:// 抖动
                 strCaption = "振屏";
                 strMessage = "#RENDER发送了一个窗口抖动";
                 break;
@@ -72,7 +73,7 @@ public class CustomMessage extends CustomMessageBase {
         int nPower = getMemberPower(nGiveId);
         String szSend = "";
         switch (nCommand) {
-            case 144:
+            case DefineChat.EM_SHAKEWINDOW:
                 if (isMe)
                     szSend = "你敲了敲桌子";
                 else {
@@ -117,7 +118,7 @@ public class CustomMessage extends CustomMessageBase {
 
     public String getPersonHtml(boolean isMe) {
         switch (nCommand) {
-            case 144:
+            case DefineChat.EM_SHAKEWINDOW:
                 if (isMe) {
                     return "你向对方发送了一个窗口抖动";
                 } else {
