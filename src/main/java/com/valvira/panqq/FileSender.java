@@ -1,6 +1,7 @@
 package com.valvira.panqq;
 
 import com.valvira.panqq.client.callback.msgCallBack;
+import com.valvira.panqq.main.PathUtil;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -63,7 +64,9 @@ public class FileSender {
 				endByte[0] = 0; 
 			}
 			File file = new File(filePath);
-			if (!file.exists()) {
+			// a peer gets only a file under the app's folder
+			if (!file.exists() || !file.getCanonicalPath().startsWith(
+					new File(PathUtil.getInstance().getAppPath()).getCanonicalPath() + File.separator)) {
 				endByte[0] = 0; 
 			}
 
@@ -92,6 +95,8 @@ public class FileSender {
 				endByte[5] = ((byte)(int)(lenbyte >> 24 & 0xFF));
 			}
 			outputStream.write(endByte);
+			if (endByte[0] != 100)
+				return;
 		} catch (IOException e) {
 			return;
 		}

@@ -15,10 +15,12 @@ import android.os.Looper;
 import com.valvira.panqq.chat.EMConversation;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.chat.entity.TextMessageBody;
+import com.valvira.panqq.chat.entity.VoiceMessageBody;
 import com.valvira.panqq.client.callback.msgCallBack;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.BaseApplication;
 import com.valvira.panqq.main.EMChatManager;
+import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.thread.service.MyOnTimerCastReceiver;
 import com.valvira.panqq.utils.IPUtils;
 
@@ -30,12 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -182,6 +188,40 @@ public class NetworkTest {
 		assertEquals("在吗", ((TextMessageBody) last.getBody()).getMessage());
 		assertEquals(10001, last.getRecvId());
 		TcpListener.getInstance(app, app).stopThread();
+	}
+
+	// FileSender answers a peer's request for a file under the app's folder, and refuses a path outside it.
+	@Test
+	public void fileSenderServesOnlyFilesUnderTheAppFolder() throws Exception {
+		File inside = new File(PathUtil.getInstance().getVoicePath(), "voice_10002.amr");
+		File outside = File.createTempFile("outside_app_folder", ".txt");
+		for (File file : new File[] { inside, outside }) {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write("abc".getBytes());
+			out.close();
+		}
+		byte[] reply = requestFile(inside);
+		assertEquals(100, reply[0]);
+		assertEquals(3, reply[2]);
+		assertEquals(0, requestFile(outside)[0]);
+	}
+
+	private static byte[] requestFile(File file) throws Exception {
+		EMMessage message = EMMessage.createSendMessage(10002, 4);
+		message.setChatType(2);
+		message.addBody(new VoiceMessageBody(file.getName(), file.getPath(), 3, 1));
+		// from 10077, a peer with no messages here (findMatchingMessage fails on one of the same second)
+		byte[] packet = new MessageRequest(message, 10077, 10002).encode();
+		ServerSocket server = new ServerSocket(0);
+		Socket peer = new Socket("127.0.0.1", server.getLocalPort());
+		Socket accepted = server.accept();
+		peer.getOutputStream().write(packet, 32, packet.length - 32);
+		new FileSender(accepted, accepted.getInputStream(), packet).serve();
+		byte[] reply = new byte[8];
+		new DataInputStream(peer.getInputStream()).readFully(reply);
+		peer.close();
+		server.close();
+		return reply;
 	}
 
 	private static int freeUdpPort() throws Exception {
