@@ -2,6 +2,7 @@ package com.valvira.panqq;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -201,6 +202,12 @@ public class SocketPacketHandler {
 					{
 						
 					}
+					// the looper only shows the toast: it ends when the toast has gone
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					}, 3500);
 					Looper.loop();
 					}
 				}.start();

@@ -1,6 +1,7 @@
 package com.valvira.panqq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -151,6 +154,25 @@ public class NetworkTest {
 		assertEquals("", NetConfig.loginToken);
 		assertEquals(10000, NetConfig.localUdpPort);
 		assertEquals(0, awaitBroadcast(app.getNewUserLoginBroadcastAction()).getIntExtra("mode", -1));
+	}
+
+	// A 0x0290 that the server sends over TCP resets the heartbeat; the thread its toast runs on ends after it.
+	@Test
+	public void heartbeatOverTcpLeavesNoThreadBehind() throws Exception {
+		PacketHeader ping = new PacketHeader(0x0290, 10001, 500);
+		ping.length = 0;
+		NetConfig.heartbeatInterval = 50;
+		new SocketPacketHandler(null, null, Arrays.copyOf(ping.toBytes(), 64)).start();
+		long end = System.currentTimeMillis() + 5000;
+		while (NetConfig.heartbeatInterval != 0 && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertEquals(0, NetConfig.heartbeatInterval);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Thread.sleep(500);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				assertFalse(frame.getClassName().startsWith(SocketPacketHandler.class.getName()));
 	}
 
 	// A text message sent by PeerTcpSender over loopback to TcpListener's port is decoded into an EMMessage.
