@@ -113,6 +113,14 @@ public class NioConnection {
                 if (dataLength == 0) {
                     return 0;
                 }
+                // a header that comes in pieces is read on to its 32 bytes
+                while (dataLength > 0 && dataLength < 32) {
+                    int readBytes = channel.read(buffer);
+                    if (readBytes < 0) {
+                        break;
+                    }
+                    dataLength += readBytes;
+                }
 
                 buffer.flip();
                 if (dataLength < 32) {

@@ -41,8 +41,14 @@ import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +179,34 @@ public class NetworkTest {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement frame : stack)
 				assertFalse(frame.getClassName().startsWith(SocketPacketHandler.class.getName()));
+	}
+
+	// A long link's packet whose header arrives in two pieces is read whole.
+	@Test
+	public void longLinkReadsAHeaderThatArrivesInPieces() throws Exception {
+		ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+		final SocketChannel peer = SocketChannel.open(server.getLocalAddress());
+		SocketChannel link = server.accept();
+		link.configureBlocking(false);
+		SelectionKey key = link.register(Selector.open(), SelectionKey.OP_READ);
+		PacketHeader header = new PacketHeader(0x3001, 10001, 10002);
+		header.length = 0;
+		final byte[] packet = header.toBytes();
+		peer.write(ByteBuffer.wrap(packet, 0, 10));
+		Thread.sleep(200);
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(200);
+					peer.write(ByteBuffer.wrap(packet, 10, 22));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}.start();
+		assertEquals(1, new NioConnection(key, null).new ReceiveTask().readHeader());
+		peer.close();
+		server.close();
 	}
 
 	// A text message sent by PeerTcpSender over loopback to TcpListener's port is decoded into an EMMessage.
