@@ -18,6 +18,8 @@ import com.valvira.panqq.CommandMessage;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.PacketCipher;
 import com.valvira.panqq.PacketHeader;
+import com.valvira.panqq.chat.BaseLiveActivity;
+import com.valvira.panqq.chat.EMLiveManager;
 import com.valvira.panqq.chat.entity.CallMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.common.GloableParams;
@@ -100,6 +102,18 @@ public class CallJobsTest extends JobTest {
 
 		click(main.getWindow().getDecorView(), "观看直播");
 		open(LearnWatchActivity.class, main);
+	}
+
+	// J73: the watch screen's server watch (message 6) joins the stream as a watcher, not as a publisher
+	@Test
+	public void serverWatchJoinsAsWatcher() throws Exception {
+		tab("直播");
+		click(main.getWindow().getDecorView(), "直播设置");
+		LiveWatchActivity watch = open(LiveWatchActivity.class, main);
+		ReflectionHelpers.callInstanceMethod(BaseLiveActivity.class, watch, "postHanderMessage",
+				ClassParameter.from(int.class, 6), ClassParameter.from(int.class, 10003));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(EMLiveManager.getInstance().thDownLiveThread != null);
 	}
 
 	// J72: 关注 tells the server that I am on air.

@@ -194,7 +194,7 @@ public class BaseLiveActivity extends Activity {
 				EMLiveManager.getInstance().joinLocalLiveWatch(id,0);
 				break;
 			case MSG_LIVE_WATCH_SERVER:
-				EMLiveManager.getInstance().makeLocalLivePublish(id,0);
+				EMLiveManager.getInstance().askServerLiveWatch(id,0);
 				break;
 				
 			case MSG_LIVE_WATCH_LEAVE:
