@@ -201,6 +201,34 @@ public class CallJobsTest extends JobTest {
 		assertEquals(83, (int) ReflectionHelpers.getField(refusal, "command"));
 	}
 
+	// J26/J27: my 视频呼叫 to a friend (offline); its bubble opens the call screen, where 挂断 before an answer cancels the call
+	private VideoPhoneActivity myCallHungUp() throws Exception {
+		loggedIn("10002", "123456");
+		tab("好友");
+		AdapterView<?> friends = (AdapterView<?>) main.findViewById(R.id.friend);
+		friends.performItemClick(null, 1, 1); // 同学
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(friends, 300, 2);
+		Activity chat = open(IMChatActivity.class, main);
+		serverRoute(chat);
+		callMenu(chat, "视频通话", 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		chat.findViewById(R.id.ll_container).performClick();
+		VideoPhoneActivity call = open(VideoPhoneActivity.class, chat);
+		call.findViewById(R.id.btn_hangup_call).performClick();
+		assertTrue(idleUntil(call::isFinishing, 5000));
+		return call;
+	}
+
+	// the caller's 挂断 goes to the friend as a cancel (81), not as a refusal (83)
+	@Test
+	public void hangingUpMyCallCancelsIt() throws Exception {
+		myCallHungUp();
+		assertTrue(idleUntil(() -> store("messages").get(10003) != null && ((List<?>) store("messages").get(10003)).size() == 2, 10000));
+		CallMessage cancel = new CallMessage((byte[]) ((List<?>) store("messages").get(10003)).get(1));
+		assertEquals(81, (int) ReflectionHelpers.getField(cancel, "command"));
+	}
+
 	// J28: 视频群聊 from the group chat: the members, 开始 joins the room, 退出 leaves it; the server passes my entering and
 	// leaving on to a member online (10003, played by the test), and its entering and leaving show in my room. I can
 	// enter again.

@@ -86,6 +86,7 @@ public class BasePhoneActivity extends BaseActivity {
                 playid = GloableParams.m_szUserId;
             }
         }
+        EMPhoneManager.getInstance().setIncomingCall(isInComingCall);
         EMPhoneManager.getInstance().setCallId(destid, playid, calltime);
     }
 

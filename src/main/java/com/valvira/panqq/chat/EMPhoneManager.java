@@ -358,6 +358,9 @@ public class EMPhoneManager {
 		mCallTime=callTime;
 		return;
 	}
+	public void setIncomingCall(boolean incoming) {
+		incomingCall=incoming;
+	}
 	public int getPlayId() {
 		return mPlayId;
 	}
