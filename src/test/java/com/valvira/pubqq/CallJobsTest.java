@@ -23,6 +23,7 @@ import com.valvira.panqq.chat.EMLiveManager;
 import com.valvira.panqq.chat.entity.CallMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.main.EMChatManager;
 import com.valvira.pubqq.chat.EMChatActivity;
 import com.valvira.pubqq.chat.IMChatActivity;
 import com.valvira.pubqq.chat.VideoTeleActivity;
@@ -227,6 +228,14 @@ public class CallJobsTest extends JobTest {
 		assertTrue(idleUntil(() -> store("messages").get(10003) != null && ((List<?>) store("messages").get(10003)).size() == 2, 10000));
 		CallMessage cancel = new CallMessage((byte[]) ((List<?>) store("messages").get(10003)).get(1));
 		assertEquals(81, (int) ReflectionHelpers.getField(cancel, "command"));
+	}
+
+	// the ended call leaves its record in the friend's chat
+	@Test
+	public void hungUpCallIsRecorded() throws Exception {
+		myCallHungUp();
+		List<EMMessage> chat = EMChatManager.getInstance().getConversation(10003, 2).getMsgList();
+		assertEquals("[视频电话]", ((CallMessageBody) chat.get(chat.size() - 1).getBody()).getTitle());
 	}
 
 	// J28: 视频群聊 from the group chat: the members, 开始 joins the room, 退出 leaves it; the server passes my entering and

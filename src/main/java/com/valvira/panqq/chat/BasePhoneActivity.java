@@ -274,6 +274,7 @@ public class BasePhoneActivity extends BaseActivity {
         else
             message.isRead = true;
         message.addBody(txtBody);
+        EMTeleManager.getInstance().saveMessage(message, destid, false);
     }
 
     public enum CallingState {
