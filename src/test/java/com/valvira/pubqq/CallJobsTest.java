@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 // Calls, group rooms, meetings, live and contacts (jobs.md D, J, L) from the app's start against the replacement
 // server. The other party of a call is played by the test, which writes to the app's TCP port what a peer's app writes.
@@ -321,6 +322,17 @@ public class CallJobsTest extends JobTest {
 		MeetingVideoActivity again = open(MeetingVideoActivity.class, chat);
 		again.findViewById(R.id.btn_start_talk).performClick();
 		assertTrue(idleUntil(() -> text(again, R.id.tv_room_state).equals("开始接收数据!"), 20000));
+	}
+
+	// J29: the meeting's call record goes into the group's chat
+	@Test
+	public void meetingCallIsRecorded() throws Exception {
+		EMChatActivity chat = crowdChat();
+		callMenu(chat, "视频通话", 1);
+		MeetingVideoActivity meeting = open(MeetingVideoActivity.class, chat);
+		ReflectionHelpers.callInstanceMethod(meeting, "saveCallRecord", ClassParameter.from(int.class, 1));
+		List<EMMessage> group = EMChatManager.getInstance().getConversation(20021, 7).getMsgList();
+		assertEquals("[视频电话]", ((CallMessageBody) group.get(group.size() - 1).getBody()).getTitle());
 	}
 
 	// a member's upload link to the meeting of 20021, as SocketConnector opens it

@@ -19,6 +19,7 @@ import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.list.adpter.ExViewPagerAdapter;
 import com.valvira.panqq.list.bean.Member;
+import com.valvira.panqq.main.EMChatManager;
 import com.valvira.panqq.main.EMGroupManager;
 import com.valvira.panqq.widget.FlippingLoadingDialog;
 import com.valvira.pubqq.R;
@@ -113,7 +114,7 @@ public class BaseMeetingActivity extends Activity {
 		}
 		txtBody.setTitle(callType == 1 ? "[视频电话]" : "[语音电话]");
 		message.addBody(txtBody);
-
+		EMChatManager.getInstance().getornewConversation(groupId, groupType).addMessage(message);
 	}
 
 	protected SoundPool soundPool;
