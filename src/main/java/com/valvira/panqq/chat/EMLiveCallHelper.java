@@ -65,11 +65,10 @@ public class EMLiveCallHelper {
 				canvas.drawRect(new Rect(0, 0, iWidth, iHeight), paint);
 				canvas.drawBitmap(bitmap, 0f, 0f, paint);
 			}
-			
-			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
 			return;
 		} finally {
+			surfaceHolder.unlockCanvasAndPost(canvas);
 			drawing = true;
 			if (null != bitmap)
 				bitmap.recycle(); // 释放内存

@@ -64,9 +64,9 @@ public class EMMediaCallHelper {
 				c.drawRect(new Rect(0, 0, canvasW, canvasH), p);
 				c.drawBitmap(bmp, 0, 0, p);
 			}
-			surfaceHolder.unlockCanvasAndPost(c);
 		} catch (Exception e) {
 		} finally {
+			surfaceHolder.unlockCanvasAndPost(c);
 			if (bmp != null) {
 				bmp.recycle();
 			}

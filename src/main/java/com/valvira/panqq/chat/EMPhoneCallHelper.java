@@ -148,12 +148,12 @@ public class EMPhoneCallHelper
 		    	canvas.drawRect(rect, paint);
 	    		canvas.drawBitmap(bmp, 0, 0, paint);
 	    	}
-			surfaceHolder.unlockCanvasAndPost(canvas);
 		}
 		catch(Exception ex)
 		{}
 		finally
 		{
+			surfaceHolder.unlockCanvasAndPost(canvas);
 			if(bmp != null)
 				bmp.recycle();
 			isDrawing = true;

@@ -53,9 +53,9 @@ public class EMRoomCallHelper {
 						canvas.drawRect(new Rect(0, 0, viewWidth,viewHeight), paint);
 						canvas.drawBitmap(bitmap, 0, 0, paint);
 					}
-					surfaceHolder.unlockCanvasAndPost(canvas);
 				} catch (Exception e) {	
 				} finally {
+					surfaceHolder.unlockCanvasAndPost(canvas);
 					if (bitmap != null) {
 						bitmap.recycle();
 					}

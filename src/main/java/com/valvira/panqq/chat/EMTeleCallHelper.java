@@ -55,9 +55,9 @@ public class EMTeleCallHelper {
 						paint);
 				canvas.drawBitmap(bitmap, 0, 0, paint);
 			}
-			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
 		} finally {
+			surfaceHolder.unlockCanvasAndPost(canvas);
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
@@ -105,10 +105,10 @@ public class EMTeleCallHelper {
 						paint);
 				canvas.drawBitmap(bitmap, 0, 0, paint);
 			}
-			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
 			return;
 		} finally {
+			surfaceHolder.unlockCanvasAndPost(canvas);
 			if (bitmap != null) {
 				bitmap.recycle();
 			}

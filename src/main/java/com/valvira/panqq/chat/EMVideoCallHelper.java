@@ -56,9 +56,9 @@ public class EMVideoCallHelper {
 						paint);
 				canvas.drawBitmap(bitmap, 0, 0, paint);
 			}
-			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
 		}finally{
+			surfaceHolder.unlockCanvasAndPost(canvas);
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
@@ -106,10 +106,10 @@ public class EMVideoCallHelper {
 						paint);
 				canvas.drawBitmap(bitmap, 0, 0, paint);
 			}
-			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
 			return;
 		}finally{
+			surfaceHolder.unlockCanvasAndPost(canvas);
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
