@@ -1,5 +1,6 @@
 package com.valvira.pubqq;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.ServerPingThread;
 import com.valvira.panqq.chat.utils.ExPowerUtils;
+import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.utils.LoginUtil;
 import com.valvira.pubqq.main.AdminLogActivity;
 import com.valvira.pubqq.main.LoginActivity;
@@ -21,8 +23,12 @@ import com.valvira.pubqq.setup.SetupBasicActivity;
 import com.valvira.pubqq.setup.SetupLogoffActivity;
 import com.valvira.pubqq.setup.SetupRegoutActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +121,18 @@ public class AccountJobsTest extends JobTest {
 		type(login, R.id.login_edit_pwd, "123456");
 		assertEquals("登陆成功！", send(login, R.id.login_btn_login));
 		assertTrue(login.isFinishing());
+	}
+
+	// J2 to a server not used before: its message store starts empty, without what was kept while no server was used
+	@Test
+	public void aNewServerStartsWithAnEmptyMessageStore() throws Exception {
+		File store = new File(PathUtil.SAVE_PATH, "127.0.0.1/msg.dat");
+		store.delete();
+		try (FileOutputStream out = new FileOutputStream(new File(PathUtil.SAVE_PATH, "msg.dat"), true)) {
+			out.write("在吗".getBytes("GBK"));
+		}
+		assertEquals("登陆成功！", logIn("10002", "123456"));
+		assertArrayEquals(RuntimeEnvironment.getApplication().getAssets().open("msg.dat").readAllBytes(), Files.readAllBytes(store.toPath()));
 	}
 
 	// J4: the admin logs in with admin name and password (a wrong one is refused), then leaves admin mode.

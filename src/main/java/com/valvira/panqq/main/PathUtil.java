@@ -130,9 +130,9 @@ public class PathUtil {
 			if(FileUtils.isFileExists(strPath))
 				FileUtils.copyFile(strPath,szOptionPath);
 		}
-		// the server's message store starts as the empty store that BaseApplication copied from the assets
+		// the server's message store starts as the empty store of the assets
 		if(!FileUtils.isFileExists(szPath + File.separator + "msg.dat"))
-			FileUtils.copyFile(SAVE_PATH + File.separator + "msg.dat", szPath + File.separator + "msg.dat");
+			copyFilesFassets(BaseApplication.getInstance(), "msg.dat", szPath + File.separator + "msg.dat");
 	}
 
 	public static String getFilePathUrlFromRemoteUrl(String szUrl) {
