@@ -355,6 +355,20 @@ public class FriendJobsTest extends JobTest {
 		assertTrue(idleUntil(() -> withText(main.findViewById(R.id.xListView), "已同意你的请求") != null, 10000));
 	}
 
+	// J43: the age picker of the search opens on the ages the search shows and keeps them when confirmed
+	@Test
+	public void searchAgePickerKeepsTheAgesShown() throws Exception {
+		friends();
+		main.findViewById(R.id.layout_search).performClick();
+		UserSearchActivity search = opened(UserSearchActivity.class, main);
+		search.findViewById(R.id.rb_search_super).performClick();
+		String ages = text(search, R.id.tv_ageandage); // 15-28 at first
+		search.findViewById(R.id.rl_nianling).performClick();
+		assertEquals(ages.split("-")[0], ((ScrollerPicker) dialog().findViewById(R.id.province)).getSelectedText());
+		confirmDialog();
+		assertEquals(ages, text(search, R.id.tv_ageandage));
+	}
+
 	// K9: after the sync, a friend's head image newer than the file kept is fetched.
 	@Test
 	public void fetchesNewHeadImagesAfterTheSync() throws Exception {

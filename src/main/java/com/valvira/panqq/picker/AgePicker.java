@@ -22,7 +22,7 @@ public class AgePicker extends LinearLayout
 	private String cityCodeString;
 	private int lastProvinceIndex = -1;
 	private int lastCityIndex = -1;
-	private int minAge = 18;
+	private int minAge = 18 + 1; // the code of the picked minimum age: its index in getProvince
 	private int maxAge = 24;
 	private OnSelectingListener selectingListener;
 	private ArrayList<String> provinceNames = new ArrayList<>();
@@ -42,7 +42,7 @@ public class AgePicker extends LinearLayout
 
 	public void setAgeRange(int min, int max){
 		if (min < 0 || min > 100 || max < min || max > 100) return;
-		this.minAge = min;
+		this.minAge = min + 1; // the code of that age (see getProvince)
 		this.maxAge = max;
 		provincePicker.setData(getProvince());
 		provincePicker.setDefault(getProvinceIndex());
