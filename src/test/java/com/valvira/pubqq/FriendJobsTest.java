@@ -187,6 +187,17 @@ public class FriendJobsTest extends JobTest {
 		assertEquals(1, (int) of(10002, "diamonds"));
 	}
 
+	// J35 from a found user's profile: 举报 rates the user, as on a friend's profile
+	@Test
+	public void reportsAFoundUser() throws Exception {
+		loggedIn("10002", "123456");
+		found("10006").findViewById(R.id.btn_jubao).performClick();
+		AlertDialog mark = dialog();
+		mark.findViewById(R.id.RadioBtn05).performClick();
+		assertEquals("投票成功。\n你今天已经投票1次，\n还可以投票19次\n", confirm(mark));
+		assertEquals(1, ((int[]) of(10006, "marks"))[4]);
+	}
+
 	// J37: the detailed profile shows the money, score and time fields.
 	@Test
 	public void showsTheDetailedProfile() throws Exception {

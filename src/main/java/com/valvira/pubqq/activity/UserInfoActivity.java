@@ -12,11 +12,14 @@ import android.widget.Toast;
 
 import com.valvira.panqq.client.AskClient;
 import com.valvira.panqq.client.callback.askCallBack;
+import com.valvira.panqq.client.callback.getCallBack;
+import com.valvira.panqq.client.markClient;
 import com.valvira.panqq.common.BaseActivity;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.Utils;
 import com.valvira.panqq.common.bean.AskInfo;
 import com.valvira.panqq.edit.AddFriendDialog;
+import com.valvira.panqq.edit.MarkUserDialog;
 import com.valvira.panqq.edit.MyAlertDialog;
 import com.valvira.panqq.list.utils.AddressUtils;
 import com.valvira.panqq.list.utils.FriendUtils;
@@ -224,12 +227,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					});
 			myDialog.show();
 		} else if (id == R.id.btn_jubao) {
-			AskInfo asktemp2 = new AskInfo(nUserId, strNickName, image);
-			AddFriendDialog dialog2 = new AddFriendDialog(UserInfoActivity.this,
-					asktemp2, new AddFriendDialog.OnSetListener() {
+			MarkUserDialog dialog2 = new MarkUserDialog(UserInfoActivity.this,
+					nUserId, strUserName, new MarkUserDialog.OnSetListener() {
 						@Override
-						public void onSelect(AskInfo res) {
-							addFriend(res);
+						public void onSelect(int mark) {
+							MarkUser(mark);
+						}
+
+						@Override
+						public void onSelect(int count, int total) {
 						}
 					});
 			dialog2.show();
@@ -289,6 +295,49 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void run() {
 						Utils.showLongToast(UserInfoActivity.this, Message);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * 举报（投票）
+	 */
+	private void MarkUser(int mark) {
+		FriendUtils.getFriendList(nUserId);
+		if (TextUtils.isEmpty(GloableParams.m_szServerIp)) {
+			Utils.showLongToast(this, "你还没有登录服务器!");
+			return;
+		}
+		getLoadingDialog("正在投票中...").show();
+		markClient.putMarkVote(2, nUserId, mark, new getCallBack() {
+			@Override
+			public void onSuccess(int code, byte[] data) {
+				final int iVoteCount = data[4];
+				final int iMaxVote = data[8];
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getLoadingDialog("正在投票中...").dismiss();
+						String strText = "投票成功。\n你今天已经投票" + iVoteCount + "次，";
+						if (iVoteCount < iMaxVote) {
+							strText += "\n还可以投票" + (iMaxVote - iVoteCount) + "次\n";
+						} else {
+							strText += "\n每天的投票最大次数为20+金钻等级。\n超过的每次投票花费0.2个PQ币。\n";
+						}
+						Utils.showLongToast(UserInfoActivity.this, strText);
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(int code, final String message) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getLoadingDialog("正在投票中...").dismiss();
+						Utils.showLongToast(UserInfoActivity.this, message);
 					}
 				});
 			}
