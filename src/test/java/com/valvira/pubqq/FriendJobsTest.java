@@ -37,6 +37,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -378,6 +381,18 @@ public class FriendJobsTest extends JobTest {
 		assertEquals(ages.split("-")[0], ((ScrollerPicker) dialog().findViewById(R.id.province)).getSelectedText());
 		confirmDialog();
 		assertEquals(ages, text(search, R.id.tv_ageandage));
+	}
+
+	// J45: 好友申请 closed with its back arrow no longer takes the system messages' broadcasts
+	@Test
+	public void closedInviteListLetsGoOfItsReceiver() throws Exception {
+		friends();
+		click(main.getWindow().getDecorView(), "好友申请");
+		ActivityController<InviteListActivity> asks = Robolectric.buildActivity(InviteListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		asks.get().findViewById(R.id.img_back).performClick();
+		asks.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == InviteListActivity.class));
 	}
 
 	// K9: after the sync, a friend's head image newer than the file kept is fetched.

@@ -105,6 +105,12 @@ public class InviteListActivity extends BaseActivity implements View.OnClickList
 		registerReceiver(receiver, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	public void ackAddFriend(final UserEditInfo UserInfo, int sType){
 		if(TextUtils.isEmpty(GloableParams.m_szServerIp)){
 			Utils.showLongToast(InviteListActivity.this, "你还没有登录服务器!");
