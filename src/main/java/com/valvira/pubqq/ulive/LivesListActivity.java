@@ -123,7 +123,10 @@ public class LivesListActivity extends BaseActivity implements View.OnClickListe
         	Toast.makeText(context, "I am ", Toast.LENGTH_SHORT).show();	
             
             Intent intent = new Intent(LivesListActivity.this, LiveWatchActivity.class);
-            mAdapter.getItem(position - 1);
+            LivePerson person = mAdapter.getItem(position - 1);
+            intent.putExtra("Publishid", person.getSendId());
+            intent.putExtra("Watchid", person.getRecvId());
+            intent.putExtra("RommName", person.getRoomName());
             startActivity(intent);
         }
         });
