@@ -1,6 +1,7 @@
 package com.valvira.pubqq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.valvira.panqq.CallMessage;
 import com.valvira.panqq.CommandMessage;
@@ -24,12 +28,15 @@ import com.valvira.panqq.chat.entity.CallMessageBody;
 import com.valvira.panqq.chat.entity.EMMessage;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.main.EMChatManager;
+import com.valvira.panqq.main.bean.LivePerson;
 import com.valvira.pubqq.chat.EMChatActivity;
 import com.valvira.pubqq.chat.IMChatActivity;
 import com.valvira.pubqq.chat.VideoTeleActivity;
 import com.valvira.pubqq.ulive.GroupVideoActivity;
 import com.valvira.pubqq.ulive.LearnWatchActivity;
 import com.valvira.pubqq.ulive.LivePublishActivity;
+import com.valvira.pubqq.ulive.LivesListActivity;
+import com.valvira.pubqq.ulive.adpter.LiveSearchAdapter;
 import com.valvira.pubqq.ulive.LiveWatchActivity;
 import com.valvira.pubqq.ulive.MeetingVideoActivity;
 import com.valvira.pubqq.ulive.VideoPhoneActivity;
@@ -116,6 +123,28 @@ public class CallJobsTest extends JobTest {
 				ClassParameter.from(int.class, 6), ClassParameter.from(int.class, 10003));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(EMLiveManager.getInstance().thDownLiveThread != null);
+	}
+
+	// J74: a live picked under 搜索直播 opens the watch screen on its room; a new image of it shows in its row
+	@Test
+	public void pickedLiveOpensItsRoom() throws Exception {
+		LivePerson live = new LivePerson();
+		live.setSendId(1003);
+		live.setRoomName("读书会");
+		GloableParams.LivePersons.add(live);
+		tab("直播");
+		click(main.getWindow().getDecorView(), "搜索直播");
+		LivesListActivity lives = open(LivesListActivity.class, main);
+		AdapterView<?> list = (AdapterView<?>) lives.findViewById(R.id.live_xListView);
+		Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		LiveSearchAdapter rows = ReflectionHelpers.getField(lives, "mAdapter");
+		rows.UpdataItem(1003, image);
+		int row = GloableParams.LivePersons.indexOf(live); // the tests before may have left lives
+		ImageView shown = (ImageView) rows.getView(row, null, list).findViewById(R.id.img_item_gridview);
+		assertSame(image, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		list.performItemClick(null, row + 1, row + 1);
+		assertEquals("读书会", text(open(LiveWatchActivity.class, lives), R.id.tv_nick));
+		GloableParams.LivePersons.remove(live);
 	}
 
 	// J72: 关注 tells the server that I am on air.

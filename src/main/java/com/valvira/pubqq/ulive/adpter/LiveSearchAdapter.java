@@ -39,11 +39,8 @@ public class LiveSearchAdapter extends BaseLiveSearchAdapter{
 		if (pos < 0)
 			return 0;
 		
-		 View convertView =  getView(pos, null, null);
-		
-		
-		 	ImageView img = (ImageView) convertView.findViewById(R.id.photo);
-	        img.setImageBitmap(bitmap);
+		liveBitmapCaches.put("" + userId, bitmap); // getView shows it in the row
+		notifyDataSetChanged();
 	        
 	        return 1;
 	}
@@ -93,6 +90,7 @@ public class LiveSearchAdapter extends BaseLiveSearchAdapter{
 		
 		holder.nickName.setText(roomUser);
 		holder.onlineNum.setText("观看人数"+":"+person.getOnlineNum());
+		setImageView(holder.imageView, "" + person.sendid);
 
 		return convertView;
 	}
