@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvira.panqq.list.ExGroupList;
 import com.valvira.panqq.picker.ScrollerPicker;
 import com.valvira.pubqq.activity.AddnewMemberActivity;
 import com.valvira.pubqq.activity.GroupEditActivity;
@@ -164,6 +165,23 @@ public class GroupJobsTest extends JobTest {
 		search.findViewById(R.id.btn_startsearch).performClick();
 		GroupListActivity found = open(GroupListActivity.class, search);
 		assertTrue(idleUntil(() -> withText(found.getWindow().getDecorView(), "羽毛球群(20022)") != null, 10000));
+	}
+
+	// J50: pulling for more under a search that found one group asks again and keeps the group shown.
+	@Test
+	public void loadMoreUnderOneFoundGroup() throws Exception {
+		loggedIn("10002", "123456");
+		tab("群");
+		click(main, "搜索群");
+		GroupSearchActivity search = open(GroupSearchActivity.class, main);
+		search.findViewById(R.id.rb_search_base).performClick();
+		type(search, R.id.tv_groupid, "0");
+		type(search, R.id.tv_groupname, "羽毛球");
+		search.findViewById(R.id.btn_startsearch).performClick();
+		GroupListActivity found = open(GroupListActivity.class, search);
+		assertTrue(idleUntil(() -> withText(found.getWindow().getDecorView(), "羽毛球群(20022)") != null, 10000));
+		((ExGroupList) found.findViewById(R.id.group_xListView)).onLoadMore();
+		assertNotNull(withText(found.getWindow().getDecorView(), "羽毛球群(20022)"));
 	}
 
 	// J51, J52: a found group's info; asking to join it (owner offline), then its owner logs in, finds the request

@@ -103,9 +103,9 @@ public class ExGroupList extends XListView implements XListView.IXListViewListen
 		} else if (action == LOADMORE_GET_DATE) {
 			oldCount = groups.size();
 			int startclassId1, startclassId2, startclassId3;
-			startclassId1 = groups.get(oldCount - 1).getClassId();
-			startclassId2 = groups.get(oldCount - 2).getClassId();
-			startclassId3 = groups.get(oldCount - 3).getClassId();
+			startclassId1 = oldCount > 0 ? groups.get(oldCount - 1).getClassId() : 0;
+			startclassId2 = oldCount > 1 ? groups.get(oldCount - 2).getClassId() : 0;
+			startclassId3 = oldCount > 2 ? groups.get(oldCount - 3).getClassId() : 0;
 			LookGroupFor.SetStartId(startclassId1, startclassId2, startclassId3);
 		}
 
