@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.valvira.panqq.common.DefineMedia;
+import com.valvira.panqq.list.ExUserList;
 import com.valvira.panqq.list.utils.FriendUtil;
 import com.valvira.panqq.main.PathUtil;
 import com.valvira.panqq.picker.ScrollerPicker;
@@ -210,6 +211,22 @@ public class FriendJobsTest extends JobTest {
 		UserDetailInfoActivity detail = opened(UserDetailInfoActivity.class, info);
 		assertTrue(idleUntil(() -> text(detail, R.id.tv_user_money).equals("5000"), 10000));
 		assertEquals("0", text(detail, R.id.tv_user_score));
+	}
+
+	// J43: pulling for more under a search that found one user asks again and keeps the user shown
+	@Test
+	public void loadMoreUnderOneFoundUser() throws Exception {
+		loggedIn("10002", "123456");
+		friends();
+		main.findViewById(R.id.layout_search).performClick();
+		UserSearchActivity search = opened(UserSearchActivity.class, main);
+		search.findViewById(R.id.rb_search_base).performClick();
+		type(search, R.id.tv_userid, "10006");
+		search.findViewById(R.id.btn_startsearch).performClick();
+		View list = opened(UserListActivity.class, search).findViewById(R.id.user_xListView);
+		assertTrue(idleUntil(() -> withText(list, "陈静(10006)") != null, 10000));
+		((ExUserList) list).onLoadMore();
+		assertNotNull(withText(list, "陈静(10006)"));
 	}
 
 	// the profile of the user with that id, found by the search on the Friend tab

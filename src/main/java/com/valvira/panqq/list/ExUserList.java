@@ -113,9 +113,9 @@ public class ExUserList extends XListView implements XListView.IXListViewListene
 		} else if (action == LOADMORE_GET_DATE) {
 			// 从服务器请求数据，获取开始ID
 			int count = userList.size();
-			int id1 = userList.get(count - 1).getUserId();
-			int id2 = userList.get(count - 2).getUserId();
-			int id3 = userList.get(count - 3).getUserId();
+			int id1 = count > 0 ? userList.get(count - 1).getUserId() : 0;
+			int id2 = count > 1 ? userList.get(count - 2).getUserId() : 0;
+			int id3 = count > 2 ? userList.get(count - 3).getUserId() : 0;
 			LookUserFor.SetStartId(id1, id2, id3);
 		}
 
