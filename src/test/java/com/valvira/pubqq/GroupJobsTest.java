@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.list.ExGroupList;
+import com.valvira.panqq.list.bean.Depart;
 import com.valvira.panqq.picker.ScrollerPicker;
 import com.valvira.pubqq.activity.AddnewMemberActivity;
 import com.valvira.pubqq.activity.GroupEditActivity;
@@ -37,6 +40,7 @@ import com.valvira.pubqq.setup.NewApplyActivity;
 import com.valvira.pubqq.setup.NewNoticeActivity;
 import com.valvira.pubqq.setup.ReplyListActivity;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -145,6 +149,18 @@ public class GroupJobsTest extends JobTest {
 		click(main, "俱乐部");
 		GroupActivity clubs = open(GroupActivity.class, main);
 		assertTrue(idleUntil(() -> withText(clubs.getWindow().getDecorView(), "读书俱乐部") != null, 10000));
+	}
+
+	// J49: 刷新我的社区 takes my cities from the server and leaves my departments as they are.
+	@Test
+	public void cityRefreshKeepsTheDepartments() throws Exception {
+		loggedIn("10002", "123456");
+		tab("社区");
+		List<Depart> before = GloableParams.Citys;
+		((Fragment) ReflectionHelpers.getField(main, "cityFragment")).getView().findViewById(R.id.layout_refresh).performClick();
+		assertTrue(idleUntil(() -> GloableParams.Citys != before, 10000));
+		assertEquals("北京", GloableParams.Citys.get(0).deptname);
+		assertEquals("技术部", GloableParams.Departs.get(0).deptname);
 	}
 
 	// J50: 搜索群 finds a crowd by part of its name and by its id; the screen's checks refuse an empty id, and an id of

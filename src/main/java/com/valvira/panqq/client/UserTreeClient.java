@@ -536,7 +536,10 @@ public class UserTreeClient extends Thread {
 			departs = parser.getDeparts();
 			if (departs == null)
 				return 0;
-			GloableParams.Departs = departs;
+			if (this.updateType == 5)
+				GloableParams.Departs = departs;
+			else
+				GloableParams.Citys = departs;
 			break;
 		}
 		
