@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvira.panqq.common.GloableParams;
+import com.valvira.panqq.common.bean.InformMessage;
 import com.valvira.panqq.list.ExGroupList;
 import com.valvira.panqq.list.bean.Depart;
 import com.valvira.panqq.picker.ScrollerPicker;
@@ -32,6 +33,7 @@ import com.valvira.pubqq.activity.MemberInfoActivity;
 import com.valvira.pubqq.activity.MemberListActivity;
 import com.valvira.pubqq.activity.MytypeInfoActivity;
 import com.valvira.pubqq.activity.MytypeListActivity;
+import com.valvira.pubqq.activity.adpter.InformListAdapter;
 import com.valvira.pubqq.extend.ClassActivity;
 import com.valvira.pubqq.extend.GroupActivity;
 import com.valvira.pubqq.extend.PartyActivity;
@@ -40,6 +42,7 @@ import com.valvira.pubqq.setup.NewApplyActivity;
 import com.valvira.pubqq.setup.NewNoticeActivity;
 import com.valvira.pubqq.setup.ReplyListActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -432,6 +435,17 @@ public class GroupJobsTest extends JobTest {
 		((AdapterView<?>) notices.findViewById(R.id.user_xListView)).performItemClick(null, 2, 0);
 		ReplyListActivity replies = open(ReplyListActivity.class, notices);
 		assertEquals("申请：申请法人印章使用", text(replies, R.id.tv_title));
+	}
+
+	// J69: a request still to handle below the third notice keeps its 处理 button.
+	@Test
+	public void pendingRequestBelowTheThirdNoticeIsNotHandled() {
+		List<InformMessage> notices = new ArrayList<InformMessage>();
+		for (int i = 0; i < 4; i++)
+			notices.add(new InformMessage());
+		notices.get(3).setStatus(InformMessage.InformMesageStatus.BEAPPLYED);
+		View row = new InformListAdapter(main, notices).getView(3, null, null);
+		assertEquals("处理", ((TextView) row.findViewById(R.id.user_state)).getText().toString());
 	}
 
 	// J70: the office tab shows the notices; 通知 and 申请 open their forms, 搜索 the member list.

@@ -123,7 +123,7 @@ public class InformListAdapter extends ExListAdapter {
 				holder.status.setBackgroundDrawable(null);
 				holder.status.setEnabled(false);
 			}
-			if (pos > 2) {
+			if (pos > 2 && informMessage.getStatus() == null) {
 				holder.status.setText("已处理");
 				holder.status.setBackgroundDrawable(null);
 			}
