@@ -81,6 +81,17 @@ public class CallJobsTest extends JobTest {
 		return open(EMChatActivity.class, main);
 	}
 
+	// 好友 tab → 同学 → the chat of 李娜 (10003)
+	private IMChatActivity friendChat() throws InterruptedException {
+		loggedIn("10002", "123456");
+		tab("好友");
+		AdapterView<?> friends = (AdapterView<?>) main.findViewById(R.id.friend);
+		friends.performItemClick(null, 1, 1); // 同学
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(friends, 300, 2);
+		return open(IMChatActivity.class, main);
+	}
+
 	// what a peer's app writes to our TCP port (5600)
 	private static Socket sendToApp(byte[] packet) throws Exception {
 		Socket socket = new Socket("127.0.0.1", NetConfig.protocolVersion);
@@ -162,13 +173,7 @@ public class CallJobsTest extends JobTest {
 	// J26: 视频直拨 from a friend's chat: the call screen names the friend, who is offline.
 	@Test
 	public void directCallNamesTheFriend() throws Exception {
-		loggedIn("10002", "123456");
-		tab("好友");
-		AdapterView<?> friends = (AdapterView<?>) main.findViewById(R.id.friend);
-		friends.performItemClick(null, 1, 1); // 同学
-		shadowOf(Looper.getMainLooper()).idle();
-		touch(friends, 300, 2);
-		Activity chat = open(IMChatActivity.class, main);
+		Activity chat = friendChat();
 		callMenu(chat, "视频通话", 0);
 		VideoTeleActivity call = open(VideoTeleActivity.class, chat);
 		assertEquals("李娜", text(call, R.id.tv_nick));
@@ -234,13 +239,7 @@ public class CallJobsTest extends JobTest {
 
 	// J26/J27: my 视频呼叫 to a friend (offline); its bubble opens the call screen, where 挂断 before an answer cancels the call
 	private VideoPhoneActivity myCallHungUp() throws Exception {
-		loggedIn("10002", "123456");
-		tab("好友");
-		AdapterView<?> friends = (AdapterView<?>) main.findViewById(R.id.friend);
-		friends.performItemClick(null, 1, 1); // 同学
-		shadowOf(Looper.getMainLooper()).idle();
-		touch(friends, 300, 2);
-		Activity chat = open(IMChatActivity.class, main);
+		Activity chat = friendChat();
 		serverRoute(chat);
 		callMenu(chat, "视频通话", 1);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -213,17 +213,22 @@ public class FriendJobsTest extends JobTest {
 		assertEquals("0", text(detail, R.id.tv_user_score));
 	}
 
-	// J43: pulling for more under a search that found one user asks again and keeps the user shown
-	@Test
-	public void loadMoreUnderOneFoundUser() throws Exception {
-		loggedIn("10002", "123456");
+	// the list of users that the search on the Friend tab finds by that id
+	private UserListActivity foundUsers(String id) throws InterruptedException {
 		friends();
 		main.findViewById(R.id.layout_search).performClick();
 		UserSearchActivity search = opened(UserSearchActivity.class, main);
 		search.findViewById(R.id.rb_search_base).performClick();
-		type(search, R.id.tv_userid, "10006");
+		type(search, R.id.tv_userid, id);
 		search.findViewById(R.id.btn_startsearch).performClick();
-		View list = opened(UserListActivity.class, search).findViewById(R.id.user_xListView);
+		return opened(UserListActivity.class, search);
+	}
+
+	// J43: pulling for more under a search that found one user asks again and keeps the user shown
+	@Test
+	public void loadMoreUnderOneFoundUser() throws Exception {
+		loggedIn("10002", "123456");
+		View list = foundUsers("10006").findViewById(R.id.user_xListView);
 		assertTrue(idleUntil(() -> withText(list, "陈静(10006)") != null, 10000));
 		((ExUserList) list).onLoadMore();
 		assertNotNull(withText(list, "陈静(10006)"));
@@ -231,13 +236,7 @@ public class FriendJobsTest extends JobTest {
 
 	// the profile of the user with that id, found by the search on the Friend tab
 	private UserInfoActivity found(String id) throws InterruptedException {
-		friends();
-		main.findViewById(R.id.layout_search).performClick();
-		UserSearchActivity search = opened(UserSearchActivity.class, main);
-		search.findViewById(R.id.rb_search_base).performClick();
-		type(search, R.id.tv_userid, id);
-		search.findViewById(R.id.btn_startsearch).performClick();
-		UserListActivity users = opened(UserListActivity.class, search);
+		UserListActivity users = foundUsers(id);
 		AdapterView<?> list = (AdapterView<?>) users.findViewById(R.id.user_xListView);
 		assertTrue(idleUntil(() -> list.getCount() > 2, 10000));
 		list.performItemClick(null, 1, 0);

@@ -167,7 +167,7 @@ public class GroupJobsTest extends JobTest {
 	}
 
 	// J50: 搜索群 finds a crowd by part of its name and by its id; the screen's checks refuse an empty id, and an id of
-	// 0 with an empty name.
+	// 0 with an empty name. Pulling for more under one group found keeps it.
 	@Test
 	public void searchFindsGroupsByNameAndById() throws Exception {
 		loggedIn("10002", "123456");
@@ -184,21 +184,7 @@ public class GroupJobsTest extends JobTest {
 		search.findViewById(R.id.btn_startsearch).performClick();
 		GroupListActivity found = open(GroupListActivity.class, search);
 		assertTrue(idleUntil(() -> withText(found.getWindow().getDecorView(), "羽毛球群(20022)") != null, 10000));
-	}
-
-	// J50: pulling for more under a search that found one group asks again and keeps the group shown.
-	@Test
-	public void loadMoreUnderOneFoundGroup() throws Exception {
-		loggedIn("10002", "123456");
-		tab("群");
-		click(main, "搜索群");
-		GroupSearchActivity search = open(GroupSearchActivity.class, main);
-		search.findViewById(R.id.rb_search_base).performClick();
-		type(search, R.id.tv_groupid, "0");
-		type(search, R.id.tv_groupname, "羽毛球");
-		search.findViewById(R.id.btn_startsearch).performClick();
-		GroupListActivity found = open(GroupListActivity.class, search);
-		assertTrue(idleUntil(() -> withText(found.getWindow().getDecorView(), "羽毛球群(20022)") != null, 10000));
+		// pulling for more under the one group found asks again and keeps it shown
 		((ExGroupList) found.findViewById(R.id.group_xListView)).onLoadMore();
 		assertNotNull(withText(found.getWindow().getDecorView(), "羽毛球群(20022)"));
 	}
