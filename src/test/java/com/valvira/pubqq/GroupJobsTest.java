@@ -16,9 +16,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvira.panqq.NetConfig;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.bean.InformMessage;
 import com.valvira.panqq.list.ExGroupList;
+import com.valvira.panqq.list.ExMemberList;
 import com.valvira.panqq.list.bean.Depart;
 import com.valvira.panqq.picker.ScrollerPicker;
 import com.valvira.pubqq.activity.AddnewMemberActivity;
@@ -42,6 +44,7 @@ import com.valvira.pubqq.setup.NewApplyActivity;
 import com.valvira.pubqq.setup.NewNoticeActivity;
 import com.valvira.pubqq.setup.ReplyListActivity;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -271,6 +274,29 @@ public class GroupJobsTest extends JobTest {
 		MemberAdminListActivity members = open(MemberAdminListActivity.class, info);
 		assertTrue(idleUntil(() -> withText(members.getWindow().getDecorView(), "陈静(10006)") != null, 10000));
 		assertNotNull(withText(members.getWindow().getDecorView(), "张伟(10002)"));
+	}
+
+	// J59: my crowd's members. A server that takes the request and never answers ends it with a failure, and the list
+	// asks again and shows the members once the server answers.
+	@Test
+	public void crowdMembersAfterAServerThatNeverAnswers() throws Exception {
+		loggedIn("10003", "123456");
+		MytypeInfoActivity info = crowdInfo("群主");
+		short port = NetConfig.serverPortE;
+		ServerSocket silent = new ServerSocket(NetConfig.serverPortE = freePort());
+		Thread.sleep(1100);
+		info.findViewById(R.id.btn_listmember).performClick();
+		MemberListActivity members = open(MemberListActivity.class, info);
+		ExMemberList list = (ExMemberList) members.findViewById(R.id.user_xListView);
+		try {
+			assertTrue(idleUntil(() -> pullable(list), 10000));
+		} finally {
+			silent.close();
+			NetConfig.serverPortE = port;
+		}
+		Thread.sleep(1100);
+		list.onRefresh();
+		assertTrue(idleUntil(() -> withText(members.getWindow().getDecorView(), "陈静(10006)") != null, 10000));
 	}
 
 	// J61: the owner renames the crowd in 修改资料.

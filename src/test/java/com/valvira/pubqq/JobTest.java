@@ -35,6 +35,8 @@ import com.valvira.pubqq.main.LoginActivity;
 import com.valvira.pubqq.main.MainActivity;
 import com.valvira.pubqq.setup.SetupLogoffActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -254,5 +256,19 @@ public abstract class JobTest {
 		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// a free port below 32768 (the app keeps its server ports as short), where no server answers
+	protected static short freePort() {
+		for (short p = 6000;; p++)
+			try (ServerSocket probe = new ServerSocket(p)) {
+				return p;
+			} catch (IOException e) {
+			}
+	}
+
+	// whether the list can be pulled again: its last request has ended
+	protected static boolean pullable(View list) {
+		return ReflectionHelpers.<Boolean>getField(list, "mEnablePullRefresh");
 	}
 }

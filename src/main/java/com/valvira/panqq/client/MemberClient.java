@@ -68,6 +68,7 @@ public class MemberClient extends Thread {
 	private int readResponse() {
 		//建立数据流
 		try {
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -148,6 +148,7 @@ public class UserTreeClient extends Thread {
 
 				byte[] buffer = new byte[8];
 				try {
+					this.socket.setSoTimeout(5000);
 					this.inputStream = this.socket.getInputStream();
 					this.inputStream.read(buffer);
 				} catch (IOException e) {

@@ -49,6 +49,7 @@ public class adminGroupClient extends Thread {
 
 	private int readResponse() {
 		try {
+			this.socket.setSoTimeout(5000);
 			this.inputStream = this.socket.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();

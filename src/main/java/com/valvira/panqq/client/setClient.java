@@ -134,6 +134,7 @@ public class setClient extends Thread {
 	private int receiveResponse() {
 		byte[] header1 = new byte[256];
 		try {
+			socket.setSoTimeout(5000);
 			inputStream = socket.getInputStream();
 			inputStream.read(header1);
 
