@@ -77,7 +77,7 @@ public class ExGroupList extends XListView implements XListView.IXListViewListen
 		}
 
 		final int count = newCount;
-		int total = groups.size();
+		int total = groups == null ? 0 : groups.size();
 
 		if (action == FRIST_GET_DATE) {
 			finishLoading(total, count);
