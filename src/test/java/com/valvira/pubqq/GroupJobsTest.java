@@ -170,7 +170,7 @@ public class GroupJobsTest extends JobTest {
 	}
 
 	// J50: 搜索群 finds a crowd by part of its name and by its id; the screen's checks refuse an empty id, and an id of
-	// 0 with an empty name. Pulling for more under one group found keeps it.
+	// 0 with an empty name. Pulling for more under one group found keeps it. A name no group has ends the list's request.
 	@Test
 	public void searchFindsGroupsByNameAndById() throws Exception {
 		loggedIn("10002", "123456");
@@ -183,6 +183,16 @@ public class GroupJobsTest extends JobTest {
 		type(search, R.id.tv_groupid, "0");
 		type(search, R.id.tv_groupname, "");
 		assertEquals("请输入群ID！", send(search, R.id.btn_startsearch));
+		// a name no group has: the list's request ends, and it can be pulled again
+		type(search, R.id.tv_groupname, "没有这个群");
+		search.findViewById(R.id.btn_startsearch).performClick();
+		View none = open(GroupListActivity.class, search).findViewById(R.id.group_xListView);
+		assertTrue(idleUntil(() -> pullable(none), 10000));
+		Thread.sleep(1100);
+		click(main, "搜索群");
+		search = open(GroupSearchActivity.class, main);
+		search.findViewById(R.id.rb_search_base).performClick();
+		type(search, R.id.tv_groupid, "0");
 		type(search, R.id.tv_groupname, "羽毛球");
 		search.findViewById(R.id.btn_startsearch).performClick();
 		GroupListActivity found = open(GroupListActivity.class, search);

@@ -63,13 +63,17 @@ public class adminGroupClient extends Thread {
 			e.printStackTrace();
 			readCount = 0;
 		}
-		if (readCount < 16)
+		if (readCount < 16) {
+			callback.onFailure(0, "无法接收到服务器返回的消息!");
 			return 0;
+		}
 		PacketHeader header = new PacketHeader(headerBytes);
 		int responseCode = header.command;
 		int recordCount = header.length;
-		if ((recordCount <= 0) || (recordCount > 2000))
+		if ((recordCount <= 0) || (recordCount > 2000)) {
+			callback.onFailure(responseCode, "没有搜索到相应数据!");
 			return 0;
+		}
 		if ((responseCode < 256) || (responseCode > 4096)) {
 			if (responseCode == 562) {
 				callback.onFailure(responseCode, "该用户不存在!");

@@ -126,7 +126,11 @@ public class ExGroupList extends XListView implements XListView.IXListViewListen
 			@Override
 			public void onFailure(int state, String errMsg) {
 				callback.onFailure(state, errMsg);
-
+				handler.post(new Runnable() {
+					public void run() {
+						finishLoading(0, -1);
+					}
+				});
 			}
 		});
 	}
