@@ -234,6 +234,14 @@ public class FriendJobsTest extends JobTest {
 		assertNotNull(withText(list, "陈静(10006)"));
 	}
 
+	// J43: a search that finds no one ends, and the list can be pulled again
+	@Test
+	public void aSearchThatFindsNoOneEnds() throws Exception {
+		loggedIn("10002", "123456");
+		View list = foundUsers("99999").findViewById(R.id.user_xListView);
+		assertTrue(idleUntil(() -> pullable(list), 10000));
+	}
+
 	// the profile of the user with that id, found by the search on the Friend tab
 	private UserInfoActivity found(String id) throws InterruptedException {
 		UserListActivity users = foundUsers(id);

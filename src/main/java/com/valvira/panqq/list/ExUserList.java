@@ -141,6 +141,11 @@ public class ExUserList extends XListView implements XListView.IXListViewListene
 			@Override
 			public void onFailure(int statusCode, String content) {
 				statusCallback.onFailure(statusCode, content);
+				uiHandler.post(new Runnable() {
+					public void run() {
+						finishLoad(0, -1);
+					}
+				});
 			}
 		});
 	}
