@@ -17,11 +17,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvira.panqq.NetConfig;
+import com.valvira.panqq.client.AdminMemberClient;
+import com.valvira.panqq.client.callback.updataCallBack;
+import com.valvira.panqq.client.entity.SearMemberList;
 import com.valvira.panqq.common.GloableParams;
 import com.valvira.panqq.common.bean.InformMessage;
 import com.valvira.panqq.list.ExGroupList;
 import com.valvira.panqq.list.ExMemberList;
 import com.valvira.panqq.list.bean.Depart;
+import com.valvira.panqq.list.bean.Member;
 import com.valvira.panqq.picker.ScrollerPicker;
 import com.valvira.pubqq.activity.AddnewMemberActivity;
 import com.valvira.pubqq.activity.GroupEditActivity;
@@ -284,6 +288,29 @@ public class GroupJobsTest extends JobTest {
 		MemberAdminListActivity members = open(MemberAdminListActivity.class, info);
 		assertTrue(idleUntil(() -> withText(members.getWindow().getDecorView(), "陈静(10006)") != null, 10000));
 		assertNotNull(withText(members.getWindow().getDecorView(), "张伟(10002)"));
+	}
+
+	// J60's client asks by the list's own command: the members of my department come back as that list's reply.
+	@Test
+	public void adminMemberClientAsksForTheListItNames() throws Exception {
+		loggedIn("10002", "123456");
+		Thread.sleep(1100);
+		int[] reply = new int[1];
+		List<Integer> ids = new ArrayList<Integer>();
+		assertTrue(AdminMemberClient.updataJoinDepart(20001, new updataCallBack() {
+			public void onSuccess(int code, byte[] data) {
+				for (Member member : new SearMemberList(data).getMemberList())
+					ids.add(member.getUserId());
+				reply[0] = code;
+			}
+
+			public void onFailure(int code, String text) {
+				reply[0] = code;
+			}
+		}));
+		assertTrue(idleUntil(() -> reply[0] != 0, 10000));
+		assertEquals(0x721, reply[0]);
+		assertTrue(ids.contains(10002) && ids.contains(10003));
 	}
 
 	// J59: my crowd's members. A server that takes the request and never answers ends it with a failure, and the list

@@ -53,7 +53,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = userID;
-		client.command = 0x751;
+		client.subCommand = 0x751;
+		client.expectedReply = 0x755;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -65,7 +66,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = cityID;
-		client.command = 0x769;
+		client.subCommand = 0x769;
+		client.expectedReply = 0x768;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -77,7 +79,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = classID;
-		client.command = 0x729;
+		client.subCommand = 0x729;
+		client.expectedReply = 0x722;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -89,7 +92,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = crowdID;
-		client.command = 0x730;
+		client.subCommand = 0x730;
+		client.expectedReply = 0x723;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -101,7 +105,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = departID;
-		client.command = 0x728;
+		client.subCommand = 0x728;
+		client.expectedReply = 0x721;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -113,7 +118,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = flag;
-		client.command = 0x727;
+		client.subCommand = 0x727;
+		client.expectedReply = 0x720;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -125,7 +131,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = groupID;
-		client.command = 0x731;
+		client.subCommand = 0x731;
+		client.expectedReply = 0x724;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -138,7 +145,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = partyID;
-		client.command = 0x733;
+		client.subCommand = 0x733;
+		client.expectedReply = 0x726;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -150,7 +158,8 @@ public class AdminMemberClient extends Thread {
 		busy = true;		
 		AdminMemberClient client = new AdminMemberClient();		
 		client.param = schoolID;
-		client.command = 0x765;
+		client.subCommand = 0x765;
+		client.expectedReply = 0x764;
 		client.callback = cb;
 		client.start();
 		return(true);
@@ -210,7 +219,7 @@ public class AdminMemberClient extends Thread {
 			client.expectedReply = 0x189;
 			break;	
 		default:
-			client.command = 0;		
+			client.subCommand = 0;		
 		}	
 		client.callback = cb;
 		client.start();
