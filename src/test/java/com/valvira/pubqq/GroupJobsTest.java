@@ -336,7 +336,7 @@ public class GroupJobsTest extends JobTest {
 		assertTrue(idleUntil(() -> withText(members.getWindow().getDecorView(), "陈静(10006)") != null, 10000));
 	}
 
-	// J61: the owner renames the crowd in 修改资料.
+	// J61: the owner renames the crowd in 修改资料; my crowd list shows the new name.
 	@Test
 	public void ownerEditsTheGroup() throws Exception {
 		loggedIn("10003", "123456");
@@ -348,6 +348,7 @@ public class GroupJobsTest extends JobTest {
 		type(edit, R.id.tv_groupname, "摄影之友");
 		assertEquals("服务器修改成功!", answer(opens(edit, R.id.btn_editgroup), AlertDialog.BUTTON_POSITIVE));
 		assertEquals("摄影之友", groupValue(20021, "name"));
+		assertEquals("摄影之友", GloableParams.MyCrowds.stream().filter(g -> g.getId() == 20021).findFirst().get().getName());
 	}
 
 	// J61's check: a member's edit is refused by the screen (and nothing changes).

@@ -251,6 +251,9 @@ public class EditClient extends Thread {
 		case DELETE_MEMBER:
 			EditResult.DeleteMember(chatMode, userInfo);
 			break;
+		case EDIT_GROUP:
+			EditResult.EditTypeName(chatMode, groupInfo);
+			break;
 		case NEW_GROUP:
 			if (newId > 0)
 				groupInfo.groupid = newId;
