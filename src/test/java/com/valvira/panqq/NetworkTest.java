@@ -266,8 +266,8 @@ public class NetworkTest {
 		EMMessage message = EMMessage.createSendMessage(10002, 4);
 		message.setChatType(2);
 		message.addBody(new VoiceMessageBody(file.getName(), file.getPath(), 3, 1));
-		// from 10077, a peer with no messages here (findMatchingMessage fails on one of the same second)
-		byte[] packet = new MessageRequest(message, 10077, 10002).encode();
+		// the server reads the header's first id, 10077, a peer with no messages here (findMatchingMessage fails on one of the same second)
+		byte[] packet = new MessageRequest(message, 10002, 10077).encode();
 		ServerSocket server = new ServerSocket(0);
 		Socket peer = new Socket("127.0.0.1", server.getLocalPort());
 		Socket accepted = server.accept();
